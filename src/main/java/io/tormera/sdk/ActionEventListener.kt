@@ -1,0 +1,25 @@
+package io.tormera.sdk
+
+internal class ActionEventListener(
+    private val handler: MonetizationActionHandler,
+    private val reward: AdOpportunity
+) : ((AnalyticEventMeta) -> Unit) {
+
+    /**
+     * Each analytic event is stored as a session for this reward, always marked offline.
+     */
+    override fun invoke(event: AnalyticEventMeta) {
+        handler.repository
+            .getAdFlowStorage()
+            .saveSession(
+                event,
+                reward.adType,
+                reward.advertising,
+                reward.rewardId,
+                reward.adFlowSource,
+                reward.segmentControlState,
+                connectionState = ConnectionState.OFFLINE,
+                null
+            )
+    }
+}

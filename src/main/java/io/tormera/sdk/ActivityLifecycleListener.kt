@@ -1,0 +1,74 @@
+package io.tormera.sdk
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+/**
+ * Tracks a single activity by its hashCode. Callbacks for any other activity only log.
+ */
+internal class ActivityLifecycleListener(
+    private val manager: BannerAdRoller,
+    private val activityHash: Int
+) : Application.ActivityLifecycleCallbacks {
+
+    override fun onActivityResumed(activity: Activity) {
+        manager.logger.d("onActivityResumed ${activity.hashCode()}")
+
+        // resumedHash and isResumed are set before canShow is asked, even when nothing is shown.
+        if (activity.hashCode() == activityHash) {
+            manager.resumedHash = activityHash
+            manager.isResumed = true
+
+            if (manager.canShow()) {
+                manager.isHidden = false
+                manager.resume()
+            }
+        }
+    }
+
+    override fun onActivityPaused(activity: Activity) {
+        manager.logger.d("onActivityPaused ${activity.hashCode()}")
+
+        if (activity.hashCode() == activityHash) {
+            manager.isResumed = false
+            // isResumed is cleared on every pause, but the ad is paused and hidden only while
+            // shouldShow is set.
+            if (manager.shouldShow.get()) {
+                manager.isHidden = true
+                manager.pause()
+            }
+        }
+    }
+
+    override fun onActivityStopped(activity: Activity) {}
+
+    override fun onActivityStarted(activity: Activity) {}
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+    override fun onActivityDestroyed(activity: Activity) {
+        manager.logger.d("onActivityDestroyed ${activity.hashCode()}")
+
+        if (activity.hashCode() == activityHash) {
+            // Destroys the ad views of this activity while dropping them from the slots
+            manager.slots =
+                manager.slots.filterNot {
+                    if (it.activityHash == activityHash) {
+                        it.adView.destroy()
+                        true
+                    } else {
+                        false
+                    }
+                }
+
+            // After the tracked activity is gone, the listener removes its hash and unregisters
+            // itself, so it gets no further callbacks.
+            manager.activityHashes.remove(activityHash)
+            activity.application.unregisterActivityLifecycleCallbacks(this)
+        }
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+
+}

@@ -1,0 +1,20 @@
+package io.tormera.sdk
+
+import android.app.Activity
+
+internal class ActivityResultHandler(
+    private val adViewModel: AdViewModel,
+    private val activity: Activity
+) :
+    Function1<ResultListener, Unit> {
+    /**
+     * Unsuccessful results are ignored; a successful one asks the view model to skip.
+     */
+    override fun invoke(result: ResultListener) {
+        if (result.successful) {
+            adViewModel.skipIfAllowed(
+                activity = activity
+            )
+        }
+    }
+}

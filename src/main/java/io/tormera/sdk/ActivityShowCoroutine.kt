@@ -1,0 +1,29 @@
+package io.tormera.sdk
+
+import android.app.Activity
+
+internal class ActivityShowCoroutine(
+    private val configHolder: BreathState,
+    private val adController: BaseAdShow,
+    private val onActivityReady: (Activity, PurchaseResult) -> Unit,
+) {
+    fun invoke() {
+        val networkReady = configHolder.config.network
+        // Readiness is signalled before any show attempt, even without an activity.
+        if (networkReady) { adController.onNetworkReady() }
+
+        val activity = adController.activity
+        if (activity == null) {
+            adController.refreshState(networkReady)
+        } else if (networkReady && adController.isReady.get()) {
+            // adAction and format are assumed set once isReady is true; a null here throws.
+            val action = adController.adAction!!
+            val format = adController.format!!
+            adController.present(activity, action, format) {
+                onActivityReady(activity, it)
+            }
+        } else {
+            adController.refreshState(networkReady)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package io.tormera.sdk
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+
+internal class AdDisposableEffect(
+    private val adRef: AdRef
+) : (DisposableEffectScope) -> DisposableEffectResult {
+    /**
+     * Each entry into composition gets a fresh AdDisposable bound to the same adRef.
+     */
+    override fun invoke(scope: DisposableEffectScope) = AdDisposable(adRef)
+}

@@ -1,0 +1,24 @@
+package io.tormera.sdk
+
+internal object AdHandlerFactory {
+    /**
+     * inAppPurchase is checked first, so an ad with both fields is treated as a purchase. With
+     * neither, it throws.
+     */
+    fun AdOpportunity.toHandler(): AdHandler = if (advertising.inAppPurchase != null) {
+        AdController(advertising)
+    } else if (advertising.targetApp != null) {
+        RewardAdImpl(rewardId, advertising)
+    } else {
+        throw IllegalStateException()
+    }
+
+    fun Advertising.toAdHandler(): AdBannerComposer =
+        if (inAppPurchase != null) {
+            EndScreenBuyButton(this)
+        } else if (targetApp != null) {
+            TargetAppBannerComposer(this)
+        } else {
+            throw IllegalStateException()
+        }
+}

@@ -1,0 +1,19 @@
+package io.tormera.sdk;
+
+import android.app.Activity;
+
+/**
+ * show takes the Activity to display in, and showError takes the failure to present.
+ */
+public interface AdViewHandler {
+
+    void setPosition(float x, float y);
+
+    void onStart();
+
+    void show(Activity activity, AdRequest request);
+
+    void showError(ShowError error);
+
+    void reset();
+}

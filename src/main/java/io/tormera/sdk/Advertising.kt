@@ -1,0 +1,141 @@
+package io.tormera.sdk
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson model of one ad. Each field reads from its full key or a one-letter alternate.
+ * inAppPurchase accepts only its full key.
+ */
+internal data class Advertising(
+    @SerializedName("id", alternate = ["a"]) val id: String,
+    @SerializedName("type", alternate = ["b"]) val type: AdvertisingType?,
+    @SerializedName("contentType", alternate = ["c"]) val contentType: String,
+    @SerializedName("duration", alternate = ["d"]) val duration: Int,
+    @SerializedName("source", alternate = ["e"]) val source: AdvertisingSource,
+    @SerializedName("tracker", alternate = ["f"]) val tracker: AdvertisingTargeting,
+    @SerializedName("config", alternate = ["g"]) val config: Metrics,
+    @SerializedName("auction", alternate = ["h"]) val auction: Auction,
+    @SerializedName("targetApp", alternate = ["i"]) val targetApp: AppIdentity?,
+    @SerializedName("inAppPurchase") val inAppPurchase: Product?,
+    @SerializedName("campaignId", alternate = ["j"]) val campaignId: String?,
+    @SerializedName("isOutdated", alternate = ["k"]) var isOutdated: Boolean,
+    @SerializedName("asset", alternate = ["l"]) var asset: AdvertisingAsset
+) {
+
+    enum class AdvertisingType(val mediaType: String) {
+
+        /**
+         * VAST also deserializes from "1"; MRAID has no alternate key.
+         */
+        @SerializedName("VAST", alternate = ["1"]) VAST(MEDIA_TYPE_VAST),
+        @SerializedName("MRAID") MRAID(MEDIA_TYPE_MRAID)
+
+    }
+
+    /**
+     * Asset state of the ad: a load error with its message, a local path, or nothing yet.
+     */
+    sealed class AdvertisingAsset {
+
+        class AdvertisingAssetError(val errorMessage: String) : AdvertisingAsset()
+
+        class AdvertisingAssetPath(val assetPath: String) : AdvertisingAsset()
+
+        object AdvertisingAssetNone : AdvertisingAsset()
+
+        companion object
+
+    }
+
+    /**
+     * Null unless asset is an AdvertisingAssetPath.
+     */
+    val assetPath: String?
+        get() = (asset as? AdvertisingAsset.AdvertisingAssetPath)?.assetPath
+
+    /**
+     * Returns 1 when an in-app purchase is attached, otherwise 2.
+     */
+    fun getInAppPurchaseCode(): Int {
+        return if (inAppPurchase != null) 1 else 2
+    }
+
+    /**
+     * Builds a product from the given details and returns a copy that carries it. The token of any
+     * current inAppPurchase is kept, or null if there is none. Any product type other than
+     * Product2 or ErrorEvent throws IllegalStateException.
+     */
+    fun withInAppPurchase(originalType: ProductType, product: TypedIdentifier): Advertising {
+        val result = when (product) {
+            is Product2 -> {
+                with(product) {
+                    Product.OfferProduct(
+                        productId = id,
+                        originalType = originalType,
+                        token = inAppPurchase?.token,
+                        name = name,
+                        description = description,
+                        offers = offers
+                    )
+                }
+            }
+
+            is ErrorEvent -> {
+                // Order matters: -37 is tested before isConsumable, so that code always yields a
+                // SubscriptionProduct. In all three branches errorCode is stored as price and
+                // errorMessage as currency.
+                when {
+                    product.errorCode == -37 -> {
+                        with(product) {
+                            Product.SubscriptionProduct(
+                                productId = id,
+                                originalType = originalType,
+                                token = inAppPurchase?.token,
+                                price = errorCode,
+                                currency = errorMessage
+                            )
+                        }
+                    }
+
+                    product.errorCode.isConsumable() -> {
+                        with(product) {
+                            Product.ConsumableProduct(
+                                productId = id,
+                                originalType = originalType,
+                                token = inAppPurchase?.token,
+                                price = errorCode,
+                                currency = errorMessage
+                            )
+                        }
+                    }
+
+                    else -> {
+                        with(product) {
+                            Product.NonConsumableProduct(
+                                productId = id,
+                                originalType = originalType,
+                                token = inAppPurchase?.token,
+                                price = errorCode,
+                                currency = errorMessage
+                            )
+                        }
+                    }
+                }
+            }
+
+            else -> error("No other InAppPurchaseDetails instance possible")
+        }
+
+        // This instance keeps its old inAppPurchase; only the copy holds the new one.
+        return copy(inAppPurchase = result)
+    }
+
+    companion object {
+
+        private const val MEDIA_TYPE_VAST = "video"
+
+        private const val MEDIA_TYPE_MRAID = "html"
+
+    }
+
+}

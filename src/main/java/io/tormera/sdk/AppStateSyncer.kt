@@ -1,0 +1,66 @@
+package io.tormera.sdk
+
+import io.tormera.sdk.internal.monitor.AppStateMonitor
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class AppStateSyncer(
+    private val monitor: BreathMonitor,
+    private val repository: SegmentStore,
+    private val dataLoader: SegmentFilter,
+    private val logger: SdkLogger,
+    private val dispatcher: CoroutineDispatcher,
+) : LifecycleCallbacks {
+
+    private val syncing = AtomicBoolean(false)
+    /**
+     * The subscription is made at construction, so state events can arrive before resume is
+     * called.
+     */
+    private val subscription = monitor.subscribe { state ->
+        logger.debug("breath - $state")
+        when (state.app.state) {
+            AppStateMonitor.AppStateSnapshot.ForegroundState.FOREGROUND -> {
+                // Each foreground event launches in a fresh scope, so pause and destroy do not
+                // cancel a flush already running.
+                CoroutineScope(dispatcher).launch {
+                    flushPendingEvents()
+                }
+            }
+
+            else -> Unit
+        }
+    }
+
+    private suspend fun flushPendingEvents() {
+        // Only one flush runs at a time. A foreground event that arrives during a flush is dropped
+        // with a warning, not queued.
+        if (syncing.getAndSet(true)) {
+            logger.warning("sync analytics is already running")
+            return
+        }
+
+        repository.getExpiredSegments()
+            .sortedWith(TimestampComparator())
+            .let { dataLoader.filterSegments(it) }
+            .let {
+                repository.insertSegments(it)
+                // The flag is cleared only after the filtered segments have been inserted.
+                syncing.set(false)
+            }
+    }
+
+    override fun pause() {
+        subscription.block()
+    }
+
+    override fun resume() {
+        monitor.start()
+    }
+
+    override fun destroy() {
+        monitor.stop()
+    }
+}

@@ -1,0 +1,20 @@
+package io.tormera.sdk
+
+import android.app.Activity
+
+internal class AppStoreLauncher(
+    private val appStoreManager: MonetizationActionHandler3,
+    context: BannerAd,
+    logger: Logger3
+) : AdController2(context, logger) {
+    /**
+     * completion is never invoked here; the launch gets listener and an empty callback.
+     */
+    override fun showRewardAd(
+        activity: Activity,
+        action: AdAction,
+        completion: (PurchaseResult) -> Unit
+    ) {
+        appStoreManager.launchAppStore(activity, action, listener) { }
+    }
+}

@@ -1,0 +1,373 @@
+package io.tormera.sdk
+
+import android.app.Activity
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicBoolean
+
+internal class BannerAdRoller(
+    private val monitor: BreathMonitor,
+    private val bannerStorage: BannerStorage,
+    private val repository: GameSession,
+    private val appStore: AppStore,
+    private val configProvider: ConfigReader,
+    private val rewardsManager: RewardsManager,
+    private val imageLoader: ConfigRepository,
+    private val bannerAdPicker: AdSelector,
+    private val inAppPurchaseManager: TormeraBillingManager,
+    private val logger: Logger,
+    private val mainDispatcher: CoroutineDispatcher
+) : AdViewActionListener, AdViewClickListener {
+
+    internal var banners: List<BannerContext> = listOf()
+
+    private var elapsedMillis: Long = 0L
+    private val pendingIds: ArrayList<Int> = arrayListOf()
+    private val running = AtomicBoolean(false)
+    /**
+     * Interval in milliseconds from retryLimit taken as seconds; for example, retryLimit 30 gives
+     * 30000.
+     */
+    private val refreshIntervalMillis: Long = configProvider.retryLimit * 1000L
+
+    private var isAllowed = true
+    private var isResumed = true
+    private var isAttached = false
+
+    private var job: Job? = null
+    private var shownAtMillis: Long = 0L
+
+    private var adController: AdController? = null
+    private var adViewListener: AdViewListener? = null
+    private var adViewId: Int? = null
+    private var firstTick = true
+
+    /**
+     * The subscription is made when the roller is constructed. Every state change re-checks
+     * canRoll on the main dispatcher, and startRolling ignores repeat calls while running.
+     */
+    private val monitorHandle = monitor.subscribe { state ->
+        CoroutineScope(mainDispatcher).launch {
+            logger.v("Breath state changed: $state")
+            if (canRoll()) startRolling()
+        }
+    }
+
+    /** Whether all conditions for rolling banners are met. */
+    private fun canRoll() = isAllowed && isResumed && isAttached
+
+    private fun startRolling() {
+        if (banners.isEmpty()) {
+            logger.d("Trying to start roller, but no banner views are registered")
+            return
+        }
+
+        // getAndSet makes starting idempotent: only the caller that flips running from false to
+        // true goes on.
+        if (running.getAndSet(true)) {
+            logger.v("Banner roller already running")
+            return
+        }
+
+        logger.v("Actually starts banner roller")
+
+        // A new job and a show_succeeded event only when there is no live job; stopRolling and
+        // onViewDestroyed set job to null.
+        if (job == null || job?.isCancelled == true) {
+            // event
+            repository.analytics().trackEvent(
+                AnalyticEventMeta("show_succeeded"), ShowRequest.BANNER
+            )
+
+            shownAtMillis = System.currentTimeMillis()
+            job = CoroutineScope(mainDispatcher).launch {
+                if (!running.get()) return@launch
+
+                // The first run shows at once. Later restarts first wait out what was left of the
+                // interval before the stop.
+                if (firstTick) {
+                    firstTick = false
+                } else {
+                    waitRemaining()
+                }
+
+                while (true) {
+                    // Only listeners whose activityHash equals adViewId are told about this show,
+                    // but the content update below goes to every banner.
+                    val books = banners.filter { it.activityHash == adViewId }
+
+                    // check whether preconditions are still valid
+                    if (!arePreconditionsValid()) {
+                        logger.d("Fail to show banner on precondition validation")
+                    } else {
+                        showNextBanner(books)
+                    }
+
+                    // Checked after each show, so a stop during showNextBanner ends the loop
+                    // before the next wait.
+                    if (!running.get()) return@launch
+
+                    waitRemaining()
+                }
+            }
+        }
+    }
+
+    private suspend fun waitRemaining() {
+        // Time since shownAtMillis plus time accumulated before earlier stops. With a 30000
+        // interval, 10000 accumulated and 5000 since restart, delta is 15000 and the wait is
+        // 15000.
+        val delta = System.currentTimeMillis() - shownAtMillis + elapsedMillis
+        logger.v("Show delta: $delta")
+        // Once the interval has passed, both counters reset and a full interval is waited.
+        val expectedDelay = if (delta > refreshIntervalMillis) {
+            elapsedMillis = 0L
+            shownAtMillis = System.currentTimeMillis()
+            logger.v("Expected delay: 0/$refreshIntervalMillis")
+            refreshIntervalMillis
+        } else {
+            refreshIntervalMillis - delta
+        }
+
+        delay(expectedDelay)
+    }
+
+    private fun showNextBanner(books: List<BannerContext>) {
+        // Get ad
+        val adInfo = bannerAdPicker.selectAdPlayer(
+            repository.adInventory().ads(), AdFlowParams.AutomaticFlowParams()
+        )
+
+        // Process errors from bannerAdPicker.selectAdPlayer
+        if (adInfo == null) {
+            logger.w("showNextBannerAd - NO_AD_AVAILABLE")
+            // With no ad, each matched listener gets NO_AD_AVAILABLE and the views keep their
+            // current content.
+            books.forEach {
+                val showError = ShowError(ShowError.Type.NO_AD_AVAILABLE)
+                it.listener.onShowFailed(showError)
+            }
+            return
+        }
+
+        val identifier = UUIDv7.generate().toString()
+        val ad = Ad(
+            ShowRequest.BANNER,
+            identifier,
+            adInfo.ad,
+            AdFlowParams.AutomaticFlowParams(),
+            SegmentControlState.NOT_NEEDED,
+            emptyMap()
+        )
+        val adHandler = ad.advertising.toAdHandler()
+        val iconUrl = adHandler.iconUrl
+        val buttonText = adHandler.buttonText
+        val titleResolver = adHandler.titleResolver
+        val image = iconUrl?.let { imageLoader.getResource(it) }
+        val subtitleResolver = adHandler.subtitleResolver
+
+        // Pick the monetization manager matching the advertising's action
+        val advertising = ad.advertising
+        // An in-app purchase action wins over a store action. With neither, error() throws
+        // IllegalStateException out of the rolling coroutine.
+        val monetizationManager = if (advertising.inAppPurchaseAction != null) {
+            IoMonetizationAction(
+                TaggedLogger(classTag(IoMonetizationAction::class.java)),
+                repository, ad, inAppPurchaseManager, Dispatchers.IO
+            )
+        } else {
+            if (advertising.storeAction == null) {
+                error("Advertising missing monetization action info")
+            }
+            MainMonetizationAction(
+                TaggedLogger(classTag(MainMonetizationAction::class.java)),
+                repository, ad, appStore, Dispatchers.Main
+            )
+        }
+        // adViewListener!! throws if no listener was set before a banner is shown.
+        val bannerAd = BannerAd(
+            bannerStorage, adViewListener!!, monitor,
+            rewardsManager, configProvider, ad, Dispatchers.IO, Dispatchers.Main
+        )
+
+        // Play
+        adController = when (monetizationManager) {
+            is MainMonetizationAction ->
+                AppStoreLauncher(
+                    monetizationManager,
+                    bannerAd,
+                    TaggedLogger(classTag(AppStoreLauncher::class.java))
+                )
+
+            is IoMonetizationAction ->
+                WebAdController(
+                    monetizationManager,
+                    bannerAd,
+                    TaggedLogger(classTag(WebAdController::class.java))
+                )
+
+            else -> error("Unknown monetization manager")
+        }
+
+        val isRedeemed = adController!!.adIdStore.hasFlag(ad.advertising.id)
+        val isOffline = !monitor.connectivity.state.isOnline
+        // The button starts pressed only when the ad is already flagged and the device is offline.
+        val initialButtonState = if (isRedeemed && isOffline) {
+            PressState.OFFLINE_PRESSED
+        } else {
+            PressState.IDLE
+        }
+        val viewModel = AdViewContext(
+            buttonText = buttonText,
+            titleResolver = titleResolver,
+            icon = image,
+            initialButtonState = initialButtonState,
+            activityActionListener = this@BannerAdRoller,
+            subtitleResolver = subtitleResolver
+        )
+
+        // refresh ui
+        logger.v("Updates all UIs with content: $viewModel")
+        for (context in banners) {
+            context.adView.updateContent(viewModel)
+        }
+
+        adController?.release()
+
+        // analytic event
+        val combinedAdIds = emptyList<String>()
+        val impressionEvent = if (combinedAdIds.isNotEmpty()) {
+            AnalyticEventMeta(
+                "show_impression", priority = Priority.MEDIUM,
+                meta = mapOf("event_object_ids" to combinedAdIds)
+            )
+        } else {
+            AnalyticEventMeta("show_impression", priority = Priority.MEDIUM)
+        }
+        repository.analytics().trackAdEvent(impressionEvent, ad)
+
+        // inform client
+        for (context in books) {
+            context.listener.onShowImpression(identifier)
+        }
+    }
+
+    private fun stopRolling() {
+        if (banners.isEmpty()) {
+            logger.w("Banner ad roller not initialised.")
+            return
+        }
+
+        // Only the call that flips running from true to false tracks the event, records elapsed
+        // time and cancels the job.
+        if (!running.getAndSet(false)) {
+            logger.w("Banner ad roller already stopped.")
+            return
+        }
+
+        logger.d("Banner ad roller stopping")
+
+        // Analytic event
+        repository.analytics().trackEvent(
+            AnalyticEventMeta.ShowEvents.create(),
+            ShowRequest.BANNER
+        )
+
+        // Adds the shown time so the next start waits only the rest of the interval.
+        elapsedMillis += System.currentTimeMillis() - shownAtMillis
+        job?.cancel()
+        job = null
+    }
+
+    override fun onAdViewClicked(
+        activity: Activity?,
+        action: AdRequest,
+        clickSource: AdFormat
+    ) {
+        // Without an Activity the click does nothing, not even a button state change.
+        activity ?: return
+
+        // Update pressed UI
+        val isOffline = !monitor.connectivity.state.isOnline
+        val pressState = if (isOffline) PressState.OFFLINE_PRESSED else PressState.ONLINE_PRESSED
+        banners.forEach { it.adView.updateButtonState(pressState) }
+
+        adController?.present(
+            activity, action, clickSource,
+            ButtonStateResetter(isOffline, this)
+        )
+    }
+
+    override fun onStart(): Boolean {
+        repository.analytics().attachFlowSource(
+            ShowRequest.BANNER, AdFlowParams.AutomaticFlowParams()
+        )
+
+        // attachFlowSource has already run when this returns false, and rolling is not started.
+        if (!arePreconditionsValid()) return false
+
+        startRolling()
+
+        return true
+    }
+
+    override fun onStop() {
+        repository.analytics().removeUnit(ShowRequest.BANNER)
+
+        stopRolling()
+    }
+
+    override fun onViewDestroyed(view: TormeraAdView) {
+        // When the last view is gone, the job is cancelled here directly rather than through
+        // stopRolling.
+        banners = banners.filter { it.adView != view }
+
+        // stop when no views are registered
+        if (banners.isEmpty()) {
+            job?.cancel()
+            job = null
+        }
+    }
+
+    /**
+     * Check whether preconditions still valid or not
+     */
+    fun arePreconditionsValid(): Boolean {
+        return try {
+            val isOnline = monitor.connectivity.state.isOnline
+            // Missing meta counts as enabled for both modes. A mode that is disabled for the
+            // current connectivity fails the check.
+            if (!(configProvider.meta?.playbackOfflineEnabled ?: true) && !isOnline) {
+                throw ShowError(ShowError.Type.OFFLINE_ADS_DISABLED)
+            }
+            if (!(configProvider.meta?.playbackOnlineEnabled ?: true) && isOnline) {
+                throw ShowError(ShowError.Type.ONLINE_ADS_DISABLED)
+            }
+
+            true
+        } catch (e: ShowError) {
+            // show_failed is tracked and every registered listener gets the error, not only those
+            // matched by adViewId.
+            logger.d("arePreconditionsValid - message = ${e.type}")
+            // event
+            repository.analytics().trackEvent(
+                AnalyticEventMeta(
+                    "show_failed",
+                    mapOf(
+                        "reason" to e.type.nameBeautified,
+                        "detailed_reason" to e.message,
+                        "segment_control_state" to null
+                    ) + AdFlowParams.AutomaticFlowParams().toParams().orEmpty()
+                )
+            )
+            // callback
+            banners.forEach { it.listener.onShowFailed(e) }
+
+            false
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package io.tormera.sdk
+
+abstract class BaseAdShow2(
+    context: BehaviourContext,
+    logger: Serialization
+) : BaseAdShow(context, logger) {
+    override fun setCallback(callback: Function1<RewardAction, Unit>) {
+        callback(RewardAction.PAUSE_AD)
+    }
+
+    private val priority = g().g()
+    private val rewardEnabled = g().i()
+    private val skippable = true
+
+    override fun getRewardAmount(): Int {
+        return priority
+    }
+
+    override fun isReady(): Boolean {
+        return skippable
+    }
+
+    override fun isShowing(): Boolean {
+        return rewardEnabled
+    }
+
+    override fun showError(error: ShowError?) {
+        h()
+        k.get()
+
+        if (error != null) {
+            onShowError(error)
+        } else {
+            // A reward is granted only for a completed show, and a stored reward takes precedence
+            // over a freshly built event.
+            if (completed) {
+                val reward = reward ?: buildShowEvent()
+                listener.onUserEarnedReward(reward = TormeraReward(reward.rewardId))
+            }
+
+            // onShowCompleted fires whether or not a reward was granted.
+            listener.onShowCompleted()
+        }
+    }
+}

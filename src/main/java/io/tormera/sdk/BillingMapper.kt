@@ -1,0 +1,103 @@
+package io.tormera.sdk
+
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetails.PricingPhase
+import com.android.billingclient.api.Purchase
+
+object BillingMapper {
+
+    @JvmStatic
+    fun Purchase.toPurchaseRecord(productDetails: ProductDetails): PurchaseData {
+        val productInfo = productDetails.buildOffers()
+        // Throws NoSuchElementException when the product has no offers or the first offer has no
+        // pricing phases.
+        val firstPricingPhase = productInfo.offers.first().pricingPhases.first()
+        return PurchaseData(
+            purchaseToken = this.purchaseToken,
+            productId = productDetails.productId,
+            purchaseTime = this.purchaseTime,
+            purchaseState = this.purchaseState,
+            quantity = this.quantity,
+            formattedPrice = firstPricingPhase.formattedPrice,
+            priceMicros = firstPricingPhase.priceMicroseconds,
+            currencyCode = firstPricingPhase.currencyCode,
+            price = firstPricingPhase.priceMicroseconds / 1_000_000.0,
+            type = productInfo.type,
+        )
+    }
+
+    @JvmStatic
+    fun ProductDetails.buildOffers(): ProductDetailsInfo {
+        val type: ProductType2
+        val offers: List<InAppPurchaseOfferDetails>?
+        if (productType == BillingClient.ProductType.SUBS) {
+            type = ProductType2.AUTO_RENEWABLE
+            // Each subscription offer keeps all of its pricing phases in the order Play Billing
+            // lists them.
+            offers = subscriptionOfferDetails?.map {
+                it.run {
+                    val baseOfferToken = it.basePlanId
+                    val anotherOfferToken = it.offerId
+                    val offerToken: String? = it.offerToken
+                    val pricingPhases: List<PriceOffer> =
+                        it.pricingPhases.pricingPhaseList.map { phase: PricingPhase ->
+                            val formattedPrice = phase.formattedPrice
+                            val priceMicroseconds = phase.priceAmountMicros
+                            val currencyCode = phase.priceCurrencyCode
+                            val recurrenceType =
+                                phase.recurrenceMode.toRecurrenceType()
+                            val billingPeriodCode = phase.billingPeriod
+                            val billingCycleCount = phase.billingCycleCount
+                            PriceOffer(
+                                formattedPrice = formattedPrice,
+                                priceMicroseconds = priceMicroseconds,
+                                currencyCode = currencyCode,
+                                recurrenceType = recurrenceType,
+                                billingCycleCount = billingCycleCount,
+                                billingPeriodCode = billingPeriodCode,
+                            )
+                        }
+                    InAppPurchaseOfferDetails(
+                        offerToken = offerToken,
+                        offerId = baseOfferToken,
+                        basePlanId = anotherOfferToken,
+                        pricingPhases = pricingPhases,
+                    )
+                }
+            }
+        } else {
+            type = ProductType2.CONSUMABLE
+            // A one-time product becomes a single offer with a single pricing phase, without
+            // recurrence or billing period data.
+            offers = oneTimePurchaseOfferDetails?.let {
+                listOf(
+                    InAppPurchaseOfferDetails(
+                        pricingPhases = listOf(
+                            PriceOffer(
+                                formattedPrice = it.formattedPrice,
+                                currencyCode = it.priceCurrencyCode,
+                                priceMicroseconds = it.priceAmountMicros,
+                            )
+                        )
+                    )
+                )
+            }
+        }
+        // Null offer details from Play Billing become an empty list, never null.
+        val offersList = offers ?: listOf()
+        return ProductDetailsInfo(type, offersList)
+    }
+
+    @JvmStatic
+    fun ProductDetails.toProductInfo(): Product2 {
+        val offers = buildOffers()
+        return Product2(
+            externalId = this.productId,
+            name = this.name,
+            description = this.description,
+            type = offers.type,
+            offers = offers.offers,
+        )
+    }
+}

@@ -1,0 +1,49 @@
+package io.tormera.sdk
+
+import android.view.SurfaceHolder
+import android.view.SurfaceView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class BindSurfaceAction(
+    private val player: MediaPlayerController,
+    private val holder: SurfaceHolder?,
+    private val view: SurfaceView,
+) {
+    suspend fun run() {
+        if (player.released) {
+            return
+        }
+
+        player.logger.log("setupMediaPlayer, createSurfaceContinuation, holder: $holder, player: ${player.player}")
+        val mediaPlayer = player.player ?: return
+        try {
+            // Set before the null check so a null holder still clears the player's display.
+            mediaPlayer.setDisplay(holder)
+            if (holder == null) {
+                return
+            }
+        } catch (e: Exception) {
+            // A player already marked failed is not reported a second time.
+            if (!player.failed) {
+                withContext(player.mainDispatcher) {
+                    player.listener?.onError(ShowError(ShowError.Type.MEDIA_PLAYER_ERROR, "Display error: ${e.message}"))
+                }
+            }
+            return
+        }
+
+        // A failed player detaches the surface and seeks to its current position instead of
+        // starting a render.
+        if (player.failed) {
+            player.detachSurface(view)
+            val currentPosition = mediaPlayer.currentPosition
+            player.seekTo(currentPosition)
+        } else {
+            CoroutineScope(player.dispatcher).launch {
+                renderSurface(player, view)
+            }
+        }
+    }
+}

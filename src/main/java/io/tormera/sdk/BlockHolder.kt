@@ -1,0 +1,3 @@
+package io.tormera.sdk
+
+internal class BlockHolder(var block: () -> Unit)

@@ -1,0 +1,9 @@
+package io.tormera.sdk;
+
+/**
+ * Two completion screen kinds: the ad completion screen and the playback screen.
+ */
+public enum CompletionScreenType {
+    AD_COMPLETION_SCREEN,
+    PLAYBACK_SCREEN
+}

@@ -1,0 +1,149 @@
+package io.tormera.sdk
+
+import io.tormera.sdk.internal.monitor.AppStateMonitor
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
+
+class ConfigFetchCoordinator(private val interactor: ContentManager, private val monitor: BreathMonitor, private val logger: Logger2, private val configProvider: ConfigProvider, private val networkMonitor: NetworkMonitor, userContextMonitor: UnitTask, private val dispatcher: CoroutineDispatcher) :
+  LifecycleCallbacks {
+  /**
+   * Shared by fetchConfig and fetchWithNetwork, so only one fetch of either kind runs at a time.
+   */
+  private val fetchInProgress = AtomicBoolean(false)
+
+  /**
+   * Starts at 0, so the first user-context check is never throttled: now minus 0 exceeds any
+   * delay.
+   */
+  private val lastFetchTime = AtomicLong(0)
+
+  private val appStateSubscription: Subscription = monitor.register { state ->
+    logger.log("ConfigFetchCoordinator", "breath - $state")
+    with(state.app) {
+      if (foregroundState == AppStateMonitor.AppState.ForegroundState.BACKGROUND) {
+        return@register
+      }
+
+      // An app-state change from the app sheet does not trigger a fetch.
+      if (state.trigger == AdType.APP && source == AppStateMonitor.AppState.Source.APP_SHEET) {
+        logger.log("ConfigFetchCoordinator", "breath - App sheet fetch")
+
+        return@register
+      }
+
+      if (!state.network.canConnect) {
+        logger.log("ConfigFetchCoordinator", "breath - can't fetch")
+
+        return@register
+      }
+    }
+
+    val reason = when (state.trigger) {
+      AdType.NETWORK -> FetchReason.NETWORK_STATE_CHANGE
+      AdType.APP -> FetchReason.APP_STATE_CHANGE
+    }
+
+    requestFetch(reason, state.network.result)
+  }
+
+  private val userContextSubscription = userContextMonitor.register {
+    logger.log("ConfigFetchCoordinator", "scheduleUserContextFetch")
+
+    if (configProvider.meta == null) {
+      logger.log("ConfigFetchCoordinator", "scheduleUserContextFetch - config not received yet")
+
+      return@register
+    }
+
+    if (configProvider.meta?.userContextRefetchEnabled == false) {
+      logger.log("ConfigFetchCoordinator", "scheduleUserContextFetch - disabled for app")
+
+      return@register
+    }
+
+    // Throttle refetches to the configured delay since the last fetch
+    val delayMs = (configProvider.meta?.userContextRefetchThrottleDelaySeconds ?: 300) * 1000L
+    val currentLastFetch = System.currentTimeMillis() - lastFetchTime.get()
+    if (currentLastFetch < delayMs) {
+      logger.log("ConfigFetchCoordinator", "scheduleUserContextFetch - throttled, remaining seconds = ${(delayMs - currentLastFetch) / 1000}")
+      return@register
+    }
+
+    requestFetch(FetchReason.USER_CONTEXT_UPDATE, networkMonitor.state.result)
+  }
+
+  override fun pause() {
+    logger.log("ConfigFetchCoordinator", "pause")
+    appStateSubscription.block()
+    userContextSubscription.block()
+  }
+
+  override fun resume() {
+    logger.log("ConfigFetchCoordinator", "resume")
+
+    monitor.start()
+  }
+
+  override fun destroy() {
+    logger.log("ConfigFetchCoordinator", "destroy")
+
+    monitor.stop()
+  }
+
+  fun requestFetch(reason: FetchReason, networkType: NetworkType?) {
+    logger.log("ConfigFetchCoordinator", "requestFetch")
+
+    // Each call launches independently; any exception from the fetch is logged here and not
+    // rethrown.
+    CoroutineScope(dispatcher).launch {
+      try {
+        fetchWithNetwork(reason, networkType)
+      } catch (e: Exception) {
+        logger.log("ConfigFetchCoordinator", "asyncFetch - failed")
+      }
+    }
+  }
+
+  suspend fun fetchConfig() {
+    logger.log("ConfigFetchCoordinator", "fetchConfig")
+
+    // getAndSet claims the flag atomically, so a concurrent caller returns without fetching.
+    if (fetchInProgress.getAndSet(true)) {
+      logger.log("ConfigFetchCoordinator", "fetchConfig - return has fetch in progress")
+
+      return
+    }
+
+    // Stamped before the fetch starts, so the throttle counts from the start, not the end.
+    lastFetchTime.set(System.currentTimeMillis())
+
+    // The flag stays set until initialiseAds invokes this callback.
+    interactor.initialiseAds {
+      logger.log("ConfigFetchCoordinator", "fetchConfig done")
+      fetchInProgress.set(false)
+    }
+  }
+
+  suspend fun fetchWithNetwork(reason: FetchReason, networkType: NetworkType?) {
+    logger.log("ConfigFetchCoordinator", "asyncFetch - networkType = $networkType")
+
+    // The null check comes first, so a missing network type returns without claiming the flag.
+    if (networkType == null || fetchInProgress.getAndSet(true)) {
+      logger.log("ConfigFetchCoordinator", "asyncFetch - busy or networkType = $networkType")
+
+      return
+    }
+    lastFetchTime.set(System.currentTimeMillis())
+
+    try {
+      interactor.fetchAndStoreManifest(reason)
+    } finally {
+      logger.log("ConfigFetchCoordinator", "asyncFetch - finished fetching")
+
+      fetchInProgress.set(false)
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package io.tormera.sdk
+
+/**
+ * Encapsulates data about banners and further handling.
+ */
+internal data class CreatedBannerContext(
+    val activityHash: Int,
+    val view: TormeraAdView,
+    val listener: AdViewListener,
+)

@@ -1,0 +1,8 @@
+package io.tormera.sdk;
+
+/**
+ * A single abstract method, so a lambda can implement it.
+ */
+public interface FlowListener {
+    void onEvent(FlowEvent event);
+}

@@ -1,0 +1,9 @@
+package io.tormera.sdk;
+
+/**
+ * Groups events, data sources, state and segments behind one releasable session.
+ */
+public interface GameSession extends EventsProvider, DataSourceProvider, Releasable {
+    StorableEntryDao getState();
+    SegmentStore getSegments();
+}

@@ -1,0 +1,13 @@
+package io.tormera.sdk
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+
+internal class GsonProvider {
+    /**
+     * Only AdFlowParams goes through AssetTypeAdapter; other types use Gson's default mapping.
+     */
+    val gson: Gson = GsonBuilder()
+        .registerTypeAdapter(AdFlowParams::class.java, AssetTypeAdapter())
+        .create()
+}

@@ -1,0 +1,50 @@
+package io.tormera.sdk
+
+import androidx.compose.ui.graphics.ImageBitmap
+import java.io.InputStream
+
+internal class ImageLoader(
+    private val httpClient: RequestExecutor,
+    private val cache: ImageLoader2,
+    private val logger: Logger3
+) : ConfigRepository {
+
+    override fun getResource(url: String): LocalImage {
+        info { "instantLoad - url = $url" }
+        return try {
+            LocalImage(url, Result.success(cache.loadImage(url)))
+
+        } catch (ex: Exception) {
+            logger.e("Image not found")
+            return LocalImage(url, Result.failure(ex))
+        }
+    }
+
+    override suspend fun fetchResource(url: String): LocalImage {
+        info { "load - url = $url" }
+        // A cache miss or read error is not passed to the caller here; it only means a download is
+        // attempted next.
+        val image = getResource(url)
+        if (image.result.isSuccess){
+            return image
+        }
+
+        // Download and decode failures come back as a failed result rather than as a thrown
+        // exception.
+        try {
+            val stream = download(url)
+            val bitmap: ImageBitmap = cache.decodeImage(stream, url)
+            return LocalImage(url, Result.success(bitmap))
+
+        } catch (ex: Exception) {
+            return LocalImage(url, Result.failure(ex))
+        }
+    }
+
+    private suspend fun download(url: String): InputStream {
+        info { "download - url = $url" }
+        val request = HttpRequestBuilder(url).build()
+        val response = httpClient.execute(request)
+        return response.body.byteStream()
+    }
+}

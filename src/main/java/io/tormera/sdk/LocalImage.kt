@@ -1,0 +1,30 @@
+package io.tormera.sdk
+
+internal class LocalImage(
+    val source: String,
+    val result: Result<Any?>,
+) {
+    /**
+     * Result is compared too, so the same source with different outcomes is not equal.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is LocalImage) return false
+
+        if (source != other.source) return false
+        if (result != other.result) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        // Named result2 so that result still refers to the property.
+        var result2 = source.hashCode()
+        result2 = 31 * result2 + result.hashCode()
+        return result2
+    }
+
+    override fun toString(): String {
+        return "LocalImage(source=$source, result=$result)"
+    }
+}

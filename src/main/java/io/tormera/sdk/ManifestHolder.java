@@ -1,0 +1,10 @@
+package io.tormera.sdk;
+
+/**
+ * Stores a ManifestDto but returns a ManifestConfig, so reads and writes use different types.
+ */
+public interface ManifestHolder extends KeyValueStore {
+    void setManifest(ManifestDto manifestDto);
+
+    ManifestConfig getManifest();
+}

@@ -1,0 +1,17 @@
+package io.tormera.sdk
+
+internal class MarkRewardsCoroutine(
+    private val rewards: List<AdOpportunity>,
+    private val rewardsHost: BaseMonetizationHandler
+) {
+
+    suspend fun markRewards() {
+        val rewards = rewards
+        val rewardsHost = rewardsHost
+        for (reward in rewards) {
+            // The flag is set before inserting so the stored entry records the tracked click.
+            reward.wasInstallClickTracked = true
+            rewardsHost.database.entryDao().insertEntry(reward)
+        }
+    }
+}

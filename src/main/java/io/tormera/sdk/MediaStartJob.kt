@@ -1,0 +1,38 @@
+package io.tormera.sdk
+
+import kotlinx.coroutines.withContext
+
+internal object MediaStartJob {
+    suspend fun start(owner: MediaPlayerController) {
+        if (owner.released) return
+
+        // Released or already prepared owners return at once, so start runs at most once.
+        if (owner.prepared) {
+            return
+        }
+        owner.prepared = true
+        owner.paused = true
+
+        // A null player skips start silently. A start failure is reported, yet progress updates
+        // and onStart still follow.
+        try {
+            val mediaPlayer = owner.player
+            mediaPlayer?.start()
+        } catch (e: Exception) {
+            withContext(owner.mainDispatcher) {
+                owner.listener?.showError(
+                    ShowError(
+                        ShowError.Type.MEDIA_PLAYER_ERROR,
+                        "Start error: ${e.message}",
+                    ),
+                )
+            }
+        }
+
+        MediaPlayerController.scheduleProgressUpdate(owner)
+
+        withContext(owner.mainDispatcher) {
+            owner.listener?.onStart()
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package io.tormera.sdk
+
+import android.app.Activity
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Handles monetization actions by starting in-app purchases.
+ */
+internal class MonetizationActionHandler2(
+    private val logger3: Logger2,
+    private val repository2: AdRepository2,
+    private val ad2: Ad,
+    private val purchaseManager: InAppPurchaseManager,
+    private val ioDispatcher: CoroutineDispatcher
+) : MonetizationAction(logger3, repository2, ad2) {
+
+    /**
+     * Reports to the purchase manager that the given product has been advertised.
+     */
+    fun onProductAdvertised(product: AdBannerComposer) {
+        purchaseManager.onProductAdvertised(product.productId)
+    }
+
+    override fun onMonetizationAction(reward: AdOpportunity, activity: Activity, completion: (AdResult) -> Unit) {
+        logger3.javaClass
+        // Runs on the IO dispatcher, so completion is invoked off the main thread; callers must
+        // switch threads for UI work.
+        CoroutineScope(ioDispatcher).launch {
+            val item = AdController(reward.advertising)
+            val product = createProduct(item, activity)
+            // Each tracking event raised during the purchase is reported against ad2 with no
+            // extras.
+            val result = purchaseManager.purchase(product, { event: TrackingEvent ->
+                EventReporter.report(repository2.eventStorage(), event, ad2, extras = null)
+            }, activity)
+            logger3.javaClass
+            completion(result)
+        }
+    }
+}

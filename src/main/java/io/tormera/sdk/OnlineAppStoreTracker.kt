@@ -1,0 +1,120 @@
+package io.tormera.sdk
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Shows the chaser overlay for the last opportunity, then reports the
+ * impression events for the opportunities whose install opportunity has not
+ * been tracked yet.
+ */
+internal suspend fun trackOnlineAppStore(
+    chaser: ChaserController,
+    opportunities: List<Reward>
+) {
+    // No activity means no overlay can be shown, so the active flag is cleared before returning.
+    val activity = chaser.activity
+    if (activity == null) {
+        chaser.isChaserActive.set(false)
+        return
+    }
+    val actionLogger = TaggedLogger(logTag(MonetizationAction::class.java))
+    val actionHandler = MonetizationActionHandler(
+        actionLogger,
+        chaser.repository,
+        chaser.purchaseManager,
+        chaser.mainDispatcher
+    )
+    // Throws on an empty list; the overlay always describes the last opportunity.
+    val descriptor = AdHandlerFactory.toHandler(opportunities.last())
+    val logo = descriptor.loadImage(chaser.imageLoader)
+    // Falls back to 5 seconds when no config is cached.
+    val dwellSeconds = chaser.configProvider.get()?.installNotificationClaimDelaySeconds ?: 5
+
+    chaser.isDismissed = false
+    // Reset so that exactly one of the click or hide callbacks claims the flag through getAndSet.
+    chaser.isReady.set(false)
+    val claimEnabled = MutableStateFlow(false)
+
+    chaser.showChaser(
+        activity = activity,
+        buttonText = descriptor.buttonText,
+        title = descriptor.titleResolver(activity)!!,
+        subtitle = descriptor.subtitleResolver(activity),
+        image = logo,
+        isButtonActive = claimEnabled,
+        countdownSeconds = dwellSeconds,
+        onButtonClick = {
+            // Runs the reward flow only once.
+            if (!chaser.isReady.getAndSet(true)) {
+                CoroutineScope(chaser.mainDispatcher).launch {
+                    RewardFlow(actionHandler).execute(claimEnabled, chaser, activity, opportunities)
+                }
+            }
+        },
+        onHide = {
+            // Hands the opportunities on only if nothing else has run yet.
+            if (!chaser.isReady.getAndSet(true)) {
+                CoroutineScope(chaser.ioDispatcher).launch {
+                    BatchProcessor(chaser, opportunities)
+                }
+            }
+        }
+    )
+
+    // Impressions are reported only once per action handler.
+    actionLogger.info { "onlineAppStoreOpportunity - wasOnlineOpportunityTracked = ${actionHandler.wasOnlineOpportunityTracked}" }
+    // The flag is set before reporting, so a second pass through this handler skips the block.
+    if (!actionHandler.wasOnlineOpportunityTracked) {
+        actionHandler.wasOnlineOpportunityTracked = true
+        val dwellOpportunities = opportunities.filter { !it.wasInstallOpportunityTracked }
+        if (dwellOpportunities.isNotEmpty()) {
+            actionLogger.info { dwellOpportunities.joinToString { "${it.advertising::class.simpleName} (${it.rewardId})" } }
+            // For untracked A, B, C, C carries the events and A, B go in event_object_ids; a
+            // single opportunity sends no id list.
+            val target = dwellOpportunities.last()
+            val earlyIds = dwellOpportunities.dropLast(1).map { it.rewardId }
+            actionHandler.manager.storage().saveSession(
+                if (earlyIds.isNotEmpty()) AnalyticEventMeta(
+                    eventName = "show_impression",
+                    stringListPayload = mapOf("event_object_ids" to earlyIds),
+                    priority = Priority.MEDIUM
+                ) else AnalyticEventMeta(eventName = "show_impression", priority = Priority.MEDIUM),
+                target.adType,
+                target.advertising,
+                target.rewardId,
+                target.adFlowSource,
+                target.segmentControlState,
+                ConnectionState.OFFLINE,
+                null
+            )
+            // Impression and reward impression are both sent for the same target, tagged offline.
+            actionHandler.manager.eventService().showAd(
+                AdEvent.IMPRESSION,
+                target.adType,
+                target.advertising,
+                target.rewardId,
+                target.adFlowSource,
+                target.segmentControlState,
+                ConnectionState.OFFLINE
+            )
+            actionHandler.manager.eventService().showAd(
+                AdEvent.REWARD_IMPRESSION,
+                target.adType,
+                target.advertising,
+                target.rewardId,
+                target.adFlowSource,
+                target.segmentControlState,
+                ConnectionState.OFFLINE
+            )
+            // Marking after reporting makes later calls filter these opportunities out.
+            withContext(actionHandler.ioDispatcher) {
+                for (item in dwellOpportunities) {
+                    item.wasInstallOpportunityTracked = true
+                }
+            }
+        }
+    }
+}

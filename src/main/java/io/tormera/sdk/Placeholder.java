@@ -1,0 +1,6 @@
+package io.tormera.sdk;
+
+/**
+ * Empty class.
+ */
+public final class Placeholder {}

@@ -1,0 +1,7 @@
+package io.tormera.sdk;
+
+/**
+ * Declares no members and carries no state.
+ */
+public final class Placeholder2 {
+}

@@ -1,0 +1,53 @@
+package io.tormera.sdk
+
+import android.graphics.Rect
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+
+@Composable
+internal fun BoxScope.showInfoButton(
+    fullscreenUIManager: UIManager,
+    onShowPrivacy: () -> Unit
+) {
+    val context = LocalContext.current
+    // Remembered without keys, so the tablet check runs once for this composition.
+    val isTable = remember { ComposeHelper.isTablet(context) }
+    // Holds the value for rotate; updateWithContent replaces it through the callback. Only the
+    // last argument depends on tablet.
+    val info = remember { mutableStateOf(Rect(0, 10, 10, if (isTable) 8 else 4)) }
+
+    // The whole column is the click target, anchored bottom-start in the enclosing box.
+    Column(
+        modifier = Modifier
+            .clickable { onShowPrivacy() }
+            .align(Alignment.BottomStart)
+            .rotate(info.value)
+            .updateWithContent(info.value, fullscreenUIManager) { info.value = it },
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        // 28dp on tablets, 20dp otherwise, at 40% opacity; the test tag lets UI tests find it.
+        Image(
+            painterResource(id = R.drawable.info),
+            null,
+            Modifier
+                .size(if (isTable) 28.dp else 20.dp)
+                .alpha(0.4f)
+                .testTag("infoButton_AdActivity")
+        )
+    }
+}

@@ -1,0 +1,30 @@
+package io.tormera.sdk
+
+class RewardClaimJob(
+    private val store: ChaserController,
+    private val rewards: List<AdOpportunity>,
+) {
+
+    suspend fun run() {
+        // Missing client state counts as combining disabled.
+        val flag = store
+            .configProvider
+            .getClientState()
+            ?.claimRewardCombineRewardsEnabled ?: false
+        val rewardsManager = store.rewardsManager
+        if (flag) {
+            store.rewardsManager.claimRewards(rewards)
+        } else {
+            // Without combining, only the last reward is claimed; an empty list throws here.
+            val lastReward = rewards.last()
+            rewardsManager.logger.d { "claim - reward = ${lastReward.rewardId}" }
+            rewardsManager.claimRewards(listOf(lastReward))
+        }
+
+        rewardsManager.apply {
+            val rewardList = getRewards()
+            val filtered = rewardList.filter { !it.claimed }
+            updateRewards(filtered)
+        }
+    }
+}

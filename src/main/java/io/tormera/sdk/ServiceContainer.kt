@@ -1,0 +1,320 @@
+package io.tormera.sdk
+
+import android.content.Context
+import android.os.SystemClock
+import androidx.room.Room
+import com.google.gson.Gson
+import io.tormera.sdk.internal.storage.room.TormeraDatabase
+import kotlinx.coroutines.Dispatchers
+import okhttp3.OkHttpClient
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.TimeUnit
+
+/**
+ * Process-wide holder for SDK services. Each service is built at most once, on first request, and
+ * that same instance is returned afterwards.
+ */
+object ServiceContainer {
+
+    /**
+     * Read when this object is first touched, not at process start. elapsedRealtime is monotonic
+     * and keeps counting through deep sleep.
+     */
+    val appStartTime: Long = SystemClock.elapsedRealtime()
+    val tormeraSettings = TormeraSettings()
+
+    val serviceFactory: ServiceFactory = ServiceFactory()
+
+    /**
+     * One lock guards every lazy service. Getters call each other while holding it, and JVM
+     * monitors are reentrant, so a nested call on the same thread does not block.
+     */
+    private val lock = Any()
+
+    /**
+     * These fields are volatile so that the lock-free first read in each getter sees a reference
+     * fully published by another thread.
+     */
+    @Volatile
+    private var prefsStore: LocalStorage? = null
+
+    @Volatile
+    private var downloader: Downloader? = null
+
+    @Volatile
+    private var webCache: WebCache? = null
+
+    @Volatile
+    private var database: AdRepository2? = null
+
+    @Volatile
+    private var connectionManager: ConnectionManager? = null
+
+    @Volatile
+    private var cacheManager: CacheManager? = null
+
+    @Volatile
+    private var repositoryBundle: RepositoryBundle? = null
+
+    @Volatile
+    private var tokenStore: TokenStore? = null
+
+    @Volatile
+    private var eventLogger: EventLogger? = null
+
+    @Volatile
+    private var configLoader: ConfigLoader? = null
+
+    @Volatile
+    private var httpService: HttpClient? = null
+
+    @Volatile
+    private var configRepository: ConfigProvider? = null
+
+    @Volatile
+    private var logSink: LogSink? = null
+
+    @Volatile
+    private var reportStore: ReportStore? = null
+
+    @Volatile
+    private var connector: Connector? = null
+
+    private val sharedScope: SharedScope by lazy { SharedScope() }
+    var pendingCallbacks: ConcurrentLinkedQueue<BaseStore.Callback> = ConcurrentLinkedQueue<BaseStore.Callback>()
+    val gson: Gson = Gson()
+
+    /**
+     * Each getter checks twice. The unlocked read serves the common case, and the second read
+     * inside the lock stops two threads from each building an instance. Only the Context from the
+     * first call is used; later Contexts are ignored once the instance exists.
+     */
+    class ServiceFactory {
+
+        private val scope: SharedScope
+            get() = ServiceContainer.sharedScope
+
+        fun getSharedScope(): SharedScope = scope
+
+        fun getPrefsStore(context: Context): LocalStorage {
+            return prefsStore ?: synchronized(lock) {
+                // Stored state lives in the preferences file named "Tormera". A different name
+                // would open another file, and earlier values would not be found.
+                prefsStore ?: PrefsStorage(
+                    sharedPreferences = context.getSharedPreferences(
+                        "Tormera",
+                        Context.MODE_PRIVATE
+                    ),
+                    logger = LogTag(PrefsStorage::class.simpleName!!)
+                ).also { prefsStore = it }
+            }
+        }
+
+        fun getDownloader(appContext: Context): Downloader {
+            return downloader ?: synchronized(lock) {
+                // init runs before the field is set, so the unlocked read never returns a
+                // Downloader that is not yet initialised.
+                downloader ?: Downloader().apply {
+                    init(appContext, getPrefsStore(appContext))
+                    downloader = this
+                }
+            }
+        }
+
+        fun getWebCache(appContext: Context): WebCache {
+            return webCache ?: synchronized(lock) {
+                webCache ?: Syncer(
+                    getPrefsStore(appContext),
+                    getHttpService(appContext),
+                    Dispatchers.IO,
+                    LogTag(Syncer::class.simpleName!!),
+                    TimeProvider
+                ).also {
+                    webCache = it
+                }
+            }
+        }
+
+        fun getLogSink(): LogSink {
+            return logSink ?: synchronized(lock) {
+                logSink ?: LogSink(LogTag(LogSink::class.simpleName!!))
+                    .also { logSink = it }
+            }
+        }
+
+        fun getReportStore(context: Context): ReportStore {
+            return reportStore ?: synchronized(lock) {
+                reportStore ?: EventTrackerImpl(
+                    getConfigRepository(context)
+                ).also { reportStore = it }
+            }
+        }
+
+        fun getHttpService(context: Context): HttpClient {
+            return httpService ?: synchronized(lock) {
+                httpService ?: run {
+                    val connectionManager = getConnectionManager(context)
+                    val logger = LogTag(ApiClient::class.simpleName!!)
+                    // callTimeout bounds the whole call, including retries and redirects, so no
+                    // request runs past 60 seconds. Application interceptors run in the order
+                    // added, so LoggingInterceptor sees the request as AuthInterceptor passes it
+                    // on.
+                    val okhttp = OkHttpClient.Builder()
+                        .connectTimeout(60, TimeUnit.SECONDS)
+                        .callTimeout(60, TimeUnit.SECONDS)
+                        .writeTimeout(60, TimeUnit.SECONDS)
+                        .readTimeout(60, TimeUnit.SECONDS)
+                        .addInterceptor(AuthInterceptor(connectionManager))
+                        .addInterceptor(LoggingInterceptor)
+                        .build()
+                    ApiClient(connectionManager, logger, okhttp).also {
+                        httpService = it
+                    }
+                }
+            }
+        }
+
+        fun getConfigLoader(appContext: Context): ConfigLoader {
+            return configLoader ?: synchronized(lock) {
+                configLoader ?: ConfigLoader(
+                    getPrefsStore(appContext)
+                ).also { configLoader = it }
+            }
+        }
+
+        fun getEventLogger(context: Context): EventLogger {
+            return eventLogger ?: synchronized(lock) {
+                eventLogger ?: EventLogger(
+                    tokenStore = getTokenStore(context),
+                    logger = LogTag(EventLogger::class.simpleName!!),
+                    dispatcher = Dispatchers.IO,
+                ).also { eventLogger = it }
+            }
+        }
+
+        fun getCacheManager(context: Context): CacheManager {
+            return cacheManager ?: synchronized(lock) {
+                cacheManager ?: CacheManager(
+                    getConnectionManager(context),
+                    Dispatchers.IO
+                ).also { cacheManager = it }
+            }
+        }
+
+        fun getConnector(context: Context): Connector {
+            return connector ?: synchronized(lock) {
+                connector ?: Connector(LogTag(Connector::class.simpleName!!))
+                    .also {
+                        // The context, dispatcher and callback are all set before the instance is
+                        // published. No thread can obtain a Connector without them.
+                        it.context = context
+                        it.dispatcher = Dispatchers.Main
+                        it.callback = Connector.Callback(it)
+                        connector = it
+                    }
+            }
+        }
+
+        fun getRepositoryBundle(context: Context): RepositoryBundle {
+            return repositoryBundle ?: synchronized(lock) {
+                repositoryBundle ?: RepositoryBundle(getPrefsStore(context)).also { repositoryBundle = it }
+            }
+        }
+
+        fun getConfigRepository(context: Context): ConfigProvider {
+            return configRepository ?: synchronized(lock) {
+                configRepository ?: ConfigProvider(
+                    getRepositoryBundle(context).clientState
+                ).also { configRepository = it }
+            }
+        }
+
+        fun getTokenStore(context: Context): TokenStore {
+            return tokenStore ?: synchronized(lock) {
+                tokenStore ?: TokenStore(
+                    getPrefsStore(context)
+                ).also { tokenStore = it }
+            }
+        }
+
+        fun getConnectionManager(context: Context): ConnectionManager {
+            return connectionManager ?: synchronized(lock) {
+                connectionManager ?: ConnectionManager(
+                    LogTag(ConnectionManager::class.simpleName!!),
+                    Dispatchers.IO
+                )
+                    .also {
+                        // Monitoring starts before publication, so every caller gets a manager
+                        // that is already watching connectivity.
+                        it.startMonitoring(context)
+                        connectionManager = it
+                    }
+            }
+        }
+
+        fun getDatabase(context: Context): AdRepository2 {
+            return database ?: synchronized(lock) {
+                database ?: run {
+                    // Room opens an existing database only if these migrations chain from its
+                    // stored version to the current one. Each step covers one version, so a new
+                    // schema version needs its own migration appended here.
+                    val tormeraDatabase = Room.databaseBuilder(
+                        context,
+                        TormeraDatabase::class.java,
+                        "tormera",
+                    ).addMigrations(
+                        migration1To2,
+                        migration2To3,
+                        migration3To4,
+                        migration4To5,
+                        migration5To6,
+                        migration6To7,
+                        migration7To8,
+                    ).build()
+                    // Building the repository pulls in most other services. Those nested getters
+                    // run on this thread while the lock is already held.
+                    TormeraRepository(LogTag(TormeraRepository::class.simpleName!!)).apply {
+                        initServices(
+                            appStartTime,
+                            context,
+                            tormeraDatabase,
+                            getPrefsStore(context),
+                            getDownloader(context),
+                            SettingsReader(getConfigRepository(context)),
+                            getConnectManager(context),
+                            getReportStore(context),
+                            ProgressTracker(getRepositoryBundle(context).clientState),
+                        )
+                    }.also {
+                        // The repository is published only after initServices returns, so the
+                        // unlocked read never yields one whose services are unset.
+                        database = it
+                    }
+                }
+            }
+        }
+
+        // This result is not cached, and each call builds a new SyncManager from the shared
+        // services. It is only called from getDatabase, so one is made per repository.
+        private fun getConnectManager(
+            context: Context,
+        ): SyncManager {
+            val webCache = getWebCache(context)
+            val downloader = getDownloader(context)
+            val connectionManager = getConnectionManager(context)
+            val connector = getConnector(context)
+            val clientState = getRepositoryBundle(context).clientState
+            val sessionIdState = getRepositoryBundle(context).sessionIdState
+            val eventLogger = getEventLogger(context)
+            return SyncManager(
+                webCache,
+                downloader,
+                connectionManager,
+                connector,
+                clientState,
+                sessionIdState,
+                eventLogger,
+            )
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package io.tormera.sdk
+
+class SessionIdHolder {
+    /**
+     * Fixed when the holder is created, so each new holder gives a new session id.
+     */
+    val sessionId: String = UUIDv7.generate().toString()
+}

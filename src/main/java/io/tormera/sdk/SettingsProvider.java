@@ -1,0 +1,10 @@
+package io.tormera.sdk;
+
+/**
+ * Adds GeneralStorageData save and load on top of KeyValueStorage.
+ */
+public interface SettingsProvider extends KeyValueStorage {
+    void saveData(GeneralStorageData data);
+
+    GeneralStorageData loadData();
+}

@@ -1,0 +1,16 @@
+package io.tormera.sdk
+
+internal class SettingsReader(private val configProvider: ConfigReader) {
+
+    /**
+     * Returns an empty list unless detailed reasons are explicitly disabled.
+     */
+    fun buildRules(): List<StringMatcher> {
+        return mutableListOf<StringMatcher>().apply {
+            // A missing setting counts as enabled
+            if (configProvider.getMeta()?.isEventDetailedReasonEnabled == false) {
+                add(ReasonDisabledRule())
+            }
+        }
+    }
+}

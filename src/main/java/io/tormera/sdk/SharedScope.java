@@ -1,0 +1,10 @@
+package io.tormera.sdk;
+
+/**
+ * Holds no state, and construction has no side effects.
+ */
+public final class SharedScope {
+
+    public SharedScope() {
+    }
+}

@@ -1,0 +1,24 @@
+package io.tormera.sdk
+
+internal abstract class ShowController(
+    context: BehaviourContext,
+    logger: Logger3
+) : BaseAdShow(context, logger) {
+
+    override val maxAttempts: Int = settings().maxAttempts()
+
+    override fun performRewardAction(action: (RewardAction) -> Unit) {
+        action(RewardAction.SKIP_TO_COMPLETION)
+    }
+
+    override val skippable: Boolean = settings().skippable()
+    override val closable: Boolean = !settings().locked()
+
+    override fun showError(error: ShowError?) {
+        // State is cleared before logging, so the logged state is the post-clear value.
+        clearState()
+        logger.debug("onShowFailed, state - ${showState.get()}, error type - ${error?.type}")
+        // A null error is reported to the listener as a completed show.
+        error?.let { onShowError(it) } ?: run { listener.onShowCompleted() }
+    }
+}

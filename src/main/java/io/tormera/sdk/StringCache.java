@@ -1,0 +1,9 @@
+package io.tormera.sdk;
+
+public final class StringCache {
+
+    /**
+     * Volatile makes each write visible across threads; the field is null until first assigned.
+     */
+    public static volatile String cachedValue;
+}

@@ -1,0 +1,7 @@
+package io.tormera.sdk;
+
+/**
+ * A ValueProvider specialised to String, with no members of its own.
+ */
+public interface StringCallback extends ValueProvider<String> {
+}

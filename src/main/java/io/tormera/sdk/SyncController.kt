@@ -1,0 +1,74 @@
+package io.tormera.sdk
+
+import io.tormera.sdk.internal.monitor.AppStateMonitor
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class SyncController(
+    private val monitor: BreathMonitor,
+    private val repository: EventService,
+    private val tracker: AdTracker,
+    private val logger: Logger3,
+    private val dispatcher: CoroutineDispatcher,
+) : LifecycleCallbacks {
+
+    private var syncJob: BlockHolder? = null
+
+    private val started = AtomicBoolean(false)
+    private val syncing = AtomicBoolean(false)
+
+    private val monitorHandle = monitor.register { state ->
+        logger.log("breath - $state")
+        // Syncs only while the app is in the foreground and the network is connected.
+        if (state.app.foreground == AppStateMonitor.AppStateSnapshot.ForegroundState.FOREGROUND && state.network.connected) {
+            launchSync(state.network.type)
+        }
+    }
+
+    override fun resume() {
+        logger.log()
+        // Calls after the first are ignored until destroy clears the flag.
+        if (started.getAndSet(true)) {
+            return
+        }
+        monitor.start()
+        syncJob = repository.schedule { launchSync(monitor.state.network.type) }
+    }
+
+    override fun pause() {
+        logger.log()
+        monitorHandle.destroy()
+        syncJob?.destroy()
+    }
+
+    override fun destroy() {
+        logger.log()
+        if (!started.getAndSet(false)) {
+            return
+        }
+        monitor.stop()
+        syncJob?.destroy()
+    }
+
+    private fun launchSync(networkType: NetworkType?) {
+        logger.log()
+        CoroutineScope(dispatcher)
+            .launch { runSync(networkType) }
+    }
+
+    private suspend fun runSync(networkType: NetworkType?) {
+        logger.log()
+        // getAndSet lets only one sync run at a time; a null network type skips syncing.
+        if (networkType == null || syncing.getAndSet(true)) {
+            logger.log("asyncSynchronize - busy or networkType = $networkType")
+            return
+        }
+        tracker.track(repository.loadEvents())?.join()
+        logger.log()
+        // Cleared only after tracking joins, so overlapping launches stay blocked for the whole
+        // upload.
+        syncing.set(false)
+    }
+}

@@ -1,0 +1,7 @@
+package io.tormera.sdk;
+
+/**
+ * A ValueProvider specialised to UserContext, with no members of its own.
+ */
+public interface UserContextCallback extends ValueProvider<UserContext> {
+}

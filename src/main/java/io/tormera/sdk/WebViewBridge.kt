@@ -1,0 +1,29 @@
+package io.tormera.sdk
+
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+
+internal class WebViewBridge(
+    private val logger: Logger2,
+    private val listener: FlowListener,
+    webView: WebView
+) {
+
+    init {
+        webView.settings.javaScriptEnabled = true
+        // Page scripts reach this object as window.TormeraSDKBridge, so the name must match
+        // theirs.
+        webView.addJavascriptInterface(this, "TormeraSDKBridge")
+    }
+
+    @JavascriptInterface
+    fun postMessage(message: String) {
+        try {
+            logger.javaClass
+            val event: WebviewEvent = ComponentProvider.gson.fromJson(message, WebviewEvent::class.java)
+            listener.onEvent(event)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

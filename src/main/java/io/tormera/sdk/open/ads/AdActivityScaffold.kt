@@ -1,0 +1,102 @@
+package io.tormera.sdk.open.ads
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import io.tormera.sdk.AdAction
+import io.tormera.sdk.AdContent.AdvertisingType
+import io.tormera.sdk.AdFormat
+import io.tormera.sdk.ActivityResultHandler
+import io.tormera.sdk.AdLoadingIndicator
+import io.tormera.sdk.AdSkipButton
+import io.tormera.sdk.AdSkipButtonHolder
+import io.tormera.sdk.AdTopBar
+import io.tormera.sdk.ComposeHelper
+import io.tormera.sdk.FullscreenOverlay
+import io.tormera.sdk.ScreenKind
+
+@Composable
+fun AdActivityScaffold(activity: AdActivity) {
+    Surface(
+        modifier = Modifier.fillMaxSize(),
+        color = MaterialTheme.colors.background
+    ) {
+        Box(
+            modifier = ComposeHelper.touchArea(
+                Modifier.testTag("adFullscreenArea_AdActivity")
+            ) { action: AdAction, offset, size ->
+                // Touches outside the ad content or before the ad has started are ignored
+                if (!activity.isTouchInside(
+                        offset.x,
+                        offset.y,
+                        size.width,
+                        size.height,
+                        activity.viewModel.screenType.value
+                    ) || !activity.viewModel.isStarted
+                ) {
+                    return@touchArea
+                }
+
+                // MRAID ads never reach the click-through from this handler.
+                if (activity.viewModel.communication.ad.contentType.type == AdvertisingType.MRAID) return@touchArea
+
+                // Taps are dropped while the end screen is delayed.
+                if (activity.viewModel.isEndScreenDelayed.value) {
+                    activity.viewModel.logger
+                    return@touchArea
+                }
+
+                val state = activity.viewModel
+
+                // A finished ad is paused before the click-through is presented.
+                if (state.isFinished.value) {
+                    state.pauseAd()
+                }
+
+                state.productMeta.value
+                // Taps on the end screen report FULLSCREEN_CTA_ENDSCREEN; taps on any other screen
+                // report FULLSCREEN_CTA_VIDEO.
+                val format =
+                    if (state.screenType.value == ScreenKind.ENDSCREEN) AdFormat.FULLSCREEN_CTA_ENDSCREEN else AdFormat.FULLSCREEN_CTA_VIDEO
+
+                state.fullscreenBehaviour.present(activity, action, format, ActivityResultHandler(state, activity))
+
+                // Rewarded ads only show the loader briefly, while other ads mark the skip as
+                // clicked and resume playback after the click-through.
+                if (state.isRewarded.value) {
+                    state.showLoaderBriefly()
+                } else {
+                    state.logger
+                    state.isSkipClicked.value = true
+                    state.resumeAd()
+                }
+            },
+            contentAlignment = Alignment.TopStart
+        ) {
+
+            // The player hands back its content as a composable, which is rendered here
+            activity.viewModel.adPlayer.createOverlayContent(activity.viewModel.isBusy())()
+            FullscreenOverlay(activity, activity.viewModel, activity.overlayState)
+            // The top bar and the skip button both route to onSkip.
+            AdTopBar(activity, activity.viewModel, activity.overlayState) { action ->
+                activity.viewModel.onSkip(activity, action)
+            }
+            // Playback resumes before the ad is marked dismissed.
+            AdSkipButtonHolder(activity.overlayState) {
+                activity.viewModel.logger
+                activity.viewModel.resumeAd()
+                activity.viewModel.isDismissed.value = true
+            }
+        }
+        // Drawn after the Box, so the loader and skip button render above the ad content.
+        AdLoadingIndicator(activity, activity.viewModel)
+        AdSkipButton(activity.viewModel, activity.overlayState) { action ->
+            activity.viewModel.onSkip(activity, action)
+        }
+    }
+}
