@@ -10,15 +10,16 @@ internal class ActionEventListener(
      */
     override fun invoke(event: AnalyticEventMeta) {
         handler.repository
-            .getAdFlowStorage()
+            .getDataSource()
             .saveSession(
                 event,
                 reward.adType,
                 reward.advertising,
-                reward.rewardId,
+                reward.id,
                 reward.adFlowSource,
                 reward.segmentControlState,
-                connectionState = ConnectionState.OFFLINE,
+                ConnectionState.OFFLINE,
+                null,
                 null
             )
     }

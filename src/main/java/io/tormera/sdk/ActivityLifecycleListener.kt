@@ -15,14 +15,12 @@ internal class ActivityLifecycleListener(
     override fun onActivityResumed(activity: Activity) {
         manager.logger.d("onActivityResumed ${activity.hashCode()}")
 
-        // resumedHash and isResumed are set before canShow is asked, even when nothing is shown.
+        // isResumed is set before canRoll is asked, even when nothing is shown.
         if (activity.hashCode() == activityHash) {
-            manager.resumedHash = activityHash
             manager.isResumed = true
 
-            if (manager.canShow()) {
-                manager.isHidden = false
-                manager.resume()
+            if (manager.canRoll()) {
+                manager.startRolling()
             }
         }
     }
@@ -33,10 +31,9 @@ internal class ActivityLifecycleListener(
         if (activity.hashCode() == activityHash) {
             manager.isResumed = false
             // isResumed is cleared on every pause, but the ad is paused and hidden only while
-            // shouldShow is set.
-            if (manager.shouldShow.get()) {
-                manager.isHidden = true
-                manager.pause()
+            // the roller is running.
+            if (manager.running.get()) {
+                manager.stopRolling()
             }
         }
     }
@@ -52,8 +49,8 @@ internal class ActivityLifecycleListener(
 
         if (activity.hashCode() == activityHash) {
             // Destroys the ad views of this activity while dropping them from the slots
-            manager.slots =
-                manager.slots.filterNot {
+            manager.banners =
+                manager.banners.filterNot {
                     if (it.activityHash == activityHash) {
                         it.adView.destroy()
                         true

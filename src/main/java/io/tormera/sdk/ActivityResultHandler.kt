@@ -6,11 +6,11 @@ internal class ActivityResultHandler(
     private val adViewModel: AdViewModel,
     private val activity: Activity
 ) :
-    Function1<ResultListener, Unit> {
+    Function1<AdResult, Unit> {
     /**
      * Unsuccessful results are ignored; a successful one asks the view model to skip.
      */
-    override fun invoke(result: ResultListener) {
+    override fun invoke(result: AdResult) {
         if (result.successful) {
             adViewModel.skipIfAllowed(
                 activity = activity

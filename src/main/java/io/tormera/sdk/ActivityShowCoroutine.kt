@@ -8,17 +8,17 @@ internal class ActivityShowCoroutine(
     private val onActivityReady: (Activity, PurchaseResult) -> Unit,
 ) {
     fun invoke() {
-        val networkReady = configHolder.config.network
+        val networkReady = configHolder.network.connected
         // Readiness is signalled before any show attempt, even without an activity.
-        if (networkReady) { adController.onNetworkReady() }
+        if (networkReady) { adController.onRewardReady() }
 
         val activity = adController.activity
         if (activity == null) {
             adController.refreshState(networkReady)
-        } else if (networkReady && adController.isReady.get()) {
+        } else if (networkReady && adController.isDeferred.get()) {
             // adAction and format are assumed set once isReady is true; a null here throws.
-            val action = adController.adAction!!
-            val format = adController.format!!
+            val action = adController.pendingAction!!
+            val format = adController.clickSource!!
             adController.present(activity, action, format) {
                 onActivityReady(activity, it)
             }

@@ -8,16 +8,16 @@ package io.tormera.sdk
  * local storage, asset management, app sheet display, monetization management, and more.
  */
 internal data class AdActivityCommunication(
-    val ad: AdSession,
+    val ad: PlayerAdSegment,
     val listener: ShowListener,
-    val repository: AdRepository2,
+    val repository: GameSession,
     val storage: LocalStorage,
-    val cacheCleaner: AssetCacheCleaner,
-    val appSheetDisplayController: AppSheetCache,
-    val onlineMonetizationManager: Marker,
+    val cacheCleaner: ItemDao,
+    val appSheetDisplayController: AdScreenRenderer,
+    val onlineMonetizationManager: MonetizationAction,
     val monitor: BreathMonitor,
     val configProvider: ConfigProvider,
     val rewardsManager: RewardsManager,
-    val imageLoader: ImageLoader2,
+    val imageLoader: ConfigRepository,
     val id: String
 )

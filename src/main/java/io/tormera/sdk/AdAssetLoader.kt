@@ -8,11 +8,11 @@ import kotlinx.coroutines.async
  * Returns the ads with their asset field filled from local asset downloads.
  */
 internal class AdAssetLoader(
-    private val assetLoader: RequestCallback<AssetRequest, LocalAsset>,
-    private val imageLoader: RequestCallbackAsync<String, ImageBytes>,
+    private val assetLoader: RequestHandler,
+    private val imageLoader: ConfigRepository,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
-) : ItemTransformer<Advertising> {
+) : ItemTransformer {
 
     /**
      * The result has the same size and order as the input.
@@ -20,7 +20,7 @@ internal class AdAssetLoader(
     override suspend fun transformItems(items: List<Advertising>): List<Advertising> {
         logger.d { "loadAdAsset: ${items.joinToString(",") { it.id }}" }
         // Ads for which create returns null get no image request.
-        val imageRequests = items.mapNotNull { ImageRequest.create(it) }
+        val imageRequests = items.mapNotNull { it.iconUrl }
             .also {
                 it.joinToString(", ")
                     .apply { logger.d { "->> imageRequests: $this" } }
@@ -28,10 +28,10 @@ internal class AdAssetLoader(
 
         // Image downloads are started in the background and not awaited.
         val images = imageRequests.map {
-            CoroutineScope(dispatcher).async { imageLoader.handleRequest(it) }
+            CoroutineScope(dispatcher).async { imageLoader.fetchResource(it) }
         }
 
-        val assetRequest = items.map { AssetRequest(it.id, it.isOutdated, it.source.type) }
+        val assetRequest = items.map { AssetRequest(it.id, it.isOutdated, it.source.high) }
 
         // Assets download one at a time, in ad order.
         var results = downloadAssetsRecursively(assetRequest, emptyList())
@@ -41,7 +41,7 @@ internal class AdAssetLoader(
         return items.map { ad ->
             ad.copy(
                 asset = results
-                    .firstOrNull { it.assetId == ad.id }
+                    .firstOrNull { it.id == ad.id }
                     ?.let { localAsset ->
                         when {
                             localAsset.state.isSuccess -> {
@@ -56,7 +56,7 @@ internal class AdAssetLoader(
                                 )
                             }
                         }
-                    } ?: Advertising.AdvertisingAsset.AdvertisingAssetNone.instance,
+                    } ?: Advertising.AdvertisingAsset.AdvertisingAssetNone,
             )
         }
     }
@@ -70,7 +70,7 @@ internal class AdAssetLoader(
         previousResults: List<LocalAsset>,
     ): List<LocalAsset> {
         requests.joinToString { it.url }.apply { logger.d { "->> downloadAssetsRecursively requests: $this" } }
-        previousResults.joinToString { it.assetId }.apply { logger.d { "->> downloadAssetsRecursively results: $this" } }
+        previousResults.joinToString { it.id }.apply { logger.d { "->> downloadAssetsRecursively results: $this" } }
 
         val pending = requests.toMutableList()
         val results = previousResults.toMutableList()

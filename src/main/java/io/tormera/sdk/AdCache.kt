@@ -22,6 +22,8 @@ internal class AdCache: SegmentSource, AdCacheReader {
      */
     override val ads: List<Advertising> get() = adsByKey.values.toList()
 
+    override fun get(): List<Advertising> = ads
+
     override fun filter(predicate: (Advertising) -> Boolean): List<Advertising> =
         adsByKey.values.filter(predicate)
 

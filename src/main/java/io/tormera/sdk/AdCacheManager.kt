@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 internal class AdCacheManager(
     private val assetCache: FileUploader,
-    private val imageCache: ImageLoader2,
+    private val imageCache: ImageStore,
     private val adRepository: SegmentStore,
     private val rewardRepository: StorableEntryDao,
     private val appSheetRepository: ReadTracker,
@@ -14,7 +14,7 @@ internal class AdCacheManager(
 
         // Clean asset cache
         val assetPaths = items.map { it.id }
-        AssetCleanup.clean(assetCache, assetPaths)
+        assetPaths.forEach { assetCache.deleteByKey(it) }
 
         // Transform urls for removal
         val adUrlsForDeletion = getAdUrls(items).distinct()
@@ -52,7 +52,7 @@ internal class AdCacheManager(
         logger.d("cleanImageCache - iconsForDeletion = ${toBeCleaned.joinToString()}")
 
         // Clean image cache
-        ImageCacheRemover.removeItems(imageCache, toBeCleaned)
+        toBeCleaned.forEach { imageCache.cacheImage(it) }
     }
 
     private fun getAdUrls(adPlayers: List<Advertising>): List<String> {
@@ -60,10 +60,10 @@ internal class AdCacheManager(
     }
 
     private fun getIconUrls(adPlayers: List<Advertising>): List<String> {
-        return adPlayers.mapNotNull { it.appSheet?.iconUrl }
+        return adPlayers.mapNotNull { it.targetApp?.iconUrl }
     }
 
-    private fun Advertising.adUrl(): String? = UrlResolver.resolve(this)
+    private fun Advertising.adUrl(): String? = iconUrl
 
     override suspend fun clearAll() {
         // With a count of zero or less, pending segments are never read.
@@ -76,9 +76,9 @@ internal class AdCacheManager(
         val cachedAds = adRepository.getPendingSegments()
 
         // Icon urls of outdated ads which are not used by any of the remaining ads
-        val idsToMarkAsRead = getIconUrls(cachedAds.filter { it.isOutdated() })
+        val idsToMarkAsRead = getIconUrls(cachedAds.filter { it.isOutdated })
             .toSet()
-            .minus(getIconUrls(cachedAds.filter { !it.isOutdated() }).toSet())
+            .minus(getIconUrls(cachedAds.filter { !it.isOutdated }).toSet())
 
         // Mark ads as read
         logger.d(idsToMarkAsRead.joinToString())

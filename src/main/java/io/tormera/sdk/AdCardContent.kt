@@ -23,7 +23,7 @@ internal object AdCardContent {
     @Composable
     fun show(
         modifier: Modifier = Modifier,
-        image: ImageBitmap,
+        image: ImageBitmap?,
         title: String?,
         description: String?,
         onClose: (() -> Unit)? = null,
@@ -132,7 +132,7 @@ internal object AdCardContent {
                         )
                         .size(if (isTablet) 25.dp else 20.dp),
                     onClick = it,
-                    iconRes = R.drawable.baseline_close_white,
+                    icon = R.drawable.baseline_close_white,
                 )
             }
         }

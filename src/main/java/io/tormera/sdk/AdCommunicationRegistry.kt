@@ -3,7 +3,7 @@ package io.tormera.sdk
 import android.content.Intent
 import java.util.concurrent.ConcurrentHashMap
 
-object AdCommunicationRegistry {
+internal object AdCommunicationRegistry {
     private val logger = Logger2(ClassNameUtil.getSimpleClassName(AdCommunicationRegistry::class.java))
     /**
      * A concurrent map because registration and lookup can happen on different threads.
@@ -25,4 +25,14 @@ object AdCommunicationRegistry {
     }
 
     val lookup = CommunicationLookup()
+
+    fun addCommunication(communication: AdActivityCommunication) {
+        communicationsById[communication.id] = communication
+    }
+
+    fun lookupCommunication(intent: Intent): AdActivityCommunication = lookup.findCommunication(intent)
+
+    fun reset() {
+        communicationsById.clear()
+    }
 }

@@ -5,12 +5,12 @@ import android.content.Context
 /**
  * Only the price needs context; discount maps onto hasFreeTrial.
  */
-fun InAppPurchaseItem.toProduct(context: Context): Product {
-    return Product(
-        id = id,
-        title = title,
-        formattedPrice = priceSubtitle(context),
-        localizedTerms = phases,
-        hasFreeTrial = discount
+internal fun InAppPurchaseItem.toProduct(context: Context): Product2 {
+    return Product2(
+        id = appName,
+        name = buttonText,
+        description = subtitleResolver(context),
+        offers = phases,
+        type = discount
     )
 }

@@ -15,7 +15,7 @@ internal abstract class AdController2(
 
     var adListener: AdViewListener? = context.listener
 
-    private val adIdStore = context.bannerStorage
+    internal val adIdStore = context.bannerStorage
 
     override fun present(
         activity: Activity,
@@ -25,11 +25,11 @@ internal abstract class AdController2(
     ) {
         // Returns at once: work runs on the IO dispatcher and only the UI step hops to main.
         CoroutineScope(ioDispatcher).launch {
-            logger.d("[present] isMonitorActive = ${isMonitorActive()}, clickSource = $clickSource")
+            logger.d("[present] isMonitorActive = ${isMonitorActive}, clickSource = $clickSource")
 
             setClickSourceIfAllowed(clickSource)
 
-            if (isMonitorActive()) {
+            if (isMonitorActive) {
                 // Set before performShow so it removes the stored reward instead of saving a new
                 // one.
                 isShown.set(true)
@@ -45,8 +45,8 @@ internal abstract class AdController2(
         // The mutex keeps the flag reads and the reward save or remove together between concurrent
         // calls.
         mutex.withLock {
-            val contentType = ad.contentType.id
-            val wasShown = adIdStore.hasFlag(contentType)
+            val contentType = ad.advertising.id
+            val wasShown = adIdStore.hasBanner(contentType)
             val isAdShown = isShown.get()
 
             logger.d("[performShow] wasShown = $wasShown, isAdShown = $isAdShown")
@@ -56,11 +56,11 @@ internal abstract class AdController2(
                 val newReward = AdOpportunity(ad, false, Date().time, clickSource)
                 rewardsManager.saveReward(newReward)
                 reward = newReward
-                adIdStore.setFlag(contentType, true)
+                adIdStore.updateBanner(contentType, true)
             } else if (currentReward != null && (forceRefresh || isAdShown)) {
                 rewardsManager.removeReward(currentReward)
                 reward = null
-                adIdStore.setFlag(contentType, false)
+                adIdStore.updateBanner(contentType, false)
             }
         }
     }

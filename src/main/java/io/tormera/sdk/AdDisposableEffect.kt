@@ -9,5 +9,8 @@ internal class AdDisposableEffect(
     /**
      * Each entry into composition gets a fresh AdDisposable bound to the same adRef.
      */
-    override fun invoke(scope: DisposableEffectScope) = AdDisposable(adRef)
+    override fun invoke(scope: DisposableEffectScope): DisposableEffectResult = AdDisposable(adRef)
 }
+
+internal typealias AdRef = WebViewAd
+internal typealias AdDisposable = WebViewPauseEffect

@@ -6,9 +6,9 @@ internal object AdHandlerFactory {
      * neither, it throws.
      */
     fun AdOpportunity.toHandler(): AdHandler = if (advertising.inAppPurchase != null) {
-        AdController(advertising)
+        IapAdController(advertising)
     } else if (advertising.targetApp != null) {
-        RewardAdImpl(rewardId, advertising)
+        RewardAdImpl(id, advertising)
     } else {
         throw IllegalStateException()
     }

@@ -1,8 +1,10 @@
 package io.tormera.sdk
 
 /**
- * successful is true for Completed and Success and false for Cancelled and Error.
+ * successful is true for Completed and Success and false for Cancelled, Pending and Error.
  */
+typealias PurchaseResult = AdResult
+
 sealed class AdResult(
     val successful: Boolean,
 ) {
@@ -13,6 +15,7 @@ sealed class AdResult(
         val monetizationQuantity: Int? = null
     ) : AdResult(successful = true)
     object Cancelled : AdResult(successful = false)
+    object Pending : AdResult(successful = false)
     data class Error(
         val error: String,
         val message: String,

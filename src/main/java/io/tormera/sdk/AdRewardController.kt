@@ -17,20 +17,20 @@ internal abstract class AdRewardController(
     protected val logger: Logger,
     protected val ad: Ad,
     val configProvider: ConfigProvider,
-    private val monitor: InAppMonitor,
-    private val rewardsManager: RewardsManager,
-    private val ioDispatcher: CoroutineDispatcher,
-    private val mainDispatcher: CoroutineDispatcher,
+    private val monitor: BreathMonitor,
+    protected val rewardsManager: RewardsManager,
+    protected val ioDispatcher: CoroutineDispatcher,
+    protected val mainDispatcher: CoroutineDispatcher,
 ) : AdPresenter {
 
     protected var reward: Reward? = null
-    protected var pendingAction: AdAction? = null
-    protected var clickSource: AdClickSource? = null
+    internal var pendingAction: AdAction? = null
+    internal var clickSource: AdClickSource? = null
 
-    private val scope = AdHandlerFactory.toAdHandler(ad.advertising)
-    private val mutex = Mutex()
-    private val isShown = AtomicBoolean(false)
-    private val isDeferred = AtomicBoolean(false)
+    private val scope = with(AdHandlerFactory) { ad.advertising.toAdHandler() }
+    protected val mutex = Mutex()
+    protected val isShown = AtomicBoolean(false)
+    internal val isDeferred = AtomicBoolean(false)
 
     constructor(
         context: AdDependencies,
@@ -52,7 +52,7 @@ internal abstract class AdRewardController(
         activity: Activity,
         action: AdAction,
         clickSource: AdClickSource,
-        completion: (DeliveryResult) -> Unit
+        completion: (AdResult) -> Unit
     ) {
         // present() returns before anything is shown, because the work runs in a new coroutine
         // scope on ioDispatcher.
@@ -90,7 +90,7 @@ internal abstract class AdRewardController(
     abstract suspend fun performShow(isMonitorActive: Boolean = this.isMonitorActive)
     abstract fun onRewardReady()
     abstract fun isAdReady(): Boolean
-    abstract fun showRewardAd(activity: Activity, action: AdAction, completion: (DeliveryResult) -> Unit)
+    abstract fun showRewardAd(activity: Activity, action: AdAction, completion: (AdResult) -> Unit)
 
     suspend fun updateRewardClickSource() {
         mutex.withLock {
@@ -105,13 +105,13 @@ internal abstract class AdRewardController(
             // Every field is copied except clickSource. A new Reward field must be added here, or
             // it is lost on update.
             val local = Reward(
-                rewardId = current.rewardId,
+                id = current.id,
                 adType = current.adType,
-                isClaimed = current.isClaimed,
-                updatedAt = current.updatedAt,
+                claimed = current.claimed,
+                timestamp = current.timestamp,
                 advertising = current.advertising,
                 adFlowSource = current.adFlowSource,
-                adSegmentControlStatus = current.adSegmentControlStatus,
+                segmentControlState = current.segmentControlState,
                 clickSource = clickSource,
                 wasInstallOpportunityTracked = current.wasInstallOpportunityTracked,
                 wasInstallClickTracked = current.wasInstallClickTracked,

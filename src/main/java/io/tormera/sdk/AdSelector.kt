@@ -1,5 +1,6 @@
 package io.tormera.sdk
 
+import io.tormera.sdk.Advertising.AdvertisingType
 import kotlinx.coroutines.Dispatchers
 
 internal class AdSelector(
@@ -13,7 +14,7 @@ internal class AdSelector(
     /**
      * Loaded once from storage for this picker type, then saved back after every selection.
      */
-    private val selectedAdIds = storage.usageFor(type)
+    private val selectedAdIds = storage.getUsage(type)
 
     /**
      * A manual flow with a product id tries the matching player first. Otherwise it rotates
@@ -42,14 +43,14 @@ internal class AdSelector(
                 selectedAdIds.ids.clear()
                 adPlayers
             }
-            .maxByOrNull { it.ad.config.low }
+            .maxByOrNull { it.ad.config.cpi }
 
         selected?.ad?.id?.let {
             logger.d("updateSelected - picked $it")
             selectedAdIds.ids.add(it)
         }
         // Saved even when nothing was selected, so a cleared history is persisted.
-        storage.save(type, selectedAdIds)
+        storage.saveUsage(type, selectedAdIds)
 
         return selected
     }
@@ -76,7 +77,7 @@ internal class AdSelector(
 
         // Missing meta defaults to failing.
         val showFailForMissingManualProduct =
-            configProvider.meta?.isShowFailForMissingManualProductEnabled ?: true
+            configProvider.get()?.isShowFailForMissingManualProductEnabled ?: true
         if (showFailForMissingManualProduct) {
             logger.d("error: showFailForMissingManualProduct")
             throw AdPlayerException()
@@ -95,13 +96,13 @@ internal class AdSelector(
                 val assetUrl = "${factory.baseUrl}/${ad.assetPath}"
 
                 when (ad.type) {
-                    AdvertisingType.VIDEO -> MediaPlayerController(
+                    AdvertisingType.VAST -> MediaPlayerController(
                         assetUrl,
                         Logger2(loggerTag(MediaPlayerController::class.java)),
                         Dispatchers.Main
                     )
 
-                    AdvertisingType.WEB -> WebViewAd(
+                    AdvertisingType.MRAID -> WebViewAd(
                         assetUrl,
                         Logger2(loggerTag(WebViewAd::class.java))
                     )

@@ -30,10 +30,10 @@ internal class AdShowManager(
     adType: AdType,
     listener: ShowListener,
     adFlowParams: AdFlowParams,
-    metaParams: Map<String, Any?>
+    metaParams: Map<String, Any>
   ) {
     AdShowValidator.checkAdsEnabled(configProvider, breathMonitor)
-    val playerAdSegments = repository.getSegments().getAds()
+    val playerAdSegments = repository.getSegments().getExpiredSegments()
     val player = fullscreenVideoAdPicker.selectAdPlayer(playerAdSegments, adFlowParams)
 
     val selectedPlayerAd = try {
@@ -41,30 +41,30 @@ internal class AdShowManager(
     } catch (e: ShowError) {
       // Record the failed selection before rethrowing, so the caller still receives the original
       // ShowError.
-      mediationOverrideCache.onSelectionFailed(adFlowParams)
+      mediationOverrideCache.saveFlowParams(adFlowParams)
       throw e
     }
 
-    val availabilityInfo = mediationOverrideCache.resolveOverride(adFlowParams)
+    val availabilityInfo = mediationOverrideCache.loadCapabilities(adFlowParams)
     val controlState = availabilityInfo?.segmentControlState
     val adId = UuidGenerator.instance.generateUuid().toString()
     val playerAdSegment = PlayerAdSegment(
-      adType = adType,
-      adId = adId,
-      src = selectedPlayerAd.ad,
-      selectedPlayerSrc = selectedPlayerAd.options!!,
-      parameters = adFlowParams,
+      type = adType,
+      objectId = adId,
+      advertising = selectedPlayerAd.ad,
+      player = selectedPlayerAd.options!!,
+      adFlowSource = adFlowParams,
       state = controlState,
-      meta = metaParams
+      extras = metaParams
     )
     // The impression is reported before the override is applied and before the ad screen opens.
-    listener.onShowImpression(playerAdSegment.adId)
+    listener.onShowImpression(playerAdSegment.objectId)
 
-    mediationOverrideCache.applyOverride(adFlowParams)
+    mediationOverrideCache.clearFlowParams(adFlowParams)
 
     // An in-app purchase takes precedence when an ad has both inAppPurchase and targetApp. With
     // neither, error() throws IllegalStateException and no activity is started.
-    val actionHandler = when {
+    val actionHandler: MonetizationAction = when {
       selectedPlayerAd.ad.inAppPurchase != null -> {
         // Billing work runs on the IO dispatcher, while the app-store handler uses Main.
         MonetizationActionHandler2(
@@ -91,14 +91,14 @@ internal class AdShowManager(
       }
     }
     val communication = AdActivityCommunication(
-      adSegment = playerAdSegment,
-      showListener = listener,
+      ad = playerAdSegment,
+      listener = listener,
       repository,
       storage,
-      assetCacheCleaner = assetCacheCleaner,
-      adScreenRenderer = appSheetDisplayController,
-      monetizationActionHandler = actionHandler,
-      breathMonitor = breathMonitor,
+      cacheCleaner = assetCacheCleaner,
+      appSheetDisplayController = appSheetDisplayController,
+      onlineMonetizationManager = actionHandler,
+      monitor = breathMonitor,
       configProvider = configProvider,
       rewardsManager = rewardsManager,
       imageLoader = imageLoader,
@@ -135,7 +135,7 @@ internal class AdShowManager(
     }
 
     intent.putExtra("pAOKCM", cutoutMode)
-    OrientationLockActivity.orientationHelper.applyOrientation(intent, activity)
+    with(OrientationLockActivity) { intent.putOrientationExtra(activity) }
     intent.putExtra("AD_ACTIVITY_ID_INTENT_KEY", communication.id)
     activity.startActivity(intent)
   }

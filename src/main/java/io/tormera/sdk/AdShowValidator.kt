@@ -5,7 +5,7 @@ internal object AdShowValidator {
         configProvider: ConfigProvider,
         breathMonitor: BreathMonitor,
     ) {
-        val isOnline = breathMonitor.connectivity.state.isOnline
+        val isOnline = breathMonitor.connectivity.state.connected
         // A missing meta counts as allowed, so both checks pass until config is loaded.
         val isOfflineAllowed = configProvider.meta?.playbackOfflineEnabled ?: true
 
@@ -22,10 +22,10 @@ internal object AdShowValidator {
 
     // Returns the current selection, otherwise throws the error that best explains why no ad can be shown.
     fun selectAd(
-        nonOutdatedAds: List<Ad>,
-        current: AdSelection?,
+        nonOutdatedAds: List<Advertising>,
+        current: AdWrapper?,
         adFlowSource: AdFlowParams,
-    ): AdSelection = current ?: when {
+    ): AdWrapper = current ?: when {
         // Checks run from broadest to narrowest, and the first failing one decides the error
         // reported.
         nonOutdatedAds.isEmpty() -> throw ShowError(
@@ -33,7 +33,7 @@ internal object AdShowValidator {
         )
 
         nonOutdatedAds
-            .none { it.asset is Ad.AdvertisingAsset.AdvertisingAssetPath } -> throw ShowError(
+            .none { it.asset is Advertising.AdvertisingAsset.AdvertisingAssetPath } -> throw ShowError(
             ShowError.Type.NO_AD_ASSETS_LOADED
         )
 

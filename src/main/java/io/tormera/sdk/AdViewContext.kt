@@ -5,11 +5,11 @@ import android.content.Context
 /**
  * Description and CTA text are resolved later, from whatever Context is supplied.
  */
-data class AdViewContext(
+internal data class AdViewContext(
     val productName: String,
-    val description: (Context) -> String,
+    val description: (Context) -> String?,
     val productImage: LocalImage?,
     val ctaButtonState: PressState,
     val clickListener: AdViewClickListener,
-    val ctaText: (Context) -> String,
+    val ctaText: (Context) -> String?,
 )

@@ -15,11 +15,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 internal class AdViewModel(
-    private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
+    val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : ViewModel(), AdViewHandler {
 
-    private val logger = Logger2(logTag(AdViewModel::class.java))
+    val logger = Logger2(logTag(AdViewModel::class.java))
 
     lateinit var communication: AdActivityCommunication
 
@@ -39,33 +39,35 @@ internal class AdViewModel(
 
     var isEnded: Boolean = false
     var isStarted: Boolean = false
-    private var activityFinished: Boolean = false
+    var activityFinished: Boolean = false
     private var isSkipped: Boolean = false
     var isPlayable: Boolean = false
 
     lateinit var adId: String
 
     val isSkipVisible = mutableStateOf(false)
-    private val isSkipClicked = mutableStateOf(false)
-    private val isLoading = mutableStateOf(false)
-    private var isSkipButtonShown = mutableStateOf(false)
-    private var isSkipAllowed = mutableStateOf(false)
+    val isSkipClicked = mutableStateOf(false)
+    val isLoading = mutableStateOf(false)
+    var isSkipButtonShown = mutableStateOf(false)
+    var isSkipAllowed = mutableStateOf(false)
     var isMuted = mutableStateOf<Boolean?>(null)
     var isFinished = mutableStateOf(false)
-    private var isRewarded = mutableStateOf(false)
+    var isRewarded = mutableStateOf(false)
     var screenType = mutableStateOf(ScreenKind.PLAYBACK)
-    private var isEndScreenDelayed = mutableStateOf(false)
+    var isEndScreenDelayed = mutableStateOf(false)
 
     val error = MutableLiveData<ShowError>()
 
     val showEndScreen = mutableStateOf(false)
+    // The no-connection dialog's text while it is shown.
+    val noConnectionDialog = mutableStateOf<ConnectionDialogContent?>(null)
     var progress = mutableStateOf(0f)
     var volume = mutableStateOf(1.0f)
-    private val isMutedFlow = MutableStateFlow(false)
+    val isMutedFlow = MutableStateFlow(false)
 
-    private suspend fun handleAppState(state: BreathState) {
+    suspend fun handleAppState(state: BreathState) {
         logger.javaClass
-        if (state.app.status != AppStateMonitor.ForegroundState.Status.FOREGROUND) {
+        if (state.app.foregroundState != AppStateMonitor.AppStateSnapshot.ForegroundState.FOREGROUND) {
             logger.javaClass
             startTimer?.pause()
             pauseAd()
@@ -80,7 +82,7 @@ internal class AdViewModel(
         startTimer?.start()
         resumeAd()
 
-        val isConnected = state.network.isConnected
+        val isConnected = state.network.connected
         // isRewarded follows connectivity, and isMutedFlow holds its inverse.
         isRewarded.value = isConnected
         isMutedFlow.value = !isRewarded.value
@@ -97,7 +99,7 @@ internal class AdViewModel(
         // The end screen is auto-shown only for an APP trigger with an OTHER foreground source
         // while connected. Every other state stops here.
         if (!(state.trigger == AdType2.APP
-                    && state.app.source == AppStateMonitor.ForegroundState.AppStateSource.OTHER
+                    && state.app.source == AppStateMonitor.AppStateSnapshot.AppStateSource.OTHER
                     && isConnected
                     )
         ) return
@@ -113,7 +115,7 @@ internal class AdViewModel(
         }
     }
 
-    private fun finishActivity(activity: Activity) {
+    fun finishActivity(activity: Activity) {
         activityFinished = true
         activity.finish()
     }
@@ -122,12 +124,12 @@ internal class AdViewModel(
         logger.javaClass
 
         communication.repository.run {
-            getFlowStorage().trackEvent(
+            getDataSource().trackEvent(
                 AnalyticEventMeta(
                     "show_aborted", mapOf("reason" to ShowError.Type.SKIPPED.nameBeautified)
                 ), communication.ad
             )
-            getEventService().show(AdEvent.SKIP, communication.ad)
+            getEvents().show(AdEvent.SKIP, communication.ad)
         }
 
         isSkipped = true
@@ -158,8 +160,8 @@ internal class AdViewModel(
         } else {
             fullscreenBehaviour.setCallback { warningFullscreenCallback ->
                 when (warningFullscreenCallback) {
-                    WarningDialogAdResult.CONTINUE -> onSkip(activity)
-                    WarningDialogAdResult.SKIP -> {
+                    RewardAction.SKIP_TO_COMPLETION -> onSkip(activity)
+                    RewardAction.PAUSE_AD -> {
                         pauseAd()
                         isSkipVisible.value = true
                     }
@@ -181,7 +183,7 @@ internal class AdViewModel(
         // it so another can be created. The default delay is 3 s, which is 3000 ms.
         if (communication.configProvider.isEnabled() && adTimer == null) {
             adTimer = CooldownTimer(
-                milliseconds = (communication.configProvider.getMeta()?.adCompletionAutomaticAppSheetDelaySeconds
+                durationMillis = (communication.configProvider.get()?.adCompletionAutomaticAppSheetDelaySeconds
                     ?: 3) * 1000L,
                 completion = {
                     showEndScreen.value = isRewarded.value
@@ -195,7 +197,7 @@ internal class AdViewModel(
 
         // Playback completion is reported only when the ad was not skipped.
         if (!isSkipped) {
-            fullscreenBehaviour.onPlaybackComplete()
+            fullscreenBehaviour.load()
         }
     }
 
@@ -213,7 +215,7 @@ internal class AdViewModel(
     }
 
     fun sendImpression() {
-        communication.appSheetDisplayController.onSegmentsRemoved(listOf(communication.ad.config))
+        communication.appSheetDisplayController.onSegmentsRemoved(listOf(communication.ad.advertising))
     }
 
     private fun startSkipCountdown() {
@@ -226,11 +228,11 @@ internal class AdViewModel(
         // 1000 ms when not. Later calls only restart the existing timer, so a connectivity change
         // afterwards does not change it.
         skipCountdownTimer = CooldownTimer(
-            milliseconds = communication.configProvider.run {
+            durationMillis = communication.configProvider.run {
                 if (isRewarded.value)
-                    (getMeta()?.adCompletionCloseDelaySeconds ?: 5) * 1000L
+                    (get()?.adCompletionCloseButtonDelaySeconds ?: 5) * 1000L
                 else
-                    (getMeta()?.adCompletionOfflineCloseDelaySeconds ?: 1) * 1000L
+                    (get()?.adCompletionOfflineCloseButtonDelaySeconds ?: 1) * 1000L
             },
             completion = {
                 isSkipButtonShown.value = true
@@ -250,7 +252,7 @@ internal class AdViewModel(
         adPlayer.setVisible(muted)
     }
 
-    private fun resumeAd() {
+    fun resumeAd() {
         logger.javaClass
         // While any overlay state from isBusy is active, resuming does nothing.
         if (isBusy()) {
@@ -262,7 +264,7 @@ internal class AdViewModel(
         if (isFinished.value) startSkipCountdown()
     }
 
-    private fun showLoaderBriefly() {
+    fun showLoaderBriefly() {
         isEndScreenDelayed.value = true
         CoroutineScope(mainDispatcher).launch {
             delay(2000L)
@@ -282,7 +284,7 @@ internal class AdViewModel(
 
         val ps: AddressablePresenter = fullscreenBehaviour.presenter
         val tempProductMeta = AdUiState(
-            imageBitmap = ps.loadBitmap(communication.imageLoader),
+            imageBitmap = ps.loadImage(communication.imageLoader),
             presenter = ps,
         )
 
@@ -295,6 +297,63 @@ internal class AdViewModel(
         }
     }
 
+    fun initialize(communication: AdActivityCommunication, activity: Activity) {
+        this.communication = communication
+        val ad = communication.ad
+        adId = ad.objectId
+        adPlayer = ad.player
+
+        // Rewarded ads get the rewarded controllers; the monetization handler decides between
+        // the purchase and the store flow.
+        val isRewardedAd = ad.adType == AdType.REWARDED
+        val behaviourContext = BehaviourContext(
+            communication.listener,
+            communication.monitor,
+            communication.rewardsManager,
+            communication.configProvider,
+            ad,
+            ioDispatcher,
+            mainDispatcher,
+        )
+        val controllerLogger = Logger2(logTag(BaseAdShow::class.java))
+        val handler = communication.onlineMonetizationManager
+        fullscreenBehaviour = when {
+            !isRewardedAd -> InterstitialShowController(handler, behaviourContext, controllerLogger)
+            handler is MonetizationActionHandler2 -> InAppPurchaseFlow(handler, behaviourContext, controllerLogger)
+            else -> AppStorePurchaseFlow(handler as MonetizationActionHandler3, behaviourContext, controllerLogger)
+        }
+
+        // Skipping is allowed once the skip delay of the ad's type has been watched.
+        val meta = communication.configProvider.get()
+        val skipDelaySeconds =
+            if (isRewardedAd) meta?.playbackSkipButtonRewardedDelaySeconds ?: 30
+            else meta?.playbackSkipButtonInterstitialDelaySeconds ?: 5
+        skipEnabledTimer = CooldownTimer(durationMillis = skipDelaySeconds * 1000L) {
+            ReadyFlagSetter(this).setReady()
+        }
+        // A player that has not started when this runs out fails the show.
+        val unresponsiveSeconds = meta?.playbackUnresponsiveTimerSeconds ?: 10
+        startTimer = CooldownTimer(durationMillis = unresponsiveSeconds * 1000L) {
+            PlayerUnresponsiveTimeout(this, unresponsiveSeconds).invoke()
+        }
+        monitorToken = communication.monitor.register(PurchaseStateHandler(this))
+
+        updateProductMeta()
+        adPlayer.show(this, activity)
+    }
+
+    fun onWindowFocusChanged(hasFocus: Boolean) {
+        CoroutineScope(mainDispatcher).launch(block = flagUpdateCoroutine(this, hasFocus))
+    }
+
+    /**
+     * The end of the show: no error means the ad completed, otherwise it failed with that error.
+     */
+    fun onActivityDestroyed(activity: Activity) {
+        if (!::communication.isInitialized) return
+        fullscreenBehaviour.showError(error.value)
+    }
+
     override fun onCleared() {
         super.onCleared()
 
@@ -303,15 +362,19 @@ internal class AdViewModel(
 
         // These lateinit fields are assumed set whenever communication is.
         adPlayer.hide()
-        monitorToken.release()
+        monitorToken.block()
         fullscreenBehaviour.dismiss()
     }
 
     override fun onStart() {
         if (isFinished.value) return
+        isStarted = true
+        // The player has answered, so it no longer counts as unresponsive.
+        startTimer?.pause()
+        startTimer = null
         skipEnabledTimer.start()
         if (communication.configProvider
-                .getMeta()
+                .get()
                 ?.playbackMuteByDefaultEnabled
             == true
         ) {
@@ -329,7 +392,7 @@ internal class AdViewModel(
         startTimers()
     }
 
-    private fun cancelAdTimer() {
+    fun cancelAdTimer() {
         adTimer?.pause()
         adTimer = null
     }
@@ -349,10 +412,10 @@ internal class AdViewModel(
             ScreenKind.ENDSCREEN -> AdFormat.ENDSCREEN
         }
         fullscreenBehaviour.present(
-            initiator = activity,
-            request = action,
-            format = adFormat,
-            handler = ActivityResultHandler(this, activity)
+            activity,
+            action,
+            adFormat,
+            ActivityResultHandler(this, activity)
         )
 
         // When rewarded, the automatic end-screen timer is cancelled because the user opened the
@@ -364,14 +427,15 @@ internal class AdViewModel(
             logger.javaClass
             isSkipClicked.value = true
             pauseAd()
+            noConnectionDialog.value = fullscreenBehaviour.presenter.createView(activity)
         }
     }
 
-    private fun skipIfAllowed(activity: Activity) {
+    fun skipIfAllowed(activity: Activity) {
         val skipAllowed =
-            when (communication.ad.config.getSkipMode()) {
+            when (communication.ad.advertising.getInAppPurchaseCode()) {
                 0 -> true
-                1 -> communication.configProvider.getMeta()?.playbackCloseAfterPurchaseEnabled
+                1 -> communication.configProvider.get()?.playbackCloseAfterPurchaseEnabled
                     ?: true
 
                 else -> {
@@ -393,7 +457,7 @@ internal class AdViewModel(
         if (isFinished.value) {
             return
         }
-        if (maximum < volume.value) volume.value = maximum
+        if (maximum != volume.value) volume.value = maximum
         progress.value = elapsed
         // playback ratio rounded to two decimals
         val currentTime = Math.rint((elapsed / maximum).toDouble() * 100.0) / 100.0
@@ -428,11 +492,11 @@ internal class AdViewModel(
         "onPlaying - ${event.name}"
         logger.javaClass
         repository.run {
-            getEventService().show(event.adEvent, ad)
+            getEvents().show(event.adEvent, ad)
 
-            getFlowStorage().trackEvent(
-                event.event.raw().let { name ->
-                    when (event.event) {
+            getDataSource().trackEvent(
+                event.playbackEvent.raw().let { name ->
+                    when (event.playbackEvent) {
                         PlaybackEvent.START -> AnalyticEventMeta(
                             name = "playback_$name",
                             priority = Priority.MEDIUM
@@ -443,7 +507,7 @@ internal class AdViewModel(
                 }, ad
             )
         }
-        communication.listener.onShowPlaybackEvent(event.event)
+        communication.listener.onShowPlaybackEvent(event.playbackEvent)
 
         when (event) {
             VideoTrackingEvent.START -> {
@@ -470,11 +534,11 @@ internal class AdViewModel(
         val repo = communication.repository
         val currentAd = communication.ad
 
-        repo.getFlowStorage().trackEvent(
-            name = AnalyticEventMeta.ShowEvents.completeFactory.create(),
+        repo.getDataSource().trackEvent(
+            event = AnalyticEventMeta.ShowEvents.completeFactory.create(),
             ad = currentAd,
         )
-        repo.getEventService().show(AdEvent.VIDEO_END, currentAd)
+        repo.getEvents().show(AdEvent.VIDEO_END, currentAd)
 
         startTimers()
     }

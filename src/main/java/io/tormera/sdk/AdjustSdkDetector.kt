@@ -18,7 +18,8 @@ internal class AdjustSdkDetector(
     private val ioDispatcher: CoroutineDispatcher
 ) {
 
-    private var cachedId: String?
+    var cachedId: String?
+        private set
 
     init {
         val cachedIdHolder = storage.get<CachedIdHolder>(StorageKey.ADJUST_STORAGE_KEY)
@@ -56,3 +57,5 @@ internal class AdjustSdkDetector(
         const val secondaryEncodedName = "QWRqdXN0SW9BY3Rpdml0eVN0YXRl"
     }
 }
+
+internal typealias AdjustInfo = AdjustSdkDetector

@@ -14,7 +14,7 @@ internal data class Advertising(
     @SerializedName("source", alternate = ["e"]) val source: AdvertisingSource,
     @SerializedName("tracker", alternate = ["f"]) val tracker: AdvertisingTargeting,
     @SerializedName("config", alternate = ["g"]) val config: Metrics,
-    @SerializedName("auction", alternate = ["h"]) val auction: Auction,
+    @SerializedName("auction", alternate = ["h"]) val auction: AdAuction,
     @SerializedName("targetApp", alternate = ["i"]) val targetApp: AppIdentity?,
     @SerializedName("inAppPurchase") val inAppPurchase: Product?,
     @SerializedName("campaignId", alternate = ["j"]) val campaignId: String?,
@@ -54,6 +54,12 @@ internal data class Advertising(
         get() = (asset as? AdvertisingAsset.AdvertisingAssetPath)?.assetPath
 
     /**
+     * The icon shown for the ad: the target app's icon, or the in-app purchase's icon.
+     */
+    val iconUrl: String?
+        get() = targetApp?.iconUrl ?: inAppPurchase?.token
+
+    /**
      * Returns 1 when an in-app purchase is attached, otherwise 2.
      */
     fun getInAppPurchaseCode(): Int {
@@ -71,40 +77,40 @@ internal data class Advertising(
                 with(product) {
                     Product.OfferProduct(
                         productId = id,
-                        originalType = originalType,
+                        type = originalType,
                         token = inAppPurchase?.token,
                         name = name,
-                        description = description,
+                        subtitle = description,
                         offers = offers
                     )
                 }
             }
 
             is ErrorEvent -> {
-                // Order matters: -37 is tested before isConsumable, so that code always yields a
-                // SubscriptionProduct. In all three branches errorCode is stored as price and
-                // errorMessage as currency.
+                // Order matters: -37 is tested before isRetryableCode, so that code always yields a
+                // SubscriptionProduct. In all three branches errorCode is stored as quantity and
+                // errorMessage as label.
                 when {
                     product.errorCode == -37 -> {
                         with(product) {
                             Product.SubscriptionProduct(
                                 productId = id,
-                                originalType = originalType,
+                                type = originalType,
                                 token = inAppPurchase?.token,
-                                price = errorCode,
-                                currency = errorMessage
+                                quantity = errorCode,
+                                label = errorMessage
                             )
                         }
                     }
 
-                    product.errorCode.isConsumable() -> {
+                    isRetryableCode(product.errorCode) -> {
                         with(product) {
                             Product.ConsumableProduct(
                                 productId = id,
-                                originalType = originalType,
+                                type = originalType,
                                 token = inAppPurchase?.token,
-                                price = errorCode,
-                                currency = errorMessage
+                                quantity = errorCode,
+                                label = errorMessage
                             )
                         }
                     }
@@ -113,10 +119,10 @@ internal data class Advertising(
                         with(product) {
                             Product.NonConsumableProduct(
                                 productId = id,
-                                originalType = originalType,
+                                type = originalType,
                                 token = inAppPurchase?.token,
-                                price = errorCode,
-                                currency = errorMessage
+                                quantity = errorCode,
+                                label = errorMessage
                             )
                         }
                     }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
@@ -16,10 +17,12 @@ import io.tormera.sdk.internal.storage.database.StorableAdvertisingEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Room-backed storage for advertising events. Writes run inside explicit transactions, and reads
@@ -167,14 +170,14 @@ public final class AdvertisingEventDaoImpl extends AdvertisingEventDaoBase {
     }
 
     @Override // io.tormera.sdk.AbstractStorage
-    public Object insertEvents(StorableAdvertisingEvent[] events, Continuation<? super Unit> continuation) {
+    public Object insert(StorableAdvertisingEvent[] events, Continuation<? super Unit> continuation) {
         // Passing true runs the callable on Room's transaction path, and the callable itself also
         // brackets the insert in a transaction.
         return CoroutinesRoom.execute(this.database, true, new InsertEventsCallable(this, events), (Continuation) continuation);
     }
 
     @Override // io.tormera.sdk.AbstractStorage
-    public Object deleteAllEvents(Continuation<? super Unit> continuation) {
+    public Object deleteAll(Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
 
             @Override // java.util.concurrent.Callable
@@ -196,8 +199,23 @@ public final class AdvertisingEventDaoImpl extends AdvertisingEventDaoBase {
     }
 
     @Override // io.tormera.sdk.AbstractStorage
-    public Object deleteEventsByIds(List<String> ids, Continuation<? super Unit> continuation) {
+    public Object deleteByIds(List<String> ids, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new DeleteByIdsCallable(ids), (Continuation) continuation);
+    }
+
+    @Override // io.tormera.sdk.BaseStorage
+    public BlockHolder observe(Class<?> table, final Function0<Unit> block) {
+        final InvalidationTracker.Observer observer = new InvalidationTracker.Observer(new String[]{table.getSimpleName()}) {
+            @Override // androidx.room.InvalidationTracker.Observer
+            public void onInvalidated(Set<String> tables) {
+                block.invoke();
+            }
+        };
+        this.database.getInvalidationTracker().addObserver(observer);
+        return new BlockHolder(() -> {
+            this.database.getInvalidationTracker().removeObserver(observer);
+            return Unit.INSTANCE;
+        });
     }
 
     @Override // io.tormera.sdk.AbstractStorage

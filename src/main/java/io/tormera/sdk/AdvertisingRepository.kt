@@ -24,7 +24,7 @@ internal class AdvertisingRepository(
      * original list to the cache updater.
      */
     override suspend fun insertSegments(segments: List<Advertising>) {
-        log(logger, LOG_TAG, "insertSegments: [ids=${segments.joinToString { it.id }}]")
+        logger.log(LOG_TAG, "insertSegments: [ids=${segments.joinToString { it.id }}]")
 
         // Tracker lists are stored as arrays, and the reload in clearSegments turns them back into
         // lists.
@@ -32,7 +32,7 @@ internal class AdvertisingRepository(
             val source = ad.source.let {
                 StorableAdSource(
                     high = it.high,
-                    medium = it.med,
+                    medium = it.medium,
                     low = it.low,
                 )
             }
@@ -57,14 +57,14 @@ internal class AdvertisingRepository(
                     cpi = it.cpi,
                     skip = it.skip?.run {
                         StorableAdSkip(
-                            countdown = countdown,
-                            delay = delay,
+                            countdown,
+                            delay,
                         )
                     },
                     prompt = it.prompt?.run {
                         StorableAdPrompt(
-                            playback = playback,
-                            dismiss = dismiss,
+                            playback,
+                            dismiss,
                         )
                     },
                     audioMuted = it.audioMuted,
@@ -96,24 +96,24 @@ internal class AdvertisingRepository(
                 is Product.OfferProduct -> StorableInAppPurchase(
                     productId = product.productId,
                     type = product.type,
-                    iconUrl = product.iconUrl,
+                    iconUrl = product.token,
                     state = LoadState.LOADED,
                     name = product.name,
-                    description = product.description,
+                    description = product.subtitle,
                     offers = product.offers,
                 )
 
                 is Product.UnknownProduct -> StorableInAppPurchase(
                     productId = product.productId,
                     type = product.type,
-                    iconUrl = product.iconUrl,
+                    iconUrl = product.token,
                     state = LoadState.NOT_LOADED,
                 )
 
                 is Product.ConsumableProduct -> StorableInAppPurchase(
                     productId = product.productId,
                     type = product.type,
-                    iconUrl = product.iconUrl,
+                    iconUrl = product.token,
                     state = LoadState.INVALID_BILLING_CONNECTION_ERROR,
                     errorCode = product.quantity,
                     errorMessage = product.label,
@@ -122,7 +122,7 @@ internal class AdvertisingRepository(
                 is Product.NonConsumableProduct -> StorableInAppPurchase(
                     productId = product.productId,
                     type = product.type,
-                    iconUrl = product.iconUrl,
+                    iconUrl = product.token,
                     state = LoadState.INVALID_BILLING_INTERNAL_ERROR,
                     errorCode = product.quantity,
                     errorMessage = product.label,
@@ -131,7 +131,7 @@ internal class AdvertisingRepository(
                 is Product.SubscriptionProduct -> StorableInAppPurchase(
                     productId = product.productId,
                     type = product.type,
-                    iconUrl = product.iconUrl,
+                    iconUrl = product.token,
                     state = LoadState.INVALID_MISSING_PRODUCT_DETAILS_ERROR,
                     errorCode = product.quantity,
                     errorMessage = product.label,
@@ -140,7 +140,7 @@ internal class AdvertisingRepository(
                 is Product.PricedProduct -> StorableInAppPurchase(
                     productId = product.productId,
                     type = product.type,
-                    iconUrl = product.iconUrl,
+                    iconUrl = product.token,
                     state = LoadState.INVALID,
                 )
             }
@@ -184,7 +184,7 @@ internal class AdvertisingRepository(
         // The rows are written before the cache is updated, so a failed insert leaves the cache
         // untouched. The list is spread into the vararg insert.
         database.insert(*storableAdvertising.toTypedArray())
-        cacheUpdater.updateCache(segments)
+        cacheUpdater.insertAll(segments)
     }
 
     /**
@@ -192,7 +192,7 @@ internal class AdvertisingRepository(
      * cache updater. The database is only read here.
      */
     override suspend fun clearSegments() {
-        log(logger, LOG_TAG, "clearSegments")
+        logger.log(LOG_TAG, "clearSegments")
 
         // Rebuilds the cache from stored entries; incomplete entries are skipped
         val activeAdvertising = database.load().mapNotNull {
@@ -215,7 +215,7 @@ internal class AdvertisingRepository(
             val type = Advertising.AdvertisingType.values().find { type -> type.mediaType == it.type }
             val engagementSource = AdvertisingSource(
                 high = source.high,
-                med = source.medium,
+                medium = source.medium,
                 low = source.low,
             )
             val assets = AdvertisingTargeting(
@@ -270,16 +270,16 @@ internal class AdvertisingRepository(
                     LoadState.LOADED -> Product.OfferProduct(
                         productId = inAppPurchase.productId!!,
                         type = inAppPurchase.type!!,
-                        iconUrl = inAppPurchase.iconUrl,
+                        token = inAppPurchase.iconUrl,
                         name = inAppPurchase.name!!,
-                        description = inAppPurchase.description,
+                        subtitle = inAppPurchase.description,
                         offers = inAppPurchase.offers!!,
                     )
 
                     LoadState.NOT_LOADED -> Product.UnknownProduct(
                         productId = inAppPurchase.productId!!,
                         type = inAppPurchase.type!!,
-                        iconUrl = inAppPurchase.iconUrl,
+                        token = inAppPurchase.iconUrl,
                     )
 
                     // PricedProduct is stored without quantity or label, so it always reloads with
@@ -287,7 +287,7 @@ internal class AdvertisingRepository(
                     LoadState.INVALID -> Product.PricedProduct(
                         productId = inAppPurchase.productId!!,
                         type = inAppPurchase.type!!,
-                        iconUrl = inAppPurchase.iconUrl,
+                        token = inAppPurchase.iconUrl,
                         quantity = null,
                         label = null,
                     )
@@ -295,7 +295,7 @@ internal class AdvertisingRepository(
                     LoadState.INVALID_BILLING_CONNECTION_ERROR -> Product.ConsumableProduct(
                         productId = inAppPurchase.productId!!,
                         type = inAppPurchase.type!!,
-                        iconUrl = inAppPurchase.iconUrl,
+                        token = inAppPurchase.iconUrl,
                         quantity = inAppPurchase.errorCode!!,
                         label = inAppPurchase.errorMessage,
                     )
@@ -303,7 +303,7 @@ internal class AdvertisingRepository(
                     LoadState.INVALID_BILLING_INTERNAL_ERROR -> Product.NonConsumableProduct(
                         productId = inAppPurchase.productId!!,
                         type = inAppPurchase.type!!,
-                        iconUrl = inAppPurchase.iconUrl,
+                        token = inAppPurchase.iconUrl,
                         quantity = inAppPurchase.errorCode!!,
                         label = inAppPurchase.errorMessage,
                     )
@@ -311,7 +311,7 @@ internal class AdvertisingRepository(
                     LoadState.INVALID_MISSING_PRODUCT_DETAILS_ERROR -> Product.SubscriptionProduct(
                         productId = inAppPurchase.productId!!,
                         type = inAppPurchase.type!!,
-                        iconUrl = inAppPurchase.iconUrl,
+                        token = inAppPurchase.iconUrl,
                         quantity = inAppPurchase.errorCode!!,
                         label = inAppPurchase.errorMessage,
                     )
@@ -321,10 +321,10 @@ internal class AdvertisingRepository(
             // Both an explicit none and a row with no path reload as the shared
             // AdvertisingAssetNone instance.
             val adAsset = if (asset.isNone) {
-                Advertising.AdvertisingAsset.AdvertisingAssetNone.instance
+                Advertising.AdvertisingAsset.AdvertisingAssetNone
             } else {
                 if (asset.assetPath == null) {
-                    Advertising.AdvertisingAsset.AdvertisingAssetNone.instance
+                    Advertising.AdvertisingAsset.AdvertisingAssetNone
                 } else {
                     Advertising.AdvertisingAsset.AdvertisingAssetPath(asset.assetPath)
                 }
@@ -346,11 +346,11 @@ internal class AdvertisingRepository(
             )
         }
 
-        cacheUpdater.updateCache(activeAdvertising)
+        cacheUpdater.insertAll(activeAdvertising)
     }
 
     override fun getPendingSegments(): List<Advertising> {
-        log(logger, LOG_TAG, "getPendingSegments")
+        logger.log(LOG_TAG, "getPendingSegments")
         // An absent cache reads as an empty list.
         return cache.get() ?: listOf()
     }
@@ -364,21 +364,21 @@ internal class AdvertisingRepository(
     }
 
     override suspend fun removeSegments(segments: List<Advertising>) {
-        log(logger, LOG_TAG, "removeSegments: [ids=${segments.joinToString { it.id }}]")
+        logger.log(LOG_TAG, "removeSegments: [ids=${segments.joinToString { it.id }}]")
 
         // Rows are deleted by id only, so the other fields of the passed segments do not affect
         // what is removed.
         database.deleteByIds(segments.map(Advertising::id))
-        cacheUpdater.updateCache(segments)
+        cacheUpdater.removeAll(segments)
     }
 
     override fun release() {
-        log(logger, LOG_TAG, "release")
-        cacheUpdater.reset()
+        logger.log(LOG_TAG, "release")
+        cacheUpdater.clear()
         // The delete runs in a new scope that nothing keeps or joins, so release returns before
         // the rows are gone. The cache reset above has already happened by then.
         CoroutineScope(ioDispatcher).launch {
-            log(logger, LOG_TAG, "release: coroutine")
+            logger.log(LOG_TAG, "release: coroutine")
             database.deleteAll()
         }
     }

@@ -88,6 +88,36 @@ internal class AnalyticEventMeta constructor(
         }
     }
 
+    companion object {
+        /** "purchase_failed" at HIGHEST priority: the purchase data, its token and why it failed. */
+        @Suppress("FunctionName")
+        fun PurchaseFailed(
+            data: PurchaseEvents.PurchaseAnalyticData,
+            purchaseToken: String,
+            reason: String,
+            detailed_reason: String,
+        ) = AnalyticEventMeta(
+            name = "purchase_failed",
+            payload = data.toPayload() + mapOf(
+                "purchase_token" to purchaseToken,
+                "reason" to reason,
+                "detailed_reason" to detailed_reason
+            ),
+            priority = Priority.HIGHEST
+        )
+
+        /** "purchase_confirmed" at HIGHEST priority: the purchase data and its token. */
+        @Suppress("FunctionName")
+        fun PurchaseConfirmed(
+            data: PurchaseEvents.PurchaseAnalyticData,
+            purchaseToken: String,
+        ) = AnalyticEventMeta(
+            name = "purchase_confirmed",
+            payload = data.toPayload() + mapOf("purchase_token" to purchaseToken),
+            priority = Priority.HIGHEST
+        )
+    }
+
     override fun toString() =
         "AnalyticEventMeta(name=${name}, payload=$payload, stringListPayload=$stringListPayload, priority=$priority)"
 

@@ -43,7 +43,7 @@ internal class AnalyticEventTracker(
     }
 
     override fun clearSessions() {
-        var usageStat = storage.load() ?: UsageStat()
+        var usageStat = storage.loadUsageStat() ?: UsageStat()
 
         // The counter is incremented before the event is built, so the first attempt reports count
         // "1".
@@ -56,7 +56,7 @@ internal class AnalyticEventTracker(
 
         // Saved synchronously after the event is queued. The event already holds the new count as
         // a string.
-        storage.save(usageStat)
+        storage.saveUsageStat(usageStat)
     }
 
     override fun trackEvent(event: AnalyticEventMeta, ad: Ad?, connectionState: ConnectionState?, adFormat: AdFormat?) {
@@ -65,12 +65,12 @@ internal class AnalyticEventTracker(
                event = event,
                adType = ad?.adType,
                ad = ad?.advertising,
-               placement = ad?.placement,
-               adFlowParams = ad?.adFlowParams,
+               placement = ad?.objectId,
+               adFlowParams = ad?.adFlowSource,
                segmentControlState = ad?.segmentControlState,
                connectionState = connectionState,
                adFormat = adFormat,
-               extra = ad?.extra
+               extra = ad?.extras
        )
     }
 
@@ -120,9 +120,9 @@ internal class AnalyticEventTracker(
             // elapsedRealtime, e.g. 12500 - 10000 gives "2500".
             val timeSinceInit = SystemClock.elapsedRealtime() - startTime
 
-            val sessionId: String = idProvider.session.id
+            val sessionId: String = idProvider.session.sessionId
 
-            val cookieId: String? = idProvider.cookie.id
+            val cookieId: String? = idProvider.cookie.userId
 
             val extraParams: MutableMap<String, String> = LinkedHashMap()
 
@@ -141,22 +141,22 @@ internal class AnalyticEventTracker(
             val payload = payloadEnricher.buildParams(
                     context = context,
                     adType = adType,
-                    adBasicInfo = ad,
-                    platform = placement,
-                    adFlowParams = adFlowParams,
+                    advertising = ad,
+                    eventObjectId = placement,
+                    flowParams = adFlowParams,
                     segmentControlState = segmentControlState,
                     connectionState = connectionState,
-                    adFormat = adFormat,
-                    timestamp = DateUtils.formatIso8601(time)
+                    clickSource = adFormat,
+                    timestamp = time.formatIso8601()
             )
 
             // LOWEST-priority events are stored without any advertising or device identifiers.
             val advertisingPlayload = if(priority != Priority.LOWEST){
-                val gaid: String = payloadEnricher.idProvider.advertising.id
-                val androidID: String = payloadEnricher.idProvider.android.id
-                val appSetId = payloadEnricher.idProvider.appSet.id
-                val adjustId = payloadEnricher.idProvider.adjust.adjustId
-                val appsflyerId = payloadEnricher.idProvider.appsflyer.appsflyerId
+                val gaid: String = idProvider.advertising.name
+                val androidID: String = idProvider.android.androidId
+                val appSetId = idProvider.settings.appSetId
+                val adjustId = idProvider.configManager.cachedId
+                val appsflyerId = idProvider.reporter.cachedId
 
                 buildMap<String, String> {
                     put("gaid", gaid)
@@ -200,12 +200,12 @@ internal class AnalyticEventTracker(
             )
 
             val entity = StorableAnalyticEvent(
-                    id = UUIDv7.generate().toString(),
+                    id = UuidGenerator.instance.generateUuid().toString(),
                     eventName = event.name,
                     timestamp = time.time,
                     sessionId = sessionId,
                     cookieId = cookieId,
-                    params = ComponentProvider.gson.toJson(combinedPayload),
+                    params = ServiceContainer.gson.toJson(combinedPayload),
                     priority = priority
             )
 
@@ -225,12 +225,12 @@ internal class AnalyticEventTracker(
 
     override fun attachFlowSource(adType: AdType, adFlowSource: AdFlowParams) {
 
-        var usageStat = storage.load() ?: UsageStat()
+        var usageStat = storage.loadUsageStat() ?: UsageStat()
 
         val attempt = when (adType) {
-            AdType.Rewarded -> usageStat.apply { showRewardedAttempt += 1 }.showRewardedAttempt
-            AdType.Interstitial -> usageStat.apply { showInterstitialAttempt += 1 }.showInterstitialAttempt
-            AdType.Banner -> usageStat.apply { showBannerAttempt += 1 }.showBannerAttempt
+            AdType.REWARDED -> usageStat.apply { showRewardedAttempt += 1 }.showRewardedAttempt
+            AdType.INTERSTITIAL -> usageStat.apply { showInterstitialAttempt += 1 }.showInterstitialAttempt
+            AdType.BANNER -> usageStat.apply { showBannerAttempt += 1 }.showBannerAttempt
         }
 
         updateSession(
@@ -241,19 +241,19 @@ internal class AnalyticEventTracker(
                 adType
         )
 
-        storage.save(usageStat)
+        storage.saveUsageStat(usageStat)
     }
 
 
     override fun removeUnit(adType: AdType){
-        var usageStat = storage.load() ?: UsageStat()
+        var usageStat = storage.loadUsageStat() ?: UsageStat()
 
         // Only banners can be hidden. The other types throw before any counter change or event, so
         // nothing is saved for them.
         val attempt = when (adType) {
-            AdType.Rewarded -> throw IllegalStateException("Cannot hide rewarded ad")
-            AdType.Interstitial -> throw IllegalStateException("Cannot hide interstitial ad")
-            AdType.Banner -> usageStat.apply { hideBannerAttempt += 1 }.hideBannerAttempt
+            AdType.REWARDED -> throw IllegalStateException("Cannot hide rewarded ad")
+            AdType.INTERSTITIAL -> throw IllegalStateException("Cannot hide interstitial ad")
+            AdType.BANNER -> usageStat.apply { hideBannerAttempt += 1 }.hideBannerAttempt
         }
 
         updateSession(
@@ -263,7 +263,7 @@ internal class AnalyticEventTracker(
                 ),
                 adType
         )
-        storage.save(usageStat)
+        storage.saveUsageStat(usageStat)
     }
 
     override fun schedule(changed: () -> Unit): BlockHolder {

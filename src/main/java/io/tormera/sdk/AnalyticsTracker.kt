@@ -34,7 +34,7 @@ class AnalyticsTracker(
         val filtered = events.filter { it.priority == priority }
 
         // Without a cached config, the buffer flushes at 20 events or after 30 minutes.
-        val cached = trackerCache.getConfig() ?: TrackerConfigDTO(limit = 20, timeout = 30)
+        val cached = trackerCache.get() ?: TrackerConfigDTO(30, 20)
         val limitReached = filtered.size >= cached.limit
 
         val isTimeToSend = if (filtered.isNotEmpty()) {

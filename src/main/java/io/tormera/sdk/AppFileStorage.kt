@@ -21,7 +21,7 @@ class AppFileStorage(context: Context, private val logger: Logger3) : FileStorag
     }
 
     init {
-        "initialize - done root = $rootPath".dd()
+        logger.d("initialize - done root = $rootPath")
     }
 
     override fun readText(path: String): String {

@@ -4,11 +4,14 @@ import android.content.Context
 
 import androidx.compose.ui.graphics.ImageBitmap
 
+internal typealias AdDescriptor = AppSheetAssets
+internal typealias AppDescriptor = AppSheetAssets
+
 internal interface AppSheetAssets {
     val appName: String
     val iconUrl: String?
-    val titleResolver: (Context) -> String
-    val subtitleResolver: (Context) -> String
+    val titleResolver: (Context) -> String?
+    val subtitleResolver: (Context) -> String?
     val buttonText: String
 
     /**

@@ -13,6 +13,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+internal typealias CacheEntry = AppSheetPreloader.Item
+
 /**
  * Keeps at most one app sheet per app name, which is the cache key, and loads them one at a time.
  */
@@ -20,7 +22,7 @@ internal class AppSheetPreloader(
     val networkMonitor: NetworkMonitor,
     val configProvider: ConfigReader,
     val context: Context,
-    private val logger: Logger3,
+    internal val logger: Logger3,
     private val ioDispatcher: CoroutineDispatcher,
     private val mainDispatcher: CoroutineDispatcher,
 ) : AdScreenRenderer, ReadTracker {
@@ -41,7 +43,7 @@ internal class AppSheetPreloader(
         val appSheet =
             if (isAllowedOnScreen(screenSource)) {
                 cache[storeProduct.appName]?.appSheet?.let {
-                    if (it.state in listOf(AdResult.LOADED, AdResult.SHOWING)) it else null
+                    if (it.state in listOf(AppSheetState.LOADED, AppSheetState.SHOWING)) it else null
                 }
             } else {
                 logger.d("getPreloadedAppSheet - not allowed to show on $screenSource")
@@ -55,8 +57,8 @@ internal class AppSheetPreloader(
      */
     private fun isAllowedOnScreen(it: CompletionScreenType) =
         when (it) {
-            CompletionScreenType.PLAYBACK_SCREEN -> configProvider.isEnabled
-            CompletionScreenType.AD_COMPLETION_SCREEN -> configProvider.isEnabled
+            CompletionScreenType.PLAYBACK_SCREEN -> configProvider.isEnabled()
+            CompletionScreenType.AD_COMPLETION_SCREEN -> configProvider.isEnabled()
         }
 
     override fun markAsRead(outdatedAppIds: List<String>) {
@@ -101,8 +103,7 @@ internal class AppSheetPreloader(
         }
     }
 
-    override val count: Int
-        get() = cache.size
+    override fun getCount(): Int = cache.size
 
     override fun onSegmentsRemoved(ads: List<Advertising>) {
         val allScreenTypes =
@@ -133,8 +134,8 @@ internal class AppSheetPreloader(
      */
     private fun toStoreProducts(it: List<Advertising>) =
         it
-            .filter { ad -> ad.inAppPurchaseCode == 2 }
-            .map(AdHandlerFactory::toAdHandler)
+            .filter { ad -> ad.getInAppPurchaseCode() == 2 }
+            .map { with(AdHandlerFactory) { it.toAdHandler() } }
             .filterIsInstance<BaseAppTarget>()
 
     /**
@@ -148,7 +149,7 @@ internal class AppSheetPreloader(
         )
 
         // Returns before taking the flag, so going offline never leaves it set.
-        if (!networkMonitor.state.isConnected) {
+        if (!networkMonitor.state.connected) {
             return
         }
         // A refresh that overlaps a running one returns at once, and its items are not retried
@@ -159,9 +160,9 @@ internal class AppSheetPreloader(
             storeProductsInQueue.filter {
                 it.appSheet.state !in
                     listOf(
-                        AdResult.LOADING,
-                        AdResult.LOADED,
-                        AdResult.SHOWING,
+                        AppSheetState.LOADING,
+                        AppSheetState.LOADED,
+                        AppSheetState.SHOWING,
                     )
             }
 
@@ -171,7 +172,7 @@ internal class AppSheetPreloader(
                     // Each item waits for this main-dispatcher call to finish before the next one
                     // starts.
                     withContext(this@AppSheetPreloader.mainDispatcher) {
-                        io.tormera.sdk.AdLoadResultHandler(context, logger)
+                        RefreshSequentialTask(it, this@AppSheetPreloader).run()
                     }
 
                     logger.d("refreshSequential - done = ${it.storeProduct.appName}")
@@ -183,10 +184,10 @@ internal class AppSheetPreloader(
     }
 
     private val cache = ConcurrentHashMap<String, Item>()
-    private val stateListeners = ConcurrentHashMap<String, (AdResult) -> Unit>()
+    internal val stateListeners = ConcurrentHashMap<String, (AppSheetState) -> Unit>()
 
-    private data class Item(
+    internal data class Item(
         val storeProduct: BaseAppTarget,
-        val appSheet: AdManager,
+        val appSheet: AppSheetImpl,
     )
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class AppStateSyncer(
+internal class AppStateSyncer(
     private val monitor: BreathMonitor,
     private val repository: SegmentStore,
     private val dataLoader: SegmentFilter,
@@ -19,9 +19,9 @@ class AppStateSyncer(
      * The subscription is made at construction, so state events can arrive before resume is
      * called.
      */
-    private val subscription = monitor.subscribe { state ->
+    private val subscription = monitor.register { state ->
         logger.debug("breath - $state")
-        when (state.app.state) {
+        when (state.app.foregroundState) {
             AppStateMonitor.AppStateSnapshot.ForegroundState.FOREGROUND -> {
                 // Each foreground event launches in a fresh scope, so pause and destroy do not
                 // cancel a flush already running.

@@ -8,13 +8,18 @@ internal class AppStoreLauncher(
     logger: Logger3
 ) : AdController2(context, logger) {
     /**
-     * completion is never invoked here; the launch gets listener and an empty callback.
+     * completion is never invoked here; the launch gets the click source and an empty callback.
      */
     override fun showRewardAd(
         activity: Activity,
         action: AdAction,
         completion: (PurchaseResult) -> Unit
     ) {
-        appStoreManager.launchAppStore(activity, action, listener) { }
+        appStoreManager.handleOnlineAppStoreClick(activity, action, clickSource) { }
     }
+
+    // Banners are not driven by the full-screen show callbacks that call these two.
+    override fun onRewardReady() {}
+
+    override fun isAdReady(): Boolean = false
 }

@@ -5,7 +5,7 @@ import android.app.Activity
 /**
  * Show flow that hands monetization actions over to the app store manager.
  */
-class AppStorePurchaseFlow(
+internal class AppStorePurchaseFlow(
     private val appStoreManager: MonetizationActionHandler3,
     context: BehaviourContext,
     logger: Logger
@@ -13,8 +13,8 @@ class AppStorePurchaseFlow(
 
     // The outcome goes through the base class callback; the given completion is not used
     // and the last callback ignores its result.
-    override fun show(activity: Activity, action: AdAction, completion: (AdResult) -> Unit) {
-        appStoreManager.launch(activity, action, callback) {}
+    override fun showRewardAd(activity: Activity, action: AdAction, completion: (AdResult) -> Unit) {
+        appStoreManager.handleOnlineAppStoreClick(activity, action, clickSource) {}
     }
 
     /**
@@ -23,5 +23,7 @@ class AppStorePurchaseFlow(
      */
     override fun dismiss() = appStoreManager.dismiss()
 
-    override fun isOpen(): Boolean = appStoreManager.isOpen
+    override fun isAdReady(): Boolean = appStoreManager.isOpen
+
+    override fun onRewardReady() = appStoreManager.trackOnlineAppStoreOpportunity()
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class AppsFlyerIdProvider(
-    private val context: Context,
+    val context: Context,
     private val storage: KeyValueStorage,
     private val logger: Logger2,
     private val mainDispatcher: CoroutineDispatcher
@@ -59,9 +59,7 @@ internal class AppsFlyerIdProvider(
             val id = if (primaryKey != null && secondaryKey != null) {
                 CommonUtils.retry(logger, 10, 100L, 1000L) {
                     // The block yields null until both keys are readable.
-                    context.readString(primaryKey)?.takeIf {
-                        context.readString(secondaryKey) != null
-                    }
+                    PreferenceReader(this@AppsFlyerIdProvider, primaryKey, secondaryKey).read()
                 }
             } else {
                 null

@@ -56,8 +56,8 @@ internal class AppsFlyerTracker(
 
     private suspend fun sendPostback(event: Event) {
         logger.debug("Tracker: Sending postback for event ${event.id}")
-        val gaid = idProvider.advertising.getGaid()
-        val androidId = idProvider.android.getAndroidId()
+        val gaid = idProvider.advertising.name
+        val androidId = idProvider.android.androidId
 
         // A payload that is missing, is not JSON, or has no event_object_id leaves the click id
         // empty, so {click_id} becomes an empty string.

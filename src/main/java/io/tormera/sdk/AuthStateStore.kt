@@ -1,14 +1,14 @@
 package io.tormera.sdk
 
 internal class AuthStateStore(
-    storage: StorageProvider,
-) : ObserverRegistry<ManifestDto>(
+    storage: LocalStorage,
+) : ObserverRegistry<ManifestDto?>(
     logger = ClassLogger(tagOf(AuthStateStore::class.java)),
 ), Listener {
 
     var sessionActive = false
         private set
-    val clientState = ClientStateHolder.instance()
+    val clientState = ClientStateHolder.getInstance()
     val accountState = TrackerConfigHolder()
     val sessionIdState = ValueHolder()
 
@@ -18,10 +18,10 @@ internal class AuthStateStore(
      */
     init {
         val config = storage.manifest
-        onChanged(config?.manifest)
+        accept(config?.manifest)
     }
 
-    override fun onChanged(value: ManifestDto?) {
+    override fun accept(value: ManifestDto?) {
         sessionIdState.value.set(value?.token)
         clientState.state.set(value?.meta)
         accountState.value.set(value?.config?.tracker)
@@ -32,3 +32,5 @@ internal class AuthStateStore(
         }
     }
 }
+
+internal typealias RepositoryBundle = AuthStateStore

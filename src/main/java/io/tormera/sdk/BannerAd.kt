@@ -2,6 +2,8 @@ package io.tormera.sdk
 
 import kotlinx.coroutines.CoroutineDispatcher
 
+internal typealias BannerStorage = LocalStorage
+
 /**
  * Banner ad controller.
  */
@@ -10,7 +12,7 @@ internal class BannerAd(
     val listener: AdViewListener,
     monitor: BreathMonitor,
     rewardsManager: RewardsManager,
-    configProvider: ConfigProvider,
+    configProvider: ConfigReader,
     ad: Ad,
     ioDispatcher: CoroutineDispatcher,
     mainDispatcher: CoroutineDispatcher,

@@ -18,39 +18,65 @@ internal class BannerAdRoller(
     private val rewardsManager: RewardsManager,
     private val imageLoader: ConfigRepository,
     private val bannerAdPicker: AdSelector,
-    private val inAppPurchaseManager: TormeraBillingManager,
-    private val logger: Logger,
+    private val inAppPurchaseManager: InAppPurchaseManager,
+    internal val logger: Logger,
     private val mainDispatcher: CoroutineDispatcher
 ) : AdViewActionListener, AdViewClickListener {
 
-    internal var banners: List<BannerContext> = listOf()
+    internal var banners: List<CreatedBannerContext> = listOf()
 
     private var elapsedMillis: Long = 0L
     private val pendingIds: ArrayList<Int> = arrayListOf()
-    private val running = AtomicBoolean(false)
+    internal val running = AtomicBoolean(false)
     /**
      * Interval in milliseconds from retryLimit taken as seconds; for example, retryLimit 30 gives
      * 30000.
      */
-    private val refreshIntervalMillis: Long = configProvider.retryLimit * 1000L
+    private val refreshIntervalMillis: Long = configProvider.retryLimit() * 1000L
 
     private var isAllowed = true
-    private var isResumed = true
+    internal var isResumed = true
     private var isAttached = false
 
     private var job: Job? = null
     private var shownAtMillis: Long = 0L
 
-    private var adController: AdController? = null
+    private var adController: AdController2? = null
     private var adViewListener: AdViewListener? = null
-    private var adViewId: Int? = null
+    internal var adViewId: Int? = null
     private var firstTick = true
+    internal val activityHashes: MutableSet<Int> = mutableSetOf()
+    /** Set while the banners' activity is paused. */
+    internal var isHidden = false
+
+    /**
+     * Creates a banner view for the activity. Its listener hears about the shows from now on; the
+     * activity's pause and resume stop and restart the rolling.
+     */
+    fun addAdViewHolder(activity: Activity, listener: AdViewListener): TormeraAdView {
+        val view = TormeraAdView(activity, this)
+        banners = banners + CreatedBannerContext(activity.hashCode(), view, listener)
+        adViewListener = listener
+        adViewId = activity.hashCode()
+        if (activityHashes.add(activity.hashCode())) {
+            activity.application.registerActivityLifecycleCallbacks(
+                ActivityLifecycleListener(this, activity.hashCode())
+            )
+        }
+        return view
+    }
+
+    /** Drops every banner view and stops listening to the monitor. */
+    fun destroyAll() {
+        banners.forEach { it.adView.destroy() }
+        monitorHandle.block()
+    }
 
     /**
      * The subscription is made when the roller is constructed. Every state change re-checks
      * canRoll on the main dispatcher, and startRolling ignores repeat calls while running.
      */
-    private val monitorHandle = monitor.subscribe { state ->
+    private val monitorHandle = monitor.register { state ->
         CoroutineScope(mainDispatcher).launch {
             logger.v("Breath state changed: $state")
             if (canRoll()) startRolling()
@@ -58,9 +84,9 @@ internal class BannerAdRoller(
     }
 
     /** Whether all conditions for rolling banners are met. */
-    private fun canRoll() = isAllowed && isResumed && isAttached
+    internal fun canRoll() = isAllowed && isResumed && isAttached
 
-    private fun startRolling() {
+    internal fun startRolling() {
         if (banners.isEmpty()) {
             logger.d("Trying to start roller, but no banner views are registered")
             return
@@ -79,8 +105,8 @@ internal class BannerAdRoller(
         // onViewDestroyed set job to null.
         if (job == null || job?.isCancelled == true) {
             // event
-            repository.analytics().trackEvent(
-                AnalyticEventMeta("show_succeeded"), ShowRequest.BANNER
+            repository.getDataSource().updateSession(
+                AnalyticEventMeta("show_succeeded"), AdType.BANNER, null
             )
 
             shownAtMillis = System.currentTimeMillis()
@@ -136,10 +162,10 @@ internal class BannerAdRoller(
         delay(expectedDelay)
     }
 
-    private fun showNextBanner(books: List<BannerContext>) {
+    private fun showNextBanner(books: List<CreatedBannerContext>) {
         // Get ad
         val adInfo = bannerAdPicker.selectAdPlayer(
-            repository.adInventory().ads(), AdFlowParams.AutomaticFlowParams()
+            repository.getSegments().getActiveSegments(), AdFlowParams.AutomaticFlowParams()
         )
 
         // Process errors from bannerAdPicker.selectAdPlayer
@@ -154,16 +180,16 @@ internal class BannerAdRoller(
             return
         }
 
-        val identifier = UUIDv7.generate().toString()
+        val identifier = UuidGenerator.instance.generateUuid().toString()
         val ad = Ad(
-            ShowRequest.BANNER,
+            AdType.BANNER,
             identifier,
             adInfo.ad,
             AdFlowParams.AutomaticFlowParams(),
             SegmentControlState.NOT_NEEDED,
             emptyMap()
         )
-        val adHandler = ad.advertising.toAdHandler()
+        val adHandler = with(AdHandlerFactory) { ad.advertising.toAdHandler() }
         val iconUrl = adHandler.iconUrl
         val buttonText = adHandler.buttonText
         val titleResolver = adHandler.titleResolver
@@ -174,17 +200,17 @@ internal class BannerAdRoller(
         val advertising = ad.advertising
         // An in-app purchase action wins over a store action. With neither, error() throws
         // IllegalStateException out of the rolling coroutine.
-        val monetizationManager = if (advertising.inAppPurchaseAction != null) {
-            IoMonetizationAction(
-                TaggedLogger(classTag(IoMonetizationAction::class.java)),
+        val monetizationManager = if (advertising.inAppPurchase != null) {
+            MonetizationActionHandler2(
+                TaggedLogger(classTag(MonetizationActionHandler2::class.java)),
                 repository, ad, inAppPurchaseManager, Dispatchers.IO
             )
         } else {
-            if (advertising.storeAction == null) {
+            if (advertising.targetApp == null) {
                 error("Advertising missing monetization action info")
             }
-            MainMonetizationAction(
-                TaggedLogger(classTag(MainMonetizationAction::class.java)),
+            MonetizationActionHandler3(
+                TaggedLogger(classTag(MonetizationActionHandler3::class.java)),
                 repository, ad, appStore, Dispatchers.Main
             )
         }
@@ -196,14 +222,14 @@ internal class BannerAdRoller(
 
         // Play
         adController = when (monetizationManager) {
-            is MainMonetizationAction ->
+            is MonetizationActionHandler3 ->
                 AppStoreLauncher(
                     monetizationManager,
                     bannerAd,
                     TaggedLogger(classTag(AppStoreLauncher::class.java))
                 )
 
-            is IoMonetizationAction ->
+            is MonetizationActionHandler2 ->
                 WebAdController(
                     monetizationManager,
                     bannerAd,
@@ -213,8 +239,8 @@ internal class BannerAdRoller(
             else -> error("Unknown monetization manager")
         }
 
-        val isRedeemed = adController!!.adIdStore.hasFlag(ad.advertising.id)
-        val isOffline = !monitor.connectivity.state.isOnline
+        val isRedeemed = adController!!.adIdStore.hasBanner(ad.advertising.id)
+        val isOffline = !monitor.connectivity.state.connected
         // The button starts pressed only when the ad is already flagged and the device is offline.
         val initialButtonState = if (isRedeemed && isOffline) {
             PressState.OFFLINE_PRESSED
@@ -222,12 +248,12 @@ internal class BannerAdRoller(
             PressState.IDLE
         }
         val viewModel = AdViewContext(
-            buttonText = buttonText,
-            titleResolver = titleResolver,
-            icon = image,
-            initialButtonState = initialButtonState,
-            activityActionListener = this@BannerAdRoller,
-            subtitleResolver = subtitleResolver
+            productName = buttonText,
+            ctaText = titleResolver,
+            productImage = image,
+            ctaButtonState = initialButtonState,
+            clickListener = this@BannerAdRoller,
+            description = subtitleResolver
         )
 
         // refresh ui
@@ -243,12 +269,12 @@ internal class BannerAdRoller(
         val impressionEvent = if (combinedAdIds.isNotEmpty()) {
             AnalyticEventMeta(
                 "show_impression", priority = Priority.MEDIUM,
-                meta = mapOf("event_object_ids" to combinedAdIds)
+                stringListPayload = mapOf("event_object_ids" to combinedAdIds)
             )
         } else {
             AnalyticEventMeta("show_impression", priority = Priority.MEDIUM)
         }
-        repository.analytics().trackAdEvent(impressionEvent, ad)
+        repository.getDataSource().trackEvent(impressionEvent, ad, null, null)
 
         // inform client
         for (context in books) {
@@ -256,7 +282,7 @@ internal class BannerAdRoller(
         }
     }
 
-    private fun stopRolling() {
+    internal fun stopRolling() {
         if (banners.isEmpty()) {
             logger.w("Banner ad roller not initialised.")
             return
@@ -272,9 +298,9 @@ internal class BannerAdRoller(
         logger.d("Banner ad roller stopping")
 
         // Analytic event
-        repository.analytics().trackEvent(
-            AnalyticEventMeta.ShowEvents.create(),
-            ShowRequest.BANNER
+        repository.getDataSource().updateSession(
+            AnalyticEventMeta.ShowEvents.completeFactory.create(),
+            AdType.BANNER, null
         )
 
         // Adds the shown time so the next start waits only the rest of the interval.
@@ -292,7 +318,7 @@ internal class BannerAdRoller(
         activity ?: return
 
         // Update pressed UI
-        val isOffline = !monitor.connectivity.state.isOnline
+        val isOffline = !monitor.connectivity.state.connected
         val pressState = if (isOffline) PressState.OFFLINE_PRESSED else PressState.ONLINE_PRESSED
         banners.forEach { it.adView.updateButtonState(pressState) }
 
@@ -303,11 +329,12 @@ internal class BannerAdRoller(
     }
 
     override fun onStart(): Boolean {
-        repository.analytics().attachFlowSource(
-            ShowRequest.BANNER, AdFlowParams.AutomaticFlowParams()
+        repository.getDataSource().attachFlowSource(
+            AdType.BANNER, AdFlowParams.AutomaticFlowParams()
         )
 
         // attachFlowSource has already run when this returns false, and rolling is not started.
+        isAttached = true
         if (!arePreconditionsValid()) return false
 
         startRolling()
@@ -316,7 +343,8 @@ internal class BannerAdRoller(
     }
 
     override fun onStop() {
-        repository.analytics().removeUnit(ShowRequest.BANNER)
+        repository.getDataSource().removeUnit(AdType.BANNER)
+        isAttached = false
 
         stopRolling()
     }
@@ -338,13 +366,13 @@ internal class BannerAdRoller(
      */
     fun arePreconditionsValid(): Boolean {
         return try {
-            val isOnline = monitor.connectivity.state.isOnline
+            val isOnline = monitor.connectivity.state.connected
             // Missing meta counts as enabled for both modes. A mode that is disabled for the
             // current connectivity fails the check.
-            if (!(configProvider.meta?.playbackOfflineEnabled ?: true) && !isOnline) {
+            if (!(configProvider.get()?.playbackOfflineEnabled ?: true) && !isOnline) {
                 throw ShowError(ShowError.Type.OFFLINE_ADS_DISABLED)
             }
-            if (!(configProvider.meta?.playbackOnlineEnabled ?: true) && isOnline) {
+            if (!(configProvider.get()?.playbackOnlineEnabled ?: true) && isOnline) {
                 throw ShowError(ShowError.Type.ONLINE_ADS_DISABLED)
             }
 
@@ -354,7 +382,7 @@ internal class BannerAdRoller(
             // matched by adViewId.
             logger.d("arePreconditionsValid - message = ${e.type}")
             // event
-            repository.analytics().trackEvent(
+            repository.getDataSource().updateSession(
                 AnalyticEventMeta(
                     "show_failed",
                     mapOf(
@@ -362,7 +390,8 @@ internal class BannerAdRoller(
                         "detailed_reason" to e.message,
                         "segment_control_state" to null
                     ) + AdFlowParams.AutomaticFlowParams().toParams().orEmpty()
-                )
+                ),
+                AdType.BANNER, null
             )
             // callback
             banners.forEach { it.listener.onShowFailed(e) }

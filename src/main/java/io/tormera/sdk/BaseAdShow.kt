@@ -9,17 +9,17 @@ import kotlinx.coroutines.withContext
 import java.util.Date
 
 internal abstract class BaseAdShow constructor(
-    behaviourContext: BehaviourContext,
+    private val behaviourContext: BehaviourContext,
     logger: Logger2
 ) : AdRewardController(behaviourContext, logger), AdPresenter2 {
 
     protected val listener = behaviourContext.showListener()
 
-    private var activity: Activity? = null
+    var activity: Activity? = null
 
-    private var cancellation: ObserverRegistry.Callback? = null
+    private var cancellation: ObserverRegistry.Subscription? = null
 
-    private var completed = false
+    protected var completed = false
 
     override fun present(
         activity: Activity,
@@ -29,8 +29,8 @@ internal abstract class BaseAdShow constructor(
     ) {
         // Reported only when the current config lists "click" among show actions. A null config or
         // action list skips it.
-        if (configProvider.currentConfig()?.showActions()?.contains("CLICK".lowercase()) == true) {
-            listener.onShowAction(TormeraAdInfo("CLICK".lowercase(), AssetCacheCleaner.adInfoId()))
+        if (configProvider.get()?.allowedOnActionEventTypes?.contains("CLICK".lowercase()) == true) {
+            listener.onShowAction(TormeraAdInfo("CLICK".lowercase(), ad.objectId))
         }
 
         this.activity = activity
@@ -77,7 +77,7 @@ internal abstract class BaseAdShow constructor(
 
     override fun dismiss() {
         // Stops app-state callbacks, so a dismissed show no longer reacts to state changes.
-        cancellation?.unregister?.invoke()
+        cancellation?.block?.invoke()
 
         activity = null
     }
@@ -97,11 +97,11 @@ internal abstract class BaseAdShow constructor(
             onRewardReady()
         }
 
-        cancellation = ObserverRegistry.register { snapshot ->
-            val appState = snapshot.appState
+        cancellation = behaviourContext.monitor.register { snapshot ->
+            val appState = snapshot.app
             // Skip background transitions and the app's own sheet when the app triggered the change
-            if (appState.currentState != AppStateMonitor.AppStateSnapshot.ForegroundState.BACKGROUND &&
-                (snapshot.trigger != AdType2.APP || appState.appSourceStateCurrent != AppStateMonitor.AppStateSnapshot.AppStateSource.APP_SHEET)
+            if (appState.foregroundState != AppStateMonitor.AppStateSnapshot.ForegroundState.BACKGROUND &&
+                (snapshot.trigger != AdType2.APP || appState.source != AppStateMonitor.AppStateSnapshot.AppStateSource.APP_SHEET)
             ) {
                 // Callbacks move to the main dispatcher before onActivityReady receives the
                 // completion.
@@ -111,6 +111,17 @@ internal abstract class BaseAdShow constructor(
             }
         }
     }
+
+    private fun onActivityReady(snapshot: BreathState, completion: (Activity, AdResult) -> Unit) {
+        ActivityShowCoroutine(snapshot, this, completion).invoke()
+    }
+
+    protected fun settings() = behaviourContext.settings()
+
+    // Whether the ad's action was shown; clearState ends the show's pending reward.
+    protected val showState get() = isShown
+
+    protected fun clearState() = refreshState(true)
 
     override suspend fun performShow(value: Boolean) {
         showLocked(value)

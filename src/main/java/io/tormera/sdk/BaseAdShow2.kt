@@ -1,15 +1,15 @@
 package io.tormera.sdk
 
-abstract class BaseAdShow2(
+internal abstract class BaseAdShow2(
     context: BehaviourContext,
-    logger: Serialization
+    logger: Logger
 ) : BaseAdShow(context, logger) {
     override fun setCallback(callback: Function1<RewardAction, Unit>) {
         callback(RewardAction.PAUSE_AD)
     }
 
-    private val priority = g().g()
-    private val rewardEnabled = g().i()
+    private val priority = settings().maxAttempts()
+    private val rewardEnabled = !settings().locked()
     private val skippable = true
 
     override fun getRewardAmount(): Int {
@@ -25,8 +25,8 @@ abstract class BaseAdShow2(
     }
 
     override fun showError(error: ShowError?) {
-        h()
-        k.get()
+        clearState()
+        showState.get()
 
         if (error != null) {
             onShowError(error)
@@ -35,7 +35,7 @@ abstract class BaseAdShow2(
             // over a freshly built event.
             if (completed) {
                 val reward = reward ?: buildShowEvent()
-                listener.onUserEarnedReward(reward = TormeraReward(reward.rewardId))
+                listener.onUserEarnedReward(reward = TormeraReward(reward.id))
             }
 
             // onShowCompleted fires whether or not a reward was granted.

@@ -2,10 +2,10 @@ package io.tormera.sdk
 
 import android.content.Context
 
-internal abstract class BaseAppTarget(val targetInfo: Ad) : AppDescriptor {
-    override val appName: String
+internal abstract class BaseAppTarget(val targetInfo: Advertising) : AppDescriptor {
+    final override val appName: String
     val appVersion: String
-    val packageName: String
+    val packageName: String?
     private val externalClickUrl: String?
     private val installLabelProvider: (Context) -> String?
     private val installLabelResolver: (Context) -> String?
@@ -15,7 +15,7 @@ internal abstract class BaseAppTarget(val targetInfo: Ad) : AppDescriptor {
         get() = installLabelProvider
     override val subtitleResolver: (Context) -> String?
         get() = fallbackLabelProvider
-    override val iconUrl: String
+    override val iconUrl: String?
         get() = packageName
     override val buttonText: String
         get() = appVersion
@@ -23,9 +23,9 @@ internal abstract class BaseAppTarget(val targetInfo: Ad) : AppDescriptor {
     init {
         // Construction fails with IllegalStateException when the ad carries no target app.
         val appInfo = targetInfo.targetApp ?: throw IllegalStateException("Target app info missing")
-        appName = appInfo.appName
-        appVersion = appInfo.appVersion
-        packageName = appInfo.packageName
+        appName = appInfo.storeId
+        appVersion = appInfo.storeName
+        packageName = appInfo.iconUrl
         installLabelProvider = InstallLabelFunction
         installLabelResolver = { installLabelProvider(it) }
         fallbackLabelProvider = NullFallbackStringFunction
@@ -35,7 +35,7 @@ internal abstract class BaseAppTarget(val targetInfo: Ad) : AppDescriptor {
     private fun findExternalClickUrl(): String? {
         // Null when there are no reward-click URLs or every one contains the SDK host.
         return getUrls(targetInfo, AdEvent.REWARD_CLICK).firstOrNull {
-            !StringUtils.contains(it, "sdk-host.example")
+            !it.contains("sdk-host.example")
         }
     }
 

@@ -12,10 +12,10 @@ import java.lang.reflect.Proxy
 // Reflection-based wrapper: the product details listener type is resolved at runtime.
 internal class BillingClientWrapper(
     private val billingClient: BillingClient,
-    private val logger: IapLogger
-) : BillingQueries {
+    private val logger: Logger2
+) : BillingQuery {
 
-    @Throws(BillingQueryException::class)
+    @Throws(SdkException2::class)
     override suspend fun queryPurchaseHistory(type: AssetType): IapQueryInfo<PurchaseHistoryRecord> {
         // No billing call is made here; the caller always gets response code -36 and an empty
         // list.
@@ -63,8 +63,8 @@ internal class BillingClientWrapper(
         return listener
     }
 
-    @Throws(BillingQueryException::class)
-    override suspend fun queryProductDetails(products: List<Identifier>, params: QueryProductDetailsParams): IapQueryInfo<ProductDetails> {
+    @Throws(SdkException2::class)
+    override suspend fun queryProductDetails(products: List<TypedIdentifier>, params: QueryProductDetailsParams): IapQueryInfo<ProductDetails> {
         return suspendCancellableCoroutine { continuation ->
             logger.debug("[v8] queryProductDetails")
             val listenerClass = Class.forName("com.android.billingclient.api.ProductDetailsResponseListener")

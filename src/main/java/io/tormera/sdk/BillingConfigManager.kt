@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class BillingConfigManager(
+internal class BillingConfigManager(
   private val purchaseCache: DataRepository,
   private val logger: Logger3,
   private val ioDispatcher: CoroutineDispatcher
@@ -18,7 +18,7 @@ class BillingConfigManager(
    * Seeded from the cache, but lastFetchTime starts at -1, so the first call still refreshes, in
    * the background.
    */
-  private var config: BillingConfig2? = purchaseCache.getData().billingConfig
+  private var config: BillingConfig2? = purchaseCache.data.billingConfig
   private var lastFetchTime = -1L
 
   /**
@@ -80,9 +80,8 @@ class BillingConfigManager(
       "tryFetchConfig"
     }
 
-    val query = billingManager.query(
-      queryPrams = GetBillingConfigParams.newBuilder().build(),
-      mType = BillingMType.Config,
+    val query = billingManager.getBillingConfig(
+      GetBillingConfigParams.newBuilder().build(),
     )
 
     // never fail when getting config

@@ -3,9 +3,11 @@ package io.tormera.sdk
 import android.app.Activity
 import android.content.Context
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingConfig
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.GetBillingConfigParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchaseHistoryRecord
@@ -23,23 +25,23 @@ import java.util.concurrent.atomic.AtomicBoolean
  * connection outcomes are reported through reconnect.
  */
 internal class BillingManager(
-    private val context: Context,
-    private val breathMonitor: BreathMonitor,
+    internal val context: Context,
+    internal val breathMonitor: BreathMonitor,
     private val purchaseListener: BillingUpdateHandler,
     private val analytics: AdFlowStorage,
     private val logger: Logger3,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : PurchasesUpdatedListener {
-    private var billingClient: BillingClient? = null
-    private var queryClient: BillingQuery? = null
+    internal var billingClient: BillingClient? = null
+    internal var queryClient: BillingQuery? = null
     /**
      * Counts consecutive retries. maybeRetryConnection resets it to 0 whenever it decides not to
      * retry.
      */
-    private var retryCount = 0
+    internal var retryCount = 0
     private val maxRetries = 3
     private val retryInProgress = AtomicBoolean(false)
-    private var purchaseCallback: ObserverRegistry.Subscription? = null
+    internal var purchaseCallback: ObserverRegistry.Subscription? = null
 
     override fun onPurchasesUpdated(
         result: BillingResult,
@@ -57,7 +59,7 @@ internal class BillingManager(
         val productList = products.map { product ->
             QueryProductDetailsParams.Product.newBuilder()
                 .setProductId(product.id)
-                .setProductType(product.type.toBillingProductType())
+                .setProductType(product.type.toBillingTypeString())
                 .build()
         }
         val params = QueryProductDetailsParams.newBuilder()
@@ -141,7 +143,7 @@ internal class BillingManager(
                 // A thrown exception is tracked and reported as -35, and no retry is attempted for
                 // it.
                 analytics.trackEvent(
-                    eventMeta(
+                    AnalyticEventMeta(
                         "purchase_client_failed",
                         mapOf(
                             "reason" to "failed_to_connect",
@@ -158,6 +160,13 @@ internal class BillingManager(
                     ),
                 )
             }
+        }
+
+    suspend fun getBillingConfig(params: GetBillingConfigParams): IapQueryInfoSingle<BillingConfig?> =
+        suspendCancellableCoroutine { continuation ->
+            billingClient?.getBillingConfigAsync(params) { result, config ->
+                continuation.resumeIfActive(IapQueryInfoSingle(result, config))
+            } ?: continuation.resumeWithNotInitialized()
         }
 
     @Throws(SdkException2::class)
@@ -184,7 +193,7 @@ internal class BillingManager(
             BillingFlowParams
                 .newBuilder()
                 .setProductDetailsParamsList(productDetailsParamsList)
-        val purchaseSettings = TormeraAds.settings.purchase
+        val purchaseSettings = TormeraAds.getSettings().purchase
         // Each identifier is attached only when configured. A null value leaves it off the flow.
         purchaseSettings.accountIdentifier?.let {
             flowParams.setObfuscatedAccountId(it)
@@ -233,12 +242,9 @@ internal class BillingManager(
                     retryInProgress.set(true)
                     retryCount += 1
                     CoroutineScope(ioDispatcher)
-                        .launch(
-                            block = RetryWithBackoff(
-                                this@maybeRetryConnection,
-                                onResult,
-                            ),
-                        )
+                        .launch {
+                            retryWithBackoff(onResult)
+                        }
                 }
             }
         }

@@ -4,6 +4,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.ProductDetails.PricingPhase
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchaseHistoryRecord
 
 object BillingMapper {
 
@@ -17,13 +18,13 @@ object BillingMapper {
             purchaseToken = this.purchaseToken,
             productId = productDetails.productId,
             purchaseTime = this.purchaseTime,
-            purchaseState = this.purchaseState,
+            purchaseStatus = this.purchaseState,
             quantity = this.quantity,
-            formattedPrice = firstPricingPhase.formattedPrice,
-            priceMicros = firstPricingPhase.priceMicroseconds,
-            currencyCode = firstPricingPhase.currencyCode,
-            price = firstPricingPhase.priceMicroseconds / 1_000_000.0,
-            type = productInfo.type,
+            price = firstPricingPhase.formattedPrice,
+            priceAmountMicros = firstPricingPhase.priceMicroseconds,
+            priceCurrencyCode = firstPricingPhase.currencyCode,
+            formattedPrice = firstPricingPhase.priceMicroseconds / 1_000_000.0,
+            productType = productInfo.type,
         )
     }
 
@@ -60,8 +61,8 @@ object BillingMapper {
                         }
                     InAppPurchaseOfferDetails(
                         offerToken = offerToken,
-                        offerId = baseOfferToken,
-                        basePlanId = anotherOfferToken,
+                        offerId = anotherOfferToken,
+                        basePlanId = baseOfferToken,
                         pricingPhases = pricingPhases,
                     )
                 }
@@ -73,6 +74,9 @@ object BillingMapper {
             offers = oneTimePurchaseOfferDetails?.let {
                 listOf(
                     InAppPurchaseOfferDetails(
+                        offerToken = null,
+                        basePlanId = null,
+                        offerId = null,
                         pricingPhases = listOf(
                             PriceOffer(
                                 formattedPrice = it.formattedPrice,
@@ -93,11 +97,35 @@ object BillingMapper {
     fun ProductDetails.toProductInfo(): Product2 {
         val offers = buildOffers()
         return Product2(
-            externalId = this.productId,
+            id = this.productId,
             name = this.name,
             description = this.description,
             type = offers.type,
             offers = offers.offers,
         )
     }
+
+    private fun Int.toRecurrenceType(): RecurrenceType? =
+        RecurrenceType.values().firstOrNull { it.value == this }
+}
+
+/**
+ * A history record has no state or order id: it counts as purchased, priced by the product's
+ * first offer phase.
+ */
+internal fun PurchaseHistoryRecord.toPurchaseData(productId: String, productDetails: ProductDetails): PurchaseData {
+    val productInfo = with(BillingMapper) { productDetails.buildOffers() }
+    val firstPricingPhase = productInfo.offers.first().pricingPhases.first()
+    return PurchaseData(
+        purchaseToken = this.purchaseToken,
+        productId = productId,
+        purchaseTime = this.purchaseTime,
+        purchaseStatus = Purchase.PurchaseState.PURCHASED,
+        quantity = this.quantity,
+        price = firstPricingPhase.formattedPrice,
+        priceAmountMicros = firstPricingPhase.priceMicroseconds,
+        priceCurrencyCode = firstPricingPhase.currencyCode,
+        formattedPrice = firstPricingPhase.priceMicroseconds / 1_000_000.0,
+        productType = productInfo.type,
+    )
 }

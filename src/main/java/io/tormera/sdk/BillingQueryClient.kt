@@ -4,6 +4,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.PurchaseHistoryRecord
 import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchaseHistoryParams
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 internal class BillingQueryClient(
@@ -15,7 +16,7 @@ internal class BillingQueryClient(
         type: AssetType
     ): IapQueryInfo<PurchaseHistoryRecord> = suspendCancellableCoroutine { continuation ->
         "[v7] getPurchaseHistory - $type"  debug logger
-        billingClient.queryPurchaseHistoryAsync(type.toQueryPurchaseHistoryParams()) { result, list ->
+        billingClient.queryPurchaseHistoryAsync(QueryPurchaseHistoryParams.newBuilder().setProductType(type.toBillingTypeString()).build()) { result, list ->
             "[v7] getPurchaseHistory, result= $result"  debug logger
             "[v7] getPurchaseHistory, history= $list "  debug logger
 

@@ -14,22 +14,26 @@ import kotlin.coroutines.resumeWithException
 internal inline fun <Z> CancellableContinuation<Z>.resumeWithNotInitialized() {
     try {
         if (!this.isCompleted) {
-            this.resumeWithException(BillingException("Client not initialized"))
+            this.resumeWithException(SdkException2("Client not initialized"))
         }
     } catch (e: IllegalStateException) {} // the continuation may already have been resumed
 }
+
+internal infix fun String.debug(logger: Logger2) = logger.debug(this)
 
 fun BillingResult.responseCodeName(): String {
     return responseCodeName(this.responseCode)
 }
 
+fun BillingResult.isBillingError(): Boolean = responseCode != BillingResponseCode.OK
+
 fun BillingResult.isRetryable(): Boolean {
     return isRetryableCode(this.responseCode)
 }
 
-fun ProductType.toBillingTypeString(): String = when (this) {
-    ProductType.INAPP -> BillingClient.ProductType.INAPP
-    ProductType.SUBS -> BillingClient.ProductType.SUBS
+fun AssetType.toBillingTypeString(): String = when (this) {
+    AssetType.CONSUMABLE -> BillingClient.ProductType.INAPP
+    AssetType.AUTO_RENEWABLE -> BillingClient.ProductType.SUBS
 }
 
 /**

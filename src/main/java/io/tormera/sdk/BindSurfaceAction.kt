@@ -3,6 +3,7 @@ package io.tormera.sdk
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -28,7 +29,7 @@ class BindSurfaceAction(
             // A player already marked failed is not reported a second time.
             if (!player.failed) {
                 withContext(player.mainDispatcher) {
-                    player.listener?.onError(ShowError(ShowError.Type.MEDIA_PLAYER_ERROR, "Display error: ${e.message}"))
+                    player.listener?.showError(ShowError(ShowError.Type.MEDIA_PLAYER_ERROR, "Display error: ${e.message}"))
                 }
             }
             return
@@ -46,4 +47,12 @@ class BindSurfaceAction(
             }
         }
     }
+}
+
+/**
+ * Fits the surface to the video once the player is prepared, when the video size is known.
+ */
+internal suspend fun renderSurface(player: MediaPlayerController, view: SurfaceView) {
+    while (!player.prepared && !player.released) delay(50)
+    VideoSurfaceFitter(player, view).fit()
 }

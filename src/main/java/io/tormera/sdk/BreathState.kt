@@ -5,8 +5,14 @@ import io.tormera.sdk.internal.monitor.AppStateMonitor
 /**
  * Groups the triggering ad type with network and app state snapshots.
  */
-data class BreathState(
+internal data class BreathState(
     val trigger: AdType2,
-    val network: NetworkMonitor.NetworkState,
+    val network: NetworkMonitor.State,
     val app: AppStateMonitor.AppStateSnapshot,
-)
+) {
+    /**
+     * Shows and store actions go ahead only while the network is connected.
+     */
+    val isActive: Boolean
+        get() = network.connected
+}

@@ -67,3 +67,5 @@ internal class CacheConfigDTO {
     }
 
 }
+
+internal typealias CacheConfigDto = CacheConfigDTO

@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import java.util.concurrent.atomic.AtomicReference
 
-class ClientStateHolder : ValueCallback, Consumer<ClientState> {
+internal class ClientStateHolder : ValueCallback, Consumer<ClientState> {
     var state: AtomicReference<ClientState> = AtomicReference()
 
     /**
@@ -10,6 +10,10 @@ class ClientStateHolder : ValueCallback, Consumer<ClientState> {
      */
     override fun get(): ClientState? {
         return state.get()
+    }
+
+    override fun accept(value: ClientState?) {
+        state.set(value)
     }
 
     companion object {
@@ -26,3 +30,7 @@ class ClientStateHolder : ValueCallback, Consumer<ClientState> {
         }
     }
 }
+
+typealias MetaCache = ValueCallback
+
+internal typealias ClientState = MetaDTO

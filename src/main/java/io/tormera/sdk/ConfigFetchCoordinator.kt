@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
-class ConfigFetchCoordinator(private val interactor: ContentManager, private val monitor: BreathMonitor, private val logger: Logger2, private val configProvider: ConfigProvider, private val networkMonitor: NetworkMonitor, userContextMonitor: UnitTask, private val dispatcher: CoroutineDispatcher) :
+internal class ConfigFetchCoordinator(private val interactor: ContentManager, private val monitor: BreathMonitor, private val logger: Logger2, private val configProvider: ConfigProvider, private val networkMonitor: NetworkMonitor, userContextMonitor: UnitTask, private val dispatcher: CoroutineDispatcher) :
   LifecycleCallbacks {
   /**
    * Shared by fetchConfig and fetchWithNetwork, so only one fetch of either kind runs at a time.
@@ -20,21 +20,21 @@ class ConfigFetchCoordinator(private val interactor: ContentManager, private val
    */
   private val lastFetchTime = AtomicLong(0)
 
-  private val appStateSubscription: Subscription = monitor.register { state ->
+  private val appStateSubscription: ObserverRegistry.Subscription = monitor.register { state ->
     logger.log("ConfigFetchCoordinator", "breath - $state")
     with(state.app) {
-      if (foregroundState == AppStateMonitor.AppState.ForegroundState.BACKGROUND) {
+      if (foregroundState == AppStateMonitor.AppStateSnapshot.ForegroundState.BACKGROUND) {
         return@register
       }
 
       // An app-state change from the app sheet does not trigger a fetch.
-      if (state.trigger == AdType.APP && source == AppStateMonitor.AppState.Source.APP_SHEET) {
+      if (state.trigger == AdType2.APP && source == AppStateMonitor.AppStateSnapshot.AppStateSource.APP_SHEET) {
         logger.log("ConfigFetchCoordinator", "breath - App sheet fetch")
 
         return@register
       }
 
-      if (!state.network.canConnect) {
+      if (!state.network.connected) {
         logger.log("ConfigFetchCoordinator", "breath - can't fetch")
 
         return@register
@@ -42,11 +42,11 @@ class ConfigFetchCoordinator(private val interactor: ContentManager, private val
     }
 
     val reason = when (state.trigger) {
-      AdType.NETWORK -> FetchReason.NETWORK_STATE_CHANGE
-      AdType.APP -> FetchReason.APP_STATE_CHANGE
+      AdType2.NETWORK -> FetchReason.NETWORK_STATE_CHANGE
+      AdType2.APP -> FetchReason.APP_STATE_CHANGE
     }
 
-    requestFetch(reason, state.network.result)
+    requestFetch(reason, state.network.connectionType)
   }
 
   private val userContextSubscription = userContextMonitor.register {
@@ -72,7 +72,7 @@ class ConfigFetchCoordinator(private val interactor: ContentManager, private val
       return@register
     }
 
-    requestFetch(FetchReason.USER_CONTEXT_UPDATE, networkMonitor.state.result)
+    requestFetch(FetchReason.USER_CONTEXT_UPDATE, networkMonitor.state.connectionType)
   }
 
   override fun pause() {

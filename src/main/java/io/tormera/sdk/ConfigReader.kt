@@ -11,6 +11,8 @@ internal class ConfigReader(
      * Null when nothing is cached; every getter below then returns its default.
      */
     internal fun get(): MetaDto? = metaCache.get()
+    internal val meta: MetaDto?
+        get() = get()
 
     internal fun isEnabled(): Boolean = get()?.adAutoAppSheetEnabled ?: false
     internal fun isMuted(): Boolean = get()?.adCompletionAutoSkipInterstitialEnabled ?: false
@@ -19,8 +21,10 @@ internal class ConfigReader(
      * Unlike the other flags, this defaults to true when no config is cached.
      */
     internal fun isCloseable(): Boolean = get()?.claimRewardStoringEnabled ?: true
-    internal fun startDelay(): Int = get()?.playbackSkipInterstitialDelaySeconds ?: 5
-    internal fun timeoutSeconds(): Int = get()?.playbackSkipDelaySeconds ?: 30
+    internal fun startDelay(): Int = get()?.playbackSkipButtonInterstitialDelaySeconds ?: 5
+    internal fun timeoutSeconds(): Int = get()?.playbackSkipButtonRewardedDelaySeconds ?: 30
     internal fun isBackgroundAllowed(): Boolean = get()?.playbackSkipInterstitialLoadingEnabled ?: false
     internal fun isOfflineAllowed(): Boolean = get()?.playbackSkipRewardedLoadingEnabled ?: false
 }
+
+internal typealias ConfigProvider = ConfigReader

@@ -9,3 +9,5 @@ data class ConfigTypesDTO<T>(
     @SerializedName("global")
     val global: T?
 )
+
+typealias ConfigTypesDto<T> = ConfigTypesDTO<T>

@@ -1,5 +1,6 @@
 package io.tormera.sdk
 
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 
 internal class ConfirmPart(
@@ -11,6 +12,6 @@ internal class ConfirmPart(
      */
     suspend operator fun invoke(): BillingResult? =
         block().also {
-            owner.logger.debug("confirmPart - responseCode = " + it.responseCodeName)
-        }.takeIf { !it.isSuccess }
+            owner.logger.debug("confirmPart - responseCode = " + it.responseCodeName())
+        }.takeIf { it.responseCode != BillingClient.BillingResponseCode.OK }
 }

@@ -6,18 +6,18 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 /** Consume a purchase (consumable products), suspending adapter over `billingClient.consumeAsync`. */
 internal class ConsumePurchaseAction(
-    private val client: IapBillingClient,
+    private val client: BillingManager,
     private val purchaseToken: String,
 ) {
     suspend operator fun invoke() =
-        suspendCancellableCoroutine<BillingCallResult> { cont ->
+        suspendCancellableCoroutine<IapQueryInfoSingle<String>> { cont ->
             val params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build()
-            val billing = client.billing
+            val billing = client.billingClient
             // Without a billing client, report it and return, so consumeAsync is never called.
             if (billing == null) {
-                cont.notifyClientMissing()
+                cont.resumeWithNotInitialized()
                 return@suspendCancellableCoroutine
             }
             billing.consumeAsync(params, ConsumeResponseCallback(cont))
-        }.value
+        }.billingResult
 }

@@ -11,7 +11,7 @@ internal class CookieUserId(storage: KeyValueStorage) {
         var stored = storage.get<StoredCookieUser>(StorageKey.COOKIE_STORAGE_KEY)
         // Only the first run generates an id; storing it lets later instances reuse the same one.
         if (stored == null) {
-            val fresh = UuidV7Generator.instance.generateUuid().toString()
+            val fresh = UuidGenerator.instance.generateUuid().toString()
             stored = StoredCookieUser(userId = fresh)
             storage.set(StorageKey.COOKIE_STORAGE_KEY, stored)
         }

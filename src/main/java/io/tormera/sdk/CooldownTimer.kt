@@ -21,7 +21,8 @@ class CooldownTimer(
   private val delayMillis: Long = durationMillis + 1L
   private var job: Job? = null
   private var startTimeMillis: Long = 0
-  private var elapsedMillis: Long = 0
+  var elapsedMillis: Long = 0
+    private set
 
   /**
    * Accumulates the running time so that a later start() waits only the remainder. For example,

@@ -5,6 +5,6 @@ package io.tormera.sdk
  */
 internal data class CreatedBannerContext(
     val activityHash: Int,
-    val view: TormeraAdView,
+    val adView: TormeraAdView,
     val listener: AdViewListener,
 )

@@ -228,3 +228,5 @@ class CutoutHelper {
         ViewCompat.requestApplyInsets(activity.window.decorView)
     }
 }
+
+typealias FullscreenUIManager = CutoutHelper

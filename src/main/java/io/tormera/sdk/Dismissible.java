@@ -1,8 +1,11 @@
 package io.tormera.sdk;
 
 /**
- * A single abstract method, so a lambda can implement it.
+ * The outcome of a store launch: onSuccess once the page is open, onError with the reason
+ * otherwise.
  */
 public interface Dismissible {
-    void dismiss();
+    void onSuccess();
+
+    void onError(String error);
 }

@@ -8,6 +8,6 @@ internal class DisposableEffectHandler(private val effectFactory: AppSheetImpl) 
      * Each effect run gets its own WebViewDisposer holding the same AppSheetImpl.
      */
     override fun invoke(disposableEffectScope: DisposableEffectScope): DisposableEffectResult {
-        return WebViewDisposer(effectFactory = effectFactory)
+        return WebViewDisposer(effectFactory)
     }
 }

@@ -2,8 +2,13 @@ package io.tormera.sdk
 
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.composed
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.IntSize
 import kotlin.math.hypot
 
@@ -41,4 +46,14 @@ private suspend fun PointerInputScope.handleDragGestures(
             dragOffset.value = Offset(dragOffset.value.x + dragAmount.x, dragOffset.value.y + dragAmount.y)
         }
     )
+}
+
+/**
+ * Reports each finished drag on this element as a swipe, long press or tap.
+ */
+internal fun Modifier.withSwipe(onGesture: (AdRequest, Offset, IntSize) -> Unit): Modifier = composed {
+    val dragDistance = remember { mutableStateOf(0f) }
+    val dragOffset = remember { mutableStateOf(Offset.Zero) }
+    val startTime = remember { mutableStateOf(0L) }
+    pointerInput(Unit) { handleDragGestures(dragDistance, dragOffset, startTime, onGesture) }
 }

@@ -80,7 +80,7 @@ internal fun EndScreenContent(
                 // portrait, 50 up on a phone in portrait.
                 val confettiOffset = if (isLandscape) 100 else if (isTablet) 0 else -50
                 val confettiVisible = remember { mutableStateOf(true) }
-                ConfettiAnimation(
+                RewardLottieAnimation(
                     Modifier.offset(y = confettiOffset.dp),
                     confettiRes,
                     confettiVisible
@@ -91,7 +91,7 @@ internal fun EndScreenContent(
                         .padding(vertical = 20.dp)
                 ) {
                     ProductSection(
-                        icon, product, isMonetizationButtonLoading, onMonetizationClick
+                        imageBitmap, presenter, isMonetizationButtonLoading, onMonetizationClick
                     )
                 }
                 // The overlay enters composition only once enabled, so its own fade-in starts at
@@ -175,7 +175,7 @@ internal fun ColumnScope.ProductSection(
             )
         }
         autoSizeText(
-            product.title,
+            product.appName,
             if (isTablet) {
                 // The title shrinks within this range to fit two lines; both bounds go through
                 // scaledTextSize.

@@ -21,10 +21,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Composes an [InAppPurchaseAd] endScreenBuyButton to a banner button content.
+ * Composes an in-app-purchase [Advertising] endScreenBuyButton to a banner button content.
  *
  */
-class EndScreenBuyButton(ad: InAppPurchaseAd) : InAppPurchaseItem(ad, null), AdBannerComposer {
+internal class EndScreenBuyButton(ad: Advertising) : InAppPurchaseItem(ad), AdBannerComposer {
 
     /**
      * Builds the no-internet dialog text entirely from string resources.
@@ -33,8 +33,8 @@ class EndScreenBuyButton(ad: InAppPurchaseAd) : InAppPurchaseItem(ad, null), AdB
         return ConnectionDialogContent(
             title = context.getString(R.string.purchase_no_internet_connection_dialog_title),
             description = context.getString(R.string.purchase_no_internet_connection_dialog_message),
-            positiveButtonText = context.getString(R.string.purchase_no_internet_connection_dialog_positive_button),
-            negativeButtonText = context.getString(R.string.purchase_no_internet_connection_dialog_cancel_button)
+            confirmText = context.getString(R.string.purchase_no_internet_connection_dialog_positive_button),
+            cancelText = context.getString(R.string.purchase_no_internet_connection_dialog_cancel_button)
         )
     }
 
@@ -49,7 +49,7 @@ class EndScreenBuyButton(ad: InAppPurchaseAd) : InAppPurchaseItem(ad, null), AdB
         val isWideScreen = ComposeHelper.isWideScreen(context)
         // With no keys, these texts are computed once and kept across recompositions, even if the
         // context changes.
-        val title = remember { buttonText(context)  }
+        val title = remember { titleResolver(context)  }
         val description = remember { subtitleResolver(context) }
         // The button is always drawn. Reading the State value here recomposes it whenever loading
         // starts or stops.
@@ -79,9 +79,9 @@ class EndScreenBuyButton(ad: InAppPurchaseAd) : InAppPurchaseItem(ad, null), AdB
                 // Long descriptions are cut to two centered lines ending in an ellipsis.
                 autoSizeText(
                     text = description,
-                    range = FontSizeRange(
-                        max = ComposeHelper.adjustedTextSize(if (isWideScreen) 17.sp else 10.sp),
-                        min = ComposeHelper.adjustedTextSize(if (isWideScreen) 20.sp else 16.sp)
+                    fontSizeRange = FontSizeRange(
+                        min = ComposeHelper.adjustedTextSize(if (isWideScreen) 17.sp else 10.sp),
+                        max = ComposeHelper.adjustedTextSize(if (isWideScreen) 20.sp else 16.sp)
                     ),
                     modifier = Modifier
                         .fillMaxWidth(),

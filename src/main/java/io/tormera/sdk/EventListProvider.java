@@ -3,11 +3,12 @@ package io.tormera.sdk;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 public interface EventListProvider extends ValueProvider<List<? extends Map<String, Object>>> {
     /**
-     * The raw Continuation makes this a suspend call whose result type is unchecked.
+     * Suspend-style: counts the event towards the session depth.
      */
-    Object track(Object event, Continuation continuation);
+    Object track(SessionDepthAnalyticEvent event, Continuation<? super Unit> continuation);
 }

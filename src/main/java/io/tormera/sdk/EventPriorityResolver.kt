@@ -23,3 +23,5 @@ internal class EventPriorityResolver(private val metaCache: MetaCache) : Respons
     }
 
 }
+
+internal typealias ProgressTracker = EventPriorityResolver

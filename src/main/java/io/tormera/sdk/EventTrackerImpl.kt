@@ -7,19 +7,18 @@ internal class EventTrackerImpl(private val configProvider: ConfigReader) : Even
     private val mutex = Mutex()
     private val events = mutableListOf<MutableMap<String, Any?>>()
 
-    override val metrics: Any
-        get() = events
+    override fun get(): List<Map<String, Any?>> = events
 
     override suspend fun track(event: SessionDepthAnalyticEvent) {
         // Defaults apply only when meta or the list is null; an empty configured list means no
         // event is counted.
-        val sessionDepthEvents = configProvider.meta?.sessionDepthEvents ?: arrayListOf(
+        val sessionDepthEvents = configProvider.get()?.sessionDepthEvents ?: arrayListOf(
             "mediation_ad_revenue",
             "playback_start",
             "cr_click",
             "show_complete",
         )
-        val sessionDepthDifferentiators = configProvider.meta?.sessionDepthDifferentiators ?: arrayListOf(
+        val sessionDepthDifferentiators = configProvider.get()?.sessionDepthDifferentiators ?: arrayListOf(
             "ad_type",
         )
         if (!sessionDepthEvents.contains(event.name)) return
@@ -62,3 +61,7 @@ internal class EventTrackerImpl(private val configProvider: ConfigReader) : Even
         }
     }
 }
+
+internal typealias EventTracker = EventListProvider
+
+internal typealias ReportStore = EventListProvider

@@ -8,9 +8,9 @@ import java.io.IOException
 import java.io.InputStream
 
 class FileImageLoader(
-    private val fileSystem: FileSystem,
+    private val fileSystem: FileStorage,
     private val logger: Logger2
-) : ImageLoader {
+) : ImageStore {
 
     override fun loadImage(url: String): ImageBitmap {
         return fileSystem.readText(url.toSafeFileName()).decodeBitmap()

@@ -7,6 +7,6 @@ internal fun flagUpdateCoroutine(
     viewModel: AdViewModel,
     isPlayable: Boolean
 ): suspend CoroutineScope.() -> Unit = {
-    viewModel.playable = isPlayable
-    viewModel.handleAppState(viewModel.communication.monitor.breathState)
+    viewModel.isPlayable = isPlayable
+    viewModel.handleAppState(viewModel.communication.monitor.state)
 }

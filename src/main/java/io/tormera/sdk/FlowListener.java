@@ -4,5 +4,5 @@ package io.tormera.sdk;
  * A single abstract method, so a lambda can implement it.
  */
 public interface FlowListener {
-    void onEvent(FlowEvent event);
+    void onEvent(WebviewEvent event);
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-fun BoxScope.FullscreenOverlay(
+internal fun BoxScope.FullscreenOverlay(
     activity: Activity,
     viewModel: AdViewModel,
     fullscreenUIManager: CutoutHelper,
@@ -26,36 +26,36 @@ fun BoxScope.FullscreenOverlay(
 ) {
     val context = LocalContext.current
 
-    val productMetaKey = viewModel.productMeta
+    val productMetaKey = viewModel.getProductMeta()
     // Keyed on the State object, so this is redone only when viewModel.productMeta is replaced,
     // not when its value changes.
-    val productMetaState = remember(productMetaKey) { viewModel.productMeta }
+    val productMetaState = remember(productMetaKey) { viewModel.getProductMeta() }
     // Remembered without a key, so the image stays as read on first composition even if
     // productMetaState later changes.
-    val productImageState = remember { mutableStateOf(productMetaState.value.image) }
+    val productImageState = remember { mutableStateOf(productMetaState.value.imageBitmap) }
 
     // Any other screen type draws nothing.
     when (viewModel.screenType.value) {
-        AdViewModel.Companion.ScreenType.CTA -> {
+        ScreenKind.PLAYBACK -> {
             // These remembered texts are also computed once and keep their first values while this
             // branch stays composed.
             CTAScreen(
                 productImageState.value,
                 viewModel.isLoading,
-                remember { productMetaState.value.content.ctaText()(context) },
-                remember { productMetaState.value.content.description() },
-                remember { productMetaState.value.content.warning()(context) },
+                remember { productMetaState.value.presenter.titleResolver(context) ?: "" },
+                remember { productMetaState.value.presenter.appName },
+                remember { productMetaState.value.presenter.subtitleResolver(context) },
                 onMonetizationActionClick
             )
         }
 
-        AdViewModel.Companion.ScreenType.END -> {
+        ScreenKind.ENDSCREEN -> {
             EndScreenContent(
                 fullscreenUIManager,
-                EndScreenModel(productImageState.value, productMetaState.value.content),
+                EndScreenModel(productImageState.value, productMetaState.value.presenter),
                 viewModel.isSkipButtonShown,
                 viewModel.isLoading,
-                onCloseClick = {
+                onClose = {
                     viewModel.logger.debug("onCloseClick - adId = ${viewModel.adId}")
                     viewModel.cancelAdTimer()
                     // Rewarded ads close the activity; otherwise the claim is deferred
@@ -71,11 +71,9 @@ fun BoxScope.FullscreenOverlay(
                         )
                     }
                 },
-                onMonetizationActionClick
+                onMonetizationClick = onMonetizationActionClick
             )
         }
-
-        else -> Unit
     }
 }
 
@@ -94,7 +92,7 @@ internal fun BoxScope.CTAScreen(
 
     // Modifier order matters: the first padding is a margin outside the tinted background and the
     // second is spacing inside it. A compact screen gets 30dp/50dp margins and 20dp inside.
-    AdCardContent(
+    AdCardContent.show(
         Modifier
             .padding(
                 horizontal = if (isCompact) {
@@ -121,7 +119,9 @@ internal fun BoxScope.CTAScreen(
             )
             .align(Alignment.BottomEnd),
         image = image,
-        topContent = {
+        title = description,
+        description = warning,
+        ctaButton = {
             InstallButton(
                 isLoading = isLoading.value,
                 title = ctaText,
@@ -142,8 +142,6 @@ internal fun BoxScope.CTAScreen(
                 },
                 onClick = onClick
             )
-        },
-        description = description,
-        warning = warning
+        }
     )
 }

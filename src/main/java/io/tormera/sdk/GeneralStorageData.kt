@@ -11,5 +11,5 @@ internal data class GeneralStorageData(
     @SerializedName("timestamp_since_last_successful_manifest_data_sync")
     var timestampSinceLastSuccessfulManifestDataSync: Long? = null,
     @SerializedName("server_time_sync")
-    var serverTimeSync: ServerTimeSync? = null,
+    var serverTimeSync: TimeSync? = null,
 )

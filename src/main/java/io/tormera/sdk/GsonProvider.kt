@@ -5,9 +5,9 @@ import com.google.gson.GsonBuilder
 
 internal class GsonProvider {
     /**
-     * Only AdFlowParams goes through AssetTypeAdapter; other types use Gson's default mapping.
+     * Only AdFlowParams goes through StorableAdTypeAdapter; other types use Gson's default mapping.
      */
     val gson: Gson = GsonBuilder()
-        .registerTypeAdapter(AdFlowParams::class.java, AssetTypeAdapter())
+        .registerTypeAdapter(AdFlowParams::class.java, StorableAdTypeAdapter())
         .create()
 }

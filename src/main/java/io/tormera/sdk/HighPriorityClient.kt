@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import kotlinx.coroutines.CoroutineDispatcher
 
-class HighPriorityClient(
+internal class HighPriorityClient(
     apiKey: String,
     repository: Repository,
     httpClient: HttpClient,

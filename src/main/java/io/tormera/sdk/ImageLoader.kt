@@ -5,12 +5,12 @@ import java.io.InputStream
 
 internal class ImageLoader(
     private val httpClient: RequestExecutor,
-    private val cache: ImageLoader2,
+    private val cache: ImageStore,
     private val logger: Logger3
 ) : ConfigRepository {
 
     override fun getResource(url: String): LocalImage {
-        info { "instantLoad - url = $url" }
+        logger.info { "instantLoad - url = $url" }
         return try {
             LocalImage(url, Result.success(cache.loadImage(url)))
 
@@ -21,7 +21,7 @@ internal class ImageLoader(
     }
 
     override suspend fun fetchResource(url: String): LocalImage {
-        info { "load - url = $url" }
+        logger.info { "load - url = $url" }
         // A cache miss or read error is not passed to the caller here; it only means a download is
         // attempted next.
         val image = getResource(url)
@@ -42,7 +42,7 @@ internal class ImageLoader(
     }
 
     private suspend fun download(url: String): InputStream {
-        info { "download - url = $url" }
+        logger.info { "download - url = $url" }
         val request = HttpRequestBuilder(url).build()
         val response = httpClient.execute(request)
         return response.body.byteStream()

@@ -3,16 +3,16 @@ package io.tormera.sdk
 import android.app.Activity
 
 internal class InAppPurchaseFlow(
-    private val inAppPurchaseManager: MonetizationActionHandler,
+    private val inAppPurchaseManager: MonetizationActionHandler2,
     context: BehaviourContext,
     logger: Logger
-) : BaseAdShow(context, logger) {
+) : BaseAdShow2(context, logger) {
 
     /**
      * The manager is told which ad is advertised before the base class registers the callback.
      */
     override fun setEventCallback(completion: (Activity, AdResult) -> Unit) {
-        inAppPurchaseManager.onProductAdvertised(ad)
+        inAppPurchaseManager.onProductAdvertised(presenter)
         super.setEventCallback(completion)
     }
 
@@ -30,11 +30,11 @@ internal class InAppPurchaseFlow(
      * completion gets the result object as it was passed in.
      */
     override fun showRewardAd(activity: Activity, action: AdRequest, completion: (AdResult) -> Unit) {
-        inAppPurchaseManager.present(activity, action, config) { result ->
+        inAppPurchaseManager.handleOnlineAppStoreClick(activity, action, clickSource) { result ->
             val transformedResult = when (result) {
                 is AdResult.Success -> {
                     val product = TormeraPurchasedProduct(
-                        ad.id,
+                        presenter.appName,
                         result.monetizationId,
                         result.monetizationToken!!,
                         result.monetizationQuantity!!

@@ -2,23 +2,23 @@ package io.tormera.sdk
 
 import android.content.Context
 
-internal abstract class InAppPurchaseItem(ad: Ad) : AppSheetAssets {
+internal abstract class InAppPurchaseItem(ad: Advertising) : AppSheetAssets {
 
     /**
      * The ad must carry an OfferProduct. Any other product, or none, makes construction throw.
      */
-    private val purchase = ad.getInAppPurchase() as Product.OfferProduct
+    private val purchase = ad.inAppPurchase as Product.OfferProduct
 
     override val appName : String
         get() = purchase.productId
-    open override val iconUrl: String
+    open override val iconUrl: String?
         get() = purchase.token
     override val buttonText: String
-        get() = purchase.displayName
+        get() = purchase.name
     val discount: AssetType
-        get() = purchase.type.toBillingType()
+        get() = purchase.type.toBillingType
 
-    protected val phases: List<Offer>
+    internal val phases: List<InAppPurchaseOfferDetails>
         get() = purchase.offers
 
     /**
@@ -43,7 +43,7 @@ internal abstract class InAppPurchaseItem(ad: Ad) : AppSheetAssets {
         } else {
             purchase.subtitle.takeIf {
                 // A null or blank subtitle, or one equal to the display name, yields null.
-                !it.isNullOrBlank() && it != purchase.displayName
+                !it.isNullOrBlank() && it != purchase.name
             }
         }
     }
@@ -51,7 +51,7 @@ internal abstract class InAppPurchaseItem(ad: Ad) : AppSheetAssets {
     /**
      * Reads the first phase of the first offer, so an empty offer or phase list throws here.
      */
-    private val fullPriceText get() = phases.first().pricingPhases.first().price
+    private val fullPriceText get() = phases.first().pricingPhases.first().formattedPrice
 
     protected val longPriceText: (Context) -> String =  { ctx ->
         ctx.getString(priceTextRes, fullPriceText)
@@ -87,47 +87,47 @@ internal abstract class InAppPurchaseItem(ad: Ad) : AppSheetAssets {
 
             return if (phases.size == 1) {
                 // With no billing period, the bare price is shown.
-                firstPhase.billingPeriod?.let {
+                firstPhase.billingPeriodCode?.let {
                     val period = item.formatPeriod(it, false, true)
 
                     // A free phase shows only its price text, with no period suffix.
-                    if (firstPhase.priceAmountMicros == 0L) {
-                        firstPhase.price
+                    if (firstPhase.priceMicroseconds == 0L) {
+                        firstPhase.formattedPrice
                     } else {
-                        "${firstPhase.price}/$period"
+                        "${firstPhase.formattedPrice}/$period"
                     }
-                } ?: phases.first().price
+                } ?: phases.first().formattedPrice
 
             } else {
                 val secondPhase = phases[1]
 
                 // Multi-phase offers need a billing period on the first two phases, or this
                 // throws.
-                val firstPeriod = item.formatPeriod(firstPhase.billingPeriod!!, false, true)
-                val secondPeriod = item.formatPeriod(secondPhase.billingPeriod!!, false, true)
+                val firstPeriod = item.formatPeriod(firstPhase.billingPeriodCode!!, false, true)
+                val secondPeriod = item.formatPeriod(secondPhase.billingPeriodCode!!, false, true)
 
-                val initialPrice = if (firstPhase.priceAmountMicros == 0L) {
-                    firstPhase.price
+                val initialPrice = if (firstPhase.priceMicroseconds == 0L) {
+                    firstPhase.formattedPrice
                 } else {
-                    "${firstPhase.price}/$firstPeriod"
+                    "${firstPhase.formattedPrice}/$firstPeriod"
                 }
 
-                val followingPrice = if (secondPhase.priceAmountMicros == 0L) {
-                    secondPhase.price
+                val followingPrice = if (secondPhase.priceMicroseconds == 0L) {
+                    secondPhase.formattedPrice
                 } else {
-                    "${secondPhase.price}/$secondPeriod"
+                    "${secondPhase.formattedPrice}/$secondPeriod"
                 }
 
                 // For example, a free "P1W" phase followed by "9.99" per "P1M" yields the free
                 // price text, "1 week" and "9.99/month".
-                val firstPeriodDescription = item.formatPeriod(firstPhase.billingPeriod!!, true, false)
+                val firstPeriodDescription = item.formatPeriod(firstPhase.billingPeriodCode!!, true, false)
 
                 // Only the first two phases are read. Any count above two selects the
                 // three-argument string.
                 if (phases.size == 2) {
                     ctx.getString(R.string.two_offers_pricing_description, initialPrice, firstPeriodDescription, followingPrice)
                 } else {
-                    val thirdPeriodDescription = item.formatPeriod(secondPhase.billingPeriod!!, true, false)
+                    val thirdPeriodDescription = item.formatPeriod(secondPhase.billingPeriodCode!!, true, false)
                     ctx.getString(R.string.three_offers_pricing_description, initialPrice, firstPeriodDescription, followingPrice, thirdPeriodDescription)
                 }
             }

@@ -1,5 +1,6 @@
 package io.tormera.sdk
 
+import android.app.Activity
 import android.content.Context
 
 import com.android.billingclient.api.BillingClient
@@ -10,12 +11,14 @@ import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchaseHistoryRecord
 
-import io.tormera.sdk.AnalyticEventMeta.Purchase.PurchaseAnalyticData
+import io.tormera.sdk.AnalyticEventMeta.PurchaseEvents.PurchaseAnalyticData
 
 import java.util.Locale
 
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -33,10 +36,10 @@ class InAppPurchaseManager internal constructor(
     private val purchaseObserver: PurchaseObserver,
     private val billingConfigCache: BillingConfigManager,
     private val activePurchasesCache: ActivePurchaseSyncer,
-    private val cache: DataRepository,
+    internal val cache: DataRepository,
     private val analytics: AdFlowStorage,
-    private val logger: Logger3,
-    private val ioDispather: CoroutineDispatcher,
+    internal val logger: Logger3,
+    internal val ioDispather: CoroutineDispatcher,
 ) : BillingUpdateHandler, BillingItemFilter, Dismissable {
 
     /**
@@ -44,7 +47,7 @@ class InAppPurchaseManager internal constructor(
      * initializers, and Kotlin runs property initializers in declaration order; moving it lower
      * would hand them null. Passing this makes this class receive the purchase updates.
      */
-    private val billingConnection: BillingManager =
+    internal val billingConnection: BillingManager =
             BillingManager(
                     context,
                     breathMonitor,
@@ -52,7 +55,7 @@ class InAppPurchaseManager internal constructor(
                     analytics,
                     TaggedLogger(loggerTag(BillingManager::class.java))
             )
-    private val purchaseHistorySync: ProductDetailsRepository =
+    internal val purchaseHistorySync: ProductDetailsRepository =
             ProductDetailsRepository(
                     cache,
                     billingConnection,
@@ -67,9 +70,10 @@ class InAppPurchaseManager internal constructor(
                     ioDispather,
                     TaggedLogger(loggerTag(PurchaseConfirmer::class.java))
             )
-    private var cancelHandle: BaseStore.Callback? = null
+    private var cancelHandle: ObserverRegistry.Subscription? = null
     var pendingContinuation: CancellableContinuation<PurchaseResult>? = null
-    var pendingProduct: LoadedProduct? = null
+    var pendingProduct: Product2? = null
+    val inProgress = AtomicBoolean(false)
     val wasCalledOnConsumableShowAd = AtomicBoolean(false)
     /**
      * Starts true so that an ON_CONNECTED event raised during the first connectBilling skips the
@@ -78,7 +82,7 @@ class InAppPurchaseManager internal constructor(
      * own.
      */
     private val isConnecting = AtomicBoolean(true)
-    var eventListener: ((AnalyticEventMeta) -> Unit)? = null
+    internal var eventListener: ((AnalyticEventMeta) -> Unit)? = null
 
     /**
      * A stored error for the product's type and id wins; otherwise the code depends only on
@@ -86,7 +90,7 @@ class InAppPurchaseManager internal constructor(
      */
     private fun buildProductInfos(ids: List<TypedIdentifier>): List<ErrorEvent> {
         if (ids.isEmpty()) return emptyList()
-        val errors = cache.data.productErrors
+        val errors = cache.data.lastProductFetchBillingResultPerProduct
         val isClientReady = billingConnection.billingClient?.isReady == true
         // error code used when no error was stored for the product, depending on client readiness
         val defaultCode =
@@ -108,43 +112,43 @@ class InAppPurchaseManager internal constructor(
     suspend fun syncPurchases() {
         // A non-null activePurchaseIds means a sync already ran, so this returns at once on later
         // connects.
-        if (cache.data.activePurchaseIds != null) {
+        if (cache.data.pastPurchaseProductIds != null) {
             return
         }
 
         // Until the manifest is loaded, a deferred connectBilling is registered and nothing is
         // synced. The elvis keeps an existing handle, so repeated calls register it once.
-        if (!manifestCache.isLoaded) {
-            cancelHandle = cancelHandle ?: manifestCache.pendingLoadOrCompute { connectBilling() }
+        if (!manifestCache.sessionActive) {
+            cancelHandle = cancelHandle ?: manifestCache.register(SessionObserverLauncher(this))
             return
         }
 
         // The manifest is loaded now, so any deferred connect still pending is cancelled.
-        cancelHandle?.cancel?.invoke()
+        cancelHandle?.block?.invoke()
 
         try {
             // query purchase history for consumables and subscriptions, report it and store the product ids
-            val consumables = queryPastPurchasesForType(ProductType.CONSUMABLE)
-            val subs = queryPastPurchasesForType(ProductType.AUTO_RENEWABLE)
+            val consumables = queryPastPurchasesForType(AssetType.CONSUMABLE)
+            val subs = queryPastPurchasesForType(AssetType.AUTO_RENEWABLE)
             val past = consumables + subs
 
             past.forEach { purchase ->
                 analytics.trackEvent(
-                        AnalyticEventMeta.Purchase.restoredPurchase(
+                        AnalyticEventMeta.PurchaseEvents.purchaseFactory.create(
                                 PurchaseAnalyticData(
                                         productId = purchase.productId,
-                                        productType = purchase.productType,
-                                        duringAd = false,
+                                        type = purchase.productType,
+                                        isDuringAd = false,
                                         wasAdvertised = false,
-                                        firstTime = false,
-                                        historicalPurchase = true,
+                                        isFirstTime = false,
+                                        isHistoric = true,
                                 ),
                                 purchase.purchaseToken,
-                                purchaseStateName(purchase.purchaseState),
+                                purchaseStateName(purchase.purchaseStatus),
                                 purchase.purchaseTime,
                                 purchase.quantity,
                                 purchase.price,
-                                purchase.priceAmount,
+                                purchase.formattedPrice,
                                 purchase.priceCurrencyCode,
                                 purchase.priceAmountMicros
                         )
@@ -161,24 +165,9 @@ class InAppPurchaseManager internal constructor(
      * Connects to Google Play billing and runs the initial sync flow.
      */
     @Throws(ClassNotFoundException::class)
-    suspend fun connectBilling() {
-        // Reacts to billing connection changes: refreshes caches and re-syncs purchases once connected
-        val onConnectionState: suspend (ConnectionEvent) -> Unit = { event ->
-            logger.info("connection - isConnecting = ${isConnecting.get()}, state = ${event.result}")
-
-            if (event.result == AppEvent.ON_CONNECTED) {
-                if (!isConnecting.get()) {
-                    billingConfigCache.refreshConfig(billingConnection)
-                    activePurchasesCache.getActiveProductIds(billingConnection)
-                }
-
-                purchaseHistorySync.updateProductDetails()
-                productRefresher.start()
-                syncPurchases()
-            }
-        }
-
-        val client =
+    suspend fun connectBilling(
+            // Play Billing's own client unless one is handed in (a test's stand-in client).
+            client: BillingClient =
                 BillingClient.newBuilder(billingConnection.context)
                         .setListener(billingConnection)
                         .enablePendingPurchases(
@@ -187,6 +176,22 @@ class InAppPurchaseManager internal constructor(
                                         .build()
                         )
                         .build()
+    ) {
+        // Reacts to billing connection changes: refreshes caches and re-syncs purchases once connected
+        val onConnectionState: suspend (ReconnectionResult) -> Unit = { event ->
+            logger.info("connection - isConnecting = ${isConnecting.get()}, state = ${event.result}")
+
+            if (event.result == ConnectionEvent.ON_CONNECTED) {
+                if (!isConnecting.get()) {
+                    billingConfigCache.refreshConfig(billingConnection)
+                    activePurchasesCache.syncIfStale(billingConnection)
+                }
+
+                purchaseHistorySync.updateProductDetails()
+                productRefresher.retryPendingConfirmations()
+                syncPurchases()
+            }
+        }
 
         // The query client depends on whether queryPurchaseHistoryAsync(String, listener) is available
         val queryClient =
@@ -203,7 +208,7 @@ class InAppPurchaseManager internal constructor(
                     // Reached only when the overload lookup succeeded. If the listener class
                     // itself is missing, Class.forName throws ClassNotFoundException, which is not
                     // caught here and leaves connectBilling before any client is assigned.
-                    BillingQuery(client, TaggedLogger(BillingQuery::class.simpleName!!))
+                    BillingQueryClient(client, TaggedLogger(BillingQuery::class.simpleName!!))
                 } catch (e: NoSuchMethodException) {
                     BillingClientWrapper(
                             client,
@@ -219,13 +224,13 @@ class InAppPurchaseManager internal constructor(
         // caches and re-syncs as well.
         billingConnection.purchaseCallback =
                 billingConnection.breathMonitor.register {
-                    billingConnection.reconnect(onConnectionState)
+                    CoroutineScope(ioDispather).launch { billingConnection.reconnect(onConnectionState) }
                 }
 
         val syncResult = billingConnection.reconnect(onConnectionState)
         // On failure the flag is still cleared, so the first later successful reconnect does the
         // config and active-purchase refresh in the handler instead.
-        if (syncResult.result != AppEvent.ON_CONNECTED) {
+        if (syncResult.result != ConnectionEvent.ON_CONNECTED) {
             isConnecting.set(false)
 
             return
@@ -235,7 +240,7 @@ class InAppPurchaseManager internal constructor(
 
         // ensure cache is populated and fresh
         billingConfigCache.refreshConfig(billingConnection)
-        activePurchasesCache.getActiveProductIds(billingConnection)
+        activePurchasesCache.syncIfStale(billingConnection)
 
         // Cleared only after both refreshes have finished.
         isConnecting.set(false)
@@ -252,17 +257,17 @@ class InAppPurchaseManager internal constructor(
                 }
 
                 try {
-                    val products = purchaseHistorySync.fetchProductDetails(productIds)
+                    val products = purchaseHistorySync.queryProductDetails(productIds)
 
                     // Products whose details are empty are still returned, but each is reported as
                     // an unknown price.
-                    products.filter { it.details.isEmpty() }.forEach { product ->
+                    products.filter { it.offers.isEmpty() }.forEach { product ->
                         analytics.trackEvent(
                                 AnalyticEventMeta(
                                         "purchase_product_fetch_failed",
                                         mapOf(
                                                 "product" to product.id,
-                                                "type" to product.type.rawValue,
+                                                "type" to product.type.value,
                                                 "reason" to "unknown_price",
                                                 "detailed_reason" to "",
                                         )
@@ -283,14 +288,14 @@ class InAppPurchaseManager internal constructor(
                     var errors = buildProductInfos(invalidIds)
 
                     errors.forEach { error ->
-                        val reason = reasonForCode(error.code)
-                        val details = error.message ?: ""
+                        val reason = responseCodeName(error.errorCode)
+                        val details = error.errorMessage ?: ""
                         analytics.trackEvent(
                                 AnalyticEventMeta(
                                         "purchase_product_fetch_failed",
                                         mapOf(
                                                 "product" to error.id,
-                                                "type" to error.type.rawValue,
+                                                "type" to error.type.value,
                                                 "reason" to reason,
                                                 "detailed_reason" to details,
                                         )
@@ -300,7 +305,7 @@ class InAppPurchaseManager internal constructor(
 
                     // Both loaded products and error entries are returned, in that order.
                     products + errors
-                } catch (ex: ProductQueryException) {
+                } catch (ex: SdkException2) {
                     logger.info("load - failed")
 
                     emptyList()
@@ -328,7 +333,7 @@ class InAppPurchaseManager internal constructor(
                                 productId,
                                 pendingProduct?.type
                         )
-                pendingContinuation?.let { resumeIfActive(it, purchaseResult) }
+                pendingContinuation?.let { it.resumeIfActive(purchaseResult) }
             } else {
                 // A failure event is tracked for every product, because toPurchaseResult tracks on
                 // each call, but only the first product's result resumes the caller.
@@ -340,7 +345,7 @@ class InAppPurchaseManager internal constructor(
                                     pendingProduct?.type
                             )
                     if (index == 0) {
-                        pendingContinuation?.let { resumeIfActive(it, purchaseResult) }
+                        pendingContinuation?.let { it.resumeIfActive(purchaseResult) }
                     }
                 }
             }
@@ -378,7 +383,7 @@ class InAppPurchaseManager internal constructor(
             )
         }
 
-        pendingContinuation?.let { resumeIfActive(it, results.first()) }
+        pendingContinuation?.let { it.resumeIfActive(results.first()) }
         logger.info("onPurchasesUpdated - done")
         pendingContinuation = null
     }
@@ -391,7 +396,21 @@ class InAppPurchaseManager internal constructor(
         logger.info("dismiss")
 
         // fetch active purchases async
-        activePurchasesCache.fetchActivePurchasesAsync(billingConnection, ProductType.CONSUMABLE)
+        activePurchasesCache.fetchActivePurchasesAsync(billingConnection, AssetType.CONSUMABLE)
+    }
+
+    internal suspend fun purchase(product: Product2, listener: (AnalyticEventMeta) -> Unit, activity: Activity): AdResult =
+            PurchaseCoroutine(this, product, listener, activity)()
+
+    suspend fun confirmPurchase(product: TormeraPurchasedProduct) = productRefresher.confirmPurchase(product)
+
+    fun onProductAdvertised(productId: String) {
+        CoroutineScope(ioDispather).launch { KeyedSuspendAction(this@InAppPurchaseManager, productId).run() }
+    }
+
+    fun disconnect() {
+        billingConnection.purchaseCallback?.block?.invoke()
+        billingConnection.billingClient?.endConnection()
     }
 
     private suspend fun handlePurchase(purchase: Purchase): PurchaseResult {
@@ -411,7 +430,7 @@ class InAppPurchaseManager internal constructor(
                 logger.info("handlePurchase - not purchased, state = ${purchase.purchaseState}")
                 productIds.forEach { trackPurchase(purchase, it, getPurchaseDetails(purchase, it, pendingProduct?.type), PurchaseEventType.PENDING) }
 
-                return PurchaseResult.Pending
+                return AdResult.Pending
             }
         }
 
@@ -420,7 +439,7 @@ class InAppPurchaseManager internal constructor(
             cache.addEntries(productIds)
         }
 
-        return PurchaseResult.Success(
+        return AdResult.Success(
                 purchase.orderId,
                 purchase.purchaseToken,
                 purchase.quantity
@@ -444,7 +463,7 @@ class InAppPurchaseManager internal constructor(
                                         "purchase_timestamp" to purchase.purchaseTime.toString(),
                                         "state" to purchaseStateName(purchase.purchaseState),
                                         "price" to purchaseData?.price,
-                                        "formatted_price" to String.format(Locale.ENGLISH, "%.2f", purchaseData?.priceAmount),
+                                        "formatted_price" to String.format(Locale.ENGLISH, "%.2f", purchaseData?.formattedPrice),
                                         "currency_code" to purchaseData?.priceCurrencyCode,
                                         "price_amount_micros" to purchaseData?.priceAmountMicros.toString(),
                                         "quantity" to purchase.quantity.toString(),
@@ -457,15 +476,15 @@ class InAppPurchaseManager internal constructor(
     private suspend fun getPurchaseDetails(
             purchase: Purchase,
             productId: String,
-            type: ProductType?,
+            type: AssetType?,
     ): PurchaseData? {
         return try {
             val productDetails =
-                    purchaseHistorySync.getProductDetails(
+                    purchaseHistorySync.getProductDetailsWithFallback(
                             productId,
                             type
                     )
-            productDetails?.let { BillingMapper.toPurchaseRecord(purchase, it) }
+            productDetails?.let { with(BillingMapper) { purchase.toPurchaseRecord(it) } }
         } catch (ignored: Exception) {
             logger.info("getPurchaseDetails - productId = $productId")
 
@@ -473,21 +492,21 @@ class InAppPurchaseManager internal constructor(
         }
     }
 
-    private fun buildPurchaseData(productId: String, type: ProductType?): PurchaseAnalyticData {
+    internal fun buildPurchaseData(productId: String, type: AssetType?): PurchaseAnalyticData {
         val cacheSnapshot = cache.data
         // A null or empty set of active ids both count as a first purchase. It is read before
         // handlePurchase stores the new ids, so it reflects the state before this purchase.
-        val isFirst = cacheSnapshot.activePurchaseIds.isNullOrEmpty()
-        val wasAdvertised = cacheSnapshot.adExposedProductIds.contains(productId)
+        val isFirst = cacheSnapshot.pastPurchaseProductIds.isNullOrEmpty()
+        val wasAdvertised = cacheSnapshot.pastAdvertisedPurchaseProductIds.contains(productId)
         val isDuringAd = wasCalledOnConsumableShowAd.get()
 
         return PurchaseAnalyticData(
                 productId = productId,
-                productType = type,
-                duringAd = isDuringAd,
+                type = type,
+                isDuringAd = isDuringAd,
                 wasAdvertised = wasAdvertised,
-                firstTime = isFirst,
-                historicalPurchase = false,
+                isFirstTime = isFirst,
+                isHistoric = false,
         )
     }
 
@@ -495,7 +514,7 @@ class InAppPurchaseManager internal constructor(
      * A set listener replaces the analytics store rather than adding to it. Calls that use
      * analytics.trackEvent directly skip the listener.
      */
-    private fun trackEvent(event: AnalyticEventMeta) {
+    internal fun trackEvent(event: AnalyticEventMeta) {
         val listener = eventListener
         if (listener == null) {
             analytics.trackEvent(event)
@@ -518,14 +537,14 @@ class InAppPurchaseManager internal constructor(
     private fun purchaseResultOf(
             result: BillingResult,
             productId: String,
-            type: ProductType?,
+            type: AssetType?,
     ): PurchaseResult = toPurchaseResult(result.responseCode, result.debugMessage, productId, type)
 
-    private fun toPurchaseResult(
+    internal fun toPurchaseResult(
             responseCode: Int,
             debugMessage: String?,
             productId: String,
-            type: ProductType?
+            type: AssetType?
     ): PurchaseResult
     {
         val analyticData = buildPurchaseData(productId, type)
@@ -543,12 +562,12 @@ class InAppPurchaseManager internal constructor(
                         )
                 )
 
-                PurchaseResult.Cancelled
+                AdResult.Cancelled
             }
             else -> {
                 logger.info("handlePurchaseState - failed")
 
-                val reason = reasonForCode(responseCode)
+                val reason = responseCodeName(responseCode)
 
                 trackEvent(
                     AnalyticEventMeta(
@@ -562,7 +581,7 @@ class InAppPurchaseManager internal constructor(
                     )
                 )
 
-                PurchaseResult.Error(reason, debugMessage ?: "")
+                AdResult.Error(reason, debugMessage ?: "")
             }
         }
     }
@@ -570,33 +589,32 @@ class InAppPurchaseManager internal constructor(
     /**
      * Besides ProductQueryException, this throws a plain Exception for retryable results.
      */
-    @Throws(ProductQueryException::class)
-    private suspend fun queryPastPurchasesForType(type: ProductType): List<PurchaseData> {
+    @Throws(SdkException2::class)
+    private suspend fun queryPastPurchasesForType(type: AssetType): List<PurchaseData> {
         logger.info("queryPastPurchasesForType - type = $type")
 
         val response = billingConnection.queryPurchaseHistory(type)
 
-        if (response.result.responseCode != BillingResponseCode.OK) {
-            logger.info("queryPastPurchasesForType - failed - response = ${response.result}")
+        if (response.billingResult.responseCode != BillingResponseCode.OK) {
+            logger.info("queryPastPurchasesForType - failed - response = ${response.billingResult}")
 
             // retryable errors are thrown instead of being reported
-            if (isRetryable(response.result)) {
+            if (response.billingResult.isRetryable()) {
                 throw Exception("Retry when possible")
             }
 
-            val reason = reasonForResult(response.result)
+            val reason = response.billingResult.responseCodeName()
 
             analytics.trackEvent(
-                    event =
                             AnalyticEventMeta(
                                     "purchase_client_failed",
                                     mapOf(
                                             "reason" to reason,
-                                            "detailed_reason" to (response.result.debugMessage ?: "")
+                                            "detailed_reason" to (response.billingResult.debugMessage ?: "")
                                     ) +
                                             mapOf(
                                                     "product" to "unknown",
-                                                    "type" to type.rawValue,
+                                                    "type" to type.value,
                                                     "first_time" to false.toString(),
                                                     "during_ad" to false.toString(),
                                                     "was_advertised" to false.toString(),
@@ -625,7 +643,7 @@ class InAppPurchaseManager internal constructor(
     }
 
     private suspend fun processHistoricalPurchases(
-            type: ProductType,
+            type: AssetType,
             purchaseHistoryList: List<PurchaseHistoryRecord>
     ): List<PurchaseData> {
         logger.info("processHistoricalPurchases - type = $type")
@@ -645,7 +663,7 @@ class InAppPurchaseManager internal constructor(
                                 )
                             }
                         }
-                )
+                )?.items ?: emptyList()
 
         // A record naming several products yields one entry per product. Products with no fetched
         // details are dropped silently.

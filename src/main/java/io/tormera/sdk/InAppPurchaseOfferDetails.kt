@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Explicit SerializedName keys keep the JSON field names fixed even if properties are renamed.
  * Only pricingPhases is declared non-null.
  */
-internal data class InAppPurchaseOfferDetails(
+data class InAppPurchaseOfferDetails(
     @SerializedName("offerToken") val offerToken: String?,
     @SerializedName("basePlanId") val basePlanId: String?,
     @SerializedName("offerId") val offerId: String?,

@@ -10,7 +10,7 @@ internal class InitErrorMapper(
         // toInitError.
         val initError = when (val error = error) {
             is ApiErrorException -> InitError(
-                when (error.errorType) {
+                when (error.type) {
                     // API error types not listed here become INVALID_RESPONSE.
                     ApiErrorType.INVALID_API_KEY -> InitError.Type.INVALID_API_KEY_FOR_BUNDLE_ID
                     ApiErrorType.INTERNAL_ERROR -> InitError.Type.INTERNAL_ERROR
@@ -18,7 +18,7 @@ internal class InitErrorMapper(
                 }
             )
             is BillingErrorException -> InitError(
-                when (error.errorType) {
+                when (error.type) {
                     BillingErrorType.NO_ADS_AVAILABLE -> InitError.Type.NO_ADS_AVAILABLE
                     BillingErrorType.GENERAL_ERROR -> InitError.Type.INTERNAL_ERROR
                 }
@@ -26,6 +26,6 @@ internal class InitErrorMapper(
             else -> error.toInitError()
         }
 
-        listener.onInitializationError(initError)
+        listener.onInitializationFailed(initError)
     }
 }

@@ -12,9 +12,9 @@ import kotlin.Unit;
  */
 public class InsertAdvertisingsCallable implements Callable {
     public final StorableAdvertising[] advertisings;
-    public final AdvertisingDao dao;
+    public final AdvertisingDaoImpl dao;
 
-    public InsertAdvertisingsCallable(AdvertisingDao dao, StorableAdvertising[] advertisings) {
+    public InsertAdvertisingsCallable(AdvertisingDaoImpl dao, StorableAdvertising[] advertisings) {
         this.dao = dao;
         this.advertisings = advertisings;
     }
@@ -25,7 +25,7 @@ public class InsertAdvertisingsCallable implements Callable {
         // then rolls back every row.
         dao.database.beginTransaction();
         try {
-            dao.insertionAdapter.insert(advertisings);
+            dao.insertAdapter.insert(advertisings);
             dao.database.setTransactionSuccessful();
             return Unit.INSTANCE;
         } finally {

@@ -23,8 +23,14 @@ internal class InstallReferrerHandler(
     private val maxRetries = 3
     private var retryCount = 0
 
-    // Assigned by the caller before the connection is started.
+    // Assigned by start() before the connection is started.
     lateinit var referrerClient: InstallReferrerClient
+
+    fun start() {
+        if (generalStorage.loadData().isInstallReferrerTracked) return
+        referrerClient = InstallReferrerClient.newBuilder(context).build()
+        referrerClient.startConnection(this)
+    }
 
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
         scope.launch {
@@ -37,7 +43,7 @@ internal class InstallReferrerHandler(
                     repository.trackEvent(
                         AnalyticEventMeta(
                             payload = mapOf("referrer" to rawReferrer),
-                            eventName = "install_referrer_success"
+                            name = "install_referrer_success"
                         )
                     )
                 } catch (exception: Exception) {
@@ -50,9 +56,9 @@ internal class InstallReferrerHandler(
             if ((responseCode == InstallReferrerClient.InstallReferrerResponse.OK) ||
                 (responseCode == InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED)
             ) {
-                val data = generalStorage.getGeneralData()
-                data.setInstallReferrerTracked(true)
-                generalStorage.save(data)
+                val data = generalStorage.loadData()
+                data.isInstallReferrerTracked = true
+                generalStorage.saveData(data)
 
                 // Pushing the counter to the limit makes any later disconnect end the connection
                 // instead of reconnecting.

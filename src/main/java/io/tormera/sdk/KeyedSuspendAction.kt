@@ -8,6 +8,6 @@ public class KeyedSuspendAction internal constructor(
     private val key: String,
 ) {
     public suspend fun run() {
-        owner.purchaseCache.addUnique(key)
+        owner.cache.addUnique(key)
     }
 }

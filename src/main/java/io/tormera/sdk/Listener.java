@@ -3,5 +3,5 @@ package io.tormera.sdk;
 /**
  * A Consumer of ManifestDto under its own name. It adds no methods.
  */
-public interface Listener extends Consumer<ManifestDto> {
+public interface Listener extends Consumer<ManifestDTO> {
 }

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-class ManagerHolder(
+internal class ManagerHolder(
     monitor: BreathMonitor,
     repository: GameSession,
     storage: AdStorage,
@@ -19,18 +19,18 @@ class ManagerHolder(
      * nothing, but renaming a parameter does. The logger is tagged with AdShowManager's class.
      */
     val manager = AdShowManager(
-        adCaller = monitor,
-        consentResponder = repository,
-        networkConnectivityChecker = storage,
-        analyticsManager = rewardsManager,
-        adShowManagerPicker = adPicker,
-        adsCaller = appSheetDisplayController,
+        breathMonitor = monitor,
+        repository = repository,
+        storage = storage,
+        rewardsManager = rewardsManager,
+        fullscreenVideoAdPicker = adPicker,
+        appSheetDisplayController = appSheetDisplayController,
         configProvider = configProvider,
-        mediationOverrideUpdater = mediationOverrideUpdater,
-        adsProcessor = assetCacheCleaner,
-        adProvider = imageLoader,
-        adStoreProvider = appStore,
-        adsProvider = inAppPurchaseManager,
+        mediationOverrideCache = mediationOverrideUpdater,
+        assetCacheCleaner = assetCacheCleaner,
+        imageLoader = imageLoader,
+        appStore = appStore,
+        inAppPurchaseManager = inAppPurchaseManager,
         logger = Logger(loggerTag(AdShowManager::class.java))
     )
 }

@@ -26,3 +26,6 @@ internal data class ManifestDTO(
         val tracker: TrackerConfigDto?,
     )
 }
+
+internal typealias ManifestDto = ManifestDTO
+typealias TrackerConfigDto = TrackerConfigDTO

@@ -5,12 +5,12 @@ import androidx.preference.PreferenceManager
 import com.google.gson.JsonSyntaxException
 import java.net.MalformedURLException
 
-class ManifestFetcher(
+internal class ManifestFetcher(
     private val apiKey: String,
     private val idProvider: Downloader,
-    private val repository: AdRepository2,
+    private val repository: AdRepository,
     private val httpClient: HttpClient,
-    private val billingConfigCache: EventLogger,
+    private val billingConfigCache: BillingConfigManager,
     private val activePurchasesCache: ActivePurchaseSyncer,
     private val userContextCache: UserContextCallback,
     private val sessionDepthCache: ReportStore,
@@ -23,8 +23,8 @@ class ManifestFetcher(
         val params = buildRequestParams(context)
         val headers = mapOf("apiKey" to apiKey)
         val body = mapOf(
-            "user_context" to userContextCache.getUserContext(),
-            "session_depth" to sessionDepthCache.getSessionDepth()
+            "user_context" to userContextCache.get(),
+            "session_depth" to sessionDepthCache.get()
         )
         val builder = HttpRequestBuilder(
             url = "https://api.prod.adsdk.example/api/v1/manifest/",
@@ -37,10 +37,10 @@ class ManifestFetcher(
         // DATA_SERIALIZATION_FAILED. Any other exception passes through unlogged.
         return try {
             val response = httpClient.execute(
-                httpRequest = httpRequest
+                httpRequest
             )
             ManifestResponse(
-                responseCode = response.responseCode,
+                responseCode = response.code,
                 manifest = parseManifest(response.body.string())
             )
         } catch (exception: SdkException) {
@@ -49,18 +49,18 @@ class ManifestFetcher(
         } catch (exception: JsonSyntaxException) {
             // When the exception has no message, null is what gets logged.
             val message = exception.message?.let { "Failed to load a manifest - $it" }
-            logger.log(message)
+            logger.log(message.toString())
             throw SdkException.ReasonException(FailureReason.DATA_SERIALIZATION_FAILED, exception.message)
         }
     }
 
     private suspend fun buildRequestParams(context: Context): Map<String, String> {
-        val events = repository.eventDao().loadEvents()
+        val events = repository.getEvents().loadEvents()
         val impressions = events.filter { it.event == AdEvent.IMPRESSION }
         // impressions_count counts only stored events whose type is IMPRESSION.
         val params = mutableMapOf(
             "bundle_id" to context.packageName,
-            "cookie_id" to idProvider.getCookie().value,
+            "cookie_id" to idProvider.cookie.userId,
             "impressions_count" to impressions.count().toString(),
             "video_formats" to productFormats.formatsFor(ProductFormats.Format.VIDEO).joinToString(separator = ","),
             "audio_formats" to productFormats.formatsFor(ProductFormats.Format.AUDIO).joinToString(separator = ",")
@@ -72,7 +72,7 @@ class ManifestFetcher(
             params["purchased_products"] = activeProductIds.joinToString(",")
         }
         billingConfigCache.getConfig()?.let { billingConfig ->
-            params["billing_country_code"] = billingConfig.getCountryCode()
+            params["billing_country_code"] = billingConfig.countryCode
         }
 
         // The TCF consent string is read from the "IABTCF" preferences first,
@@ -86,8 +86,8 @@ class ManifestFetcher(
             params["iab_tcf_string"] = tcString
         }
 
-        val metrics = DeviceMetrics.screenMetrics(context)
-        val enabled = TormeraAds.isEnabled
+        val metrics = DeviceMetrics.screenParams(context)
+        val enabled = TormeraAds.isEnabled()
         // Three states are sent so that an unset flag can be told apart from a disabled one.
         val enabledValue = when (enabled) {
             null -> "unset"
@@ -101,11 +101,11 @@ class ManifestFetcher(
             "tormera_enabled_value" to enabledValue,
         )
         val consent = mutableMapOf(
-            "consent_do_not_sell" to TormeraAds.settings.privacy.doNotSell.toString(),
-            "consent_has_user_consent" to TormeraAds.settings.privacy.hasUserConsent.toString(),
+            "consent_do_not_sell" to TormeraAds.getSettings().privacy.doNotSell.toString(),
+            "consent_has_user_consent" to TormeraAds.getSettings().privacy.hasUserConsent.toString(),
         )
         // client_user_id is sent only for a non-empty identifier.
-        TormeraAds.settings.sdk.userIdentifier?.takeIf { it.isNotEmpty() }?.let { consent["client_user_id"] = it }
+        TormeraAds.getSettings().sdk.userIdentifier?.takeIf { it.isNotEmpty() }?.let { consent["client_user_id"] = it }
         // Map plus keeps the right-hand value on duplicate keys, so later maps override earlier
         // ones and app_version wins over all of them.
         return params + metrics + systemInfo + consent + mapOf("app_version" to (StringCache.cachedValue ?: ""))
@@ -113,6 +113,6 @@ class ManifestFetcher(
 
     @Throws(JsonSyntaxException::class)
     private fun parseManifest(json: String): ManifestDTO {
-        return ComponentProvider.gson.fromJson(json, ManifestDTO::class.java)
+        return ServiceContainer.gson.fromJson(json, ManifestDTO::class.java)
     }
 }

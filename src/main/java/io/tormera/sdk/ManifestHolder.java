@@ -4,7 +4,7 @@ package io.tormera.sdk;
  * Stores a ManifestDto but returns a ManifestConfig, so reads and writes use different types.
  */
 public interface ManifestHolder extends KeyValueStore {
-    void setManifest(ManifestDto manifestDto);
+    void setManifest(ManifestDTO manifestDto);
 
     ManifestConfig getManifest();
 }

@@ -11,7 +11,7 @@ internal class MarkRewardsCoroutine(
         for (reward in rewards) {
             // The flag is set before inserting so the stored entry records the tracked click.
             reward.wasInstallClickTracked = true
-            rewardsHost.database.entryDao().insertEntry(reward)
+            rewardsHost.repository.state.insertEntry(reward)
         }
     }
 }

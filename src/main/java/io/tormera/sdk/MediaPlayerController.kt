@@ -24,22 +24,22 @@ import kotlinx.coroutines.withContext
 
 public class MediaPlayerController(
     private val url: String,
-    private val logger: Logger,
-    private val mainDispatcher: CoroutineDispatcher,
+    internal val logger: Logger,
+    internal val mainDispatcher: CoroutineDispatcher,
 ) : AdOverlay {
-    private var player: MediaPlayer? = null
-    private var prepared: Boolean = false
+    internal var player: MediaPlayer? = null
+    internal var prepared: Boolean = false
     private var playing: Boolean = false
     // Set while the player has been started and not paused since.
-    private var paused: Boolean = false
+    internal var paused: Boolean = false
     private var progressJob: Job? = null
-    private var listener: AdViewHandler? = null
-    private var released: Boolean = false
+    internal var listener: AdViewHandler? = null
+    internal var released: Boolean = false
     private val stopped: AtomicBoolean = AtomicBoolean(false)
     private var ready = false
-    private var failed = false
-    private val dispatcher: ExecutorCoroutineDispatcher by lazy {
-        Loggers.dispatcher("TormeraPlayer")
+    internal var failed = false
+    internal val dispatcher: ExecutorCoroutineDispatcher by lazy {
+        DispatcherFactory.newSingleThreadDispatcher("TormeraPlayer")
     }
 
     override fun pause() {
@@ -129,7 +129,7 @@ public class MediaPlayerController(
         }
     }
 
-    private suspend fun seekTo(position: Int) {
+    internal suspend fun seekTo(position: Int) {
         if (released) return
         logger.info("seekTo: Start")
         val p = player ?: run {
@@ -141,7 +141,7 @@ public class MediaPlayerController(
             // The two-argument seekTo exists only from API 26. Older devices fall back to
             // seekTo(int), which lands on a sync frame rather than the exact position.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                p.seekTo(position, seekToClosest)
+                p.seekTo(position.toLong(), seekToClosest)
             } else {
                 p.seekTo(position)
             }
@@ -166,7 +166,7 @@ public class MediaPlayerController(
             // than past the final frame.
             val seekToPrevSync = MediaPlayer.SEEK_PREVIOUS_SYNC
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                p.seekTo(position, seekToPrevSync)
+                p.seekTo(position.toLong(), seekToPrevSync)
             } else {
                 p.seekTo(position)
             }
@@ -219,7 +219,12 @@ public class MediaPlayerController(
         // the field stays null on any failure path.
         player.setOnCompletionListener(::onPlaybackCompleted)
         player.setOnErrorListener(::onPlaybackError)
+        // Playback starts once the player is prepared.
+        player.setOnPreparedListener {
+            CoroutineScope(dispatcher).launch { MediaStartJob.start(this@MediaPlayerController) }
+        }
         this.player = player
+        player.prepareAsync()
     }
 
     private fun onPlaybackCompleted(player: MediaPlayer) {
@@ -246,7 +251,7 @@ public class MediaPlayerController(
         return false
     }
 
-    private fun scheduleProgressUpdate() {
+    internal fun scheduleProgressUpdate() {
         // A non-null job means a polling loop is already running. Starting another would double
         // the setPosition calls.
         if (progressJob != null) {
@@ -319,13 +324,13 @@ public class MediaPlayerController(
 
     fun attachSurface(adLoader: SurfaceView, holder: SurfaceHolder) {
         CoroutineScope(dispatcher).launch {
-            BindSurfaceAction(logger, holder, adLoader)
+            BindSurfaceAction(this@MediaPlayerController, holder, adLoader).run()
         }
     }
 
     fun detachSurface(adLoader: SurfaceView) {
         CoroutineScope(dispatcher).launch {
-            VideoSurfaceFitter(logger, adLoader)
+            VideoSurfaceFitter(this@MediaPlayerController, adLoader).fit()
         }
     }
 

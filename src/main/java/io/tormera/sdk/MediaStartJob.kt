@@ -29,7 +29,7 @@ internal object MediaStartJob {
             }
         }
 
-        MediaPlayerController.scheduleProgressUpdate(owner)
+        owner.scheduleProgressUpdate()
 
         withContext(owner.mainDispatcher) {
             owner.listener?.onStart()

@@ -135,3 +135,19 @@ internal data class MetaDTO(
     @SerializedName("user_context_refetch_throttle_delay")
     val userContextRefetchThrottleDelaySeconds: Int?
 )
+
+/**
+ * Event names per priority; an event named in none keeps its own priority.
+ */
+internal data class EventsPriority(
+    @SerializedName("highest")
+    val highest: List<String>?,
+    @SerializedName("medium")
+    val medium: List<String>?,
+    @SerializedName("lowest")
+    val lowest: List<String>?,
+    @SerializedName("ignore")
+    val ignore: List<String>?,
+)
+
+internal typealias MetaDto = MetaDTO

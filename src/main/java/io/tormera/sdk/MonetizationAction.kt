@@ -3,11 +3,13 @@ package io.tormera.sdk
 import android.app.Activity
 import java.util.Date
 
+internal typealias EventPriority = Priority
+
 /**
  * Subclasses supply launchAppStore. The tracked flags belong to each instance, so each instance
  * sends the opportunity and click events at most once, however often the hooks are called.
  */
-abstract class MonetizationAction(val logger: Logger2, val repository: AdRepository2, val ad: Ad) : OnlineAppStoreHandler {
+internal abstract class MonetizationAction(val logger: Logger2, val repository: AdRepository, val ad: Ad) : OnlineAppStoreHandler {
 
     /**
      * Set before any event is sent, so a repeated call returns early instead of sending the
@@ -28,20 +30,20 @@ abstract class MonetizationAction(val logger: Logger2, val repository: AdReposit
         wasOnlineOpportunityTracked = true
 
         val combinedAdIds = emptyList<String>()
-        repository.flowStorage.trackEvent(
-            eventMeta = if (combinedAdIds.isNotEmpty()) {
+        repository.getDataSource().trackEvent(
+            if (combinedAdIds.isNotEmpty()) {
                 AnalyticEventMeta(
-                    lifecycle = "show_impression",
-                    extraParameters = mapOf("event_object_ids" to combinedAdIds),
+                    name = "show_impression",
+                    stringListPayload = mapOf("event_object_ids" to combinedAdIds),
                     priority = EventPriority.MEDIUM
                 )
             } else {
                 AnalyticEventMeta("show_impression", priority = EventPriority.MEDIUM)
             },
-            currentAd = ad
+            ad
         )
 
-        repository.eventService.show(eventName = impressionEvent, ad = ad)
+        repository.getEvents().show(impressionEvent, ad, null, null)
     }
 
     /**
@@ -55,7 +57,7 @@ abstract class MonetizationAction(val logger: Logger2, val repository: AdReposit
      */
     override fun handleOnlineAppStoreClick(
         activity: Activity,
-        action: AdRequest.LegacyAction,
+        action: AdRequest,
         showOptions: AdShowOptions?,
         completion: (AdResult) -> Unit
     ) {
@@ -69,26 +71,27 @@ abstract class MonetizationAction(val logger: Logger2, val repository: AdReposit
             wasOnlineClickTracked = true
 
             val combinedAdIds = emptyList<String>()
-            repository.flowStorage.trackEvent(
-                eventMeta = if (combinedAdIds.isNotEmpty()) {
+            repository.getDataSource().trackEvent(
+                if (combinedAdIds.isNotEmpty()) {
                     AnalyticEventMeta(
-                        lifecycle = "cr_click",
-                        extraParameters = mapOf("event_object_ids" to combinedAdIds),
-                        additionalEventProperties = mapOf("action" to action.actionName),
+                        name = "cr_click",
+                        stringListPayload = mapOf("event_object_ids" to combinedAdIds),
+                        payload = mapOf("action" to action.actionName),
                         priority = EventPriority.MEDIUM
                     )
                 } else {
                     AnalyticEventMeta(
-                        lifecycle = "cr_click",
-                        additionalEventProperties = mapOf("action" to action.actionName),
+                        name = "cr_click",
+                        payload = mapOf("action" to action.actionName),
                         priority = EventPriority.MEDIUM
                     )
                 },
-                currentAd = ad,
-                showOptions = showOptions
+                ad,
+                null,
+                showOptions
             )
 
-            repository.eventService.show(eventName = clickEvent, ad = ad, showOptions = showOptions)
+            repository.getEvents().show(clickEvent, ad, null, showOptions)
         }
 
         // Only the events are deduplicated. The store launch happens on every click, including

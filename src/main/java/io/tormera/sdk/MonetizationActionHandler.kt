@@ -8,9 +8,9 @@ import kotlinx.coroutines.withContext
 
 internal class MonetizationActionHandler(
     private val logger: Logger2,
-    val repository: AdRepository2,
+    repository: AdRepository,
     private val purchaseManager: InAppPurchaseManager,
-    private val ioDispatcher: CoroutineDispatcher,
+    ioDispatcher: CoroutineDispatcher,
 ) : BaseMonetizationHandler(
     logger,
     repository,
@@ -22,25 +22,26 @@ internal class MonetizationActionHandler(
         activity: Activity,
         onResult: (AdResult) -> Unit,
     ) {
-        logger.d { "onMonetizationAction - reward = ${reward.rewardId}" }
+        logger.d { "onMonetizationAction - reward = ${reward.id}" }
         // Runs in a new scope not tied to the caller, so this returns before the purchase ends and
         // cancelling the caller does not stop it.
         CoroutineScope(ioDispatcher).launch {
 
-            val ad = AdController(reward.advertising)
+            val ad = IapAdController(reward.advertising)
             val product = ad.toProduct(activity)
 
             val analyticsListener = ActionEventListener(this@MonetizationActionHandler, reward)
 
             // The purchase runs on the purchase manager's own dispatcher.
-            val purchaseResult = withContext(purchaseManager.ioDispatcher) {
+            val purchaseResult = withContext(purchaseManager.ioDispather) {
                 io.tormera.sdk.PurchaseCoroutine(
-                    product = product,
-                    eventListener = analyticsListener,
+                    purchaseManager = purchaseManager,
+                    request = product,
+                    listener = analyticsListener,
                     activity = activity
-                )
+                )()
             }
-            logger.d { "onMonetizationAction - result = $purchaseResult, reward = ${reward.rewardId}" }
+            logger.d { "onMonetizationAction - result = $purchaseResult, reward = ${reward.id}" }
             // Called on a thread of ioDispatcher, not on the caller's thread.
             onResult(purchaseResult)
         }

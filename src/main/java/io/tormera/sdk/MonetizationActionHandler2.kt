@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  */
 internal class MonetizationActionHandler2(
     private val logger3: Logger2,
-    private val repository2: AdRepository2,
+    private val repository2: GameSession,
     private val ad2: Ad,
     private val purchaseManager: InAppPurchaseManager,
     private val ioDispatcher: CoroutineDispatcher
@@ -20,20 +20,24 @@ internal class MonetizationActionHandler2(
      * Reports to the purchase manager that the given product has been advertised.
      */
     fun onProductAdvertised(product: AdBannerComposer) {
-        purchaseManager.onProductAdvertised(product.productId)
+        purchaseManager.onProductAdvertised(product.appName)
     }
 
-    override fun onMonetizationAction(reward: AdOpportunity, activity: Activity, completion: (AdResult) -> Unit) {
+    fun dismiss() = purchaseManager.dismiss()
+
+    val ready: Boolean get() = purchaseManager.billingConnection.billingClient?.isReady == true
+
+    override fun launchAppStore(reward: AdOpportunity, activity: Activity, completion: (AdResult) -> Unit) {
         logger3.javaClass
         // Runs on the IO dispatcher, so completion is invoked off the main thread; callers must
         // switch threads for UI work.
         CoroutineScope(ioDispatcher).launch {
-            val item = AdController(reward.advertising)
-            val product = createProduct(item, activity)
+            val item = IapAdController(reward.advertising)
+            val product = item.toProduct(activity)
             // Each tracking event raised during the purchase is reported against ad2 with no
             // extras.
-            val result = purchaseManager.purchase(product, { event: TrackingEvent ->
-                EventReporter.report(repository2.eventStorage(), event, ad2, extras = null)
+            val result = purchaseManager.purchase(product, { event: AnalyticEventMeta ->
+                repository2.getDataSource().trackEvent(event, ad2, null, null)
             }, activity)
             logger3.javaClass
             completion(result)

@@ -5,28 +5,37 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class MonetizationActionHandler3(
-    private val logger: Logger3,
-    repository: AdRepository2,
+internal class MonetizationActionHandler3(
+    logger: Logger3,
+    repository: GameSession,
     ad: Ad,
     private val appStore: AdShowLauncher,
     private val mainDispatcher: CoroutineDispatcher
 ) : MonetizationAction(logger, repository, ad) {
+
+    /** Set once the store page was opened for this ad, cleared by [dismiss]. */
+    var isOpen = false
+        private set
+
+    fun dismiss() {
+        isOpen = false
+    }
 
     override fun launchAppStore(
         reward: AdOpportunity,
         activity: Activity,
         completion: (AdResult) -> Unit,
     ) {
-        "onMonetizationAction - reward = ${reward.rewardId}" debug logger
+        "onMonetizationAction - reward = ${reward.id}" debug logger
         // Each call creates a new scope on the main dispatcher that nothing here cancels. The
         // launch therefore runs on even after this method returns.
         CoroutineScope(mainDispatcher).launch {
             appStore.launch(
-                RewardAdImpl(reward.rewardId, reward.advertising),
+                RewardAdImpl(reward.id, reward.advertising),
                 activity,
                 object : Dismissible {
                     override fun onSuccess() {
+                        isOpen = true
                         completion(AdResult.Success())
                     }
 

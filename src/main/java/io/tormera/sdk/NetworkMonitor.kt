@@ -2,10 +2,14 @@ package io.tormera.sdk
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 internal class NetworkMonitor(
     private val logger: Logger,
@@ -32,9 +36,29 @@ internal class NetworkMonitor(
         connectivityManager = context.getSystemService(ConnectivityManager::class.java) as ConnectivityManager
         state = State(getCurrentConnection())
         logger.info("init - state = $state")
+        networkCallback = object : ConnectivityManager.NetworkCallback() {
+            override fun onAvailable(network: Network) = update()
+
+            override fun onLost(network: Network) = update()
+
+            override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) = update()
+        }.also { connectivityManager.registerNetworkCallback(request, it) }
     }
 
-    override fun stopMonitoring() {
+    private fun update() {
+        CoroutineScope(dispatcher).launch {
+            mutex.withLock {
+                val newState = State(getCurrentConnection())
+                if (newState != state) {
+                    state = newState
+                    logger.info("onChange - state = $state")
+                    dispatch(newState)
+                }
+            }
+        }
+    }
+
+    fun stopMonitoring() {
         // With no callback set, stopping does nothing.
         val callback = networkCallback ?: return
         connectivityManager.unregisterNetworkCallback(callback)
@@ -71,3 +95,5 @@ internal class NetworkMonitor(
         val connected: Boolean = connectionType != null
     }
 }
+
+internal typealias ConnectionManager = NetworkMonitor

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 open class ObserverRegistry<T>(
     private val logger: Logger2
 ) {
-    private val observers = ConcurrentHashMap<String, (T) -> Unit>()
+    protected val observers = ConcurrentHashMap<String, (T) -> Unit>()
 
     // Holds the action that unregisters the observer
     class Subscription(val block: () -> Unit)
@@ -15,7 +15,7 @@ open class ObserverRegistry<T>(
      * Each call adds a separate observer under a random key; calling the returned block removes
      * it.
      */
-    fun register(block: T.() -> Unit): Subscription {
+    fun register(block: (T) -> Unit): Subscription {
         val identifier = UUID.randomUUID().toString()
         logger.d { "register - identifier = $identifier" }
         observers[identifier] = block
@@ -30,3 +30,5 @@ open class ObserverRegistry<T>(
         observers.forEach { (_, block) -> block(value) }
     }
 }
+
+typealias Subscription = ObserverRegistry.Subscription

@@ -28,10 +28,10 @@ internal suspend fun trackOnlineAppStore(
         chaser.mainDispatcher
     )
     // Throws on an empty list; the overlay always describes the last opportunity.
-    val descriptor = AdHandlerFactory.toHandler(opportunities.last())
+    val descriptor = with(AdHandlerFactory) { opportunities.last().toHandler() }
     val logo = descriptor.loadImage(chaser.imageLoader)
     // Falls back to 5 seconds when no config is cached.
-    val dwellSeconds = chaser.configProvider.get()?.installNotificationClaimDelaySeconds ?: 5
+    val dwellSeconds = chaser.configProvider.get()?.offlineNotificationAutoCloseDelaySeconds ?: 5
 
     chaser.isDismissed = false
     // Reset so that exactly one of the click or hide callbacks claims the flag through getAndSet.
@@ -71,40 +71,40 @@ internal suspend fun trackOnlineAppStore(
         actionHandler.wasOnlineOpportunityTracked = true
         val dwellOpportunities = opportunities.filter { !it.wasInstallOpportunityTracked }
         if (dwellOpportunities.isNotEmpty()) {
-            actionLogger.info { dwellOpportunities.joinToString { "${it.advertising::class.simpleName} (${it.rewardId})" } }
+            actionLogger.info { dwellOpportunities.joinToString { "${it.advertising::class.simpleName} (${it.id})" } }
             // For untracked A, B, C, C carries the events and A, B go in event_object_ids; a
             // single opportunity sends no id list.
             val target = dwellOpportunities.last()
-            val earlyIds = dwellOpportunities.dropLast(1).map { it.rewardId }
-            actionHandler.manager.storage().saveSession(
+            val earlyIds = dwellOpportunities.dropLast(1).map { it.id }
+            actionHandler.repository.getDataSource().saveSession(
                 if (earlyIds.isNotEmpty()) AnalyticEventMeta(
-                    eventName = "show_impression",
+                    name = "show_impression",
                     stringListPayload = mapOf("event_object_ids" to earlyIds),
                     priority = Priority.MEDIUM
-                ) else AnalyticEventMeta(eventName = "show_impression", priority = Priority.MEDIUM),
+                ) else AnalyticEventMeta(name = "show_impression", priority = Priority.MEDIUM),
                 target.adType,
                 target.advertising,
-                target.rewardId,
+                target.id,
                 target.adFlowSource,
                 target.segmentControlState,
                 ConnectionState.OFFLINE,
                 null
             )
             // Impression and reward impression are both sent for the same target, tagged offline.
-            actionHandler.manager.eventService().showAd(
+            actionHandler.repository.getEvents().showAd(
                 AdEvent.IMPRESSION,
                 target.adType,
                 target.advertising,
-                target.rewardId,
+                target.id,
                 target.adFlowSource,
                 target.segmentControlState,
                 ConnectionState.OFFLINE
             )
-            actionHandler.manager.eventService().showAd(
+            actionHandler.repository.getEvents().showAd(
                 AdEvent.REWARD_IMPRESSION,
                 target.adType,
                 target.advertising,
-                target.rewardId,
+                target.id,
                 target.adFlowSource,
                 target.segmentControlState,
                 ConnectionState.OFFLINE

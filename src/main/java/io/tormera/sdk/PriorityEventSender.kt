@@ -9,7 +9,7 @@ internal abstract class PriorityEventSender(
     apiKey: String,
     repository: DataSourceProvider,
     ioDispatcher: CoroutineDispatcher,
-    private val httpClient: RequestExecutor,
+    val httpClient: RequestExecutor,
     private val logger: Logger3,
 ) : BaseTracker(
     apiKey,
@@ -18,19 +18,19 @@ internal abstract class PriorityEventSender(
     ioDispatcher
 ) {
 
-    override val endpointUrl: String = "https://api.sdk-backend.example/api/v1/analytics/priority/"
+    override val baseUrl: String = "https://api.sdk-backend.example/api/v1/analytics/priority/"
 
-    override suspend fun sendWithRetry(request: HttpRequest): String? {
+    override suspend fun sendRequest(request: HttpRequest): String? {
         // The retry count and the millisecond delays are fixed here, not configurable per request.
         return httpClient.retryWithBackoff(
             logger, 3, 1000L, 32000L
         ) {
-                httpClient.executeAndExtractJson(this.endpointUrl, request)
+                httpClient.executeAndExtractJson(this.baseUrl, request)
         }
     }
 
     /**
      * Returns true for every batch, including an empty one.
      */
-    override fun blockFilter(events: List<QueuedEvent>): Boolean = true
+    override fun shouldFlush(events: List<QueuedEvent>): Boolean = true
 }

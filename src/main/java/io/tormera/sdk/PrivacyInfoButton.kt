@@ -7,20 +7,27 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.AlertDialog
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import io.tormera.sdk.open.ads.BrowserActivity
 
 @Composable
 internal fun BoxScope.showInfoButton(
-    fullscreenUIManager: UIManager,
+    fullscreenUIManager: FullscreenUIManager,
     onShowPrivacy: () -> Unit
 ) {
     val context = LocalContext.current
@@ -35,7 +42,7 @@ internal fun BoxScope.showInfoButton(
         modifier = Modifier
             .clickable { onShowPrivacy() }
             .align(Alignment.BottomStart)
-            .rotate(info.value)
+            .padding(info.value)
             .updateWithContent(info.value, fullscreenUIManager) { info.value = it },
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
@@ -50,4 +57,38 @@ internal fun BoxScope.showInfoButton(
                 .testTag("infoButton_AdActivity")
         )
     }
+}
+
+/**
+ * The ad screen's info button and the privacy dialog it opens; the dialog's policy button opens
+ * the privacy policy in [BrowserActivity].
+ */
+@Composable
+internal fun BoxScope.PrivacyInfo(fullscreenUIManager: FullscreenUIManager) {
+    val context = LocalContext.current
+    var showDialog by remember { mutableStateOf(false) }
+    showInfoButton(fullscreenUIManager) { showDialog = true }
+    if (!showDialog) return
+
+    AlertDialog(
+        onDismissRequest = { showDialog = false },
+        text = {
+            Text(
+                stringResource(R.string.privacy_first) + " " + stringResource(R.string.privacy_policy) +
+                    stringResource(R.string.privacy_last)
+            )
+        },
+        confirmButton = {
+            TextButton(
+                onClick = {
+                    showDialog = false
+                    BrowserActivity.open(context, context.getString(R.string.privacy_policy_link))
+                },
+                modifier = Modifier.testTag("privacyPolicyButton_AdActivity")
+            ) { Text(stringResource(R.string.privacy_policy)) }
+        },
+        dismissButton = {
+            TextButton(onClick = { showDialog = false }) { Text(stringResource(R.string.ok)) }
+        }
+    )
 }

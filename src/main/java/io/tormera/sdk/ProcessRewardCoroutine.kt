@@ -2,10 +2,10 @@ package io.tormera.sdk
 
 internal class ProcessRewardCoroutine(
     private val handler: AdViewModel,
-    private val rewardData: ConfigHolder
+    private val rewardData: BreathState
 ) {
     suspend fun process() {
-        // Delegates to the companion handler with this view model and its config.
-        AdViewModel.handleAppState(handler, rewardData)
+        // Delegates to the view model's handler with this state.
+        handler.handleAppState(rewardData)
     }
 }

@@ -36,12 +36,12 @@ internal class ProductDetailsRepository(
 
     suspend fun queryProductDetails(
         identifiers: List<TypedIdentifier>
-    ): List<Product> {
+    ): List<Product2> {
         // - remove already cached merchs
         logger.log(identifiers.joinToString { "${it.type}[${it.id}]" })
         val cachedProducts = purchaseCache.data.cachedPurchasedProducts
         val remainingProducts = mutableListOf<TypedIdentifier>()
-        val cached = mutableListOf<Product>()
+        val cached = mutableListOf<Product2>()
 
         identifiers.forEach {
             // Products already held as purchased are answered from the purchase cache and never
@@ -62,8 +62,8 @@ internal class ProductDetailsRepository(
         logger.log(remainingProducts.joinToString { "${it.type}[${it.id}]" })
         val productDetails = fetchAndCacheProductDetails(remainingProducts)
 
-        val remaining = productDetails.map { BillingMapper.toProductInfo(it) }
-        logger.log(remaining.joinToString { product: Product -> "${product.type}[${product.id}]" })
+        val remaining = productDetails.map { with(BillingMapper) { it.toProductInfo() } }
+        logger.log(remaining.joinToString { product: Product2 -> "${product.type}[${product.id}]" })
 
         // Cached products come first, then fetched ones, so the output order differs from the
         // identifiers order.
@@ -241,7 +241,7 @@ internal class ProductDetailsRepository(
                 productDetailsByType = newProductDetails
 
                 // - store into cache
-                this.purchaseCache.storeProductDetails(newProductDetails.values.flatten())
+                this.purchaseCache.addProductDetails(newProductDetails.values.flatten())
             }
         } catch (e: Exception) {
             logger.log(e.toString())
@@ -265,7 +265,7 @@ internal class ProductDetailsRepository(
                 logger.log(v.joinToString { it.productId })
             }
 
-            purchaseCache.storeProductDetails(detailsByType.values.flatten())
+            purchaseCache.addProductDetails(detailsByType.values.flatten())
             purchaseCache.addAllForKeys(detailsByType.mapValues { it.value.map { productDetails -> productDetails.productId } })
         }
     }

@@ -11,11 +11,11 @@ internal class ProductRepository(
 ) : SegmentFilter {
 
     private suspend fun fetchProducts(items: List<Product>): List<TypedIdentifier> {
-        cache.saveAllForKeys(items.associate { Pair(it.productId, it.type) })
+        cache.addManifestPurchaseProducts(items.associate { Pair(it.productId, it.type) })
         val responses = inAppPurchaseProductLoader.filterItems(items.map {
             TypedIdentifier(
                 it.productId,
-                it.type.toBillingType()
+                it.type.toBillingType
             )
         })
         return responses

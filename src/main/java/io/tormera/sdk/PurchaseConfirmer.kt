@@ -24,7 +24,7 @@ internal class PurchaseConfirmer(
     val mutex = Mutex()
 
     suspend fun retryPendingConfirmations() {
-        val storedPurchases = cache.getData().pendingPurchases()
+        val storedPurchases = cache.data.nonConfirmedPurchases
         if (storedPurchases.isEmpty()) return
         logger.debug("retryPurchaseConfirmation - size = ${storedPurchases.size}")
         val purchases = storedPurchases.values
@@ -63,11 +63,11 @@ internal class PurchaseConfirmer(
 
         // Reuse the stored purchase so a retry resumes from its saved state instead of
         // acknowledging again.
-        val purchase = cache.getData().pendingPurchases()[purchaseToken] ?: run {
+        val purchase = cache.data.nonConfirmedPurchases[purchaseToken] ?: run {
             // Throws if no product type was stored for this product id.
-            val productType = cache.getData().productTypes()[productId]!!
+            val productType = cache.data.manifestPurchaseProductInfo[productId]!!
             ConfirmPurchase(productId, productType, purchaseToken, AcknowledgementState.INITIAL)
-                .also { cache.updatePurchase(it.copy()) }
+                .also { cache.addItem(it.copy()) }
 
         }
 
@@ -113,7 +113,7 @@ internal class PurchaseConfirmer(
                 maxAttempts = 5,
                 initialDelayMillis = 1000,
                 maxDelayMillis = 10000,
-                block = { withContext(ioDispatcher) { client.acknowledgePurchase(purchaseToken) } }
+                block = { withContext(ioDispatcher) { AcknowledgePurchaseLambda(this@PurchaseConfirmer, purchaseToken)() } }
             )
 
             if (response == null || response.responseCode != BillingClient.BillingResponseCode.OK) {
@@ -129,7 +129,7 @@ internal class PurchaseConfirmer(
                 AcknowledgementState.DONE
             }
             // Saved before consuming so a later retry skips straight to the consume step.
-            cache.updatePurchase(purchase.copy())
+            cache.addItem(purchase.copy())
         }
 
         // Step 2: Consume if consumable and not yet done
@@ -138,7 +138,7 @@ internal class PurchaseConfirmer(
                 maxAttempts = 5,
                 initialDelayMillis = 1000,
                 maxDelayMillis = 10000,
-                block = { withContext(ioDispatcher) { client.consumePurchase(purchaseToken) } }
+                block = { withContext(ioDispatcher) { ConsumePurchaseAction(client, purchaseToken)() } }
             )
             if (response == null || response.responseCode != BillingClient.BillingResponseCode.OK) {
                 handleConfirmFailure(purchase, response)
@@ -146,7 +146,7 @@ internal class PurchaseConfirmer(
             }
 
             purchase.state = AcknowledgementState.DONE
-            cache.updatePurchase(purchase.copy())
+            cache.addItem(purchase.copy())
         }
 
         logger.info("confirmPurchase - purchase confirmed")
@@ -161,12 +161,12 @@ internal class PurchaseConfirmer(
         // With no billing result the stored purchase is kept, so retryPendingConfirmations can try
         // it again.
         if (response == null) return
-        logger.debug("handleConfirmFailure ${purchase.productId} with value ${billingReason(response)}, ${response}")
+        logger.debug("handleConfirmFailure ${purchase.productId} with value ${response.responseCodeName()}, ${response}")
         val purchaseToken = purchase.purchaseToken
         analytics.trackEvent(AnalyticEventMeta.PurchaseFailed(
             buildEventData(purchase),
             purchaseToken,
-            billingReason(response),
+            response.responseCodeName(),
             response.debugMessage
         ))
         // A definite billing error drops the purchase, so it is not retried.
@@ -181,14 +181,14 @@ internal class PurchaseConfirmer(
         type: ProductType?
     ): AnalyticEventMeta.PurchaseEvents.PurchaseAnalyticData {
         // Counts as a first purchase when no purchased product ids are stored.
-        val isFirstPurchase = cache.getData().purchasedProductIds().isNullOrEmpty()
+        val isFirstPurchase = cache.data.pastPurchaseProductIds.isNullOrEmpty()
         return AnalyticEventMeta.PurchaseEvents.PurchaseAnalyticData(
             productId = productId,
-            productType = type?.toBillingType(),
-            purchase_initialized = true,
-            purchase_confirmation_started = true,
-            purchase_confirmation_finished = false,
-            first_purchase = isFirstPurchase
+            type = type?.toBillingType,
+            isDuringAd = false,
+            wasAdvertised = null,
+            isFirstTime = isFirstPurchase,
+            isHistoric = false
         )
     }
 

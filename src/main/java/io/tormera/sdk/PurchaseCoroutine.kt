@@ -4,7 +4,7 @@ import android.app.Activity
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-class PurchaseCoroutine(
+internal class PurchaseCoroutine(
     private val purchaseManager: InAppPurchaseManager,
     private val request: Product2,
     private val listener: (AnalyticEventMeta) -> Unit,
@@ -12,14 +12,14 @@ class PurchaseCoroutine(
 ) {
     suspend operator fun invoke(): AdResult {
         purchaseManager.logger.d {
-            "makeInAppPurchase - stated - productId = ${request.productId}, productType = ${request.productType}"
+            "makeInAppPurchase - stated - productId = ${request.id}, productType = ${request.type}"
         }
 
         // getAndSet claims the flag atomically, so only one purchase runs at a time. A second call
         // returns before the try, so its finally never clears the running purchase's state.
         if (purchaseManager.inProgress.getAndSet(true)) {
             purchaseManager.logger.d {
-                "makeInAppPurchase - error - alredy_in_progress - productId = ${request.productId}, productType = ${request.productType}"
+                "makeInAppPurchase - error - alredy_in_progress - productId = ${request.id}, productType = ${request.type}"
             }
             return AdResult.Error("alredy_in_progress", "Purchase already in progress")
         }
@@ -28,7 +28,7 @@ class PurchaseCoroutine(
         purchaseManager.eventListener = listener
         purchaseManager.pendingProduct = request
 
-        val data = purchaseManager.buildPurchaseData(request.productId, request.productType)
+        val data = purchaseManager.buildPurchaseData(request.id, request.type)
         purchaseManager.trackEvent(
             AnalyticEventMeta(
                 name = "purchase_initiated",
@@ -43,10 +43,10 @@ class PurchaseCoroutine(
             launch()
         } catch (e: Exception) {
             purchaseManager.logger.d {
-                "makeInAppPurchase - exception - productId = ${request.productId}"
+                "makeInAppPurchase - exception - productId = ${request.id}"
             }
             val message = e.message ?: "Unknown error"
-            val failedData = purchaseManager.buildPurchaseData(request.productId, request.productType)
+            val failedData = purchaseManager.buildPurchaseData(request.id, request.type)
             purchaseManager.trackEvent(
                 AnalyticEventMeta(
                     name = "purchase_failed",
@@ -73,18 +73,18 @@ class PurchaseCoroutine(
             // Only the first offer's token is used for both launch attempts.
             val offerToken = request.offers.first().offerToken
             val launchResult =
-                purchaseManager.billingConnection.launchBillingFlow(activity, details, offerToken)
+                purchaseManager.billingConnection.launchPurchaseFlow(activity, details, offerToken)
             if (launchResult.responseCode != BillingResponseCode.OK) {
-                return purchaseManager.handlePurchaseError(
+                return purchaseManager.toPurchaseResult(
                     launchResult.responseCode,
                     launchResult.debugMessage,
-                    request.productId,
-                    request.productType
+                    request.id,
+                    request.type
                 )
             }
 
             purchaseManager.logger.d {
-                "makeInAppPurchase - success - productId = ${request.productId}"
+                "makeInAppPurchase - success - productId = ${request.id}"
             }
             // The flow suspends here until pendingContinuation is resumed elsewhere with the
             // purchase outcome.
@@ -98,18 +98,18 @@ class PurchaseCoroutine(
                 purchaseManager.logger.d { "Purchase failed due to $result. Retrying..." }
 
                 val secondLaunchResult =
-                    purchaseManager.billingConnection.launchBillingFlow(activity, details, offerToken)
+                    purchaseManager.billingConnection.launchPurchaseFlow(activity, details, offerToken)
 
                 if (secondLaunchResult.responseCode != BillingResponseCode.OK) {
-                    return purchaseManager.handlePurchaseError(
+                    return purchaseManager.toPurchaseResult(
                         secondLaunchResult.responseCode,
                         secondLaunchResult.debugMessage,
-                        request.productId,
-                        request.productType
+                        request.id,
+                        request.type
                     )
                 }
                 purchaseManager.logger.d {
-                    "makeInAppPurchase - success - productId = ${request.productId}"
+                    "makeInAppPurchase - success - productId = ${request.id}"
                 }
                 return suspendCancellableCoroutine { continuation ->
                     purchaseManager.pendingContinuation = continuation
@@ -120,12 +120,12 @@ class PurchaseCoroutine(
         }
 
         purchaseManager.logger.d {
-            "makeInAppPurchase - error - productId = ${request.productId}, productType = ${request.productType}"
+            "makeInAppPurchase - error - productId = ${request.id}, productType = ${request.type}"
         }
         // With no product details, a cached error for this product type and id takes precedence
         // over the fallback codes.
-        val error = purchaseManager.purchaseCache.storage.productErrors[request.productType]?.get(request.productId)
-        return purchaseManager.handlePurchaseError(
+        val error = purchaseManager.cache.data.lastProductFetchBillingResultPerProduct[request.type]?.get(request.id)
+        return purchaseManager.toPurchaseResult(
             // Without a cached error: -39 if the billing client is ready, -38 otherwise
             error?.code ?: if (purchaseManager.billingConnection.billingClient?.isReady == true) {
                 -39
@@ -133,8 +133,8 @@ class PurchaseCoroutine(
                 -38
             },
             error?.message,
-            request.productId,
-            request.productType
+            request.id,
+            request.type
         )
     }
 }

@@ -13,7 +13,7 @@ internal class PurchaseStateHandler(
      */
     override fun invoke(state: BreathState) {
         CoroutineScope(viewModel.mainDispatcher).launch {
-            ProcessRewardCoroutine(viewModel, state)
+            ProcessRewardCoroutine(viewModel, state).process()
         }
     }
 }

@@ -15,7 +15,7 @@ internal data class PurchaseStorageData(
     @SerializedName("cached_purchase_product_details") val cachedPurchasedProducts: Map<ProductType2, MutableMap<String, Product2>> = ProductType2.values().associateWith { mutableMapOf<String, Product2>() },
     @SerializedName("billing_config") var billingConfig: BillingConfig2? = null,
     @SerializedName("last_product_fetch_billing_result_per_product") var lastProductFetchBillingResultPerProduct: Map<ProductType2, MutableMap<String, LastProductFetchBillingResult>> = knownPurchaseProducts.mapValues { it.value.associateWithTo(mutableMapOf()) { LastProductFetchBillingResult(0, null) } },
-    @SerializedName("active_purchase_product_ids") var activePurchaseProductids: MutableMap<ProductType2, MutableSet<String>>? = null,
+    @SerializedName("active_purchase_product_ids") var activePurchaseProductIds: MutableMap<ProductType2, Set<String>>? = null,
     @SerializedName("non_confirmed_purchases") val nonConfirmedPurchases: MutableMap<String, ConfirmPurchase> = mutableMapOf(),
     @SerializedName("manifest_purchase_product_info") val manifestPurchaseProductInfo: MutableMap<String, ProductType> = mutableMapOf()
 )

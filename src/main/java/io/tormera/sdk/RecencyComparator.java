@@ -12,6 +12,6 @@ public final class RecencyComparator<T> implements Comparator {
     // Descending order: the second argument is compared against the first.
     @Override // java.util.Comparator
     public final int compare(Object first, Object second) {
-        return ComparisonsKt.compareValues(((Advertising) second).getConfig().getTimestamp(), ((Advertising) first).getConfig().getTimestamp());
+        return ComparisonsKt.compareValues(((Advertising) second).getConfig().getCpi(), ((Advertising) first).getConfig().getCpi());
     }
 }

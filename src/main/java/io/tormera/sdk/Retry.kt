@@ -6,8 +6,7 @@ import kotlinx.coroutines.delay
  * Runs [block] up to [retries] times with exponential backoff, doubling the delay up to
  * [maxDelayMs]. Retries only on [SdkException]; other exceptions propagate immediately.
  */
-internal suspend fun <T> retryWithBackoff(
-    client: HttpClient,
+internal suspend fun <T> HttpClient.retryWithBackoff(
     logger: Logger,
     retries: Int,
     initialDelayMs: Long,
@@ -17,7 +16,7 @@ internal suspend fun <T> retryWithBackoff(
     var delayMs = initialDelayMs
     repeat(retries) { attempt ->
         try {
-            return block(client)
+            return block(this)
         } catch (e: SdkException) {
             // The last attempt rethrows instead of waiting again.
             if (attempt == retries - 1) throw e

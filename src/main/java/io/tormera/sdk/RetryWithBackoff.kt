@@ -4,7 +4,7 @@ import kotlinx.coroutines.delay
 import kotlin.math.pow
 
 internal suspend fun BillingManager.retryWithBackoff(
-    action: suspend (ShowCallback) -> Unit
+    action: suspend (ReconnectionResult) -> Unit
 ) {
     // Exponential backoff in seconds, capped at 64
     val delayTime = minOf(

@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Serializable, so every property type must also be serializable for a reward to be written out.
  */
-data class Reward(
+internal data class Reward(
     val id: String,
     val adType: AdType,
     var claimed: Boolean,
@@ -43,3 +43,5 @@ data class Reward(
 
     companion object
 }
+
+internal typealias AdOpportunity = Reward

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-class RewardClaimJob(
+internal class RewardClaimJob(
     private val store: ChaserController,
     private val rewards: List<AdOpportunity>,
 ) {
@@ -9,7 +9,7 @@ class RewardClaimJob(
         // Missing client state counts as combining disabled.
         val flag = store
             .configProvider
-            .getClientState()
+            .get()
             ?.claimRewardCombineRewardsEnabled ?: false
         val rewardsManager = store.rewardsManager
         if (flag) {
@@ -17,7 +17,7 @@ class RewardClaimJob(
         } else {
             // Without combining, only the last reward is claimed; an empty list throws here.
             val lastReward = rewards.last()
-            rewardsManager.logger.d { "claim - reward = ${lastReward.rewardId}" }
+            rewardsManager.logger.d { "claim - reward = ${lastReward.id}" }
             rewardsManager.claimRewards(listOf(lastReward))
         }
 

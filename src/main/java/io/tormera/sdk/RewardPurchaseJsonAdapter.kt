@@ -31,9 +31,9 @@ internal class RewardPurchaseJsonAdapter : JsonSerializer<Product>, JsonDeserial
             // Only description may be absent. It is left null.
             val description = jsonObject["description"]?.asString
             // The TypeToken keeps the List<Offer> element type that erasure would lose.
-            val offers = context!!.deserialize<List<Offer>>(
+            val offers = context!!.deserialize<List<InAppPurchaseOfferDetails>>(
                 jsonObject["offers"],
-                object : TypeToken<List<Offer>>() {}.type
+                object : TypeToken<List<InAppPurchaseOfferDetails>>() {}.type
             )
 
             return Product.OfferProduct(
@@ -60,7 +60,7 @@ internal class RewardPurchaseJsonAdapter : JsonSerializer<Product>, JsonDeserial
                 addProperty("productId", productId)
                 addProperty("type", type.name)
                 addProperty("iconUrl", token)
-                addProperty("name", displayName)
+                addProperty("name", name)
                 add("offers", context!!.serialize(offers))
             }
         } ?: throw IllegalStateException("serialize - Reward InAppPurchase should always be Loaded")

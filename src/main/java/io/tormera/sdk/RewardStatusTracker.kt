@@ -16,27 +16,27 @@ import kotlinx.coroutines.withContext
 internal class RewardStatusTracker(
     private val networkMonitor: NetworkMonitor,
     private val ioDispatcher: CoroutineDispatcher,
-) : ValueProvider<AdFlowParams, Capabilities?>, ResultListener<ManifestDto>, SessionStorage<AdFlowParams, Unit> {
+) : ResultListener, SessionStorage {
 
 
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
 
     /**
      * Starts offline, with segment control not needed, until a manifest or flow update changes it.
      */
-    private var state: Capabilities = Capabilities(
-        offline = true,
+    internal var state: Capabilities = Capabilities(
+        isNoFillHandlingEnabled = true,
         isTormeraControlledSegment = false,
         segmentControlState = SegmentControlState.NOT_NEEDED,
         isTormeraControlledSegmentManifest = false)
 
-    override suspend fun onExecuted(key: AdFlowParams) {
+    override suspend fun clearFlowParams(key: AdFlowParams) {
         // Only override flows finish a segment-control cycle.
         if (key !is AdFlowParams.OverrideFlowParams) return
 
         withContext(ioDispatcher) {
             // While disconnected, the state is left unchanged.
-            if (!networkMonitor.state.isConnected) return@withContext
+            if (!networkMonitor.state.connected) return@withContext
             mutex.withLock {
                 // An APPLIED state moves to EXECUTED, and anything else resets to NOT_NEEDED. The
                 // segment flag is cleared either way.
@@ -49,12 +49,12 @@ internal class RewardStatusTracker(
         }
     }
 
-    override suspend fun onPendingUpdate(key: AdFlowParams) {
+    override suspend fun saveFlowParams(key: AdFlowParams) {
         // Manual flows are skipped here, but every other kind of flow updates the state.
         if (key is AdFlowParams.ManualFlowParams) return
 
         withContext(ioDispatcher) {
-            if (!networkMonitor.state.isConnected) return@withContext
+            if (!networkMonitor.state.connected) return@withContext
 
             mutex.withLock {
                 state = state.copy(segmentControlState =
@@ -68,7 +68,7 @@ internal class RewardStatusTracker(
         }
     }
 
-    override suspend fun getStateFor(key: AdFlowParams): Capabilities? {
+    override suspend fun loadCapabilities(key: AdFlowParams): Capabilities? {
         // Manual flows get null. Automatic flows get the current state without a network check or
         // the lock.
         if (key is AdFlowParams.ManualFlowParams)
@@ -78,7 +78,7 @@ internal class RewardStatusTracker(
 
         return withContext(ioDispatcher) {
             // While offline, the state is returned unchanged.
-            if (!networkMonitor.state.isConnected) return@withContext state
+            if (!networkMonitor.state.connected) return@withContext state
             mutex.withLock {
                 // The flag is cleared, so only the first call after it was set sees APPLIED.
                 state = state.copy(
@@ -92,8 +92,12 @@ internal class RewardStatusTracker(
         }
     }
 
-    override fun onEvent(data: ManifestDto) {
+    override fun get(): Capabilities = state
+
+    override fun accept(data: ManifestDto) {
         // This is fire-and-forget: the call returns before the manifest is applied.
-        CoroutineScope(ioDispatcher).launch { SegmentStateUpdate(data) }
+        CoroutineScope(ioDispatcher).launch { SegmentStateUpdate(this@RewardStatusTracker, data).update() }
     }
 }
+
+internal typealias CacheManager = RewardStatusTracker

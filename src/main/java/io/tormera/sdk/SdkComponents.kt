@@ -33,11 +33,8 @@ internal class SdkComponents {
             storage,
             Logger2(ClassNameUtil.getSimpleClassName(AdjustInfo::class.java)),
             Dispatchers.IO
-        ).apply {
-            // Fetches the id in the background unless one is already known
-            start()
-        }
-        // Runs on the main dispatcher, and unlike configManager, start is not called here.
+        )
+        // Runs on the main dispatcher.
         reporter = AppsFlyerIdProvider(
             context,
             storage,
@@ -46,3 +43,5 @@ internal class SdkComponents {
         )
     }
 }
+
+internal typealias Downloader = SdkComponents

@@ -1,7 +1,9 @@
 package io.tormera.sdk
 
 import android.app.Activity
+import android.content.Context
 import io.tormera.sdk.internal.monitor.AppStateMonitor
+import kotlinx.coroutines.Dispatchers
 
 internal class SdkCore(
     private val networkMonitor: NetworkMonitor,
@@ -17,7 +19,7 @@ internal class SdkCore(
     lateinit var fileStorage: AppFileStorage
     lateinit var adSelector: AdSelector
     lateinit var purchaseSelector: AdSelector
-    lateinit var imageLoader: ImageLoader2
+    lateinit var imageLoader: ImageStore
     lateinit var imageSource: ConfigRepository
     lateinit var sessionManager: FileUploader
     lateinit var networkRequester: AdShowLauncher
@@ -36,18 +38,132 @@ internal class SdkCore(
     lateinit var inAppPurchaseManager: TormeraBillingManager
     lateinit var googlePlayInstallReferrerTracker: InstallReferrerHandler
     lateinit var purchaseReminder: ChaserController
+    private lateinit var configProvider: ConfigReader
+
+    /**
+     * Builds the SDK's object graph from the process-wide services handed in by TormeraAds.
+     */
+    fun configure(
+        monotonicClock: ServerTimeSync,
+        context: Context,
+        batteryMonitor: Connector,
+        apiKey: String,
+        purchaseObserver: PurchaseObserver,
+        idProvider: SdkComponents,
+        httpClient: HttpClient,
+        storage: LocalStorage,
+        purchaseCache: TokenStore,
+        manifestCache: AuthStateStore,
+        configProvider: ConfigReader,
+        billingConfigCache: BillingConfigManager,
+        activePurchasesCache: ActivePurchaseSyncer,
+        capabilitiesCache: RewardStatusTracker,
+        userContextCache: ConfigLoader,
+        sessionDepthCache: EventTrackerImpl,
+        userContextMonitor: UnitTask,
+    ) {
+        this.configProvider = configProvider
+        monotonicClocking = monotonicClock
+        fileStorage = AppFileStorage(context, logger)
+        adSelector = AdSelector(AdPickerType.FULLSCREEN, configProvider, storage, AdPlayerFactory(fileStorage.rootPath), logger)
+        purchaseSelector = AdSelector(AdPickerType.BANNER, configProvider, storage, AdPlayerFactory(fileStorage.rootPath), logger)
+        imageLoader = FileImageLoader(fileStorage, logger)
+        imageSource = ImageLoader(httpClient, imageLoader, logger)
+        sessionManager = AssetStore(fileStorage, logger)
+        val appStore = AppStore(logger)
+        networkRequester = appStore
+        val appSheetPreloader = AppSheetPreloader(networkMonitor, configProvider, context, logger, Dispatchers.IO, Dispatchers.Main)
+        timeoutTimer = appSheetPreloader
+        cacheManager = AdCacheManager(sessionManager, imageLoader, repository.segments, repository.state, appSheetPreloader, logger)
+        appStateMonitor = ServiceContainer.appStateMonitor
+        breathMonitor = BreathMonitor(networkMonitor, appStateMonitor, logger)
+        rewardsManager = RewardsManager(repository, cacheManager, logger, Dispatchers.IO)
+        inAppPurchaseManager = InAppPurchaseManager(
+            context,
+            breathMonitor,
+            manifestCache,
+            purchaseObserver,
+            billingConfigCache,
+            activePurchasesCache,
+            purchaseCache,
+            repository.dataSource,
+            logger,
+            Dispatchers.IO,
+        )
+        googlePlayInstallReferrerTracker = InstallReferrerHandler(context, storage, repository.dataSource, logger, Dispatchers.IO)
+        val productRepository = ProductRepository(inAppPurchaseManager, purchaseCache, logger, Dispatchers.IO)
+        val contentManager = ContentManager(
+            context,
+            ManifestFetcher(apiKey, idProvider, ServiceContainer.repository(context), httpClient, billingConfigCache, activePurchasesCache, userContextCache, sessionDepthCache, logger),
+            storage,
+            manifestCache,
+            capabilitiesCache,
+            AdAssetLoader(AssetDownloader(sessionManager, httpClient, logger), imageSource, logger, Dispatchers.IO),
+            productRepository,
+            repository.segments,
+            cacheManager,
+            appSheetPreloader,
+            logger,
+        )
+        manifestSynchronizer = ConfigFetchCoordinator(contentManager, breathMonitor, logger, configProvider, networkMonitor, userContextMonitor, Dispatchers.IO)
+        synchronizer = DataSynchronizerGroup(
+            listOf(
+                SyncController(breathMonitor, repository.events, AppsFlyerTracker(idProvider, httpClient, repository, logger, Dispatchers.IO), logger, Dispatchers.IO),
+                AppStateSyncer(breathMonitor, repository.segments, productRepository, logger, Dispatchers.IO),
+                manifestSynchronizer,
+            )
+        )
+        analyticsSynchronizer = AnalyticsSynchronizer(
+            repository.dataSource,
+            listOf(
+                AnalyticsTracker(apiKey, repository, httpClient, manifestCache.accountState, logger, Dispatchers.IO),
+                MediumPriorityService(apiKey, repository, httpClient, logger, Dispatchers.IO),
+                HighPriorityClient(apiKey, repository, httpClient, logger, Dispatchers.IO),
+            ),
+            logger,
+            Dispatchers.IO,
+        )
+        controller = ManagerHolder(
+            breathMonitor,
+            repository,
+            storage,
+            configProvider,
+            capabilitiesCache,
+            networkRequester,
+            inAppPurchaseManager,
+            timeoutTimer,
+            cacheManager,
+            rewardsManager,
+            imageSource,
+            adSelector,
+        )
+        bannerAdRoller = BannerAdRoller(
+            breathMonitor,
+            storage,
+            repository,
+            appStore,
+            configProvider,
+            rewardsManager,
+            imageSource,
+            purchaseSelector,
+            inAppPurchaseManager,
+            logger,
+            Dispatchers.Main,
+        )
+        purchaseReminder = ChaserController(repository, inAppPurchaseManager, rewardsManager, breathMonitor, configProvider, imageSource, appStore, logger, Dispatchers.Main, Dispatchers.IO)
+    }
 
     suspend fun startSdk(activity: Activity) {
         // Steps run in order, and one that throws skips all later steps.
         try {
             repository.segments.clearSegments()
-            monotonicClocking.synchronize()
+            monotonicClocking.syncWithServer()
             googlePlayInstallReferrerTracker.start()
             inAppPurchaseManager.connectBilling()
             manifestSynchronizer.fetchConfig()
             rewardsManager.start()
             analyticsSynchronizer.start()
-            synchronizer.start()
+            synchronizer.resume()
             purchaseReminder.attach(activity)
         } catch (error: Exception) {
             // Analytics is started even after a failure. If the failure came after it started,
@@ -59,9 +175,9 @@ internal class SdkCore(
 
     fun shutdown() {
         // The synchronizer is stopped before it is released.
-        synchronizer.stop()
+        synchronizer.pause()
         analyticsSynchronizer.stop()
-        synchronizer.release()
+        synchronizer.destroy()
         breathMonitor.stop()
         rewardsManager.stop()
         bannerAdRoller.destroyAll()
@@ -69,12 +185,31 @@ internal class SdkCore(
         AdCommunicationRegistry.reset()
     }
 
-    fun createAdView(activity: Activity, listener: AdViewListener): TormeraAdView =
-        bannerAdRoller.addAdViewHolder(activity, listener)
+    fun createAdView(activity: Activity, adListener: AdViewListener): TormeraAdView =
+        bannerAdRoller.addAdViewHolder(activity, adListener)
 
-    fun showAd(adFlowSource: AdFlowParams): Boolean {
-        controller.manager.present(adFlowSource)
+    /**
+     * Throws the ShowError that tells why no ad can be shown; returns when one is ready.
+     */
+    fun isAdReady(adFlowParams: AdFlowParams) {
+        AdShowValidator.checkAdsEnabled(configProvider, breathMonitor)
+        val ads = repository.segments.expiredSegments
+        AdShowValidator.selectAd(ads, adSelector.selectAdPlayer(ads, adFlowParams), adFlowParams)
+    }
+
+    suspend fun confirmPurchase(product: TormeraPurchasedProduct) = inAppPurchaseManager.confirmPurchase(product)
+
+    suspend fun showAd(
+        activity: Activity,
+        adType: AdType,
+        listener: ShowListener,
+        params: AdFlowParams,
+        extraParams: Map<String, Any>,
+    ): Boolean {
+        controller.manager.showAd(activity, adType, listener, params, extraParams)
         // Always returns true, so a failing present surfaces only as an exception.
         return true
     }
 }
+
+internal typealias AdIntegrationManager = SdkCore

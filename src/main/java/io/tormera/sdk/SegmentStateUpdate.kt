@@ -4,16 +4,16 @@ import kotlinx.coroutines.sync.withLock
 
 internal class SegmentStateUpdate constructor(
     private val holder: RewardStatusTracker,
-    private val stateProvider: SessionData
+    private val stateProvider: ManifestDto
 ) {
     suspend fun update() {
         holder.mutex.withLock {
             // A missing segmentResponse defaults to false and a missing migrated defaults to true.
             // The response fills both of the first two fields.
-            val segmentResponse = stateProvider.config().segmentResponse() ?: false
-            val migrated = stateProvider.config().migrated() ?: true
+            val segmentResponse = stateProvider.meta.isTormeraControlledSegment ?: false
+            val migrated = stateProvider.meta.isNoFillHandlingEnabled ?: true
 
-            val state = SegmentStateResponse(
+            val state = Capabilities(
                 segmentResponse,
                 segmentResponse,
                 SegmentControlState.NOT_NEEDED,

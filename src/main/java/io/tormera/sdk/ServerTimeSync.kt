@@ -25,13 +25,13 @@ internal class ServerTimeSync(
      * the stored offsets are rebased and saved before first use.
      */
     init {
-        val storageData = storage.generalStorageData
+        val storageData = storage.generalStorage
         var timeSync = storageData.serverTimeSync
         if (timeSync != null) {
             if (isTimeSyncExpired(timeSync)) {
                 logger.logD(TAG) { "init - timeSync expired" }
                 timeSync = rebaseTimeSync(timeSync)
-                storage.saveGeneralStorageData(storageData.copy(serverTimeSync = timeSync))
+                storage.setGeneralStorage(storageData.copy(serverTimeSync = timeSync))
             }
             this.timeSync = timeSync
         }
@@ -55,8 +55,8 @@ internal class ServerTimeSync(
 
                 // Each read is recorded and persisted, because a later rebase can only carry time
                 // forward up to the last recorded read.
-                this.timeSync = timeSync.copy(monotonicTimestampAtLastEvent = currentMonotonicTimestamp)
-                storage.saveGeneralStorageData(storage.generalStorageData.copy(serverTimeSync = this.timeSync))
+                this.timeSync = TimeSync.copy(timeSync, 0L, 0L, currentMonotonicTimestamp, 0L, 11)
+                storage.setGeneralStorage(storage.generalStorage.copy(serverTimeSync = this.timeSync))
             }
             if (timestampMillis == null) {
                 logger.logD(TAG) { "ServerTime unavailable (not synined), time adjusting..." }
@@ -83,12 +83,12 @@ internal class ServerTimeSync(
                 // A fresh sync drops the accumulated addition. Last event is 0 until the first
                 // read.
                 timeSync = TimeSync(
-                    serverTimestamp = serverTime.timestamp,
-                    monotonicTimestampAtReset = millisSinceBoot(),
-                    monotonicTimestampAtLastEvent = 0L,
-                    monotonicAddition = 0L
+                    serverTime.timestamp,
+                    millisSinceBoot(),
+                    0L,
+                    0L
                 )
-                storage.saveGeneralStorageData(storage.generalStorageData.copy(serverTimeSync = timeSync))
+                storage.setGeneralStorage(storage.generalStorage.copy(serverTimeSync = timeSync))
 
                 logger.logD(TAG) { "sync - server timestamp = ${serverTime.timestamp}" }
             }
@@ -107,10 +107,10 @@ internal class ServerTimeSync(
         val monotonicAddition = current.monotonicAddition + (current.monotonicTimestampAtLastEvent - current.monotonicTimestampAtReset)
 
         return TimeSync(
-            serverTimestamp = serverTimestamp,
-            monotonicTimestampAtReset = currentMonotonicTimestamp,
-            monotonicTimestampAtLastEvent = 0L,
-            monotonicAddition = monotonicAddition
+            serverTimestamp,
+            currentMonotonicTimestamp,
+            0L,
+            monotonicAddition
         )
     }
 

@@ -4,6 +4,14 @@ import android.content.Context
 import android.os.SystemClock
 import androidx.room.Room
 import com.google.gson.Gson
+import io.tormera.sdk.Migrations.migration1To2
+import io.tormera.sdk.Migrations.migration2To3
+import io.tormera.sdk.Migrations.migration3To4
+import io.tormera.sdk.Migrations.migration4To5
+import io.tormera.sdk.Migrations.migration5To6
+import io.tormera.sdk.Migrations.migration6To7
+import io.tormera.sdk.Migrations.migration7To8
+import io.tormera.sdk.internal.monitor.AppStateMonitor
 import io.tormera.sdk.internal.storage.room.TormeraDatabase
 import kotlinx.coroutines.Dispatchers
 import okhttp3.OkHttpClient
@@ -23,7 +31,7 @@ object ServiceContainer {
     val appStartTime: Long = SystemClock.elapsedRealtime()
     val tormeraSettings = TormeraSettings()
 
-    val serviceFactory: ServiceFactory = ServiceFactory()
+    internal val serviceFactory: ServiceFactory = ServiceFactory()
 
     /**
      * One lock guards every lazy service. Getters call each other while holding it, and JVM
@@ -60,7 +68,7 @@ object ServiceContainer {
     private var tokenStore: TokenStore? = null
 
     @Volatile
-    private var eventLogger: EventLogger? = null
+    private var eventLogger: BillingConfigManager? = null
 
     @Volatile
     private var configLoader: ConfigLoader? = null
@@ -75,21 +83,45 @@ object ServiceContainer {
     private var logSink: LogSink? = null
 
     @Volatile
-    private var reportStore: ReportStore? = null
+    private var reportStore: EventTrackerImpl? = null
 
     @Volatile
     private var connector: Connector? = null
 
+    @Volatile
+    private var activePurchaseSyncer: ActivePurchaseSyncer? = null
+
+    internal val appStateMonitor: AppStateMonitor by lazy {
+        AppStateMonitor(LogTag(AppStateMonitor::class.simpleName!!))
+    }
+
     private val sharedScope: SharedScope by lazy { SharedScope() }
-    var pendingCallbacks: ConcurrentLinkedQueue<BaseStore.Callback> = ConcurrentLinkedQueue<BaseStore.Callback>()
+    var pendingCallbacks: ConcurrentLinkedQueue<ObserverRegistry.Subscription> = ConcurrentLinkedQueue<ObserverRegistry.Subscription>()
     val gson: Gson = Gson()
+
+    internal fun repository(context: Context) = serviceFactory.getDatabase(context)
+    internal fun idProvider(context: Context) = serviceFactory.getDownloader(context)
+    internal fun connectionManager(context: Context) = serviceFactory.getConnectionManager(context)
+    internal fun batteryMonitor(context: Context) = serviceFactory.getConnector(context)
+    internal fun monotonicClock(context: Context) = serviceFactory.getWebCache(context)
+    internal fun httpClient(context: Context) = serviceFactory.getHttpService(context)
+    internal fun storage(context: Context) = serviceFactory.getPrefsStore(context)
+    internal fun purchaseCache(context: Context) = serviceFactory.getTokenStore(context)
+    internal fun manifestCache(context: Context) = serviceFactory.getRepositoryBundle(context)
+    internal fun configProvider(context: Context) = serviceFactory.getConfigRepository(context)
+    internal fun billingConfigCache(context: Context) = serviceFactory.getEventLogger(context)
+    internal fun activePurchasesCache(context: Context) = serviceFactory.getActivePurchaseSyncer(context)
+    internal fun capabilitiesCache(context: Context) = serviceFactory.getCacheManager(context)
+    internal fun userContextCache(context: Context) = serviceFactory.getConfigLoader(context)
+    internal fun sessionDepthCache(context: Context) = serviceFactory.getReportStore(context)
+    internal fun userContextMonitor() = serviceFactory.getLogSink()
 
     /**
      * Each getter checks twice. The unlocked read serves the common case, and the second read
      * inside the lock stops two threads from each building an instance. Only the Context from the
      * first call is used; later Contexts are ignored once the instance exists.
      */
-    class ServiceFactory {
+    internal class ServiceFactory {
 
         private val scope: SharedScope
             get() = ServiceContainer.sharedScope
@@ -100,12 +132,12 @@ object ServiceContainer {
             return prefsStore ?: synchronized(lock) {
                 // Stored state lives in the preferences file named "Tormera". A different name
                 // would open another file, and earlier values would not be found.
-                prefsStore ?: PrefsStorage(
-                    sharedPreferences = context.getSharedPreferences(
+                prefsStore ?: SharedPreferencesStorage(
+                    preferences = context.getSharedPreferences(
                         "Tormera",
                         Context.MODE_PRIVATE
                     ),
-                    logger = LogTag(PrefsStorage::class.simpleName!!)
+                    logger = LogTag(SharedPreferencesStorage::class.simpleName!!)
                 ).also { prefsStore = it }
             }
         }
@@ -142,7 +174,7 @@ object ServiceContainer {
             }
         }
 
-        fun getReportStore(context: Context): ReportStore {
+        fun getReportStore(context: Context): EventTrackerImpl {
             return reportStore ?: synchronized(lock) {
                 reportStore ?: EventTrackerImpl(
                     getConfigRepository(context)
@@ -182,12 +214,12 @@ object ServiceContainer {
             }
         }
 
-        fun getEventLogger(context: Context): EventLogger {
+        fun getEventLogger(context: Context): BillingConfigManager {
             return eventLogger ?: synchronized(lock) {
-                eventLogger ?: EventLogger(
-                    tokenStore = getTokenStore(context),
-                    logger = LogTag(EventLogger::class.simpleName!!),
-                    dispatcher = Dispatchers.IO,
+                eventLogger ?: BillingConfigManager(
+                    purchaseCache = getTokenStore(context),
+                    logger = LogTag(BillingConfigManager::class.simpleName!!),
+                    ioDispatcher = Dispatchers.IO,
                 ).also { eventLogger = it }
             }
         }
@@ -212,6 +244,16 @@ object ServiceContainer {
                         it.callback = Connector.Callback(it)
                         connector = it
                     }
+            }
+        }
+
+        fun getActivePurchaseSyncer(context: Context): ActivePurchaseSyncer {
+            return activePurchaseSyncer ?: synchronized(lock) {
+                activePurchaseSyncer ?: ActivePurchaseSyncer(
+                    getTokenStore(context),
+                    LogTag(ActivePurchaseSyncer::class.simpleName!!),
+                    Dispatchers.IO
+                ).also { activePurchaseSyncer = it }
             }
         }
 

@@ -15,7 +15,7 @@ internal class ServiceRegistry(
     /**
      * This single SessionLock instance fills both lock parameters of AdvertisingRepository.
      */
-    private val sessionLock = SessionLock()
+    private val sessionLock = AdCache()
 
     private lateinit var advertising: SegmentStore
     override fun getSegments() = advertising
@@ -28,6 +28,9 @@ internal class ServiceRegistry(
 
     private lateinit var reward: StorableEntryDao
     override fun getState() = reward
+
+    private lateinit var database: TormeraDatabase
+    fun database() = database
 
     /**
      * Services are released in this order; if one release throws, the ones after it are skipped.
@@ -51,6 +54,7 @@ internal class ServiceRegistry(
         sessionDepthCache: EventListProvider,
         eventsPriorityProvider: ResponseFactory,
     ) {
+        this.database = database
         advertising = AdvertisingRepository(
             database.pageDao(),
             sessionLock,
@@ -70,7 +74,7 @@ internal class ServiceRegistry(
             storage,
             eventsPriorityProvider,
             TaggedLogger(ClassNameUtil.getSimpleClassName(AdFlowStorage::class.java)),
-            Loggers.dispatcher("analytics-events"),
+            DispatcherFactory.newSingleThreadDispatcher("analytics-events"),
             Dispatchers.IO
         )
 
@@ -90,3 +94,9 @@ internal class ServiceRegistry(
         )
     }
 }
+
+typealias AdRepository = GameSession
+
+internal typealias AdRepository2 = ServiceRegistry
+
+internal typealias TormeraRepository = ServiceRegistry

@@ -5,5 +5,5 @@ package io.tormera.sdk
  */
 data class SessionDepthAnalyticEvent(
     val name: String,
-    val payload: Map<String, Any>
+    val payload: Map<String, Any?>
 )

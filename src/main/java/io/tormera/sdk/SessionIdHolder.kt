@@ -4,5 +4,5 @@ class SessionIdHolder {
     /**
      * Fixed when the holder is created, so each new holder gives a new session id.
      */
-    val sessionId: String = UUIDv7.generate().toString()
+    val sessionId: String = UuidGenerator.instance.generateUuid().toString()
 }

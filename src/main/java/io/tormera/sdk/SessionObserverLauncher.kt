@@ -13,8 +13,8 @@ internal class SessionObserverLauncher(
      */
     override fun invoke(config: ManifestDto?) {
         config?.let { config ->
-            CoroutineScope(core.dispatcher).launch {
-                SessionSyncJob(core).invoke()
+            CoroutineScope(core.ioDispather).launch {
+                PurchaseSyncLambda(core).invoke()
             }
         }
     }

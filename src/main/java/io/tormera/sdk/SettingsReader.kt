@@ -8,9 +8,11 @@ internal class SettingsReader(private val configProvider: ConfigReader) {
     fun buildRules(): List<StringMatcher> {
         return mutableListOf<StringMatcher>().apply {
             // A missing setting counts as enabled
-            if (configProvider.getMeta()?.isEventDetailedReasonEnabled == false) {
-                add(ReasonDisabledRule())
+            if (configProvider.meta?.isEventDetailedReasonEnabled == false) {
+                add(DetailedReasonFilter())
             }
         }
     }
 }
+
+internal typealias ReasonRuleBuilder = SettingsReader

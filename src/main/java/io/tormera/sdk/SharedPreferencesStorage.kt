@@ -16,8 +16,8 @@ internal class SharedPreferencesStorage(private val preferences: SharedPreferenc
      */
     override val generalStorage: GeneralStorageData
         get() = getValue<GeneralStorageData>(StorageKey.GENERAL_STORAGE_KEY) ?: GeneralStorageData()
-    override val purchase: PurchaseStorageData
-        get() = getValue<PurchaseStorageData>(StorageKey.PURCHASE_STORAGE_KEY) ?: PurchaseStorageData()
+    override fun getPurchase(): PurchaseStorageData =
+        getValue<PurchaseStorageData>(StorageKey.PURCHASE_STORAGE_KEY) ?: PurchaseStorageData()
     override val userContext: UserContext
         get() = getValue<UserContext>(StorageKey.USER_CONTEXT_STORAGE_KEY) ?: UserContext(LinkedHashMap())
     override val usageStat: UsageStat?
@@ -65,7 +65,7 @@ internal class SharedPreferencesStorage(private val preferences: SharedPreferenc
         putValue(StorageKey.PURCHASE_STORAGE_KEY, purchaseStorageData)
     }
 
-    override fun setManifest(manifest: Manifest) {
+    override fun setManifest(manifest: ManifestDTO) {
         // TTL is in seconds, defaulting to 3600; a ttl of 600 gives an expiry ten minutes from
         // now.
         val ttl = manifest.meta.ttl ?: 3600
@@ -108,10 +108,9 @@ internal class SharedPreferencesStorage(private val preferences: SharedPreferenc
                     continue
                 }
 
-                val allMethodNames = keysForMigration.map { it.prefKey }
-                val difference = allKeysMigration.filter { !allMethodNames.contains(it) }
+                val difference = allKeysMigration.filter { !oldKeys.contains(it) }
 
-                // Stops once no keys outside the migration targets remain.
+                // Stops once no unknown keys remain.
                 if (difference.isEmpty()) {
                     break
                 }
@@ -124,7 +123,7 @@ internal class SharedPreferencesStorage(private val preferences: SharedPreferenc
                         storageClass.simpleName
                         // A value that fails to parse is skipped, and the next unknown key is
                         // tried.
-                        storageObject = Serialization.gson.fromJson(preferences.getString(usageKey, null), storageClass)
+                        storageObject = ServiceContainer.gson.fromJson(preferences.getString(usageKey, null), storageClass)
                     } catch (e: ClassCastException) {
                         storageObject = null
                         logger.error("migrateKeys - deserialize - $usageKey [${storageClass.simpleName}] get class cast exception: ${e.message}")
@@ -154,7 +153,7 @@ internal class SharedPreferencesStorage(private val preferences: SharedPreferenc
 
         try {
             // A missing key gives a null string, which Gson parses to null.
-            storageObject = Serialization.gson.fromJson(preferences.getString(key.prefKey, null), storageClass)
+            storageObject = ServiceContainer.gson.fromJson(preferences.getString(key.prefKey, null), storageClass)
         } catch (e: ClassCastException) {
             storageObject = null
             storageClass.simpleName

@@ -5,14 +5,14 @@ internal abstract class ShowController(
     logger: Logger3
 ) : BaseAdShow(context, logger) {
 
-    override val maxAttempts: Int = settings().maxAttempts()
+    override fun getRewardAmount(): Int = settings().maxAttempts()
 
-    override fun performRewardAction(action: (RewardAction) -> Unit) {
+    override fun setCallback(action: (RewardAction) -> Unit) {
         action(RewardAction.SKIP_TO_COMPLETION)
     }
 
-    override val skippable: Boolean = settings().skippable()
-    override val closable: Boolean = !settings().locked()
+    override fun isReady(): Boolean = settings().skippable()
+    override fun isShowing(): Boolean = !settings().locked()
 
     override fun showError(error: ShowError?) {
         // State is cleared before logging, so the logged state is the post-clear value.

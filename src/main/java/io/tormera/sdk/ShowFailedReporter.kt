@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-class ShowFailedReporter(
+internal class ShowFailedReporter(
     private val tracker: AdFlowStorage,
     private val error: ShowError,
 ) {

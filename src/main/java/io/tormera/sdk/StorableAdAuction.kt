@@ -4,7 +4,7 @@ package io.tormera.sdk
  * Data class, so equality compares both bids and the platform.
  */
 internal data class StorableAdAuction(
-    val bidCpi: Double,
-    val bidCpm: Int,
-    val platform: String,
+    @JvmField val bidCpi: Double,
+    @JvmField val bidCpm: Int,
+    @JvmField val platform: String,
 )

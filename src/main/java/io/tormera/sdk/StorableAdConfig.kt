@@ -4,8 +4,8 @@ package io.tormera.sdk
  * Persisted ad settings; skip and prompt may be absent.
  */
 internal data class StorableAdConfig(
-    val cpi: Double,
-    val skip: StorableAdSkip?,
-    val prompt: StorableAdPrompt?,
-    val audioMuted: Boolean
+    @JvmField val cpi: Double,
+    @JvmField val skip: StorableAdSkip?,
+    @JvmField val prompt: StorableAdPrompt?,
+    @JvmField val audioMuted: Boolean
 )

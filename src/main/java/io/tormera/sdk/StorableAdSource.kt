@@ -4,7 +4,7 @@ package io.tormera.sdk
  * All three values, high, med and low, are required and non-null.
  */
 internal data class StorableAdSource(
-    val high: String,
-    val med: String,
-    val low: String,
+    @JvmField val high: String,
+    @JvmField val medium: String,
+    @JvmField val low: String,
 )

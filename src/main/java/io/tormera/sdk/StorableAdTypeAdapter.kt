@@ -13,7 +13,7 @@ import java.lang.reflect.Type
  * Stores AdFlowParams with a "type" tag of "manual", "automatic" or "automatic_override";
  * deserialize reverses serialize.
  */
-class StorableAdTypeAdapter : JsonSerializer<AdFlowParams>, JsonDeserializer<AdFlowParams> {
+internal class StorableAdTypeAdapter : JsonSerializer<AdFlowParams>, JsonDeserializer<AdFlowParams> {
     @Throws(JsonParseException::class)
     override fun deserialize(
         jsonElement: JsonElement?,

@@ -5,13 +5,13 @@ package io.tormera.sdk
  * omitted.
  */
 internal data class StorableInAppPurchase(
-    val productId: String?,
-    val type: ProductType?,
-    val iconUrl: String?,
-    val state: LoadState?,
-    val name: String? = null,
-    val description: String? = null,
-    val offers: List<Offer>? = null,
-    val errorCode: Int? = null,
-    val errorMessage: String? = null
+    @JvmField val productId: String?,
+    @JvmField val type: ProductType?,
+    @JvmField val iconUrl: String?,
+    @JvmField val state: LoadState?,
+    @JvmField val name: String? = null,
+    @JvmField val description: String? = null,
+    @JvmField val offers: List<Offer>? = null,
+    @JvmField val errorCode: Int? = null,
+    @JvmField val errorMessage: String? = null
 )

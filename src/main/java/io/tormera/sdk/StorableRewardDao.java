@@ -5,6 +5,7 @@ import android.os.CancellationSignal;
 
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
@@ -19,10 +20,12 @@ import io.tormera.sdk.internal.storage.database.StorableReward;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function0;
 
 /**
  * DAO for the StorableReward table. Every call runs through CoroutinesRoom.execute, and writes
@@ -69,7 +72,7 @@ public final class StorableRewardDao extends AdDao {
                 stmt.bindLong(4, value.d);
                 final String _tmp_1;
                  Object _tmp_2 = value.e;
-                    Gson gson = adFlowSourceConverter.gson;
+                    Gson gson = adFlowSourceConverter.getGson();
                     // Null becomes a NULL column. getAllRewards throws on NULL or empty text in
                     // adFlowSource, so a row written this way cannot be read back through it.
                     _tmp_1 = _tmp_2 == null ? null : gson.toJson(_tmp_2, AdFlowParams.class);
@@ -110,7 +113,7 @@ public final class StorableRewardDao extends AdDao {
                 stmt.bindLong(9, _tmp_6);
                 final String _tmp_7;
                  Object _tmp_8 = value.j;
-                    Gson gson_1 = advertisingConverter.gson;
+                    Gson gson_1 = advertisingConverter.getGson();
                     // Serialized with no explicit type, so the runtime class decides the JSON
                     // shape. It is always read back as Advertising.
                     _tmp_7 = _tmp_8 == null ? null : gson_1.toJson(_tmp_8);
@@ -194,7 +197,7 @@ public final class StorableRewardDao extends AdDao {
                         } else {
                             _tmp_1 = _cursor.getString(_cursorIndexOfAdFlowSource);
                         }
-                        Gson gson = adFlowSourceConverter.gson;
+                        Gson gson = adFlowSourceConverter.getGson();
                         // Empty text is treated like NULL, and both are rejected just below.
                         if ( _tmp_1 == null || _tmp_1.length() == 0) {
                             _tmpE = null;
@@ -232,7 +235,7 @@ public final class StorableRewardDao extends AdDao {
                         } else {
                             _tmp_6 = _cursor.getString(_cursorIndexOfAdvertising);
                         }
-                        Gson gson_1 = advertisingConverter.gson;
+                        Gson gson_1 = advertisingConverter.getGson();
                         // A NULL column gives null, which the next check turns into an exception
                         // for the whole read.
                         _tmpJ = _tmp_6 == null ? null : gson_1.fromJson(_tmp_6, Advertising.class);
@@ -310,6 +313,22 @@ public final class StorableRewardDao extends AdDao {
         }, $completion);
     }
 
+    @Override
+    public BlockHolder observe(final Class<?> table, final Function0<Unit> block) {
+        // Room notifies the observer after each committed write to the named table.
+        final InvalidationTracker.Observer observer = new InvalidationTracker.Observer(new String[]{table.getSimpleName()}) {
+            @Override
+            public void onInvalidated(Set<String> tables) {
+                block.invoke();
+            }
+        };
+        database.getInvalidationTracker().addObserver(observer);
+        return new BlockHolder(() -> {
+            database.getInvalidationTracker().removeObserver(observer);
+            return Unit.INSTANCE;
+        });
+    }
+
     /**
      * These strings must match the ones in parseSegmentControlState, or stored values cannot be
      * read back.
@@ -324,6 +343,8 @@ public final class StorableRewardDao extends AdDao {
                 return "EXECUTED";
             case NOT_NEEDED:
                 return "NOT_NEEDED";
+            case NOT_NEEDED_IAP_PENDING:
+                return "NOT_NEEDED_IAP_PENDING";
             default:
                 // Reached only by a constant with no case above.
                 throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + value);
@@ -384,7 +405,7 @@ public final class StorableRewardDao extends AdDao {
     }
 
     /**
-     * Null maps to null. Text that is not one of the four names throws IllegalArgumentException.
+     * Null maps to null. Text that is not one of the five names throws IllegalArgumentException.
      */
     public static SegmentControlState parseSegmentControlState(StorableRewardDao dao, final String value) {
         if (value == null) {
@@ -395,6 +416,8 @@ public final class StorableRewardDao extends AdDao {
                     return SegmentControlState.APPLIED;
                 case "NOT_NEEDED":
                     return SegmentControlState.NOT_NEEDED;
+                case "NOT_NEEDED_IAP_PENDING":
+                    return SegmentControlState.NOT_NEEDED_IAP_PENDING;
                 case "NOT_READY":
                     return SegmentControlState.NOT_READY;
                 case "EXECUTED":

@@ -4,7 +4,7 @@ package io.tormera.sdk
  * Every field is nullable, so any store detail may be absent.
  */
 data class StorableTargetApp(
-    val storeId: String?,
-    val iconUrl: String?,
-    val storeName: String?,
+    @JvmField val storeId: String?,
+    @JvmField val iconUrl: String?,
+    @JvmField val storeName: String?,
 )

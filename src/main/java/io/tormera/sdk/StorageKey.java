@@ -17,11 +17,11 @@ public enum StorageKey {
     PURCHASE_STORAGE_KEY("PurchaseStorage", PurchaseStorageData.class),
     USER_CONTEXT_STORAGE_KEY("UserContextStorage", UserContext.class);
 
-    public final String name;
+    public final String prefKey;
     public final Class<?> storageClass;
 
     private StorageKey(String name, Class<?> storageClass) {
-        this.name = name;
+        this.prefKey = name;
         this.storageClass = storageClass;
     }
 }

@@ -9,15 +9,13 @@ public final class StringArrayConverter {
         if (strArr == null) {
             return null;
         }
-        GsonProvider.Companion companion = GsonProvider.Companion;
-        return GsonProvider.gson.toJson(strArr);
+        return new GsonProvider().getGson().toJson(strArr);
     }
 
     public final String[] toStringArray(String str) {
         if (str == null) {
             return null;
         }
-        GsonProvider.Companion companion = GsonProvider.Companion;
-        return (String[]) GsonProvider.gson.fromJson(str, String[].class);
+        return (String[]) new GsonProvider().getGson().fromJson(str, String[].class);
     }
 }

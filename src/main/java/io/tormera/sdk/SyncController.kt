@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class SyncController(
+internal class SyncController(
     private val monitor: BreathMonitor,
     private val repository: EventService,
     private val tracker: AdTracker,
@@ -22,8 +22,8 @@ class SyncController(
     private val monitorHandle = monitor.register { state ->
         logger.log("breath - $state")
         // Syncs only while the app is in the foreground and the network is connected.
-        if (state.app.foreground == AppStateMonitor.AppStateSnapshot.ForegroundState.FOREGROUND && state.network.connected) {
-            launchSync(state.network.type)
+        if (state.app.foregroundState == AppStateMonitor.AppStateSnapshot.ForegroundState.FOREGROUND && state.network.connected) {
+            launchSync(state.network.connectionType)
         }
     }
 
@@ -34,13 +34,13 @@ class SyncController(
             return
         }
         monitor.start()
-        syncJob = repository.schedule { launchSync(monitor.state.network.type) }
+        syncJob = repository.schedule { launchSync(monitor.state.network.connectionType) }
     }
 
     override fun pause() {
         logger.log()
-        monitorHandle.destroy()
-        syncJob?.destroy()
+        monitorHandle.block()
+        syncJob?.block?.invoke()
     }
 
     override fun destroy() {
@@ -49,7 +49,7 @@ class SyncController(
             return
         }
         monitor.stop()
-        syncJob?.destroy()
+        syncJob?.block?.invoke()
     }
 
     private fun launchSync(networkType: NetworkType?) {
@@ -65,7 +65,7 @@ class SyncController(
             logger.log("asyncSynchronize - busy or networkType = $networkType")
             return
         }
-        tracker.track(repository.loadEvents())?.join()
+        tracker.trackAppsFlyerEvents(repository.loadEvents())?.join()
         logger.log()
         // Cleared only after tracking joins, so overlapping launches stay blocked for the whole
         // upload.

@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import android.content.Context
 
-class SyncManager(
+internal class SyncManager(
     private val monotonicClock: TimeSyncSource,
     private val idProvider: SdkComponents,
     private val networkMonitor: NetworkMonitor,
@@ -26,16 +26,16 @@ class SyncManager(
         clickSource: AdFormat?,
         timestamp: String,
     ): Map<String, String> {
-        val clientState = metaCache.getMeta()
-        val token = tokenCache.getToken()
+        val clientState = metaCache.get()
+        val token = tokenCache.get()
         val isTestModelFlow = clientState?.testModeEnabled ?: false
         // An explicit connectionState overrides the live network check. "source" is the lowercase
         // enum name, for example "online".
         val offlineOrOnlineSegment =
-            connectionState ?: if (networkMonitor.state.hasConnection) ConnectionState.ONLINE else ConnectionState.OFFLINE
+            connectionState ?: if (networkMonitor.state.connected) ConnectionState.ONLINE else ConnectionState.OFFLINE
         val base = mutableMapOf(
             "timestamp" to timestamp,
-            "has_connection" to networkMonitor.state.hasConnection.toString(),
+            "has_connection" to networkMonitor.state.connected.toString(),
             "source" to offlineOrOnlineSegment.name.lowercase(),
             "is_test_mode" to isTestModelFlow.toString(),
             "country" to (clientState?.region ?: ""),
@@ -46,7 +46,7 @@ class SyncManager(
             "publisher_id" to (clientState?.publisherId ?: ""),
             "manifest_timestamp" to (clientState?.createdTimestamp?.toString() ?: ""),
             "token" to (token ?: ""),
-            "is_pg_controlled_segment" to (clientState?.isPgControlledSegment?.toString() ?: "")
+            "is_pg_controlled_segment" to (clientState?.isTormeraControlledSegment?.toString() ?: "")
         )
         // Each later put overwrites an earlier key of the same name, so the order of these blocks
         // decides which value wins.
@@ -55,7 +55,7 @@ class SyncManager(
             mapOf(
                 "sdk_version" to "5.4.1",
                 "environment_type" to (TormeraAds.environmentType ?: ""),
-                "tormera_enabled_value" to when (TormeraAds.isEnabled) {
+                "tormera_enabled_value" to when (TormeraAds.isEnabled()) {
                     null -> "unset"
                     true -> "enabled"
                     false -> "disabled"
@@ -66,16 +66,16 @@ class SyncManager(
             "app_version" to (StringCache.cachedValue ?: "")
         )
         base += mutableMapOf(
-            "consent_do_not_sell" to TormeraAds.settings.privacy.doNotSell.toString(),
-            "consent_has_user_consent" to TormeraAds.settings.privacy.hasUserConsent.toString()
+            "consent_do_not_sell" to TormeraAds.getSettings().privacy.doNotSell.toString(),
+            "consent_has_user_consent" to TormeraAds.getSettings().privacy.hasUserConsent.toString()
         ).apply {
             // "client_user_id" is left out entirely when the identifier is null or empty.
-            TormeraAds.settings.sdk.userIdentifier
+            TormeraAds.getSettings().sdk.userIdentifier
                 .takeIf { !it.isNullOrEmpty() }
                 ?.let { this["client_user_id"] = it }
         }
         // "client_trusted_timestamp" is omitted whenever the clock has no timestamp.
-        monotonicClock.getTimestamp()?.let { ts ->
+        monotonicClock.currentTimeMillis()?.let { ts ->
             base["client_trusted_timestamp"] = ts.toString()
         }
         advertising?.let {
@@ -83,7 +83,7 @@ class SyncManager(
                 "ad_id" to it.id,
                 "ad_format" to (it.type?.mediaType ?: ""),
                 "campaign_id" to (it.campaignId ?: ""),
-                "goal" to it.inAppPurchaseCode.getTypeName(),
+                "goal" to PurchaseTypes.getTypeName(it.getInAppPurchaseCode()),
                 "product" to (it.inAppPurchase?.productId ?: ""),
                 "segment_control_state" to (segmentControlState?.beautified() ?: "")
             )
@@ -106,3 +106,5 @@ class SyncManager(
         return base
     }
 }
+
+internal typealias AnalyticsParamsBuilder = SyncManager

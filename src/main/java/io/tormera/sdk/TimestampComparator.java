@@ -13,7 +13,7 @@ public final class TimestampComparator<T> implements Comparator<T> {
         // Second is passed first, so newer timestamps sort first; T must be Advertising or a
         // ClassCastException follows.
         return ComparisonsKt.compareValues(
-                ((Advertising) second).getConfig().getTimestamp(),
-                ((Advertising) first).getConfig().getTimestamp());
+                ((Advertising) second).getConfig().getCpi(),
+                ((Advertising) first).getConfig().getCpi());
     }
 }

@@ -5,19 +5,21 @@ import com.android.billingclient.api.ProductDetails
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class TokenStore(private val storage: PurchaseHolder) : ValueProvider,
+internal typealias DataRepository = TokenStore
+
+internal class TokenStore(private val storage: PurchaseHolder) : ValueProvider<PurchaseStorageData>,
     Consumer<PurchaseStorageData> {
     private val mutex = Mutex()
     /**
      * Loaded once at construction; every mutation changes this in-memory object and then writes
      * the whole object back.
      */
-    private val data: PurchaseStorageData = storage.getPurchase()
+    internal val data: PurchaseStorageData = storage.getPurchase()
 
     /**
      * Returns the live instance without taking the mutex, so a caller may see a write in progress.
      */
-    override fun get2(): PurchaseStorageData = data
+    override fun get(): PurchaseStorageData = data
     override fun accept(value: PurchaseStorageData) = storage.setPurchase(value)
 
     suspend fun addAllForKeys(
@@ -115,12 +117,12 @@ internal class TokenStore(private val storage: PurchaseHolder) : ValueProvider,
                         item.productId == it.id
                     }
                 ) LastProductFetchBillingResult(
-                    responseCode = -37,
-                    debugMessage = null
+                    code = -37,
+                    message = null
                 )
                 else LastProductFetchBillingResult(
-                    responseCode = queryResult.billingResult.responseCode,
-                    debugMessage =
+                    code = queryResult.billingResult.responseCode,
+                    message =
                     queryResult.billingResult.debugMessage.ifEmpty { null }
                 )
                 this.data.lastProductFetchBillingResultPerProduct[it.type]?.set(
@@ -136,7 +138,7 @@ internal class TokenStore(private val storage: PurchaseHolder) : ValueProvider,
         if (items.isEmpty()) return
         mutex.withLock {
             items.forEach {
-                val productInfo = ProductInfo(it)
+                val productInfo = with(BillingMapper) { it.toProductInfo() }
                 data.cachedPurchasedProducts[productInfo.type]?.set(productInfo.id, productInfo)
             }
             accept(data)

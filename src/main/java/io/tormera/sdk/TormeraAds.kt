@@ -54,7 +54,7 @@ class TormeraAds {
             val context = activity.applicationContext
 
             val repository = ServiceContainer.repository(context)
-            val eventLogger = repository.eventLogger()
+            val eventLogger = repository.getDataSource()
 
             val handleError: (Throwable) -> Unit = { throwable ->
                 logger.i("SDK initialization failed")
@@ -65,18 +65,18 @@ class TormeraAds {
 
                 when (throwable) {
                     is ApiError -> eventLogger.track(
-                        BillingEvent(
-                            eventType = "initialize_failed",
-                            params = mapOf(
+                        AnalyticEventMeta(
+                            name = "initialize_failed",
+                            payload = mapOf(
                                 "reason" to throwable.type.reason,
                                 "detailed_reason" to throwable.message,
                             ),
                         )
                     )
                     is ServiceError -> eventLogger.track(
-                        BillingEvent(
-                            eventType = "initialize_failed",
-                            params = mapOf(
+                        AnalyticEventMeta(
+                            name = "initialize_failed",
+                            payload = mapOf(
                                 "reason" to throwable.type.reason,
                                 "detailed_reason" to throwable.message,
                             ),
@@ -85,9 +85,9 @@ class TormeraAds {
                     else -> {
                         val initError = throwable.toInitError()
                         eventLogger.track(
-                            BillingEvent(
-                                eventType = "initialize_failed",
-                                params = mapOf(
+                            AnalyticEventMeta(
+                                name = "initialize_failed",
+                                payload = mapOf(
                                     "reason" to initError.type.nameBeautified,
                                     "detailed_reason" to initError.message,
                                 ),
@@ -97,7 +97,7 @@ class TormeraAds {
                 }
 
                 CoroutineScope(dispatcherProvider.main).launch {
-                    listener.onInitializationFailed(throwable.toInitError())
+                    InitErrorMapper(throwable, listener).invoke()
                 }
             }
 
@@ -144,7 +144,7 @@ class TormeraAds {
                     withContext(dispatcherProvider.main) {
                         initializeMainThreadComponents(context)
                     }
-                    eventLogger.onInitializeStarted()
+                    eventLogger.clearSessions()
 
                     val filteredApiKey = apiKey.filterNot { it.isWhitespace() }
                     // The key must be exactly 16 characters with no whitespace anywhere.
@@ -155,7 +155,7 @@ class TormeraAds {
                         throw InitError(InitError.Type.INVALID_API_KEY)
                     }
 
-                    val appKey = ServiceContainer.idProvider(context).settings().appKey
+                    val appKey = apiKey
                     Log.d("AdsSdk", "[AdIntegrationManager] initializing with [$appKey]")
 
                     val connectionManager = ServiceContainer.connectionManager(context)
@@ -207,10 +207,10 @@ class TormeraAds {
                     // The instance is published before state returns to IDLE. Until then,
                     // isAdReady, createBanner and showAd still treat the SDK as not initialized.
                     instance = newInstance
-                    instance?.start(activity)
+                    instance?.startSdk(activity)
 
                     logger.i("SDK initialized")
-                    eventLogger.track(BillingEvent.Sdk.initialized)
+                    eventLogger.track(AnalyticEventMeta.InitializeEvents.initializeSuccess)
                     state = AdState.IDLE
 
                     // Network observers that registered before initialization finished receive the
@@ -219,7 +219,7 @@ class TormeraAds {
                         listener.onInitialized()
 
                         networkObservers.forEach {
-                            it.onNetworkChange(connected = connectionManager.state().connected)
+                            it.onNetworkChange(connected = connectionManager.state.connected)
                         }
                     }
                 }
@@ -260,6 +260,15 @@ class TormeraAds {
             return isEnabledProvider?.invoke()
         }
 
+        /**
+         * Records the app version sent with manifest requests and analytics, and starts watching
+         * the app's foreground state (lifecycle observers are added on the main thread).
+         */
+        private fun initializeMainThreadComponents(context: Context) {
+            StringCache.cachedValue = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            StartMonitoringAction(ServiceContainer.appStateMonitor).run()
+        }
+
         fun registerNetworkObserver(
             context: Context,
             observer: NetworkObserver
@@ -267,15 +276,15 @@ class TormeraAds {
             val connectionManager = ServiceContainer.connectionManager(context)
             // The subscription is made immediately, whatever the init state, and is kept in
             // ServiceContainer.observers so cleanup can release it.
-            val subscription = connectionManager.addListener {
+            val subscription = connectionManager.register {
                 observer.onNetworkChange(it.connected)
             }
-            ServiceContainer.observers.add(subscription)
+            ServiceContainer.pendingCallbacks.add(subscription)
 
             // The current state is delivered now if initialized. Otherwise the observer is queued
             // for the one-time notification at the end of initialize.
             if (instance != null && state != AdState.INITIALIZING) {
-                observer.onNetworkChange(connectionManager.state().connected)
+                observer.onNetworkChange(connectionManager.state.connected)
             } else {
                 networkObservers.add(observer)
             }
@@ -345,19 +354,19 @@ class TormeraAds {
             extraParams: Map<String, Any> = emptyMap(),
         ) {
             val context = activity.applicationContext
-            val eventLogger = ServiceContainer.repository(context).eventLogger()
+            val eventLogger = ServiceContainer.repository(context).getDataSource()
             // The show context is set before the state checks, so failure events still carry the
             // ad type and flow params.
-            eventLogger.setShowContext(type, params)
+            eventLogger.attachFlowSource(type, params)
 
             val handleError = { exception: Throwable ->
                 val showError = exception.toShowError()
                 logger.i("showAd failed for $type")
                 val segmentControlState = getCapabilities(context).segmentControlState
                 eventLogger.track(
-                    event = BillingEvent(
-                        eventType = "show_failed",
-                        params = mapOf(
+                    event = AnalyticEventMeta(
+                        name = "show_failed",
+                        payload = mapOf(
                             "reason" to showError.type.nameBeautified,
                             "detailed_reason" to showError.message,
                             "segment_control_state" to segmentControlState,
@@ -458,7 +467,7 @@ class TormeraAds {
             logger.i("createBanner")
             logger.i("createBanner - creating ad view")
             val context = activity.applicationContext
-            val eventLogger = ServiceContainer.repository(context).eventLogger()
+            val eventLogger = ServiceContainer.repository(context).getDataSource()
 
             var view: TormeraAdView? = null
             try {
@@ -473,9 +482,9 @@ class TormeraAds {
                 // control state.
                 val params = AdFlowParams.AutomaticFlowParams()
                 eventLogger.track(
-                    BillingEvent(
-                        eventType = "show_failed",
-                        params = mapOf(
+                    AnalyticEventMeta(
+                        name = "show_failed",
+                        payload = mapOf(
                             "reason" to showError.type.nameBeautified,
                             "detailed_reason" to showError.message,
                             "segment_control_state" to null
@@ -493,10 +502,10 @@ class TormeraAds {
             val capabilitiesCache = ServiceContainer.capabilitiesCache(context)
             // When the config is not Tormera-controlled, the cached values are overridden to
             // report no segment control and NOT_NEEDED.
-            var settings = if (capabilitiesCache.configProvider.config().isTormeraControlled) {
-                capabilitiesCache.capabilities
+            var settings = if (ServiceContainer.configProvider(context).get()?.isTormeraControlledSegment == true) {
+                capabilitiesCache.get()
             } else {
-                capabilitiesCache.capabilities.copy(
+                capabilitiesCache.get().copy(
                     isTormeraControlledSegmentManifest = false,
                     segmentControlState = SegmentControlState.NOT_NEEDED
                 )
@@ -511,7 +520,7 @@ class TormeraAds {
         }
 
         fun getSettings(): TormeraSettings {
-            return ServiceContainer.settings
+            return ServiceContainer.tormeraSettings
         }
 
         fun updateUserContext(context: Context, userAttributes: Map<String, Any>) {
@@ -523,7 +532,7 @@ class TormeraAds {
 
                 // Listeners are notified only after the cache write, so they read the new
                 // attributes.
-                ServiceContainer.userContextMonitor().notifyUpdated(Unit)
+                ServiceContainer.userContextMonitor().dispatch(Unit)
             }
         }
 
@@ -536,8 +545,8 @@ class TormeraAds {
                 instance?.shutdown()
                 // This also releases the listeners added by registerNetworkObserver, so those
                 // observers stop receiving changes.
-                ServiceContainer.observers.forEach { it.release() }
-                ServiceContainer.observers.clear()
+                ServiceContainer.pendingCallbacks.forEach { it.block() }
+                ServiceContainer.pendingCallbacks.clear()
                 networkObservers.clear()
                 instance = null
                 state = AdState.IDLE
@@ -545,3 +554,5 @@ class TormeraAds {
         }
     }
 }
+
+private fun AdFlowStorage.track(event: AnalyticEventMeta, adType: AdType? = null) = updateSession(event, adType, null)

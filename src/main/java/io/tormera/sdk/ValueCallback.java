@@ -3,5 +3,5 @@ package io.tormera.sdk;
 /**
  * A ValueProvider specialised to MetaDto, with no members of its own.
  */
-public interface ValueCallback extends ValueProvider<MetaDto> {
+public interface ValueCallback extends ValueProvider<MetaDTO> {
 }

@@ -25,13 +25,14 @@ public class WebViewAd internal constructor(
     private val logger: Logger2,
 ) : AdOverlay, FlowListener {
 
-    private var webView: WebView? = null
+    @JvmField
+    internal var webView: WebView? = null
     private var playerListener: AdViewHandler? = null
 
     private var openedStore = false
 
     override fun show(playerListener: AdViewHandler, activity: Activity) {
-        logger.method()
+        logger.log()
         this.playerListener = playerListener
 
         try {
@@ -143,7 +144,7 @@ public class WebViewAd internal constructor(
             this.playerListener?.onStart()
             this.playerListener?.setPosition(0f, 1f)
         } catch (ex: AndroidRuntimeException) {
-            logger.method()
+            logger.log()
             // hide() drops the listener and any WebView already assigned.
             hide()
         }
@@ -190,7 +191,7 @@ public class WebViewAd internal constructor(
 
     @Composable
     override fun createOverlayContent(visible: Boolean): @Composable () -> Unit {
-        logger.method()
+        logger.log()
         return {
             // With no WebView (after hide or a failed load), this reports an error instead of
             // drawing.

@@ -2,6 +2,7 @@ package io.tormera.sdk
 
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
+import com.google.gson.Gson
 
 internal class WebViewBridge(
     private val logger: Logger2,
@@ -20,7 +21,7 @@ internal class WebViewBridge(
     fun postMessage(message: String) {
         try {
             logger.javaClass
-            val event: WebviewEvent = ComponentProvider.gson.fromJson(message, WebviewEvent::class.java)
+            val event: WebviewEvent = Gson().fromJson(message, WebviewEvent::class.java)
             listener.onEvent(event)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -17,10 +17,10 @@ public final class WebViewDisposer implements DisposableEffectResult {
 
     @Override // androidx.compose.runtime.DisposableEffectResult
     public void dispose() {
-        final WebView webView = this.webViewHolder.webView;
+        final WebView webView = this.webViewHolder.getWebView();
         // Does nothing when the holder has no WebView.
         if (webView != null) {
-            this.webViewHolder.state = AppSheetState.LOADED;
+            this.webViewHolder.setState(AppSheetState.LOADED);
             // Stop looping and pause every video element still in the page.
             webView.loadUrl(AppSheetImpl.toJavascriptUrl(this.webViewHolder, "var videos = document.getElementsByTagName(\"video\");for (var i = 0; i < videos.length; i++) {   videos[i].loop = false; videos[i].pause();}"));
             webView.setOnTouchListener(null);

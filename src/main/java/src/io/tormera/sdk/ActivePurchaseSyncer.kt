@@ -1,6 +1,7 @@
 package io.tormera.sdk
 
 import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryPurchasesParams
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +11,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.util.concurrent.atomic.AtomicBoolean
 
-class ActivePurchaseSyncer internal constructor(
+internal class ActivePurchaseSyncer internal constructor(
     private val purchaseCache: DataRepository,
     private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher
@@ -18,12 +19,12 @@ class ActivePurchaseSyncer internal constructor(
     private val mutex = Mutex()
 
     // Per type: true after a successful fetch, false after a failed one, null before any fetch.
-    private val fetchInProgress = mutableMapOf<ProductType, Boolean?>().apply {
-        ProductType.values().forEach { productType ->
+    private val fetchInProgress = mutableMapOf<AssetType, Boolean?>().apply {
+        AssetType.values().forEach { productType ->
             put(productType, null)
         }
     }
-    private var purchasesByType: MutableMap<ProductType, Set<String>>? = purchaseCache.getData().activePurchases
+    private var purchasesByType: MutableMap<AssetType, Set<String>>? = purchaseCache.data.activePurchaseProductIds
     private var lastSyncTime: Long = -1L
 
     private val syncRunning = AtomicBoolean(false)
@@ -82,7 +83,7 @@ class ActivePurchaseSyncer internal constructor(
         purchasesByType?.values?.flatten()?.toSet()
     }
 
-    fun fetchActivePurchasesAsync(client: BillingManager, type: ProductType?) {
+    fun fetchActivePurchasesAsync(client: BillingManager, type: AssetType?) {
         // Only the caller that flips the flag starts a fetch; the others return at once without
         // waiting.
         if (!syncRunning.compareAndSet(false, true)) return
@@ -102,14 +103,14 @@ class ActivePurchaseSyncer internal constructor(
 
     suspend fun fetchActivePurchasesPerType(
         client: BillingManager,
-        type: ProductType
-    ): Set<String> = suspendCancellableCoroutine<PurchasesResponse> { continuation ->
+        type: AssetType
+    ): Set<String> = suspendCancellableCoroutine<IapQueryInfo<Purchase>> { continuation ->
         val params = QueryPurchasesParams.newBuilder()
-            .setProductType(type.toGoogleType())
+            .setProductType(type.toBillingTypeString())
             .build()
         client.billingClient?.queryPurchasesAsync(
             params, PurchasesListener(continuation)
-        ) ?: continuation.onBillingClientMissing()
+        ) ?: continuation.resumeWithNotInitialized()
     }.let { purchasesResponse ->
         if (purchasesResponse.billingResult.responseCode != BillingResponseCode.OK) {
             // A retryable failure throws, so the type is marked failed and its cached set is kept;
@@ -121,7 +122,7 @@ class ActivePurchaseSyncer internal constructor(
         purchasesResponse.items.flatMap { it.products }.toSet()
     }
 
-    suspend fun fetchAndUpdateCache(client: BillingManager, type: ProductType) {
+    suspend fun fetchAndUpdateCache(client: BillingManager, type: AssetType) {
         try {
             val activeProducts = fetchActivePurchasesPerType(client, type)
             fetchInProgress[type] = true

@@ -23,9 +23,9 @@ import io.tormera.sdk.TaggedLogger
 import kotlinx.coroutines.launch
 
 internal class AdActivity : OrientationLockActivity() {
-    private val viewModel: AdViewModel by viewModels()
+    val viewModel: AdViewModel by viewModels()
 
-    private val fullscreenUIManager = FullscreenUIManager()
+    val fullscreenUIManager = FullscreenUIManager()
     private val logger = TaggedLogger(ClassNameUtil.getSimpleClassName(AdActivity::class.java))
 
     private fun updateSystemBars() {
@@ -82,7 +82,7 @@ internal class AdActivity : OrientationLockActivity() {
 
         setContent {
             SdkTheme {
-                AdActivityScaffold(adActivity = this)
+                AdActivityScaffold(activity = this)
             }
         }
     }
@@ -120,8 +120,8 @@ internal class AdActivity : OrientationLockActivity() {
             screenKind: ScreenKind?,
         ): Boolean {
             return when (screenKind) {
-                ScreenKind.PORTRAIT -> {
-                    // Portrait: a hit needs both coordinates at or above the video's center. For a
+                ScreenKind.PLAYBACK -> {
+                    // Playback (the CTA card sits bottom end): a hit needs both coordinates at or above the video's center. For a
                     // 1080x1920 video the center is (540, 960), so (600, 1000) hits and (600, 900)
                     // misses.
                     Offset(x = videoWidth / 2f, y = videoHeight / 2f).let { center ->
@@ -129,9 +129,9 @@ internal class AdActivity : OrientationLockActivity() {
                     }
                 }
 
-                // Landscape: the central box spanning half the width and half the height, with
+                // End screen: the central box spanning half the width and half the height, with
                 // inclusive bounds. For 1920x1080 that is x 480..1440 and y 270..810.
-                ScreenKind.LANDSCAPE -> {
+                ScreenKind.ENDSCREEN -> {
                     (videoWidth / 4f).let { startBound ->
                         tapX >= startBound && tapX <= videoWidth * 3f / 4f &&
                                 tapY >= videoHeight / 4f && tapY <= videoHeight * 3f / 4f

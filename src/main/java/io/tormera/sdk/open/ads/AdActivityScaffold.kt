@@ -9,7 +9,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import io.tormera.sdk.AdAction
-import io.tormera.sdk.AdContent.AdvertisingType
+import io.tormera.sdk.Advertising.AdvertisingType
 import io.tormera.sdk.AdFormat
 import io.tormera.sdk.ActivityResultHandler
 import io.tormera.sdk.AdLoadingIndicator
@@ -17,11 +17,13 @@ import io.tormera.sdk.AdSkipButton
 import io.tormera.sdk.AdSkipButtonHolder
 import io.tormera.sdk.AdTopBar
 import io.tormera.sdk.ComposeHelper
+import io.tormera.sdk.ConnectionDialog
 import io.tormera.sdk.FullscreenOverlay
+import io.tormera.sdk.PrivacyInfo
 import io.tormera.sdk.ScreenKind
 
 @Composable
-fun AdActivityScaffold(activity: AdActivity) {
+internal fun AdActivityScaffold(activity: AdActivity) {
     Surface(
         modifier = Modifier.fillMaxSize(),
         color = MaterialTheme.colors.background
@@ -31,11 +33,12 @@ fun AdActivityScaffold(activity: AdActivity) {
                 Modifier.testTag("adFullscreenArea_AdActivity")
             ) { action: AdAction, offset, size ->
                 // Touches outside the ad content or before the ad has started are ignored
-                if (!activity.isTouchInside(
+                if (!AdActivity.hitTest(
+                        activity,
                         offset.x,
                         offset.y,
-                        size.width,
-                        size.height,
+                        size.width.toFloat(),
+                        size.height.toFloat(),
                         activity.viewModel.screenType.value
                     ) || !activity.viewModel.isStarted
                 ) {
@@ -43,7 +46,7 @@ fun AdActivityScaffold(activity: AdActivity) {
                 }
 
                 // MRAID ads never reach the click-through from this handler.
-                if (activity.viewModel.communication.ad.contentType.type == AdvertisingType.MRAID) return@touchArea
+                if (activity.viewModel.communication.ad.advertising.type == AdvertisingType.MRAID) return@touchArea
 
                 // Taps are dropped while the end screen is delayed.
                 if (activity.viewModel.isEndScreenDelayed.value) {
@@ -58,7 +61,7 @@ fun AdActivityScaffold(activity: AdActivity) {
                     state.pauseAd()
                 }
 
-                state.productMeta.value
+                state.getProductMeta().value
                 // Taps on the end screen report FULLSCREEN_CTA_ENDSCREEN; taps on any other screen
                 // report FULLSCREEN_CTA_VIDEO.
                 val format =
@@ -67,13 +70,14 @@ fun AdActivityScaffold(activity: AdActivity) {
                 state.fullscreenBehaviour.present(activity, action, format, ActivityResultHandler(state, activity))
 
                 // Rewarded ads only show the loader briefly, while other ads mark the skip as
-                // clicked and resume playback after the click-through.
+                // clicked and pause playback for the click-through.
                 if (state.isRewarded.value) {
                     state.showLoaderBriefly()
                 } else {
                     state.logger
                     state.isSkipClicked.value = true
-                    state.resumeAd()
+                    state.pauseAd()
+                    state.noConnectionDialog.value = state.fullscreenBehaviour.presenter.createView(activity)
                 }
             },
             contentAlignment = Alignment.TopStart
@@ -81,22 +85,29 @@ fun AdActivityScaffold(activity: AdActivity) {
 
             // The player hands back its content as a composable, which is rendered here
             activity.viewModel.adPlayer.createOverlayContent(activity.viewModel.isBusy())()
-            FullscreenOverlay(activity, activity.viewModel, activity.overlayState)
-            // The top bar and the skip button both route to onSkip.
-            AdTopBar(activity, activity.viewModel, activity.overlayState) { action ->
-                activity.viewModel.onSkip(activity, action)
+            FullscreenOverlay(activity, activity.viewModel, activity.fullscreenUIManager) {
+                activity.viewModel.show(activity, it)
             }
-            // Playback resumes before the ad is marked dismissed.
-            AdSkipButtonHolder(activity.overlayState) {
+            // The top bar's skip asks first when the ad is rewarded; the skip button confirms it.
+            AdTopBar(activity, activity.viewModel, activity.fullscreenUIManager) {
+                activity.viewModel.onBackPressed(activity)
+            }
+            PrivacyInfo(activity.fullscreenUIManager)
+            // The warning is dismissed before playback resumes, since resuming waits for it.
+            AdSkipButtonHolder(activity.fullscreenUIManager, activity.viewModel.isSkipVisible) {
                 activity.viewModel.logger
+                activity.viewModel.isSkipVisible.value = false
                 activity.viewModel.resumeAd()
-                activity.viewModel.isDismissed.value = true
             }
         }
         // Drawn after the Box, so the loader and skip button render above the ad content.
         AdLoadingIndicator(activity, activity.viewModel)
-        AdSkipButton(activity.viewModel, activity.overlayState) { action ->
-            activity.viewModel.onSkip(activity, action)
+        AdSkipButton(activity.viewModel, activity.fullscreenUIManager) {
+            activity.viewModel.onSkip(activity)
+        }
+        // Offline, a click-through asks to open the network settings.
+        activity.viewModel.noConnectionDialog.value?.let {
+            ConnectionDialog(activity, activity.viewModel, it) { activity.viewModel.noConnectionDialog.value = null }
         }
     }
 }

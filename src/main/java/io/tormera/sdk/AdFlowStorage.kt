@@ -1,0 +1,33 @@
+package io.tormera.sdk
+
+/**
+ * Analytics event store. The suspend members deliver their result when done; the rest return at
+ * once. Arguments left out are null.
+ */
+internal interface AdFlowStorage : Releasable, DeferredActionScheduler {
+    fun saveSession(
+        event: AnalyticEventMeta,
+        adType: AdType?,
+        ad: Advertising? = null,
+        placement: String? = null,
+        adFlowParams: AdFlowParams? = null,
+        segmentControlState: SegmentControlState? = null,
+        connectionState: ConnectionState? = null,
+        adFormat: AdFormat? = null,
+        extra: Map<String, Any>? = null,
+    )
+
+    fun updateSession(event: AnalyticEventMeta, adType: AdType? = null, connectionState: ConnectionState? = null)
+
+    fun trackEvent(event: AnalyticEventMeta, ad: Ad? = null, connectionState: ConnectionState? = null, adFormat: AdFormat? = null)
+
+    fun removeUnit(adType: AdType)
+
+    fun clearSessions()
+
+    fun attachFlowSource(adType: AdType, adFlowSource: AdFlowParams)
+
+    suspend fun getAll(): List<QueuedEvent>
+
+    suspend fun deleteByIds(ids: List<String>)
+}

@@ -1,0 +1,12 @@
+package io.tormera.sdk
+
+/**
+ * The gesture that asked for the ad's action.
+ */
+enum class AdRequest(val actionName: String) {
+    TAP("tap"),
+    LONG_PRESS("long_press"),
+    SWIPE("swipe"),
+}
+
+typealias AdAction = AdRequest

@@ -1,0 +1,9 @@
+package io.tormera.sdk
+
+/**
+ * What triggered a BreathState update: the app's foreground state or the network.
+ */
+enum class AdType2 {
+    APP,
+    NETWORK,
+}

@@ -1,0 +1,7 @@
+package io.tormera.sdk
+
+import android.app.Activity
+
+internal interface AdViewClickListener {
+    fun onAdViewClicked(activity: Activity?, action: AdRequest, clickSource: AdFormat)
+}

@@ -1,0 +1,37 @@
+package io.tormera.sdk
+
+import java.io.FileNotFoundException
+import java.io.InputStream
+
+/**
+ * Ad assets on disk: each key (an ad id) is a directory of the file storage, holding the files
+ * stored under it by name.
+ */
+internal class AssetStore(
+    private val fileStorage: FileStorage,
+    private val logger: Logger,
+) : FileUploader {
+
+    override suspend fun uploadFile(key: String, inputStream: InputStream, name: String): StoredFile {
+        logger.d("uploadFile - $key/$name")
+        fileStorage.downloadFile(key)
+        val file = fileStorage.saveFile(inputStream, "$key/$name")
+        return StoredFile(key, file.path)
+    }
+
+    override suspend fun lookupByName(key: String, name: String): StoredFile? {
+        return try {
+            StoredFile(key, fileStorage.readText("$key/$name"))
+        } catch (e: FileNotFoundException) {
+            null
+        }
+    }
+
+    override suspend fun deleteByKey(key: String) {
+        logger.d("deleteByKey - $key")
+        try {
+            fileStorage.getFile(key)
+        } catch (e: FileNotFoundException) {
+        }
+    }
+}

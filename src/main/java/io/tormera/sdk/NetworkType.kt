@@ -1,0 +1,8 @@
+package io.tormera.sdk
+
+enum class NetworkType {
+    WIFI,
+    CELLULAR,
+    ETHERNET,
+    UNKNOWN,
+}

@@ -1,0 +1,14 @@
+package io.tormera.sdk
+
+import android.app.Activity
+
+internal interface OnlineAppStoreHandler {
+    fun trackOnlineAppStoreOpportunity()
+
+    fun handleOnlineAppStoreClick(
+        activity: Activity,
+        action: AdRequest,
+        showOptions: AdShowOptions?,
+        completion: (AdResult) -> Unit
+    )
+}

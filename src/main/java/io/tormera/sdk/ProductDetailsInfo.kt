@@ -1,0 +1,6 @@
+package io.tormera.sdk
+
+class ProductDetailsInfo(
+    val type: AssetType,
+    val offers: List<InAppPurchaseOfferDetails>,
+)

@@ -1,0 +1,5 @@
+package io.tormera.sdk
+
+interface PurchaseObserver {
+    fun onUserPurchasedProducts(products: List<TormeraPurchasedProduct>)
+}

@@ -1,0 +1,3 @@
+package io.tormera.sdk
+
+typealias TormeraBillingManager = InAppPurchaseManager

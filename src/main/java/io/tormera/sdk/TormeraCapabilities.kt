@@ -1,0 +1,7 @@
+package io.tormera.sdk
+
+data class TormeraCapabilities(
+    val isTormeraControlled: Boolean,
+    val segmentControlState: String,
+    val isNoFillHandlingEnabled: Boolean,
+)
