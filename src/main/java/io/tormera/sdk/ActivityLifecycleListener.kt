@@ -15,11 +15,13 @@ internal class ActivityLifecycleListener(
     override fun onActivityResumed(activity: Activity) {
         manager.logger.d("onActivityResumed ${activity.hashCode()}")
 
-        // isResumed is set before canRoll is asked, even when nothing is shown.
+        // adViewId and isResumed are set before canRoll is asked, even when nothing is shown.
         if (activity.hashCode() == activityHash) {
+            manager.adViewId = activityHash
             manager.isResumed = true
 
             if (manager.canRoll()) {
+                manager.isHidden = false
                 manager.startRolling()
             }
         }
@@ -33,6 +35,7 @@ internal class ActivityLifecycleListener(
             // isResumed is cleared on every pause, but the ad is paused and hidden only while
             // the roller is running.
             if (manager.running.get()) {
+                manager.isHidden = true
                 manager.stopRolling()
             }
         }

@@ -343,6 +343,8 @@ internal class AdViewModel(
     }
 
     fun onWindowFocusChanged(hasFocus: Boolean) {
+        // Without a communication there is no show to update.
+        if (!::communication.isInitialized) return
         CoroutineScope(mainDispatcher).launch(block = flagUpdateCoroutine(this, hasFocus))
     }
 

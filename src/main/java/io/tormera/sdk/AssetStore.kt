@@ -15,13 +15,14 @@ internal class AssetStore(
     override suspend fun uploadFile(key: String, inputStream: InputStream, name: String): StoredFile {
         logger.d("uploadFile - $key/$name")
         fileStorage.downloadFile(key)
-        val file = fileStorage.saveFile(inputStream, "$key/$name")
-        return StoredFile(key, file.path)
+        fileStorage.saveFile(inputStream, "$key/$name")
+        return StoredFile(key, "$key/$name")
     }
 
     override suspend fun lookupByName(key: String, name: String): StoredFile? {
         return try {
-            StoredFile(key, fileStorage.readText("$key/$name"))
+            fileStorage.readText("$key/$name")
+            StoredFile(key, "$key/$name")
         } catch (e: FileNotFoundException) {
             null
         }

@@ -20,7 +20,7 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
    */
   private val lastFetchTime = AtomicLong(0)
 
-  private val appStateSubscription: ObserverRegistry.Subscription = monitor.register { state ->
+  private val appStateSubscription: Subscription = monitor.register { state ->
     logger.log("ConfigFetchCoordinator", "breath - $state")
     with(state.app) {
       if (foregroundState == AppStateMonitor.AppStateSnapshot.ForegroundState.BACKGROUND) {

@@ -15,9 +15,12 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class GladiatorsPlayerActivityTest {
 
-    private static List<String> crashlytics() {
+    /** What the Crashlytics stand-in was given: breadcrumbs, or (nonFatal) recorded exceptions. */
+    private static List<String> crashlytics(boolean nonFatal) {
         List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseCrashlytics")) messages.add(item.msg);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseCrashlytics")) {
+            if (item.msg.startsWith("non-fatal: ") == nonFatal) messages.add(item.msg);
+        }
         return messages;
     }
 
@@ -32,12 +35,12 @@ public class GladiatorsPlayerActivityTest {
     public void lifecycleLeavesBreadcrumbsAndAHangIsRecorded() throws Exception {
         Robolectric.buildActivity(GladiatorsPlayerActivity.class).setup().pause().stop();
 
-        assertEquals(List.of("Activity.onStart", "Activity.onResume", "Activity.onPause", "Activity.onStop"), crashlytics());
+        assertEquals(List.of("Activity.onStart", "Activity.onResume", "Activity.onPause", "Activity.onStop"), crashlytics(false));
         assertTrue(watchdogRunning());
 
         // The main looper is not run while the test thread sleeps: the watchdog's tick stays
         // unanswered past its 5 s timeout, which is what a hang looks like to it.
-        for (int i = 0; i < 100 && crashlytics().size() == 4; i++) Thread.sleep(100);
-        assertTrue(crashlytics().get(4), crashlytics().get(4).startsWith("non-fatal: com.github.anrwatchdog.ANRError"));
+        for (int i = 0; i < 100 && crashlytics(true).isEmpty(); i++) Thread.sleep(100);
+        assertTrue(crashlytics(true).toString(), crashlytics(true).get(0).startsWith("non-fatal: com.github.anrwatchdog.ANRError"));
     }
 }
