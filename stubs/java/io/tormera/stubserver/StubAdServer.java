@@ -14,6 +14,8 @@
  *   /postback/...                    ad tracker postbacks: recorded, answered 200
  *   /assets/<file>                   ad assets and icons from stubs/data/assets/
  * Every request is kept in memory (requests(), or the per-endpoint lists) for inspection.
+ * answer(path, status, body, times) makes the next requests to a path get another answer, e.g. an
+ * error status.
  */
 package io.tormera.stubserver;
 
@@ -35,6 +37,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 import java.util.zip.GZIPInputStream;
 
@@ -78,6 +82,19 @@ public final class StubAdServer implements AutoCloseable {
     private final HttpServer server;
     private final Path dataDir;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Answer> answers = new ConcurrentHashMap<>();
+
+    private static final class Answer {
+        final int status;
+        final String body;
+        final AtomicInteger times;
+
+        Answer(int status, String body, int times) {
+            this.status = status;
+            this.body = body;
+            this.times = new AtomicInteger(times);
+        }
+    }
 
     private StubAdServer(Path dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -124,6 +141,11 @@ public final class StubAdServer implements AutoCloseable {
         return requests().stream().filter(r -> r.path.startsWith(POSTBACK_PREFIX)).collect(Collectors.toList());
     }
 
+    /** The next times requests to path (exact) are answered with status and body instead. */
+    public void answer(String path, int status, String body, int times) {
+        answers.put(path, new Answer(status, body, times));
+    }
+
     private List<Request> withPath(String path) {
         return requests().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
     }
@@ -146,7 +168,10 @@ public final class StubAdServer implements AutoCloseable {
         requests.add(request);
         System.out.println("[stub ad server] " + request);
 
-        if (path.equals(MANIFEST_PATH)) {
+        Answer answer = answers.get(path);
+        if (answer != null && answer.times.getAndDecrement() > 0) {
+            respond(exchange, answer.status, "text/plain", answer.body.getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals(MANIFEST_PATH)) {
             String manifest = new String(Files.readAllBytes(dataDir.resolve("manifest.json")), StandardCharsets.UTF_8)
                     .replace("{{origin}}", origin());
             respond(exchange, 200, "application/json", manifest.getBytes(StandardCharsets.UTF_8));

@@ -429,7 +429,7 @@ internal class AdViewModel(
             logger.javaClass
             isSkipClicked.value = true
             pauseAd()
-            noConnectionDialog.value = fullscreenBehaviour.presenter.createView(activity)
+            if (!communication.monitor.state.isActive) noConnectionDialog.value = fullscreenBehaviour.presenter.createView(activity)
         }
     }
 

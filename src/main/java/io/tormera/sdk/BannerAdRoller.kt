@@ -32,7 +32,7 @@ internal class BannerAdRoller(
      * Interval in milliseconds from retryLimit taken as seconds; for example, retryLimit 30 gives
      * 30000.
      */
-    private val refreshIntervalMillis: Long = configProvider.retryLimit() * 1000L
+    private val refreshIntervalMillis: Long get() = configProvider.retryLimit() * 1000L
 
     private var isAllowed = true
     internal var isResumed = true
@@ -165,7 +165,7 @@ internal class BannerAdRoller(
     private fun showNextBanner(books: List<CreatedBannerContext>) {
         // Get ad
         val adInfo = bannerAdPicker.selectAdPlayer(
-            repository.getSegments().getActiveSegments(), AdFlowParams.AutomaticFlowParams()
+            repository.getSegments().getExpiredSegments(), AdFlowParams.AutomaticFlowParams()
         )
 
         // Process errors from bannerAdPicker.selectAdPlayer

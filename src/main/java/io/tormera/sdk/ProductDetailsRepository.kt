@@ -75,7 +75,7 @@ internal class ProductDetailsRepository(
         logger.log(identifiers.joinToString { "${it.type}[${it.id}]" })
 
         // time - wall clock
-        val startedAt = ElapsedTimer()
+        val startedAt = ElapsedTimer().apply { startTime = System.currentTimeMillis() }
 
         // The snapshot is taken under the lock, but the queries below run without it. Other
         // updates in the meantime are not lost, because saveProductDetails merges this result into
@@ -92,7 +92,7 @@ internal class ProductDetailsRepository(
         // One store query at most per distinct type, run one type after another.
         identifiers.map { it.type }.toSet().forEach { type ->
             logger.log("getProductDetails - loop $type")
-            val loopStartedAt = ElapsedTimer()
+            val loopStartedAt = ElapsedTimer().apply { startTime = System.currentTimeMillis() }
             val loopForProducts = identifiers.filter { identifier -> identifier.type == type }
             val knownForHandle = knownProductDetails[type] ?: emptySet()
             // Each requested type is seeded with every known detail so the saved set is a superset
@@ -190,7 +190,7 @@ internal class ProductDetailsRepository(
 
     suspend fun updateProductDetails() {
         logger.log("updateProductDetails - start")
-        val startedAt = ElapsedTimer()
+        val startedAt = ElapsedTimer().apply { startTime = System.currentTimeMillis() }
 
         try {
             val lastKnownMap = productMutex.withLock { productDetailsByType.toMap() }

@@ -61,6 +61,7 @@ internal class RewardPurchaseJsonAdapter : JsonSerializer<Product>, JsonDeserial
                 addProperty("type", type.name)
                 addProperty("iconUrl", token)
                 addProperty("name", name)
+                addProperty("description", subtitle)
                 add("offers", context!!.serialize(offers))
             }
         } ?: throw IllegalStateException("serialize - Reward InAppPurchase should always be Loaded")

@@ -40,6 +40,9 @@ internal class SdkCore(
     lateinit var purchaseReminder: ChaserController
     private lateinit var configProvider: ConfigReader
 
+    /** Picks as adSelector does but records no pick, so isAdReady doesn't move the rotation on. */
+    private lateinit var readySelector: AdSelector
+
     /**
      * Builds the SDK's object graph from the process-wide services handed in by TormeraAds.
      */
@@ -66,6 +69,9 @@ internal class SdkCore(
         monotonicClocking = monotonicClock
         fileStorage = AppFileStorage(context, logger)
         adSelector = AdSelector(AdPickerType.FULLSCREEN, configProvider, storage, AdPlayerFactory(fileStorage.rootPath), logger)
+        readySelector = AdSelector(AdPickerType.FULLSCREEN, configProvider, object : LocalStorage by storage {
+            override fun saveUsage(type: AdPickerType, usage: UsageSet) = Unit
+        }, AdPlayerFactory(fileStorage.rootPath), logger)
         purchaseSelector = AdSelector(AdPickerType.BANNER, configProvider, storage, AdPlayerFactory(fileStorage.rootPath), logger)
         imageLoader = FileImageLoader(fileStorage, logger)
         imageSource = ImageLoader(httpClient, imageLoader, logger)
@@ -194,7 +200,7 @@ internal class SdkCore(
     fun isAdReady(adFlowParams: AdFlowParams) {
         AdShowValidator.checkAdsEnabled(configProvider, breathMonitor)
         val ads = repository.segments.expiredSegments
-        AdShowValidator.selectAd(ads, adSelector.selectAdPlayer(ads, adFlowParams), adFlowParams)
+        AdShowValidator.selectAd(ads, readySelector.selectAdPlayer(ads, adFlowParams), adFlowParams)
     }
 
     suspend fun confirmPurchase(product: TormeraPurchasedProduct) = inAppPurchaseManager.confirmPurchase(product)

@@ -1,13 +1,11 @@
 package io.tormera.sdk
 
-import android.content.Context
 import com.google.gson.JsonObject
+import io.tormera.stubserver.StubAdServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,118 +14,73 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsUploadTest {
-    private lateinit var context: Context
-    private lateinit var backend: StandInBackend
 
-    /** Stored analytics rows, as the database would give them. */
-    private val rows = mutableListOf<QueuedEvent>()
+    /**
+     * The stand-in's manifest uploads normal events in batches of 3 and makes initialize_success a
+     * priority (MEDIUM) event.
+     */
+    @Test
+    fun startUploadsItsEventsInABatchAndPriorityOnesAtOnceThenClearsTheirRows() = StartedSdk().use { sdk ->
+        val stored = { runBlocking { ServiceContainer.repository(sdk.activity).dataSource.getAll() }.map { it.name } }
+        sdk.waitUntil { sdk.server.priorityUploads().any { it.body.contains("\"initialize_success\"") } }
+        sdk.waitUntil { sdk.server.analyticsUploads().any { it.body.contains("\"initialize_attempt\"") } }
+        sdk.waitUntil { "initialize_attempt" !in stored() && "initialize_success" !in stored() }
 
-    private val storage = object : AdFlowStorage {
-        override fun saveSession(
-            event: AnalyticEventMeta, adType: AdType?, ad: Advertising?, placement: String?,
-            adFlowParams: AdFlowParams?, segmentControlState: SegmentControlState?,
-            connectionState: ConnectionState?, adFormat: AdFormat?, extra: Map<String, Any>?,
-        ) = Unit
-        override fun updateSession(event: AnalyticEventMeta, adType: AdType?, connectionState: ConnectionState?) = Unit
-        override fun trackEvent(event: AnalyticEventMeta, ad: Ad?, connectionState: ConnectionState?, adFormat: AdFormat?) = Unit
-        override fun removeUnit(adType: AdType) = Unit
-        override fun clearSessions() = Unit
-        override fun attachFlowSource(adType: AdType, adFlowSource: AdFlowParams) = Unit
-        override suspend fun getAll(): List<QueuedEvent> = synchronized(rows) { rows.toList() }
-        override suspend fun deleteByIds(ids: List<String>) {
-            synchronized(rows) { rows.removeAll { it.id in ids } }
+        val batch = sdk.server.analyticsUploads().first { it.body.contains("\"initialize_attempt\"") }
+        assertEquals(StartedSdk.API_KEY, batch.header("apiKey"))
+        assertTrue(batch.body, Regex("\"priority\":\"LOWEST\"").findAll(batch.body).count() >= 3)
+        val priority = sdk.server.priorityUploads().first { it.body.contains("\"initialize_success\"") }
+        assertTrue(priority.body, priority.body.contains("\"android_id\""))
+    }
+
+    /** An impression of a stored ad, as the ad screen records it: its AppsFlyer tracker URL is filled and sent, others stay. */
+    @Test
+    fun impressionPostbackIsFilledSentAndCleared() = StartedSdk().use { sdk ->
+        val events = ServiceContainer.repository(sdk.activity).events
+        val ad = ServiceContainer.repository(sdk.activity).segments.pendingSegments.single { it.id == "ad-video-store" }
+
+        events.show(AdEvent.IMPRESSION, Ad(AdType.INTERSTITIAL, "object-1", ad, AdFlowParams.AutomaticFlowParams(), SegmentControlState.NOT_NEEDED, emptyMap()))
+
+        val sent = { sdk.server.postbacks().filter { it.query.contains("click_id=object-1&") } }
+        sdk.waitUntil { sent().isNotEmpty() && runBlocking { events.loadEvents() }.none { "appsflyer/ad-video-store" in it.url } }
+        assertEquals(listOf("/postback/appsflyer/ad-video-store"), sent().map { it.path })
+        assertTrue(sent()[0].query, !sent()[0].query.contains("{"))
+        assertTrue(runBlocking { events.loadEvents() }.any { "/postback/tracker/ad-video-store" in it.url })
+    }
+
+    private fun row(id: String, name: String, priority: Priority, time: Date = Date()) =
+        QueuedEvent(id, name, time.formatIso8601(), "session-1", null, JsonObject(), priority)
+
+    /** A failed priority upload is tried 3 times and keeps its rows; the next flush sends and clears them. */
+    @Test
+    fun failedPriorityUploadIsRetriedAndKeepsItsRows() = StandInBackend(RuntimeEnvironment.getApplication()).use { backend ->
+        val rows = mutableListOf(row("m1", "retry_probe", Priority.MEDIUM))
+        val dataSource = object : AdFlowStorage by ServiceContainer.repository(RuntimeEnvironment.getApplication()).dataSource {
+            override suspend fun getAll() = rows.toList()
+            override suspend fun deleteByIds(ids: List<String>) { rows.removeAll { it.id in ids } }
         }
-        override fun schedule(action: () -> Unit) = BlockHolder {}
-        override fun release() = Unit
-    }
-    private val repository = DataSourceProvider { storage }
+        val sender = MediumPriorityService(StartedSdk.API_KEY, DataSourceProvider { dataSource }, backend.http, Logger("Medium"), Dispatchers.IO)
+        val attempts = { backend.server.priorityUploads().count { it.body.contains("retry_probe") } }
+        backend.server.answer(StubAdServer.PRIORITY_ANALYTICS_PATH, 500, "", 3)
 
-    @Before
-    fun setUp() {
-        context = RuntimeEnvironment.getApplication()
-        backend = StandInBackend(context)
-    }
+        runBlocking { sender.flush() }
+        assertEquals(3 to 1, attempts() to rows.size)
 
-    @After
-    fun tearDown() {
-        backend.close()
+        runBlocking { sender.flush() }
+        assertEquals(4 to 0, attempts() to rows.size)
     }
 
-    private fun row(id: String, name: String, priority: Priority) = QueuedEvent(
-        id, name, Date().formatIso8601(), "session-1", "cookie-1",
-        JsonObject().apply { addProperty("source", "online") }, priority,
-    )
-
+    /** Below the limit, the normal buffer is sent early only for a HIGHEST purchase event or once the timeout has passed. */
     @Test
-    fun priorityEventIsSentAtOnceAndItsRowCleared() = runBlocking {
-        rows += row("m1", "show_impression", Priority.MEDIUM)
-        rows += row("l1", "show_attempt", Priority.LOWEST)
-
-        MediumPriorityService("ABCDEFGHIJKLMNOP", repository, backend.http, Logger("Medium"), Dispatchers.IO).flush()
-
-        val upload = backend.server.priorityUploads().single()
-        assertEquals("ABCDEFGHIJKLMNOP", upload.header("apiKey"))
-        assertTrue(upload.body, upload.body.contains("\"show_impression\""))
-        assertTrue(upload.body, !upload.body.contains("\"show_attempt\""))
-        assertEquals(listOf("l1"), rows.map { it.id })
-    }
-
-    @Test
-    fun batchIsUploadedWhenTheLimitIsReachedAndRowsAreCleared() = runBlocking {
+    fun normalBufferFlushesBelowTheLimitOnlyForPurchaseOrTimeout() {
+        val context = RuntimeEnvironment.getApplication()
         val config = TrackerConfigHolder().apply { accept(TrackerConfigDTO(30, 3)) }
-        val tracker = AnalyticsTracker("ABCDEFGHIJKLMNOP", repository, backend.http, config, Logger("Analytics"), Dispatchers.IO)
-        rows += row("l1", "initialize_attempt", Priority.LOWEST)
-        rows += row("l2", "show_attempt", Priority.LOWEST)
+        val tracker = AnalyticsTracker(StartedSdk.API_KEY, ServiceContainer.repository(context), ServiceContainer.httpClient(context), config, Logger("Analytics"), Dispatchers.IO)
+        val recent = row("l1", "show_attempt", Priority.LOWEST)
 
-        tracker.flush()
-        assertTrue(backend.server.analyticsUploads().isEmpty())
-
-        rows += row("l3", "show_complete", Priority.LOWEST)
-        tracker.flush()
-
-        val upload = backend.server.analyticsUploads().single()
-        listOf("initialize_attempt", "show_attempt", "show_complete").forEach {
-            assertTrue(upload.body, upload.body.contains("\"$it\""))
-        }
-        assertTrue(rows.isEmpty())
-    }
-
-    @Test
-    fun appsFlyerPostbackIsFilledSentAndCleared() = runBlocking {
-        val cleared = mutableListOf<String>()
-        val events = object : EventService {
-            override suspend fun loadEvents(): List<Event> = emptyList()
-            override suspend fun clearIds(ids: List<String>) {
-                cleared += ids
-            }
-            override fun showAd(
-                adEvent: AdEvent, adType: AdType?, advertising: Advertising?, objectId: String?,
-                flowParams: AdFlowParams?, segmentControlState: SegmentControlState?,
-                connectionState: ConnectionState?, adFormat: AdFormat?, extra: Map<String, Any>?,
-            ) = Unit
-            override fun show(eventName: AdEvent, ad: Ad, connectionState: ConnectionState?, showOptions: AdFormat?) = Unit
-            override fun schedule(action: () -> Unit) = BlockHolder {}
-            override fun release() = Unit
-        }
-        val ids = SdkComponents().apply {
-            advertising = ContextHolder(context)
-            android = AndroidInfo(context)
-        }
-        val tracker = AppsFlyerTracker(ids, backend.http, EventsProvider { events }, Logger("Tracker"), Dispatchers.IO)
-        val postback = Event(
-            "e1",
-            "https://tracker.appsflyer.example/postback/appsflyer/ad-1?click_id={click_id}&os={os_version}",
-            "{\"event_object_id\":\"object-1\"}",
-            AdEvent.IMPRESSION,
-        )
-        val other = Event("e2", "https://tracker.other.example/postback/other/ad-1", "{}", AdEvent.IMPRESSION)
-
-        tracker.trackAppsFlyerEvents(listOf(postback, other))!!.join()
-
-        val sent = backend.server.postbacks().single()
-        assertEquals("/postback/appsflyer/ad-1", sent.path)
-        assertTrue(sent.query, sent.query.startsWith("click_id=object-1&os="))
-        assertTrue(sent.query, !sent.query.contains("{"))
-        assertEquals(listOf("e1"), cleared)
+        assertEquals(false, tracker.shouldFlush(listOf(recent, row("h1", "show_failed", Priority.HIGHEST))))
+        assertEquals(true, tracker.shouldFlush(listOf(recent, row("h2", "purchase_succeeded", Priority.HIGHEST))))
+        assertEquals(false, tracker.shouldFlush(listOf(row("l2", "show_attempt", Priority.LOWEST, Date(System.currentTimeMillis() - 29 * 60_000)))))
+        assertEquals(true, tracker.shouldFlush(listOf(row("l3", "show_attempt", Priority.LOWEST, Date(System.currentTimeMillis() - 31 * 60_000)))))
     }
 }

@@ -77,7 +77,7 @@ internal fun AdActivityScaffold(activity: AdActivity) {
                     state.logger
                     state.isSkipClicked.value = true
                     state.pauseAd()
-                    state.noConnectionDialog.value = state.fullscreenBehaviour.presenter.createView(activity)
+                    if (!state.communication.monitor.state.isActive) state.noConnectionDialog.value = state.fullscreenBehaviour.presenter.createView(activity)
                 }
             },
             contentAlignment = Alignment.TopStart
