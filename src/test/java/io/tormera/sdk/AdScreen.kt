@@ -3,6 +3,9 @@ package io.tormera.sdk
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
 import io.tormera.sdk.open.ads.AdActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -13,7 +16,6 @@ import java.time.Duration
 /** Test fixture: a ShowListener that writes down what it hears, in order. */
 internal class HeardShow : ShowListener {
     val heard = mutableListOf<String>()
-    override fun toString() = heard.toString()
     override fun onShowCompleted() { heard += "completed" }
     override fun onShowFailed(error: ShowError) { heard += "failed ${error.type}" }
     override fun onShowAction(adInfo: TormeraAdInfo) { heard += "action ${adInfo.eventType}" }
@@ -30,7 +32,25 @@ internal fun StartedSdk.openAdScreen(): ActivityController<AdActivity> {
     ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
     var intent: Intent? = null
     waitUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
-    return Robolectric.buildActivity(AdActivity::class.java, intent).setup().windowFocusChanged(true)
+    return Robolectric.buildActivity(AdActivity::class.java, intent).setup().windowFocusChanged(true).also { openedAdScreens += it }
+}
+
+/**
+ * The ad screens opened and not yet closed. StartedSdk.close() closes them: a screen left open keeps
+ * its Compose recomposer waiting for frames, so a later test's Compose rule would never get idle.
+ */
+internal val openedAdScreens = mutableListOf<ActivityController<AdActivity>>()
+
+internal fun closeAdScreens() = openedAdScreens.apply { forEach { it.close() }; clear() }
+
+/** Whether a node with this test tag is on screen now. */
+internal fun ComposeTestRule.shows(tag: String) = onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty()
+
+/** Plays on until the end screen's close button shows, presses it and lets the screen go. */
+internal fun StartedSdk.closeEndScreen(compose: ComposeTestRule, screen: ActivityController<AdActivity>) {
+    play(compose) { compose.shows("endScreenCloseButton_AdActivity") }
+    compose.onNodeWithTag("endScreenCloseButton_AdActivity").performClick()
+    screen.close()
 }
 
 /** Lets the clocks of the main looper (the player's) and of Compose run on, 100 ms a step, until condition holds. */

@@ -16,9 +16,8 @@ class BackendStandInTest {
         assertEquals("POST", request.method)
         assertEquals(StartedSdk.API_KEY, request.header("apiKey"))
         val cookie = ServiceContainer.idProvider(sdk.activity).cookie.userId
-        listOf("bundle_id=${sdk.activity.packageName}", "cookie_id=$cookie", "sdk_version=5.4.1", "tormera_enabled_value=unset")
+        listOf("bundle_id=${sdk.activity.packageName}", "cookie_id=$cookie", "impressions_count=0", "sdk_version=5.4.1", "tormera_enabled_value=unset")
             .forEach { assertTrue(request.query, request.query.contains(it)) }
-        assertTrue(request.query, Regex("impressions_count=\\d+").containsMatchIn(request.query))
         assertTrue(request.body, request.body.startsWith("{\"user_context\":{\"user_attributes\":") && request.body.contains("\"session_depth\":["))
 
         val ads = ServiceContainer.repository(sdk.activity).segments.pendingSegments.associateBy { it.id }

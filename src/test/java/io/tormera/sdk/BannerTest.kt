@@ -18,7 +18,6 @@ import kotlinx.coroutines.runBlocking
 
 @RunWith(RobolectricTestRunner::class)
 class BannerTest {
-    init { org.robolectric.shadows.ShadowLog.stream = System.out } //TMPLOG
     private val impressions = mutableListOf<String>()
     private val failures = mutableListOf<ShowError.Type>()
     private val listener = object : AdViewListener {

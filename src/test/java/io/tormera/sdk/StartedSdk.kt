@@ -13,7 +13,8 @@ import java.util.concurrent.LinkedBlockingQueue
  * Test fixture: the game starting the SDK. On fresh SDK services, starts the stand-in ad backend
  * (StandInBackend: server, tormera.backend.origin, Wi-Fi), runs the game's activity and, unless
  * apiKey is null, calls TormeraAds.initialize with it as the game would and waits for onInitialized.
- * close() runs TormeraAds.cleanup, stops the server and clears the property.
+ * close() closes the ad screens opened, runs TormeraAds.cleanup, stops the server and clears the
+ * property.
  */
 internal class StartedSdk(apiKey: String? = API_KEY) : AutoCloseable {
     init {
@@ -59,8 +60,12 @@ internal class StartedSdk(apiKey: String? = API_KEY) : AutoCloseable {
     }
 
     override fun close() {
+        closeAdScreens()
         TormeraAds.cleanup()
         backend.close()
+        // Nothing posted may be left to the next test: Robolectric would drop it, and a dropped
+        // dispatch of Compose's AndroidUiDispatcher keeps every later Compose test from getting idle.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     companion object {

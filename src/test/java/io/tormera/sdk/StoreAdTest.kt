@@ -18,7 +18,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StoreAdTest {
-    init { org.robolectric.shadows.ShadowLog.stream = System.out } //TMPLOG
     @get:Rule val compose = createEmptyComposeRule()
     private val impressions = mutableListOf<String>()
     private val listener = object : AdViewListener {
@@ -47,13 +46,16 @@ class StoreAdTest {
 
     @Test
     fun rewardedStoreAdsInstallButtonOpensTheStorePage() = StartedSdk().use { sdk ->
+        compose.mainClock.autoAdvance = false
         val show = HeardShow()
         TormeraAds.showRewarded(sdk.activity, show)
         val screen = sdk.openAdScreen()
-        sdk.play { "start" in show.heard }
+        sdk.play(compose) { "start" in show.heard }
         compose.onNodeWithTag("installButton_AdActivity").performClick()
-        sdk.waitUntil { shadowOf(screen.get()).peekNextStartedActivity() != null }
-        assertEquals(Uri.parse("market://details?id=com.example.puzzlequest"), shadowOf(screen.get()).nextStartedActivity.data)
+        sdk.play(compose) { shadowOf(screen.get()).peekNextStartedActivity() != null }
+        val opened = shadowOf(screen.get()).nextStartedActivity.data
+        screen.close()
+        assertEquals(Uri.parse("market://details?id=com.example.puzzlequest"), opened)
     }
 }
 
