@@ -48,6 +48,8 @@ class BannerTest {
         banner.findViewById<View>(R.id.pg_banner_cta_fl)!!.performClick()
         sdk.waitUntil { shadowOf(sdk.activity).peekNextStartedActivity() != null }
         assertEquals(Uri.parse("market://details?id=com.example.racingdemo"), shadowOf(sdk.activity).nextStartedActivity.data)
+        assertEquals(View.VISIBLE, banner.findViewById<View>(R.id.pg_banner_cta_pb)!!.visibility)
+        sdk.waitUntil { sdk.server.priorityUploads().any { it.body.contains("\"cr_click\"") } }
     }
 
     @Test

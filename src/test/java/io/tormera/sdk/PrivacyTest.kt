@@ -1,5 +1,6 @@
 package io.tormera.sdk
 
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PrivacyTest {
@@ -30,13 +32,17 @@ class PrivacyTest {
 
     private fun shows(tag: String) = compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty()
 
-    /** Lets Compose draw frames, with the player's clock held, until condition holds. */
-    private fun StartedSdk.frames(condition: () -> Boolean) = waitUntil { compose.mainClock.advanceTimeByFrame(); condition() }
+    /** Lets the main looper and Compose run on one frame at a time until condition holds. */
+    private fun StartedSdk.frames(condition: () -> Boolean) = waitUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        compose.mainClock.advanceTimeByFrame()
+        condition()
+    }
 
     private fun View.webView(): WebView? = this as? WebView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.webView() }
 
     @Test
-    fun infoButtonLeadsToThePrivacyPolicyInTheBrowserScreen() = StartedSdk().use { sdk ->
+    fun infoButtonLeadsToThePrivacyPolicyInTheBrowserScreenOrItsOfflineNote() = StartedSdk().use { sdk ->
         val show = HeardShow()
         TormeraAds.showInterstitial(sdk.activity, show)
         val screen = sdk.openAdScreen()
@@ -51,7 +57,10 @@ class PrivacyTest {
         sdk.frames { browser.get().window.decorView.webView() != null }
         val loaded = shadowOf(browser.get().window.decorView.webView()).lastLoadedUrl
         browser.close()
-        screen.close()
+        sdk.connect(online = false)
+        val offline = Robolectric.buildActivity(BrowserActivity::class.java, intent).setup()
+        sdk.frames { shows("browserNoConnection_BrowserActivity") }
+        offline.close()
         assertEquals(sdk.activity.getString(R.string.privacy_policy_link), loaded)
     }
 
@@ -68,7 +77,6 @@ class PrivacyTest {
         compose.onNodeWithTag("noConnectionSettingsButton_AdActivity").performClick()
         sdk.frames { shadowOf(screen.get()).peekNextStartedActivity() != null }
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(screen.get()).nextStartedActivity.action)
-        screen.close()
         assertTrue(show.heard.none { it.startsWith("failed") })
     }
 }

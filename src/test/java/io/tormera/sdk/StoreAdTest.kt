@@ -53,9 +53,7 @@ class StoreAdTest {
         sdk.play(compose) { "start" in show.heard }
         compose.onNodeWithTag("installButton_AdActivity").performClick()
         sdk.play(compose) { shadowOf(screen.get()).peekNextStartedActivity() != null }
-        val opened = shadowOf(screen.get()).nextStartedActivity.data
-        screen.close()
-        assertEquals(Uri.parse("market://details?id=com.example.puzzlequest"), opened)
+        assertEquals(Uri.parse("market://details?id=com.example.puzzlequest"), shadowOf(screen.get()).nextStartedActivity.data)
     }
 }
 

@@ -3,7 +3,6 @@ package io.tormera.sdk.open.ads
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
 import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -25,6 +24,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import io.tormera.sdk.R
+import io.tormera.sdk.ServiceContainer
 
 /**
  * The SDK's browser screen: shows the page whose address comes in [BROWSER_URL_EXTRA].
@@ -43,10 +43,7 @@ class BrowserActivity : ComponentActivity() {
      */
     @Composable
     fun showBrowser(url: String, loading: Boolean) {
-        val isOnline = remember {
-            @Suppress("DEPRECATION")
-            (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
-        }
+        val isOnline = remember { ServiceContainer.connectionManager(this).state.connected }
         if (!isOnline) {
             Text(
                 text = stringResource(R.string.browser_no_connection),
