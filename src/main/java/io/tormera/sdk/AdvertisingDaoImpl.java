@@ -5,7 +5,6 @@ import android.os.CancellationSignal;
 
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
-import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
@@ -18,7 +17,6 @@ import io.tormera.sdk.internal.storage.database.StorableAdvertising;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
@@ -450,17 +448,7 @@ public final class AdvertisingDaoImpl extends AdvertisingStorage {
      */
     @Override // io.tormera.sdk.BaseStorage
     public BlockHolder observe(Class<?> table, final Function0<Unit> block) {
-        final InvalidationTracker.Observer observer = new InvalidationTracker.Observer(new String[]{table.getSimpleName()}) {
-            @Override // androidx.room.InvalidationTracker.Observer
-            public void onInvalidated(Set<String> tables) {
-                block.invoke();
-            }
-        };
-        this.database.getInvalidationTracker().addObserver(observer);
-        return new BlockHolder(() -> {
-            this.database.getInvalidationTracker().removeObserver(observer);
-            return Unit.INSTANCE;
-        });
+        return BaseStorageKt.observeTable(this.database, table, block);
     }
 
     @Override // io.tormera.sdk.AsyncListSource

@@ -4,7 +4,6 @@ import android.database.Cursor;
 
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
-import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
@@ -17,7 +16,6 @@ import io.tormera.sdk.internal.storage.database.StorableAdvertisingEvent;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
@@ -205,17 +203,7 @@ public final class AdvertisingEventDaoImpl extends AdvertisingEventDaoBase {
 
     @Override // io.tormera.sdk.BaseStorage
     public BlockHolder observe(Class<?> table, final Function0<Unit> block) {
-        final InvalidationTracker.Observer observer = new InvalidationTracker.Observer(new String[]{table.getSimpleName()}) {
-            @Override // androidx.room.InvalidationTracker.Observer
-            public void onInvalidated(Set<String> tables) {
-                block.invoke();
-            }
-        };
-        this.database.getInvalidationTracker().addObserver(observer);
-        return new BlockHolder(() -> {
-            this.database.getInvalidationTracker().removeObserver(observer);
-            return Unit.INSTANCE;
-        });
+        return BaseStorageKt.observeTable(this.database, table, block);
     }
 
     @Override // io.tormera.sdk.AbstractStorage

@@ -1,5 +1,8 @@
 package io.tormera.sdk
 
+import androidx.room.InvalidationTracker
+import androidx.room.RoomDatabase
+
 /**
  * Write side of a Room table: insert, delete by id, delete all, and observe changes to the table.
  * AsyncListSource adds the read side (see AbstractStorage).
@@ -17,4 +20,16 @@ internal abstract class BaseStorage<T> {
      * holder's block is run.
      */
     abstract fun observe(table: Class<*>, block: () -> Unit): BlockHolder
+}
+
+/**
+ * Calls block after each committed change to the table of the given entity class until the returned
+ * holder's block is run; the DAO implementations' observe.
+ */
+internal fun RoomDatabase.observeTable(table: Class<*>, block: () -> Unit): BlockHolder {
+    val observer = object : InvalidationTracker.Observer(arrayOf(table.simpleName)) {
+        override fun onInvalidated(tables: Set<String>) = block()
+    }
+    invalidationTracker.addObserver(observer)
+    return BlockHolder { invalidationTracker.removeObserver(observer) }
 }

@@ -5,7 +5,6 @@ import android.os.CancellationSignal;
 
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
-import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
@@ -20,7 +19,6 @@ import io.tormera.sdk.internal.storage.database.StorableReward;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
@@ -315,18 +313,7 @@ public final class StorableRewardDao extends AdDao {
 
     @Override
     public BlockHolder observe(final Class<?> table, final Function0<Unit> block) {
-        // Room notifies the observer after each committed write to the named table.
-        final InvalidationTracker.Observer observer = new InvalidationTracker.Observer(new String[]{table.getSimpleName()}) {
-            @Override
-            public void onInvalidated(Set<String> tables) {
-                block.invoke();
-            }
-        };
-        database.getInvalidationTracker().addObserver(observer);
-        return new BlockHolder(() -> {
-            database.getInvalidationTracker().removeObserver(observer);
-            return Unit.INSTANCE;
-        });
+        return BaseStorageKt.observeTable(database, table, block);
     }
 
     /**
