@@ -9,11 +9,12 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.ResponseBody.Companion.toResponseBody
 
 /**
  * Sends the SDK's requests with OkHttp. A transport failure becomes
  * [SdkException.MessageException], an answer outside 2xx [SdkException.CodeException] with its
- * status code. Request bodies are sent gzip-encoded.
+ * status code; the answer is read whole before it is handed on. Request bodies are sent gzip-encoded.
  *
  * When the JVM system property [BACKEND_ORIGIN_PROPERTY] holds an origin such as
  * `http://127.0.0.1:8080`, every request goes to that scheme, host and port instead of the one in
@@ -39,8 +40,9 @@ internal class ApiClient(
         }
         builder.method(httpRequest.method, body)
 
-        val response = try {
-            client.newCall(builder.build()).execute()
+        // The answer is read here, so a connection lost while reading it fails the same way.
+        val (response, content) = try {
+            client.newCall(builder.build()).execute().let { it to it.body!!.bytes() }
         } catch (e: IOException) {
             logger.w("${httpRequest.method} ${httpRequest.url} failed - ${e.message}, network = ${connectionManager.state}")
             throw SdkException.MessageException(e.message ?: e.javaClass.name)
@@ -49,7 +51,7 @@ internal class ApiClient(
             response.close()
             throw SdkException.CodeException(response.code)
         }
-        HttpResponse(response.code, response.body!!)
+        HttpResponse(response.code, content.toResponseBody(response.body!!.contentType()))
     }
 
     private fun toBackendOrigin(request: Request): Request {
