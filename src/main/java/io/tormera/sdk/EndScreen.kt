@@ -175,7 +175,7 @@ internal fun ColumnScope.ProductSection(
             )
         }
         autoSizeText(
-            product.appName,
+            product.buttonText,
             if (isTablet) {
                 // The title shrinks within this range to fit two lines; both bounds go through
                 // scaledTextSize.

@@ -43,7 +43,7 @@ internal fun BoxScope.FullscreenOverlay(
                 productImageState.value,
                 viewModel.isLoading,
                 remember { productMetaState.value.presenter.titleResolver(context) ?: "" },
-                remember { productMetaState.value.presenter.appName },
+                remember { productMetaState.value.presenter.buttonText },
                 remember { productMetaState.value.presenter.subtitleResolver(context) },
                 onMonetizationActionClick
             )

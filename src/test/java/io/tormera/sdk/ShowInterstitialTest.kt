@@ -3,6 +3,7 @@ package io.tormera.sdk
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -25,6 +26,8 @@ class ShowInterstitialTest {
         TormeraAds.showInterstitial(sdk.activity, show)
         val screen = sdk.openAdScreen()
         sdk.play(compose) { compose.shows("endScreenInstallButton_AdActivity") }
+        // The end screen's title is the store name the player is shown, not the store id.
+        compose.onNodeWithText("Puzzle Quest Demo").assertExists()
         compose.onNodeWithTag("endScreenInstallButton_AdActivity").performClick()
         sdk.waitUntil { screen.get().isFinishing }
         assertEquals(Uri.parse("market://details?id=com.example.puzzlequest"), shadowOf(screen.get()).nextStartedActivity.data)
