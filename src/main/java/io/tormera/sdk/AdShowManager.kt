@@ -33,7 +33,7 @@ internal class AdShowManager(
     metaParams: Map<String, Any>
   ) {
     AdShowValidator.checkAdsEnabled(configProvider, breathMonitor)
-    val playerAdSegments = repository.getSegments().getExpiredSegments()
+    val playerAdSegments = repository.getSegments().getActiveSegments()
     val player = fullscreenVideoAdPicker.selectAdPlayer(playerAdSegments, adFlowParams)
 
     val selectedPlayerAd = try {

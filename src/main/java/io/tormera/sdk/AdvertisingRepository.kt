@@ -356,11 +356,11 @@ internal class AdvertisingRepository(
     }
 
     override fun getActiveSegments(): List<Advertising> {
-        return cache.filter { it.isOutdated }
+        return cache.filter { !it.isOutdated }
     }
 
     override fun getExpiredSegments(): List<Advertising> {
-        return cache.filter { !it.isOutdated }
+        return cache.filter { it.isOutdated }
     }
 
     override suspend fun removeSegments(segments: List<Advertising>) {

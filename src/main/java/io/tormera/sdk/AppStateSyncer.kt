@@ -42,7 +42,7 @@ internal class AppStateSyncer(
             return
         }
 
-        repository.getExpiredSegments()
+        repository.getActiveSegments()
             .sortedWith(TimestampComparator())
             .let { dataLoader.filterSegments(it) }
             .let {

@@ -165,7 +165,7 @@ internal class BannerAdRoller(
     private fun showNextBanner(books: List<CreatedBannerContext>) {
         // Get ad
         val adInfo = bannerAdPicker.selectAdPlayer(
-            repository.getSegments().getExpiredSegments(), AdFlowParams.AutomaticFlowParams()
+            repository.getSegments().getActiveSegments(), AdFlowParams.AutomaticFlowParams()
         )
 
         // Process errors from bannerAdPicker.selectAdPlayer
@@ -356,6 +356,7 @@ internal class BannerAdRoller(
 
         // stop when no views are registered
         if (banners.isEmpty()) {
+            running.set(false)
             job?.cancel()
             job = null
         }

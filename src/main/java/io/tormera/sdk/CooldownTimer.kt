@@ -42,8 +42,8 @@ class CooldownTimer(
     if (elapsedMillis >= delayMillis) {
       return
     }
+    startTimeMillis = Date().time
     job = CoroutineScope(ioDispatcher).launch {
-      startTimeMillis = Date().time
       delay(delayMillis - elapsedMillis)
       withContext(mainDispatcher) {
         job = null

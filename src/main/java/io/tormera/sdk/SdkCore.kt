@@ -199,7 +199,7 @@ internal class SdkCore(
      */
     fun isAdReady(adFlowParams: AdFlowParams) {
         AdShowValidator.checkAdsEnabled(configProvider, breathMonitor)
-        val ads = repository.segments.expiredSegments
+        val ads = repository.segments.activeSegments
         AdShowValidator.selectAd(ads, readySelector.selectAdPlayer(ads, adFlowParams), adFlowParams)
     }
 

@@ -53,6 +53,16 @@ class BannerTest {
     }
 
     @Test
+    fun aBannerAddedAfterTheLastOneWasDestroyedRollsAgain() = StartedSdk().use { sdk ->
+        val first = sdk.addBanner()
+        sdk.waitUntil { impressions.size == 1 }
+        first.destroy()
+        sdk.addBanner()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        sdk.waitUntil { impressions.size == 2 }
+    }
+
+    @Test
     fun bannerFailsBeforeInitializationAndWithoutAnAd() = StartedSdk(apiKey = null).use { sdk ->
         assertNull(TormeraAds.createBanner(sdk.activity, listener))
         assertEquals(listOf(ShowError.Type.NOT_INITIALIZED), failures)

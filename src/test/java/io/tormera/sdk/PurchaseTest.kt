@@ -34,7 +34,7 @@ class PurchaseTest {
         get() = (TormeraAds::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null) as SdkCore).inAppPurchaseManager
 
     private fun storedAd(productId: String) =
-        ServiceContainer.repository(sdk.activity).segments.expiredSegments.first { it.inAppPurchase?.productId == productId }
+        ServiceContainer.repository(sdk.activity).segments.activeSegments.first { it.inAppPurchase?.productId == productId }
 
     /** Hands the program the paid client, then the game goes to the background and back: the ads' products load. */
     private fun connectPaidClient(): PaidClient {

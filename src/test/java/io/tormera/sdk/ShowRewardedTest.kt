@@ -6,13 +6,17 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
 class ShowRewardedTest {
@@ -36,10 +40,23 @@ class ShowRewardedTest {
         sdk.waitUntil { compose.shows("skipButton_AdActivity") }
         compose.onNodeWithTag("skipButton_AdActivity").performClick()
         compose.onNodeWithText(sdk.activity.getString(R.string.watch_to_end)).assertExists()
+        // The video is paused under the question.
+        val player = (screen.get().viewModel.adPlayer as MediaPlayerController).player!!
+        sdk.waitUntil { shadowOf(player).state == ShadowMediaPlayer.State.PAUSED }
         compose.onNodeWithTag("closeAndLoseRewardButton_AdActivity").performClick()
         sdk.closeEndScreen(compose, screen)
         sdk.waitUntil { "completed" in show.heard }
         assertEquals(emptyList<String>(), show.heard.filter { it.startsWith("reward") })
+    }
+
+    @Test
+    fun aSkipTimerPausedBeforeItsCoroutineRunsCountsOnlyTheTimeItRan() {
+        // The back button skips at once only after 30 s of the rewarded skip timer.
+        val notRunYet = Executor { }.asCoroutineDispatcher()
+        val timer = CooldownTimer(30_000, notRunYet, notRunYet) {}
+        timer.start()
+        timer.pause()
+        assertTrue(timer.elapsedMillis < 30_000)
     }
 
     @Test

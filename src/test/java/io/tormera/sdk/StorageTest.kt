@@ -32,13 +32,13 @@ class StorageTest {
     private val trackers = (0..9).map { listOf("https://trk.invalid/$it") }
     private val offers = listOf(InAppPurchaseOfferDetails("offer-token", null, null, listOf(PriceOffer("1 EUR", 1_000_000, "EUR"))))
 
-    private fun ad(id: String) = Advertising(
+    private fun ad(id: String, outdated: Boolean = false) = Advertising(
         id, Advertising.AdvertisingType.VAST, "video/mp4", 30, AdvertisingSource("h", "m", "l"),
         AdvertisingTargeting(trackers[0], trackers[1], trackers[2], trackers[3], trackers[4], trackers[5], trackers[6], trackers[7], trackers[8], trackers[9]),
         Metrics(0.5, Metrics.Skip(5, 10), null, true), AdAuction(1.5, 20, "platform"),
         AppIdentity("com.example.game", "https://img.invalid/icon.png", "Game"),
         Product.OfferProduct("gems", ProductType.CONSUMABLE, "https://img.invalid/gems.png", "Gems", "100 gems", offers),
-        "campaign", false, Advertising.AdvertisingAsset.AdvertisingAssetPath("$id/video.mp4"),
+        "campaign", outdated, Advertising.AdvertisingAsset.AdvertisingAssetPath("$id/video.mp4"),
     )
 
     private fun assertSameAd(expected: Advertising, actual: Advertising) {
@@ -64,6 +64,14 @@ class StorageTest {
         assertTrue(repository.getSegments().pendingSegments.isEmpty())
         repository.getSegments().clearSegments()
         assertTrue(repository.getSegments().pendingSegments.isEmpty())
+    }
+
+    @Test
+    fun activeAdsAreTheCurrentOnesAndExpiredOnesTheOutdated() = runBlocking {
+        val segments = ServiceContainer.serviceFactory.getDatabase(context).getSegments()
+        segments.insertSegments(listOf(ad("current"), ad("old", outdated = true)))
+        assertEquals(listOf("current"), segments.activeSegments.map { it.id })
+        assertEquals(listOf("old"), segments.expiredSegments.map { it.id })
     }
 
     @Test
