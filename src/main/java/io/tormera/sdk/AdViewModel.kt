@@ -207,7 +207,7 @@ internal class AdViewModel(
 
     fun pauseAd() {
         logger.javaClass
-        adPlayer.resume()
+        adPlayer.pause()
         skipEnabledTimer.pause()
         if (isFinished.value) {
             skipCountdownTimer?.pause()
@@ -259,7 +259,7 @@ internal class AdViewModel(
             logger.javaClass
             return
         }
-        adPlayer.pause()
+        adPlayer.resume()
         skipEnabledTimer.start()
         if (isFinished.value) startSkipCountdown()
     }

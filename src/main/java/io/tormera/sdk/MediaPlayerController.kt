@@ -30,7 +30,7 @@ public class MediaPlayerController(
     internal var player: MediaPlayer? = null
     internal var prepared: Boolean = false
     private var playing: Boolean = false
-    // Set while the player has been started and not paused since.
+    // Set while playback is paused.
     internal var paused: Boolean = false
     private var progressJob: Job? = null
     internal var listener: AdViewHandler? = null
@@ -42,26 +42,26 @@ public class MediaPlayerController(
         DispatcherFactory.newSingleThreadDispatcher("TormeraPlayer")
     }
 
-    override fun pause() {
+    override fun resume() {
         // All work runs in coroutines on this controller's own dispatcher, and every listener call
         // is switched to mainDispatcher.
         CoroutineScope(dispatcher).launch {
-            logger.info("pause()")
+            logger.info("resume()")
             val mp = player
             // Once playback has finished, a call here seeks back to the end rather than starting
             // the player again.
-            if (!prepared || stopped.get() || paused || released) {
+            if (!prepared || stopped.get() || !paused || released) {
                 if (stopped.get()) {
                     logger.info("Will try to jump to the end video.")
                     seekToEnd()
                 } else {
-                    logger.warn("pause: Not prepared")
+                    logger.warn("resume: Not prepared")
                 }
                 return@launch
             }
-            paused = true
+            paused = false
             if (mp == null) {
-                logger.error("pause: player is null")
+                logger.error("resume: player is null")
                 return@launch
             }
 
@@ -80,16 +80,16 @@ public class MediaPlayerController(
         }
     }
 
-    override fun resume() {
+    override fun pause() {
         CoroutineScope(dispatcher).launch {
-            logger.info("resume()")
-            if (!prepared || stopped.get() || !paused || released) {
-                logger.warn("resume: Not prepared / paused")
+            logger.info("pause()")
+            if (!prepared || stopped.get() || paused || released) {
+                logger.warn("pause: Not prepared / paused")
                 return@launch
             }
-            paused = false
+            paused = true
             try {
-                player?.pause() ?: logger.error("resume: player is null")
+                player?.pause() ?: logger.error("pause: player is null")
             } catch (e: Exception) {
                 logger.error("Error pausing playback")
                 withContext(mainDispatcher) {
@@ -204,11 +204,13 @@ public class MediaPlayerController(
         try {
             player.setDataSource(url)
         } catch (fnf: FileNotFoundException) {
+            player.release()
             withContext(mainDispatcher) {
                 listener?.showError(ShowError(ShowError.Type.MEDIA_FILE_NOT_FOUND))
             }
             return
         } catch (e: Exception) {
+            player.release()
             withContext(mainDispatcher) {
                 listener?.showError(ShowError(ShowError.Type.MEDIA_PLAYER_ERROR, e.message))
             }

@@ -11,7 +11,7 @@ internal object MediaStartJob {
             return
         }
         owner.prepared = true
-        owner.paused = true
+        owner.paused = false
 
         // A null player skips start silently. A start failure is reported, yet progress updates
         // and onStart still follow.

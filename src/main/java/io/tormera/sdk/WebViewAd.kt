@@ -126,7 +126,8 @@ public class WebViewAd internal constructor(
                 if (bytes == null) {
                     this.playerListener?.showError(ShowError(ShowError.Type.MEDIA_FILE_NOT_FOUND))
                     // This returns from show() itself, so webView is never assigned and
-                    // onStart/setPosition are skipped.
+                    // onStart/setPosition are skipped; the new WebView is destroyed.
+                    it.destroy()
                     return
                 }
 
@@ -152,7 +153,7 @@ public class WebViewAd internal constructor(
 
     override fun pause() {
         logger.logDebug("pause")
-        webView?.onResume()
+        webView?.onPause()
     }
 
     override fun resume() {
@@ -166,7 +167,7 @@ public class WebViewAd internal constructor(
             playerListener?.reset()
         }
 
-        webView?.onPause()
+        webView?.onResume()
     }
 
     override fun setVisible(visible: Boolean) {
