@@ -34,10 +34,10 @@ internal object AdCardContent {
     ) {
         val context = LocalContext.current
         val orientation = LocalConfiguration.current.orientation
-        // remember has no key, so both flags are read once and kept for the life of this
-        // composition; a later orientation value is not read again.
+        // isTablet is read once and kept for the life of this composition; isLandscape is read
+        // again whenever the orientation changes.
         val isTablet = remember { ComposeHelper.isTablet(context) }
-        val isLandscape = remember { ComposeHelper.isLandscape(orientation) }
+        val isLandscape = remember(orientation) { ComposeHelper.isLandscape(orientation) }
 
         // withSwipe reports several actions, and only SWIPE reaches onSwipe. A null onSwipe makes
         // the gesture do nothing.

@@ -58,6 +58,7 @@ fun autoSizeText(
     if (text != lastText) {
         lastText = text
         currentFontSize.value = fontSizeRange.max.value
+        currentLineHeight.value = lineHeight.value
         readyToDraw.value = false
     }
 

@@ -173,8 +173,8 @@ class CutoutHelper {
                 viewCopy.set(
                     viewPosition.left + paddingForSafeArea.left,
                     viewPosition.top + paddingForSafeArea.top,
-                    viewPosition.right + paddingForSafeArea.right,
-                    viewPosition.bottom + paddingForSafeArea.bottom
+                    viewPosition.right - paddingForSafeArea.right,
+                    viewPosition.bottom - paddingForSafeArea.bottom
                 )
             }
         }

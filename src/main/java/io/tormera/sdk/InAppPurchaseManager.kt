@@ -116,14 +116,14 @@ class InAppPurchaseManager internal constructor(
             return
         }
 
-        // Until the manifest is loaded, a deferred connectBilling is registered and nothing is
+        // Until the manifest is loaded, a deferred sync is registered and nothing is
         // synced. The elvis keeps an existing handle, so repeated calls register it once.
         if (!manifestCache.sessionActive) {
             cancelHandle = cancelHandle ?: manifestCache.register(SessionObserverLauncher(this))
             return
         }
 
-        // The manifest is loaded now, so any deferred connect still pending is cancelled.
+        // The manifest is loaded now, so any deferred sync still pending is cancelled.
         cancelHandle?.block?.invoke()
 
         try {
@@ -196,7 +196,8 @@ class InAppPurchaseManager internal constructor(
         // The query client depends on whether queryPurchaseHistoryAsync(String, listener) is available
         val queryClient =
                 try {
-                    // throws NoSuchMethodException when the method is missing
+                    // throws NoSuchMethodException when the method is missing, and
+                    // ClassNotFoundException when its listener class is
                     client.javaClass.getMethod(
                             "queryPurchaseHistoryAsync",
                             String::class.java,
@@ -205,11 +206,9 @@ class InAppPurchaseManager internal constructor(
                             )
                     )
 
-                    // Reached only when the overload lookup succeeded. If the listener class
-                    // itself is missing, Class.forName throws ClassNotFoundException, which is not
-                    // caught here and leaves connectBilling before any client is assigned.
+                    // Reached only when the overload lookup succeeded.
                     BillingQueryClient(client, TaggedLogger(BillingQuery::class.simpleName!!))
-                } catch (e: NoSuchMethodException) {
+                } catch (e: ReflectiveOperationException) {
                     BillingClientWrapper(
                             client,
                             TaggedLogger(loggerTag(BillingClientWrapper::class.java))
