@@ -15,11 +15,8 @@ internal class AppStateSyncer(
 ) : LifecycleCallbacks {
 
     private val syncing = AtomicBoolean(false)
-    /**
-     * The subscription is made at construction, so state events can arrive before resume is
-     * called.
-     */
-    private val subscription = monitor.register { state ->
+    private val paused = AtomicBoolean(false)
+    private val onBreath: (BreathState) -> Unit = { state ->
         logger.debug("breath - $state")
         when (state.app.foregroundState) {
             AppStateMonitor.AppStateSnapshot.ForegroundState.FOREGROUND -> {
@@ -33,6 +30,11 @@ internal class AppStateSyncer(
             else -> Unit
         }
     }
+    /**
+     * The subscription is made at construction, so state events can arrive before resume is
+     * called.
+     */
+    private var subscription = monitor.register(onBreath)
 
     private suspend fun flushPendingEvents() {
         // Only one flush runs at a time. A foreground event that arrives during a flush is dropped
@@ -53,10 +55,13 @@ internal class AppStateSyncer(
     }
 
     override fun pause() {
+        paused.set(true)
         subscription.block()
     }
 
     override fun resume() {
+        // A resume after pause registers again what pause removed.
+        if (paused.getAndSet(false)) subscription = monitor.register(onBreath)
         monitor.start()
     }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
-internal class ConfigFetchCoordinator(private val interactor: ContentManager, private val monitor: BreathMonitor, private val logger: Logger2, private val configProvider: ConfigProvider, private val networkMonitor: NetworkMonitor, userContextMonitor: UnitTask, private val dispatcher: CoroutineDispatcher) :
+internal class ConfigFetchCoordinator(private val interactor: ContentManager, private val monitor: BreathMonitor, private val logger: Logger2, private val configProvider: ConfigProvider, private val networkMonitor: NetworkMonitor, private val userContextMonitor: UnitTask, private val dispatcher: CoroutineDispatcher) :
   LifecycleCallbacks {
   /**
    * Shared by fetchConfig and fetchWithNetwork, so only one fetch of either kind runs at a time.
@@ -20,7 +20,9 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
    */
   private val lastFetchTime = AtomicLong(0)
 
-  private val appStateSubscription: Subscription = monitor.register { state ->
+  private val paused = AtomicBoolean(false)
+
+  private val onBreath: (BreathState) -> Unit = register@{ state ->
     logger.log("ConfigFetchCoordinator", "breath - $state")
     with(state.app) {
       if (foregroundState == AppStateMonitor.AppStateSnapshot.ForegroundState.BACKGROUND) {
@@ -48,8 +50,9 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
 
     requestFetch(reason, state.network.connectionType)
   }
+  private var appStateSubscription: Subscription = monitor.register(onBreath)
 
-  private val userContextSubscription = userContextMonitor.register {
+  private val onUserContext: (Unit) -> Unit = register@{
     logger.log("ConfigFetchCoordinator", "scheduleUserContextFetch")
 
     if (configProvider.meta == null) {
@@ -74,9 +77,11 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
 
     requestFetch(FetchReason.USER_CONTEXT_UPDATE, networkMonitor.state.connectionType)
   }
+  private var userContextSubscription = userContextMonitor.register(onUserContext)
 
   override fun pause() {
     logger.log("ConfigFetchCoordinator", "pause")
+    paused.set(true)
     appStateSubscription.block()
     userContextSubscription.block()
   }
@@ -84,6 +89,11 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
   override fun resume() {
     logger.log("ConfigFetchCoordinator", "resume")
 
+    // A resume after pause registers again what pause removed.
+    if (paused.getAndSet(false)) {
+      appStateSubscription = monitor.register(onBreath)
+      userContextSubscription = userContextMonitor.register(onUserContext)
+    }
     monitor.start()
   }
 

@@ -80,12 +80,13 @@ internal class ServerTimeSync(
             syncMutex.withLock {
                 val serverTime = ServiceContainer.gson.fromJson(jsonResponse, ServerTime::class.java)
 
-                // A fresh sync drops the accumulated addition. Last event is 0 until the first
-                // read.
+                // A fresh sync drops the accumulated addition. Last event starts at the reset, so a
+                // reboot before the first read is still seen.
+                val monotonicNow = millisSinceBoot()
                 timeSync = TimeSync(
                     serverTime.timestamp,
-                    millisSinceBoot(),
-                    0L,
+                    monotonicNow,
+                    monotonicNow,
                     0L
                 )
                 storage.setGeneralStorage(storage.generalStorage.copy(serverTimeSync = timeSync))
@@ -109,7 +110,7 @@ internal class ServerTimeSync(
         return TimeSync(
             serverTimestamp,
             currentMonotonicTimestamp,
-            0L,
+            currentMonotonicTimestamp,
             monotonicAddition
         )
     }

@@ -18,27 +18,33 @@ internal class SyncController(
 
     private val started = AtomicBoolean(false)
     private val syncing = AtomicBoolean(false)
+    private val paused = AtomicBoolean(false)
 
-    private val monitorHandle = monitor.register { state ->
+    private val onBreath: (BreathState) -> Unit = { state ->
         logger.log("breath - $state")
         // Syncs only while the app is in the foreground and the network is connected.
         if (state.app.foregroundState == AppStateMonitor.AppStateSnapshot.ForegroundState.FOREGROUND && state.network.connected) {
             launchSync(state.network.connectionType)
         }
     }
+    private var monitorHandle = monitor.register(onBreath)
 
     override fun resume() {
         logger.log()
-        // Calls after the first are ignored until destroy clears the flag.
-        if (started.getAndSet(true)) {
+        // Calls after the first are ignored until pause or destroy. A resume after pause
+        // registers again what pause removed.
+        val wasPaused = paused.getAndSet(false)
+        if (started.getAndSet(true) && !wasPaused) {
             return
         }
+        if (wasPaused) monitorHandle = monitor.register(onBreath)
         monitor.start()
         syncJob = repository.schedule { launchSync(monitor.state.network.connectionType) }
     }
 
     override fun pause() {
         logger.log()
+        paused.set(true)
         monitorHandle.block()
         syncJob?.block?.invoke()
     }

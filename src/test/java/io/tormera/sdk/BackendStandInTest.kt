@@ -1,11 +1,15 @@
 package io.tormera.sdk
 
+import android.content.Context
 import io.tormera.stubserver.StubAdServer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class BackendStandInTest {
@@ -28,6 +32,19 @@ class BackendStandInTest {
         assertTrue(sdk.server.requests().any { it.method == "GET" && it.path == StubAdServer.SERVER_TIMESTAMP_PATH })
         val stored = ServiceContainer.storage(sdk.activity).generalStorage.serverTimeSync!!
         assertTrue("$stored", Math.abs(stored.serverTimestamp - System.currentTimeMillis()) < 60_000)
+    }
+
+    /** A reboot before any read of the server time neither loses the synced time nor turns it back. */
+    @Test
+    fun serverTimeGoesOnFromTheSyncAfterARebootWithNoReadBetween() = StandInBackend(RuntimeEnvironment.getApplication()).use { backend ->
+        val storage = SharedPreferencesStorage(RuntimeEnvironment.getApplication().getSharedPreferences("Tormera", Context.MODE_PRIVATE), LogTag("SharedPreferencesStorage"))
+        var millisSinceBoot = 5_000L
+        val clock = { ServerTimeSync(storage, backend.http, Dispatchers.IO, LogTag("ServerTimeSync")) { millisSinceBoot } }
+        runBlocking { clock().syncWithServer() }
+        val synced = storage.generalStorage.serverTimeSync!!.serverTimestamp
+
+        millisSinceBoot = 1_000L
+        assertEquals(synced, runBlocking { clock().currentTimeMillis() })
     }
 
     /** An error status, or an answer that is no manifest, reaches the game as the initialization failure. */

@@ -46,6 +46,21 @@ class SdkStateTest {
         assertTrue(body, body.contains("\"user_context\":{\"user_attributes\":{\"tier\":\"gold\"}}"))
     }
 
+    /** A host's pause and resume of the SDK's synchronizers leaves them refetching and sending postbacks. */
+    @Test
+    fun synchronizersSyncAgainAfterPauseAndResume() = StartedSdk().use { sdk ->
+        val core = TormeraAds::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null) as SdkCore
+        core.synchronizer.pause()
+        core.synchronizer.resume()
+
+        TormeraAds.updateUserContext(sdk.activity, mapOf("tier" to "gold"))
+        sdk.waitUntil { sdk.server.manifestRequests().size == 2 }
+        val repository = ServiceContainer.repository(sdk.activity)
+        val ad = repository.segments.pendingSegments.single { it.id == "ad-video-store" }
+        repository.events.show(AdEvent.IMPRESSION, Ad(AdType.INTERSTITIAL, "object-1", ad, AdFlowParams.AutomaticFlowParams(), SegmentControlState.NOT_NEEDED, emptyMap()))
+        sdk.waitUntil { sdk.server.postbacks().any { it.query.contains("click_id=object-1&") } }
+    }
+
     @Test
     fun capabilitiesFollowTheManifest() = StartedSdk().use { sdk ->
         assertEquals(TormeraCapabilities(false, "not_needed", false), TormeraAds.getCapabilities(sdk.activity))
