@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 internal class ActionEventListener(
     private val handler: MonetizationActionHandler,
-    private val reward: AdOpportunity
+    private val reward: Reward
 ) : ((AnalyticEventMeta) -> Unit) {
 
     /**

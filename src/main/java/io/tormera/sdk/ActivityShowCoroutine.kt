@@ -5,7 +5,7 @@ import android.app.Activity
 internal class ActivityShowCoroutine(
     private val configHolder: BreathState,
     private val adController: BaseAdShow,
-    private val onActivityReady: (Activity, PurchaseResult) -> Unit,
+    private val onActivityReady: (Activity, AdResult) -> Unit,
 ) {
     fun invoke() {
         val networkReady = configHolder.network.connected

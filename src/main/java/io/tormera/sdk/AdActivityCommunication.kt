@@ -16,7 +16,7 @@ internal data class AdActivityCommunication(
     val appSheetDisplayController: AdScreenRenderer,
     val onlineMonetizationManager: MonetizationAction,
     val monitor: BreathMonitor,
-    val configProvider: ConfigProvider,
+    val configProvider: ConfigReader,
     val rewardsManager: RewardsManager,
     val imageLoader: ConfigRepository,
     val id: String

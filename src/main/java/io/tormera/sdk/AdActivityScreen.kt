@@ -20,7 +20,7 @@ import androidx.compose.ui.platform.testTag
 internal fun AdActivityContent(
     activity: Activity,
     viewModel: AdViewModel,
-    fullscreenUIManager: FullscreenUIManager,
+    fullscreenUIManager: CutoutHelper,
     html: String?
 ) {
     val coroutineScope = rememberCoroutineScope()
@@ -30,7 +30,7 @@ internal fun AdActivityContent(
         TouchTracker(
             htmlAvailable = html != null,
             scope = coroutineScope,
-            logger = TaggedLogger(logTag(TouchTracker::class.java)),
+            logger = Logger(logTag(TouchTracker::class.java)),
             timeoutMillis = 2000L,
             onFallback = { reason, detail ->
                 val eventSender = viewModel.communication.events.sender()

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-internal interface AdBannerComposer : AdDescriptor {
+internal interface AdBannerComposer : AppSheetAssets {
 
     /**
      * Compose-style method: the caller passes its current Composer and the changed bitmask.

@@ -6,7 +6,7 @@ internal class AdCacheManager(
     private val adRepository: SegmentStore,
     private val rewardRepository: StorableEntryDao,
     private val appSheetRepository: ReadTracker,
-    private val logger: Logger3
+    private val logger: Logger
 ) : ItemDao {
 
     override suspend fun insertItems(items: List<Advertising>) {

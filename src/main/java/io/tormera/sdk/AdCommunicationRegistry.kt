@@ -4,7 +4,7 @@ import android.content.Intent
 import java.util.concurrent.ConcurrentHashMap
 
 internal object AdCommunicationRegistry {
-    private val logger = Logger2(ClassNameUtil.getSimpleClassName(AdCommunicationRegistry::class.java))
+    private val logger = Logger(ClassNameUtil.getSimpleClassName(AdCommunicationRegistry::class.java))
     /**
      * A concurrent map because registration and lookup can happen on different threads.
      */

@@ -53,7 +53,7 @@ internal abstract class AdController2(
 
             val currentReward = reward
             if (currentReward == null && !wasShown && !forceRefresh && !isAdShown) {
-                val newReward = AdOpportunity(ad, false, Date().time, clickSource)
+                val newReward = Reward(ad, false, Date().time, clickSource)
                 rewardsManager.saveReward(newReward)
                 reward = newReward
                 adIdStore.updateBanner(contentType, true)

@@ -4,13 +4,10 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 
 internal class AdDisposableEffect(
-    private val adRef: AdRef
+    private val adRef: WebViewAd
 ) : (DisposableEffectScope) -> DisposableEffectResult {
     /**
-     * Each entry into composition gets a fresh AdDisposable bound to the same adRef.
+     * Each entry into composition gets a fresh WebViewPauseEffect bound to the same adRef.
      */
-    override fun invoke(scope: DisposableEffectScope): DisposableEffectResult = AdDisposable(adRef)
+    override fun invoke(scope: DisposableEffectScope): DisposableEffectResult = WebViewPauseEffect(adRef)
 }
-
-internal typealias AdRef = WebViewAd
-internal typealias AdDisposable = WebViewPauseEffect

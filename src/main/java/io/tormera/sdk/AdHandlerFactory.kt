@@ -5,7 +5,7 @@ internal object AdHandlerFactory {
      * inAppPurchase is checked first, so an ad with both fields is treated as a purchase. With
      * neither, it throws.
      */
-    fun AdOpportunity.toHandler(): AdHandler = if (advertising.inAppPurchase != null) {
+    fun Reward.toHandler(): AdHandler = if (advertising.inAppPurchase != null) {
         IapAdController(advertising)
     } else if (advertising.targetApp != null) {
         RewardAdImpl(id, advertising)

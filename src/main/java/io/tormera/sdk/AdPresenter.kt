@@ -10,5 +10,5 @@ internal interface AdPresenter {
     /**
      * Presents on the given activity, and the completion receives the result.
      */
-    fun present(activity: Activity, action: AdAction, clickSource: AdClickSource, completion: (AdResult) -> Unit)
+    fun present(activity: Activity, action: AdAction, clickSource: AdFormat, completion: (AdResult) -> Unit)
 }

@@ -3,8 +3,6 @@ package io.tormera.sdk
 /**
  * successful is true for Completed and Success and false for Cancelled, Pending and Error.
  */
-typealias PurchaseResult = AdResult
-
 sealed class AdResult(
     val successful: Boolean,
 ) {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 internal abstract class AdRewardController(
     protected val logger: Logger,
     protected val ad: Ad,
-    val configProvider: ConfigProvider,
+    val configProvider: ConfigReader,
     private val monitor: BreathMonitor,
     protected val rewardsManager: RewardsManager,
     protected val ioDispatcher: CoroutineDispatcher,
@@ -25,7 +25,7 @@ internal abstract class AdRewardController(
 
     protected var reward: Reward? = null
     internal var pendingAction: AdAction? = null
-    internal var clickSource: AdClickSource? = null
+    internal var clickSource: AdFormat? = null
 
     private val scope = with(AdHandlerFactory) { ad.advertising.toAdHandler() }
     protected val mutex = Mutex()
@@ -51,7 +51,7 @@ internal abstract class AdRewardController(
     override fun present(
         activity: Activity,
         action: AdAction,
-        clickSource: AdClickSource,
+        clickSource: AdFormat,
         completion: (AdResult) -> Unit
     ) {
         // present() returns before anything is shown, because the work runs in a new coroutine
@@ -123,7 +123,7 @@ internal abstract class AdRewardController(
         }
     }
 
-    suspend fun setClickSourceIfAllowed(clickSource: AdClickSource) {
+    suspend fun setClickSourceIfAllowed(clickSource: AdFormat) {
         // A lower value takes precedence; 99 when no click source is set yet
         val value = this.clickSource?.value ?: 99
         // The comparison is strict. With a current value of 2, an incoming 1 replaces it, while an

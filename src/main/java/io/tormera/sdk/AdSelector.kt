@@ -6,9 +6,9 @@ import kotlinx.coroutines.Dispatchers
 internal class AdSelector(
     private val type: AdPickerType,
     private val configProvider: ConfigReader,
-    private val storage: AdStorage,
+    private val storage: LocalStorage,
     private val factory: AdPlayerFactory,
-    private val logger: Logger3
+    private val logger: Logger
 ) {
 
     /**
@@ -98,13 +98,13 @@ internal class AdSelector(
                 when (ad.type) {
                     AdvertisingType.VAST -> MediaPlayerController(
                         assetUrl,
-                        Logger2(loggerTag(MediaPlayerController::class.java)),
+                        Logger(loggerTag(MediaPlayerController::class.java)),
                         Dispatchers.Main
                     )
 
                     AdvertisingType.MRAID -> WebViewAd(
                         assetUrl,
-                        Logger2(loggerTag(WebViewAd::class.java))
+                        Logger(loggerTag(WebViewAd::class.java))
                     )
                 }
             }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 internal class AdShowManager(
   private val breathMonitor: BreathMonitor,
   private val repository: GameSession,
-  private val storage: AdStorage,
+  private val storage: LocalStorage,
   private val rewardsManager: RewardsManager,
   private val fullscreenVideoAdPicker: AdSelector,
   private val appSheetDisplayController: AdScreenRenderer,
@@ -22,8 +22,8 @@ internal class AdShowManager(
   private val assetCacheCleaner: ItemDao,
   private val imageLoader: ConfigRepository,
   private val appStore: AdShowLauncher,
-  private val inAppPurchaseManager: TormeraBillingManager,
-  private val logger: Logger3
+  private val inAppPurchaseManager: InAppPurchaseManager,
+  private val logger: Logger
 ) {
   suspend fun showAd(
     activity: Activity,
@@ -68,7 +68,7 @@ internal class AdShowManager(
       selectedPlayerAd.ad.inAppPurchase != null -> {
         // Billing work runs on the IO dispatcher, while the app-store handler uses Main.
         MonetizationActionHandler2(
-          Logger2(ClassRef.getSimpleClassName(MonetizationActionHandler2::class.java)),
+          Logger(ClassNameUtil.getSimpleClassName(MonetizationActionHandler2::class.java)),
           repository,
           playerAdSegment,
           inAppPurchaseManager,
@@ -78,7 +78,7 @@ internal class AdShowManager(
 
       selectedPlayerAd.ad.targetApp != null -> {
         MonetizationActionHandler3(
-          Logger2(ClassRef.getSimpleClassName(MonetizationActionHandler3::class.java)),
+          Logger(ClassNameUtil.getSimpleClassName(MonetizationActionHandler3::class.java)),
           repository,
           playerAdSegment,
           appStore,

@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 internal object AdShowValidator {
     fun checkAdsEnabled(
-        configProvider: ConfigProvider,
+        configProvider: ConfigReader,
         breathMonitor: BreathMonitor,
     ) {
         val isOnline = breathMonitor.connectivity.state.connected

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
  */
 @Composable
 internal fun BoxScope.AdSkipButtonHolder(
-    fullscreenUIManager: FullscreenUIManager,
+    fullscreenUIManager: CutoutHelper,
     isVisible: State<Boolean>,
     onContinue: () -> Unit,
 ) {
@@ -65,7 +65,7 @@ internal fun BoxScope.AdSkipButtonHolder(
 @Composable
 internal fun AdSkipButton(
     viewModel: AdViewModel,
-    fullscreenUIManager: FullscreenUIManager,
+    fullscreenUIManager: CutoutHelper,
     onSkip: () -> Unit,
 ) {
     if (!viewModel.isSkipVisible.value) return

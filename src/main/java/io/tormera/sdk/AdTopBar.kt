@@ -22,7 +22,7 @@ import io.tormera.sdk.open.ads.AdActivity
 internal fun AdTopBar(
     activity: AdActivity,
     viewModel: AdViewModel,
-    fullscreenUIManager: FullscreenUIManager,
+    fullscreenUIManager: CutoutHelper,
     onSkip: () -> Unit,
 ) {
     if (viewModel.screenType.value != ScreenKind.PLAYBACK || viewModel.isFinished.value) return

@@ -9,6 +9,3 @@ internal data class AdUiState(
     val imageBitmap: ImageBitmap?,
     val presenter: AdBannerComposer,
 )
-
-internal typealias EndScreenModel = AdUiState
-internal typealias EndScreenData = AdUiState

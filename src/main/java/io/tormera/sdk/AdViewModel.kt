@@ -19,13 +19,13 @@ internal class AdViewModel(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : ViewModel(), AdViewHandler {
 
-    val logger = Logger2(logTag(AdViewModel::class.java))
+    val logger = Logger(logTag(AdViewModel::class.java))
 
     lateinit var communication: AdActivityCommunication
 
     lateinit var adPlayer: AdOverlay
     lateinit var monitorToken: ObserverRegistry.Subscription
-    lateinit var fullscreenBehaviour: AdPresenter2
+    lateinit var fullscreenBehaviour: AdController
 
     lateinit var skipEnabledTimer: CooldownTimer
 
@@ -282,7 +282,7 @@ internal class AdViewModel(
                 else ScreenKind.PLAYBACK
         }
 
-        val ps: AddressablePresenter = fullscreenBehaviour.presenter
+        val ps: AdBannerComposer = fullscreenBehaviour.presenter
         val tempProductMeta = AdUiState(
             imageBitmap = ps.loadImage(communication.imageLoader),
             presenter = ps,
@@ -315,7 +315,7 @@ internal class AdViewModel(
             ioDispatcher,
             mainDispatcher,
         )
-        val controllerLogger = Logger2(logTag(BaseAdShow::class.java))
+        val controllerLogger = Logger(logTag(BaseAdShow::class.java))
         val handler = communication.onlineMonetizationManager
         fullscreenBehaviour = when {
             !isRewardedAd -> InterstitialShowController(handler, behaviourContext, controllerLogger)

@@ -57,5 +57,3 @@ internal class AdjustSdkDetector(
         const val secondaryEncodedName = "QWRqdXN0SW9BY3Rpdml0eVN0YXRl"
     }
 }
-
-internal typealias AdjustInfo = AdjustSdkDetector

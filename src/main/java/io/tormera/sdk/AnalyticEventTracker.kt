@@ -19,7 +19,7 @@ internal class AnalyticEventTracker(
         private val sessionDepthCache: EventListProvider,
         private val storage: UsageStatProvider,
         private val eventsPriorityProvider: ResponseFactory,
-        private val logger: Logger3,
+        private val logger: Logger,
         // Dedicated pool for data processing
         private val analyticsDispatcher: CoroutineDispatcher,
         // Dedicated pool for blocking IO operations

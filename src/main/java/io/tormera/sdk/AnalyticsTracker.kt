@@ -8,7 +8,7 @@ import java.util.Locale
 class AnalyticsTracker(
     apiKey: String,
     repository: DataSourceProvider,
-    private val httpClient: HttpClient,
+    private val httpClient: RequestExecutor,
     private val trackerCache: TrackerConfigProvider,
     private val logger: Logger,
     ioDispatcher: CoroutineDispatcher,

@@ -20,6 +20,3 @@ enum class BillingErrorType {
 class ApiError(val type: ApiErrorType, message: String? = null) : Exception(message)
 
 class ServiceError(val type: BillingErrorType, message: String? = null) : Exception(message)
-
-typealias ApiErrorException = ApiError
-typealias BillingErrorException = ServiceError

@@ -9,7 +9,7 @@ import java.io.InputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class AppFileStorage(context: Context, private val logger: Logger3) : FileStorage {
+class AppFileStorage(context: Context, private val logger: Logger) : FileStorage {
     /**
      * Created at construction, so saveFile can open files under it without creating parents.
      */

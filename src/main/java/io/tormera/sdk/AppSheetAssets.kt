@@ -4,9 +4,6 @@ import android.content.Context
 
 import androidx.compose.ui.graphics.ImageBitmap
 
-internal typealias AdDescriptor = AppSheetAssets
-internal typealias AppDescriptor = AppSheetAssets
-
 internal interface AppSheetAssets {
     val appName: String
     val iconUrl: String?

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * One app sheet: the target app's store page, preloaded in a WebView and shown on an ad screen.
  */
 internal class AppSheetImpl(
-    private val logger: Logger2,
+    private val logger: Logger,
     private val mainDispatcher: CoroutineDispatcher,
 ) : AdManager {
     val id: String = UUID.randomUUID().toString()

@@ -13,8 +13,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal typealias CacheEntry = AppSheetPreloader.Item
-
 /**
  * Keeps at most one app sheet per app name, which is the cache key, and loads them one at a time.
  */
@@ -22,7 +20,7 @@ internal class AppSheetPreloader(
     val networkMonitor: NetworkMonitor,
     val configProvider: ConfigReader,
     val context: Context,
-    internal val logger: Logger3,
+    internal val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher,
     private val mainDispatcher: CoroutineDispatcher,
 ) : AdScreenRenderer, ReadTracker {
@@ -92,7 +90,7 @@ internal class AppSheetPreloader(
 
             val appSheet =
                 AppSheetImpl(
-                    logger = Logger2(tag = ClassNameUtil.getSimpleClassName(AppSheetImpl::class.java)),
+                    logger = Logger(tag = ClassNameUtil.getSimpleClassName(AppSheetImpl::class.java)),
                     mainDispatcher = Dispatchers.Main,
                 )
             cache[storeProduct.appName] =

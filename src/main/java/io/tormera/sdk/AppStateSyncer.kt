@@ -10,7 +10,7 @@ internal class AppStateSyncer(
     private val monitor: BreathMonitor,
     private val repository: SegmentStore,
     private val dataLoader: SegmentFilter,
-    private val logger: SdkLogger,
+    private val logger: Logger,
     private val dispatcher: CoroutineDispatcher,
 ) : LifecycleCallbacks {
 

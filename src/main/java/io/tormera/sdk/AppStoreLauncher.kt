@@ -5,7 +5,7 @@ import android.app.Activity
 internal class AppStoreLauncher(
     private val appStoreManager: MonetizationActionHandler3,
     context: BannerAd,
-    logger: Logger3
+    logger: Logger
 ) : AdController2(context, logger) {
     /**
      * completion is never invoked here; the launch gets the click source and an empty callback.
@@ -13,7 +13,7 @@ internal class AppStoreLauncher(
     override fun showRewardAd(
         activity: Activity,
         action: AdAction,
-        completion: (PurchaseResult) -> Unit
+        completion: (AdResult) -> Unit
     ) {
         appStoreManager.handleOnlineAppStoreClick(activity, action, clickSource) { }
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 internal class AppsFlyerIdProvider(
     val context: Context,
     private val storage: KeyValueStorage,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val mainDispatcher: CoroutineDispatcher
 ) {
 

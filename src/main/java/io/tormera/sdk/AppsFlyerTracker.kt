@@ -11,8 +11,8 @@ import org.json.JSONObject
 
 internal class AppsFlyerTracker(
     private val idProvider: SdkComponents,
-    private val httpClient: HttpRequestExecutor,
-    private val repository: EventEntitiesProvider,
+    private val httpClient: RequestExecutor,
+    private val repository: EventsProvider,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher,
 ) : AdTracker {

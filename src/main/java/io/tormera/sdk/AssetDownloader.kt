@@ -19,7 +19,7 @@ internal class AssetDownloader(
                 ?: if (request.isOutdated) {
                     throw IllegalStateException("asset of outdated ad not stored")
                 } else {
-                    val response = httpClient.execute(HttpRequestBuilder(request.url).build())
+                    val response = httpClient.execute(HttpRequest.Builder(request.url).build())
                     assetStore.uploadFile(request.id, response.body.byteStream(), name)
                 }
             LocalAsset(request.id, request.url, Result.success(stored.path))

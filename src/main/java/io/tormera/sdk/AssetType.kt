@@ -9,5 +9,3 @@ enum class AssetType {
 
     val value: String = name.lowercase()
 }
-
-typealias ProductType2 = AssetType

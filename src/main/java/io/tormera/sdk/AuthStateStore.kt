@@ -2,8 +2,8 @@ package io.tormera.sdk
 
 internal class AuthStateStore(
     storage: LocalStorage,
-) : ObserverRegistry<ManifestDto?>(
-    logger = ClassLogger(tagOf(AuthStateStore::class.java)),
+) : ObserverRegistry<ManifestDTO?>(
+    logger = Logger(tagOf(AuthStateStore::class.java)),
 ), Listener {
 
     var sessionActive = false
@@ -21,7 +21,7 @@ internal class AuthStateStore(
         accept(config?.manifest)
     }
 
-    override fun accept(value: ManifestDto?) {
+    override fun accept(value: ManifestDTO?) {
         sessionIdState.value.set(value?.token)
         clientState.state.set(value?.meta)
         accountState.value.set(value?.config?.tracker)
@@ -32,5 +32,3 @@ internal class AuthStateStore(
         }
     }
 }
-
-internal typealias RepositoryBundle = AuthStateStore

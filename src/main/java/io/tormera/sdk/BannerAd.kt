@@ -2,13 +2,11 @@ package io.tormera.sdk
 
 import kotlinx.coroutines.CoroutineDispatcher
 
-internal typealias BannerStorage = LocalStorage
-
 /**
  * Banner ad controller.
  */
 internal class BannerAd(
-    val bannerStorage: BannerStorage,
+    val bannerStorage: LocalStorage,
     val listener: AdViewListener,
     monitor: BreathMonitor,
     rewardsManager: RewardsManager,

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 internal class BannerAdRoller(
     private val monitor: BreathMonitor,
-    private val bannerStorage: BannerStorage,
+    private val bannerStorage: LocalStorage,
     private val repository: GameSession,
     private val appStore: AppStore,
     private val configProvider: ConfigReader,
@@ -202,7 +202,7 @@ internal class BannerAdRoller(
         // IllegalStateException out of the rolling coroutine.
         val monetizationManager = if (advertising.inAppPurchase != null) {
             MonetizationActionHandler2(
-                TaggedLogger(classTag(MonetizationActionHandler2::class.java)),
+                Logger(classTag(MonetizationActionHandler2::class.java)),
                 repository, ad, inAppPurchaseManager, Dispatchers.IO
             )
         } else {
@@ -210,7 +210,7 @@ internal class BannerAdRoller(
                 error("Advertising missing monetization action info")
             }
             MonetizationActionHandler3(
-                TaggedLogger(classTag(MonetizationActionHandler3::class.java)),
+                Logger(classTag(MonetizationActionHandler3::class.java)),
                 repository, ad, appStore, Dispatchers.Main
             )
         }
@@ -226,14 +226,14 @@ internal class BannerAdRoller(
                 AppStoreLauncher(
                     monetizationManager,
                     bannerAd,
-                    TaggedLogger(classTag(AppStoreLauncher::class.java))
+                    Logger(classTag(AppStoreLauncher::class.java))
                 )
 
             is MonetizationActionHandler2 ->
                 WebAdController(
                     monetizationManager,
                     bannerAd,
-                    TaggedLogger(classTag(WebAdController::class.java))
+                    Logger(classTag(WebAdController::class.java))
                 )
 
             else -> error("Unknown monetization manager")

@@ -10,8 +10,8 @@ import java.util.Date
 
 internal abstract class BaseAdShow constructor(
     private val behaviourContext: BehaviourContext,
-    logger: Logger2
-) : AdRewardController(behaviourContext, logger), AdPresenter2 {
+    logger: Logger
+) : AdRewardController(behaviourContext, logger), AdController {
 
     protected val listener = behaviourContext.showListener()
 
@@ -24,7 +24,7 @@ internal abstract class BaseAdShow constructor(
     override fun present(
         activity: Activity,
         action: AdRequest,
-        clickSource: AdShowOptions,
+        clickSource: AdFormat,
         completion: (AdResult) -> Unit
     ) {
         // Reported only when the current config lists "click" among show actions. A null config or
@@ -44,8 +44,8 @@ internal abstract class BaseAdShow constructor(
         completed = true
     }
 
-    open fun buildShowEvent(): AdOpportunity {
-        return AdOpportunity(
+    open fun buildShowEvent(): Reward {
+        return Reward(
             ad,
             false,
             Date().time,
@@ -63,7 +63,7 @@ internal abstract class BaseAdShow constructor(
         }
     }
 
-    override fun show(activity: Activity, clickSource: AdShowOptions) {
+    override fun show(activity: Activity, clickSource: AdFormat) {
         // The click source is set off the main thread. The Activity is then finished on the main
         // dispatcher.
         CoroutineScope(ioDispatcher).launch {

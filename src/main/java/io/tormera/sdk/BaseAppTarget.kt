@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import android.content.Context
 
-internal abstract class BaseAppTarget(val targetInfo: Advertising) : AppDescriptor {
+internal abstract class BaseAppTarget(val targetInfo: Advertising) : AppSheetAssets {
     final override val appName: String
     val appVersion: String
     val packageName: String?

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineDispatcher
  * Base of the handlers that run a monetization action (a purchase) for a reward.
  */
 internal abstract class BaseMonetizationHandler(
-    private val logger: Logger2,
+    private val logger: Logger,
     val repository: AdRepository,
     val ioDispatcher: CoroutineDispatcher,
 ) {
@@ -15,7 +15,7 @@ internal abstract class BaseMonetizationHandler(
     var wasOnlineOpportunityTracked = false
 
     abstract suspend fun onMonetizationAction(
-        reward: AdOpportunity,
+        reward: Reward,
         activity: Activity,
         onResult: (AdResult) -> Unit,
     )

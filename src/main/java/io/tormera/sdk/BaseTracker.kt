@@ -34,7 +34,7 @@ abstract class BaseTracker(
             if (batch.isEmpty() || !shouldFlush(events)) {
                 return@withLock
             }
-            val request = HttpRequestBuilder(
+            val request = HttpRequest.Builder(
                 url = baseUrl,
                 headers = mapOf("apiKey" to apiKey),
                 body = batch,
@@ -49,7 +49,3 @@ abstract class BaseTracker(
         }
     }
 }
-
-internal typealias BaseSdkService = PriorityEventSender
-
-typealias Repository = DataSourceProvider

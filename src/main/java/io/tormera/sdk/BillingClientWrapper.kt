@@ -12,7 +12,7 @@ import java.lang.reflect.Proxy
 // Reflection-based wrapper: the product details listener type is resolved at runtime.
 internal class BillingClientWrapper(
     private val billingClient: BillingClient,
-    private val logger: Logger2
+    private val logger: Logger
 ) : BillingQuery {
 
     @Throws(SdkException2::class)

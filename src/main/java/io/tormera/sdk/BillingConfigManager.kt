@@ -9,8 +9,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 internal class BillingConfigManager(
-  private val purchaseCache: DataRepository,
-  private val logger: Logger3,
+  private val purchaseCache: TokenStore,
+  private val logger: Logger,
   private val ioDispatcher: CoroutineDispatcher
 ) {
   private val mutex = Mutex()

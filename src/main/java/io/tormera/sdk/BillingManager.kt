@@ -29,7 +29,7 @@ internal class BillingManager(
     internal val breathMonitor: BreathMonitor,
     private val purchaseListener: BillingUpdateHandler,
     private val analytics: AdFlowStorage,
-    private val logger: Logger3,
+    private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : PurchasesUpdatedListener {
     internal var billingClient: BillingClient? = null
@@ -72,7 +72,7 @@ internal class BillingManager(
     }
 
     @Throws(SdkException2::class)
-    suspend fun queryPurchaseHistory(productType: ProductType2): IapQueryInfo<PurchaseHistoryRecord> =
+    suspend fun queryPurchaseHistory(productType: AssetType): IapQueryInfo<PurchaseHistoryRecord> =
         queryClient?.queryPurchaseHistory(productType)
             ?: throw SdkException2("Client not initialized")
 

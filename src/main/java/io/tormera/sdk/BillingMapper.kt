@@ -30,10 +30,10 @@ object BillingMapper {
 
     @JvmStatic
     fun ProductDetails.buildOffers(): ProductDetailsInfo {
-        val type: ProductType2
+        val type: AssetType
         val offers: List<InAppPurchaseOfferDetails>?
         if (productType == BillingClient.ProductType.SUBS) {
-            type = ProductType2.AUTO_RENEWABLE
+            type = AssetType.AUTO_RENEWABLE
             // Each subscription offer keeps all of its pricing phases in the order Play Billing
             // lists them.
             offers = subscriptionOfferDetails?.map {
@@ -68,7 +68,7 @@ object BillingMapper {
                 }
             }
         } else {
-            type = ProductType2.CONSUMABLE
+            type = AssetType.CONSUMABLE
             // A one-time product becomes a single offer with a single pricing phase, without
             // recurrence or billing period data.
             offers = oneTimePurchaseOfferDetails?.let {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 internal class BillingQueryClient(
     private val billingClient: BillingClient,
-    private val logger: Logger2
+    private val logger: Logger
 ) : BillingQuery {
 
     override suspend fun queryPurchaseHistory(

@@ -67,5 +67,3 @@ internal class CacheConfigDTO {
     }
 
 }
-
-internal typealias CacheConfigDto = CacheConfigDTO

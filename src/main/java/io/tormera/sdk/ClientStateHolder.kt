@@ -2,17 +2,17 @@ package io.tormera.sdk
 
 import java.util.concurrent.atomic.AtomicReference
 
-internal class ClientStateHolder : ValueCallback, Consumer<ClientState> {
-    var state: AtomicReference<ClientState> = AtomicReference()
+internal class ClientStateHolder : ValueCallback, Consumer<MetaDTO> {
+    var state: AtomicReference<MetaDTO> = AtomicReference()
 
     /**
      * Null until a state has been set.
      */
-    override fun get(): ClientState? {
+    override fun get(): MetaDTO? {
         return state.get()
     }
 
-    override fun accept(value: ClientState?) {
+    override fun accept(value: MetaDTO?) {
         state.set(value)
     }
 
@@ -32,5 +32,3 @@ internal class ClientStateHolder : ValueCallback, Consumer<ClientState> {
 }
 
 typealias MetaCache = ValueCallback
-
-internal typealias ClientState = MetaDTO

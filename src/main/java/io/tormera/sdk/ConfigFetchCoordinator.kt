@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
-internal class ConfigFetchCoordinator(private val interactor: ContentManager, private val monitor: BreathMonitor, private val logger: Logger2, private val configProvider: ConfigProvider, private val networkMonitor: NetworkMonitor, private val userContextMonitor: UnitTask, private val dispatcher: CoroutineDispatcher) :
+internal class ConfigFetchCoordinator(private val interactor: ContentManager, private val monitor: BreathMonitor, private val logger: Logger, private val configProvider: ConfigReader, private val networkMonitor: NetworkMonitor, private val userContextMonitor: UnitTask, private val dispatcher: CoroutineDispatcher) :
   LifecycleCallbacks {
   /**
    * Shared by fetchConfig and fetchWithNetwork, so only one fetch of either kind runs at a time.
@@ -50,7 +50,7 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
 
     requestFetch(reason, state.network.connectionType)
   }
-  private var appStateSubscription: Subscription = monitor.register(onBreath)
+  private var appStateSubscription: ObserverRegistry.Subscription = monitor.register(onBreath)
 
   private val onUserContext: (Unit) -> Unit = register@{
     logger.log("ConfigFetchCoordinator", "scheduleUserContextFetch")

@@ -10,8 +10,8 @@ internal class ConfigReader(
     /**
      * Null when nothing is cached; every getter below then returns its default.
      */
-    internal fun get(): MetaDto? = metaCache.get()
-    internal val meta: MetaDto?
+    internal fun get(): MetaDTO? = metaCache.get()
+    internal val meta: MetaDTO?
         get() = get()
 
     internal fun isEnabled(): Boolean = get()?.adAutoAppSheetEnabled ?: false
@@ -26,5 +26,3 @@ internal class ConfigReader(
     internal fun isBackgroundAllowed(): Boolean = get()?.playbackSkipInterstitialLoadingEnabled ?: false
     internal fun isOfflineAllowed(): Boolean = get()?.playbackSkipRewardedLoadingEnabled ?: false
 }
-
-internal typealias ConfigProvider = ConfigReader

@@ -9,5 +9,3 @@ data class ConfigTypesDTO<T>(
     @SerializedName("global")
     val global: T?
 )
-
-typealias ConfigTypesDto<T> = ConfigTypesDTO<T>

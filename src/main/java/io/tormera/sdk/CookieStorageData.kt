@@ -6,5 +6,3 @@ package io.tormera.sdk
 internal data class CookieStorageData(
     val userId: String,
 )
-
-internal typealias StoredCookieUser = CookieStorageData

@@ -8,11 +8,11 @@ internal class CookieUserId(storage: KeyValueStorage) {
     var userId: String
 
     init {
-        var stored = storage.get<StoredCookieUser>(StorageKey.COOKIE_STORAGE_KEY)
+        var stored = storage.get<CookieStorageData>(StorageKey.COOKIE_STORAGE_KEY)
         // Only the first run generates an id; storing it lets later instances reuse the same one.
         if (stored == null) {
             val fresh = UuidGenerator.instance.generateUuid().toString()
-            stored = StoredCookieUser(userId = fresh)
+            stored = CookieStorageData(userId = fresh)
             storage.set(StorageKey.COOKIE_STORAGE_KEY, stored)
         }
         userId = stored.userId

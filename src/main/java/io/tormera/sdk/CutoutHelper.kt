@@ -228,5 +228,3 @@ class CutoutHelper {
         ViewCompat.requestApplyInsets(activity.window.decorView)
     }
 }
-
-typealias FullscreenUIManager = CutoutHelper

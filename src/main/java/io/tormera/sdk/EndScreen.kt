@@ -36,8 +36,8 @@ import kotlinx.coroutines.delay
 
 @Composable
 internal fun EndScreenContent(
-    fullscreenUIManager: FullscreenUIManager,
-    content: EndScreenData,
+    fullscreenUIManager: CutoutHelper,
+    content: AdUiState,
     isCloseButtonEnabled: State<Boolean>,
     isMonetizationButtonLoading: State<Boolean>,
     onClose: () -> Unit,
@@ -200,7 +200,7 @@ internal fun ColumnScope.ProductSection(
 
 @Composable
 internal fun BoxScope.CloseButtonOverlay(
-    fullscreenUIManager: FullscreenUIManager,
+    fullscreenUIManager: CutoutHelper,
     onClick: () -> Unit,
 ) {
     val context = LocalContext.current

@@ -10,8 +10,6 @@ internal data class Event(
     val event: AdEvent,
 )
 
-internal typealias EventEntitiesProvider = EventsProvider
-
 /**
  * The tracker URLs an ad gives for an ad event.
  */

@@ -23,5 +23,3 @@ internal class EventPriorityResolver(private val metaCache: MetaCache) : Respons
     }
 
 }
-
-internal typealias ProgressTracker = EventPriorityResolver

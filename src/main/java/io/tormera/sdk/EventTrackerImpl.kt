@@ -3,7 +3,7 @@ package io.tormera.sdk
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class EventTrackerImpl(private val configProvider: ConfigReader) : EventTracker {
+internal class EventTrackerImpl(private val configProvider: ConfigReader) : EventListProvider {
     private val mutex = Mutex()
     private val events = mutableListOf<MutableMap<String, Any?>>()
 
@@ -61,7 +61,3 @@ internal class EventTrackerImpl(private val configProvider: ConfigReader) : Even
         }
     }
 }
-
-internal typealias EventTracker = EventListProvider
-
-internal typealias ReportStore = EventListProvider

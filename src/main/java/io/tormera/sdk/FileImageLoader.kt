@@ -9,7 +9,7 @@ import java.io.InputStream
 
 class FileImageLoader(
     private val fileSystem: FileStorage,
-    private val logger: Logger2
+    private val logger: Logger
 ) : ImageStore {
 
     override fun loadImage(url: String): ImageBitmap {

@@ -52,7 +52,7 @@ internal fun BoxScope.FullscreenOverlay(
         ScreenKind.ENDSCREEN -> {
             EndScreenContent(
                 fullscreenUIManager,
-                EndScreenModel(productImageState.value, productMetaState.value.presenter),
+                AdUiState(productImageState.value, productMetaState.value.presenter),
                 viewModel.isSkipButtonShown,
                 viewModel.isLoading,
                 onClose = {

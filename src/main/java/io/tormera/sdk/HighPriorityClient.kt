@@ -4,11 +4,11 @@ import kotlinx.coroutines.CoroutineDispatcher
 
 internal class HighPriorityClient(
     apiKey: String,
-    repository: Repository,
-    httpClient: HttpClient,
+    repository: DataSourceProvider,
+    httpClient: RequestExecutor,
     logger: Logger,
     ioDispatcher: CoroutineDispatcher
-) : BaseSdkService(apiKey, repository, ioDispatcher, httpClient, logger) {
+) : PriorityEventSender(apiKey, repository, ioDispatcher, httpClient, logger) {
     /**
      * Priority is the only thing this client changes from the base service.
      */

@@ -35,5 +35,3 @@ data class HttpRequest(
         }
     }
 }
-
-typealias HttpRequestBuilder = HttpRequest.Builder

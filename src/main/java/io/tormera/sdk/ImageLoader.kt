@@ -6,7 +6,7 @@ import java.io.InputStream
 internal class ImageLoader(
     private val httpClient: RequestExecutor,
     private val cache: ImageStore,
-    private val logger: Logger3
+    private val logger: Logger
 ) : ConfigRepository {
 
     override fun getResource(url: String): LocalImage {
@@ -43,7 +43,7 @@ internal class ImageLoader(
 
     private suspend fun download(url: String): InputStream {
         logger.info { "download - url = $url" }
-        val request = HttpRequestBuilder(url).build()
+        val request = HttpRequest.Builder(url).build()
         val response = httpClient.execute(request)
         return response.body.byteStream()
     }

@@ -36,9 +36,9 @@ class InAppPurchaseManager internal constructor(
     private val purchaseObserver: PurchaseObserver,
     private val billingConfigCache: BillingConfigManager,
     private val activePurchasesCache: ActivePurchaseSyncer,
-    internal val cache: DataRepository,
+    internal val cache: TokenStore,
     private val analytics: AdFlowStorage,
-    internal val logger: Logger3,
+    internal val logger: Logger,
     internal val ioDispather: CoroutineDispatcher,
 ) : BillingUpdateHandler, BillingItemFilter, Dismissable {
 
@@ -53,13 +53,13 @@ class InAppPurchaseManager internal constructor(
                     breathMonitor,
                     this,
                     analytics,
-                    TaggedLogger(loggerTag(BillingManager::class.java))
+                    Logger(loggerTag(BillingManager::class.java))
             )
     internal val purchaseHistorySync: ProductDetailsRepository =
             ProductDetailsRepository(
                     cache,
                     billingConnection,
-                    TaggedLogger(loggerTag(ProductDetailsRepository::class.java))
+                    Logger(loggerTag(ProductDetailsRepository::class.java))
             )
     private val productRefresher: PurchaseConfirmer =
             PurchaseConfirmer(
@@ -68,10 +68,10 @@ class InAppPurchaseManager internal constructor(
                     analytics,
                     this,
                     ioDispather,
-                    TaggedLogger(loggerTag(PurchaseConfirmer::class.java))
+                    Logger(loggerTag(PurchaseConfirmer::class.java))
             )
     private var cancelHandle: ObserverRegistry.Subscription? = null
-    var pendingContinuation: CancellableContinuation<PurchaseResult>? = null
+    var pendingContinuation: CancellableContinuation<AdResult>? = null
     var pendingProduct: Product2? = null
     val inProgress = AtomicBoolean(false)
     val wasCalledOnConsumableShowAd = AtomicBoolean(false)
@@ -207,11 +207,11 @@ class InAppPurchaseManager internal constructor(
                     )
 
                     // Reached only when the overload lookup succeeded.
-                    BillingQueryClient(client, TaggedLogger(BillingQuery::class.simpleName!!))
+                    BillingQueryClient(client, Logger(BillingQuery::class.simpleName!!))
                 } catch (e: ReflectiveOperationException) {
                     BillingClientWrapper(
                             client,
-                            TaggedLogger(loggerTag(BillingClientWrapper::class.java))
+                            Logger(loggerTag(BillingClientWrapper::class.java))
                     )
                 }
 
@@ -412,7 +412,7 @@ class InAppPurchaseManager internal constructor(
         billingConnection.billingClient?.endConnection()
     }
 
-    private suspend fun handlePurchase(purchase: Purchase): PurchaseResult {
+    private suspend fun handlePurchase(purchase: Purchase): AdResult {
         // A purchase without products is still tracked, under the id "unknown".
         val productIds = purchase.products.ifEmpty { listOf("unknown") }
 
@@ -467,7 +467,7 @@ class InAppPurchaseManager internal constructor(
                                         "price_amount_micros" to purchaseData?.priceAmountMicros.toString(),
                                         "quantity" to purchase.quantity.toString(),
                                 ),
-                        priority = EventPriority.HIGHEST,
+                        priority = Priority.HIGHEST,
                 )
         )
     }
@@ -537,14 +537,14 @@ class InAppPurchaseManager internal constructor(
             result: BillingResult,
             productId: String,
             type: AssetType?,
-    ): PurchaseResult = toPurchaseResult(result.responseCode, result.debugMessage, productId, type)
+    ): AdResult = toPurchaseResult(result.responseCode, result.debugMessage, productId, type)
 
     internal fun toPurchaseResult(
             responseCode: Int,
             debugMessage: String?,
             productId: String,
             type: AssetType?
-    ): PurchaseResult
+    ): AdResult
     {
         val analyticData = buildPurchaseData(productId, type)
 
@@ -557,7 +557,7 @@ class InAppPurchaseManager internal constructor(
                         AnalyticEventMeta(
                                 "purchase_cancelled",
                                 analyticData.toPayload(),
-                                priority = EventPriority.HIGHEST
+                                priority = Priority.HIGHEST
                         )
                 )
 
@@ -576,7 +576,7 @@ class InAppPurchaseManager internal constructor(
                                             "reason" to reason,
                                             "detailed_reason" to (debugMessage ?: "")
                                     ),
-                            priority = EventPriority.HIGHEST
+                            priority = Priority.HIGHEST
                     )
                 )
 

@@ -9,7 +9,7 @@ internal class InitErrorMapper(
         // API and billing failures get specific init types; any other throwable goes through
         // toInitError.
         val initError = when (val error = error) {
-            is ApiErrorException -> InitError(
+            is ApiError -> InitError(
                 when (error.type) {
                     // API error types not listed here become INVALID_RESPONSE.
                     ApiErrorType.INVALID_API_KEY -> InitError.Type.INVALID_API_KEY_FOR_BUNDLE_ID
@@ -17,7 +17,7 @@ internal class InitErrorMapper(
                     else -> InitError.Type.INVALID_RESPONSE
                 }
             )
-            is BillingErrorException -> InitError(
+            is ServiceError -> InitError(
                 when (error.type) {
                     BillingErrorType.NO_ADS_AVAILABLE -> InitError.Type.NO_ADS_AVAILABLE
                     BillingErrorType.GENERAL_ERROR -> InitError.Type.INTERNAL_ERROR

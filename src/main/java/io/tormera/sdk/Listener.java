@@ -1,7 +1,7 @@
 package io.tormera.sdk;
 
 /**
- * A Consumer of ManifestDto under its own name. It adds no methods.
+ * A Consumer of ManifestDTO under its own name. It adds no methods.
  */
 public interface Listener extends Consumer<ManifestDTO> {
 }

@@ -50,7 +50,3 @@ internal interface LocalStorage : KeyValueStorage, PurchaseHolder, UsageStatProv
 
     override fun setAdPicker(adPickerType: AdPickerType, usageSet: UsageSet) = saveUsage(adPickerType, usageSet)
 }
-
-internal typealias AdStorage = LocalStorage
-
-internal typealias StorageProvider = LocalStorage

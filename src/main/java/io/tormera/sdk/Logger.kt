@@ -42,14 +42,6 @@ class Logger(val tag: String) {
     fun logError(message: String) = e(message)
 }
 
-typealias Logger2 = Logger
-typealias Logger3 = Logger
-typealias LogTag = Logger
-typealias TaggedLogger = Logger
-typealias ClassLogger = Logger
-typealias SdkLogger = Logger
-typealias ClassRef = ClassNameUtil
-
 fun logTag(clazz: Class<*>): String = ClassNameUtil.getSimpleClassName(clazz)
 fun loggerTag(clazz: Class<*>): String = ClassNameUtil.getSimpleClassName(clazz)
 fun classTag(clazz: Class<*>): String = ClassNameUtil.getSimpleClassName(clazz)

@@ -3,11 +3,11 @@ package io.tormera.sdk
 internal class ManagerHolder(
     monitor: BreathMonitor,
     repository: GameSession,
-    storage: AdStorage,
+    storage: LocalStorage,
     configProvider: ConfigReader,
     mediationOverrideUpdater: SessionStorage,
     appStore: AdShowLauncher,
-    inAppPurchaseManager: TormeraBillingManager,
+    inAppPurchaseManager: InAppPurchaseManager,
     appSheetDisplayController: AdScreenRenderer,
     assetCacheCleaner: ItemDao,
     rewardsManager: RewardsManager,

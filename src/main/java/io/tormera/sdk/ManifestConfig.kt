@@ -10,5 +10,5 @@ internal data class ManifestConfig(
     @SerializedName(value = "expire_at", alternate = ["a"])
     val expireAt: Date,
     @SerializedName(value = "manifest", alternate = ["b"])
-    val manifest: ManifestDto,
+    val manifest: ManifestDTO,
 )

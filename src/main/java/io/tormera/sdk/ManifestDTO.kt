@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 internal data class ManifestDTO(
     @SerializedName("meta")
-    val meta: MetaDto,
+    val meta: MetaDTO,
     @SerializedName("config")
     val config: ConfigDTO,
     @SerializedName("ads")
@@ -19,13 +19,10 @@ internal data class ManifestDTO(
 
     data class ConfigDTO(
         @SerializedName("ads")
-        val ads: ConfigTypesDto<AdConfigDto>,
+        val ads: ConfigTypesDTO<AdConfigDto>,
         @SerializedName("cache")
-        val cache: ConfigTypesDto<CacheConfigDto>,
+        val cache: ConfigTypesDTO<CacheConfigDTO>,
         @SerializedName("tracker")
-        val tracker: TrackerConfigDto?,
+        val tracker: TrackerConfigDTO?,
     )
 }
-
-internal typealias ManifestDto = ManifestDTO
-typealias TrackerConfigDto = TrackerConfigDTO

@@ -7,13 +7,13 @@ import java.net.MalformedURLException
 
 internal class ManifestFetcher(
     private val apiKey: String,
-    private val idProvider: Downloader,
+    private val idProvider: SdkComponents,
     private val repository: AdRepository,
-    private val httpClient: HttpClient,
+    private val httpClient: RequestExecutor,
     private val billingConfigCache: BillingConfigManager,
     private val activePurchasesCache: ActivePurchaseSyncer,
     private val userContextCache: UserContextCallback,
-    private val sessionDepthCache: ReportStore,
+    private val sessionDepthCache: EventListProvider,
     private val logger: Logger
 ) {
     private val productFormats = ProductFormats()
@@ -26,7 +26,7 @@ internal class ManifestFetcher(
             "user_context" to userContextCache.get(),
             "session_depth" to sessionDepthCache.get()
         )
-        val builder = HttpRequestBuilder(
+        val builder = HttpRequest.Builder(
             url = "https://api.prod.adsdk.example/api/v1/manifest/",
             params = params,
             headers = headers,

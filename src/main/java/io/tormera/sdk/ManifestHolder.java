@@ -1,7 +1,7 @@
 package io.tormera.sdk;
 
 /**
- * Stores a ManifestDto but returns a ManifestConfig, so reads and writes use different types.
+ * Stores a ManifestDTO but returns a ManifestConfig, so reads and writes use different types.
  */
 public interface ManifestHolder extends KeyValueStore {
     void setManifest(ManifestDTO manifestDto);

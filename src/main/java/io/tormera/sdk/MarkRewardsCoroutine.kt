@@ -1,7 +1,7 @@
 package io.tormera.sdk
 
 internal class MarkRewardsCoroutine(
-    private val rewards: List<AdOpportunity>,
+    private val rewards: List<Reward>,
     private val rewardsHost: BaseMonetizationHandler
 ) {
 

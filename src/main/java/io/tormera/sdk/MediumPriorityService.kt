@@ -6,11 +6,11 @@ internal class MediumPriorityService(
     apiKey: String,
     repository: DataSourceProvider,
     httpClient: RequestExecutor,
-    logger: Logger3,
+    logger: Logger,
     ioDispatcher: CoroutineDispatcher,
-) : BaseSdkService(apiKey, repository, ioDispatcher, httpClient, logger) {
+) : PriorityEventSender(apiKey, repository, ioDispatcher, httpClient, logger) {
     /**
-     * Differs from BaseSdkService only by reporting MEDIUM priority.
+     * Differs from PriorityEventSender only by reporting MEDIUM priority.
      */
     override val priority = io.tormera.sdk.Priority.MEDIUM
 }

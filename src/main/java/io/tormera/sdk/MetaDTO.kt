@@ -149,5 +149,3 @@ internal data class EventsPriority(
     @SerializedName("ignore")
     val ignore: List<String>?,
 )
-
-internal typealias MetaDto = MetaDTO

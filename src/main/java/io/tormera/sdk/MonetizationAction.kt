@@ -3,13 +3,11 @@ package io.tormera.sdk
 import android.app.Activity
 import java.util.Date
 
-internal typealias EventPriority = Priority
-
 /**
  * Subclasses supply launchAppStore. The tracked flags belong to each instance, so each instance
  * sends the opportunity and click events at most once, however often the hooks are called.
  */
-internal abstract class MonetizationAction(val logger: Logger2, val repository: AdRepository, val ad: Ad) : OnlineAppStoreHandler {
+internal abstract class MonetizationAction(val logger: Logger, val repository: AdRepository, val ad: Ad) : OnlineAppStoreHandler {
 
     /**
      * Set before any event is sent, so a repeated call returns early instead of sending the
@@ -35,10 +33,10 @@ internal abstract class MonetizationAction(val logger: Logger2, val repository: 
                 AnalyticEventMeta(
                     name = "show_impression",
                     stringListPayload = mapOf("event_object_ids" to combinedAdIds),
-                    priority = EventPriority.MEDIUM
+                    priority = Priority.MEDIUM
                 )
             } else {
-                AnalyticEventMeta("show_impression", priority = EventPriority.MEDIUM)
+                AnalyticEventMeta("show_impression", priority = Priority.MEDIUM)
             },
             ad
         )
@@ -58,7 +56,7 @@ internal abstract class MonetizationAction(val logger: Logger2, val repository: 
     override fun handleOnlineAppStoreClick(
         activity: Activity,
         action: AdRequest,
-        showOptions: AdShowOptions?,
+        showOptions: AdFormat?,
         completion: (AdResult) -> Unit
     ) {
         val clickEvent = AdEvent.REWARD_CLICK
@@ -66,7 +64,7 @@ internal abstract class MonetizationAction(val logger: Logger2, val repository: 
         logger.d("onlineAppStore - wasOnlineClickTracked = $wasOnlineClickTracked")
         // The opportunity is built on every call, tracked or not, and is stamped with the current
         // time in epoch milliseconds.
-        val adOpportunity = AdOpportunity(ad, false, Date().time, showOptions)
+        val adOpportunity = Reward(ad, false, Date().time, showOptions)
         if (!wasOnlineClickTracked) {
             wasOnlineClickTracked = true
 
@@ -77,13 +75,13 @@ internal abstract class MonetizationAction(val logger: Logger2, val repository: 
                         name = "cr_click",
                         stringListPayload = mapOf("event_object_ids" to combinedAdIds),
                         payload = mapOf("action" to action.actionName),
-                        priority = EventPriority.MEDIUM
+                        priority = Priority.MEDIUM
                     )
                 } else {
                     AnalyticEventMeta(
                         name = "cr_click",
                         payload = mapOf("action" to action.actionName),
-                        priority = EventPriority.MEDIUM
+                        priority = Priority.MEDIUM
                     )
                 },
                 ad,
@@ -100,7 +98,7 @@ internal abstract class MonetizationAction(val logger: Logger2, val repository: 
     }
 
     abstract fun launchAppStore(
-        adOpportunity: AdOpportunity,
+        adOpportunity: Reward,
         activity: Activity,
         completion: (AdResult) -> Unit
     )

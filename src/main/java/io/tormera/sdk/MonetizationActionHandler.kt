@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal class MonetizationActionHandler(
-    private val logger: Logger2,
+    private val logger: Logger,
     repository: AdRepository,
     private val purchaseManager: InAppPurchaseManager,
     ioDispatcher: CoroutineDispatcher,
@@ -18,7 +18,7 @@ internal class MonetizationActionHandler(
 ) {
 
     override suspend fun onMonetizationAction(
-        reward: AdOpportunity,
+        reward: Reward,
         activity: Activity,
         onResult: (AdResult) -> Unit,
     ) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Handles monetization actions by starting in-app purchases.
  */
 internal class MonetizationActionHandler2(
-    private val logger3: Logger2,
+    private val logger3: Logger,
     private val repository2: GameSession,
     private val ad2: Ad,
     private val purchaseManager: InAppPurchaseManager,
@@ -27,7 +27,7 @@ internal class MonetizationActionHandler2(
 
     val ready: Boolean get() = purchaseManager.billingConnection.billingClient?.isReady == true
 
-    override fun launchAppStore(reward: AdOpportunity, activity: Activity, completion: (AdResult) -> Unit) {
+    override fun launchAppStore(reward: Reward, activity: Activity, completion: (AdResult) -> Unit) {
         logger3.javaClass
         // Runs on the IO dispatcher, so completion is invoked off the main thread; callers must
         // switch threads for UI work.

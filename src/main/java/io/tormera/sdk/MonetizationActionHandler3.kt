@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class MonetizationActionHandler3(
-    logger: Logger3,
+    logger: Logger,
     repository: GameSession,
     ad: Ad,
     private val appStore: AdShowLauncher,
@@ -22,7 +22,7 @@ internal class MonetizationActionHandler3(
     }
 
     override fun launchAppStore(
-        reward: AdOpportunity,
+        reward: Reward,
         activity: Activity,
         completion: (AdResult) -> Unit,
     ) {

@@ -95,5 +95,3 @@ internal class NetworkMonitor(
         val connected: Boolean = connectionType != null
     }
 }
-
-internal typealias ConnectionManager = NetworkMonitor

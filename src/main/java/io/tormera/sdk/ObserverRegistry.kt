@@ -4,7 +4,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 open class ObserverRegistry<T>(
-    private val logger: Logger2
+    private val logger: Logger
 ) {
     protected val observers = ConcurrentHashMap<String, (T) -> Unit>()
 
@@ -30,5 +30,3 @@ open class ObserverRegistry<T>(
         observers.forEach { (_, block) -> block(value) }
     }
 }
-
-typealias Subscription = ObserverRegistry.Subscription

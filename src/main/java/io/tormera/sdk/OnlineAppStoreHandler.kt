@@ -8,7 +8,7 @@ internal interface OnlineAppStoreHandler {
     fun handleOnlineAppStoreClick(
         activity: Activity,
         action: AdRequest,
-        showOptions: AdShowOptions?,
+        showOptions: AdFormat?,
         completion: (AdResult) -> Unit
     )
 }

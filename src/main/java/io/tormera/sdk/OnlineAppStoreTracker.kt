@@ -20,7 +20,7 @@ internal suspend fun trackOnlineAppStore(
         chaser.isChaserActive.set(false)
         return
     }
-    val actionLogger = TaggedLogger(logTag(MonetizationAction::class.java))
+    val actionLogger = Logger(logTag(MonetizationAction::class.java))
     val actionHandler = MonetizationActionHandler(
         actionLogger,
         chaser.repository,

@@ -10,7 +10,7 @@ internal abstract class PriorityEventSender(
     repository: DataSourceProvider,
     ioDispatcher: CoroutineDispatcher,
     val httpClient: RequestExecutor,
-    private val logger: Logger3,
+    private val logger: Logger,
 ) : BaseTracker(
     apiKey,
     repository,

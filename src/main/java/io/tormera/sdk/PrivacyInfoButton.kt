@@ -27,7 +27,7 @@ import io.tormera.sdk.open.ads.BrowserActivity
 
 @Composable
 internal fun BoxScope.showInfoButton(
-    fullscreenUIManager: FullscreenUIManager,
+    fullscreenUIManager: CutoutHelper,
     onShowPrivacy: () -> Unit
 ) {
     val context = LocalContext.current
@@ -64,7 +64,7 @@ internal fun BoxScope.showInfoButton(
  * the privacy policy in [BrowserActivity].
  */
 @Composable
-internal fun BoxScope.PrivacyInfo(fullscreenUIManager: FullscreenUIManager) {
+internal fun BoxScope.PrivacyInfo(fullscreenUIManager: CutoutHelper) {
     val context = LocalContext.current
     var showDialog by remember { mutableStateOf(false) }
     showInfoButton(fullscreenUIManager) { showDialog = true }

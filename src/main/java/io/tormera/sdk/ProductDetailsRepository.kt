@@ -5,9 +5,9 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 internal class ProductDetailsRepository(
-    val purchaseCache: DataRepository,
+    val purchaseCache: TokenStore,
     val client: BillingManager,
-    val logger: Logger3,
+    val logger: Logger,
 ) {
     val productMutex = Mutex()
     var productDetailsByType: Map<AssetType, Set<ProductDetails>> = mapOf(

@@ -5,8 +5,8 @@ import kotlinx.coroutines.withContext
 
 internal class ProductRepository(
     private val inAppPurchaseProductLoader: BillingItemFilter,
-    private val cache: DataRepository,
-    private val logger: Logger3,
+    private val cache: TokenStore,
+    private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
 ) : SegmentFilter {
 

@@ -13,7 +13,7 @@ internal class PurchaseConfirmer(
     val analytics: AdFlowStorage,
     val listener: Dismissable,
     val ioDispatcher: CoroutineDispatcher,
-    val logger: Logger3
+    val logger: Logger
 ) {
     /**
      * Tokens whose confirmation is running. An entry is added in confirmPurchase(ConfirmPurchase)

@@ -13,5 +13,5 @@ data class PurchaseData(
     val priceAmountMicros: Long?,
     val priceCurrencyCode: String?,
     val formattedPrice: Double?,
-    val productType: ProductType2,
+    val productType: AssetType,
 )

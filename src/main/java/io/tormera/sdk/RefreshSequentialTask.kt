@@ -1,7 +1,7 @@
 package io.tormera.sdk
 
 internal class RefreshSequentialTask(
-    private val entry: CacheEntry,
+    private val entry: AppSheetPreloader.Item,
     private val preloader: AppSheetPreloader,
 ) {
 

@@ -6,12 +6,12 @@ import kotlinx.coroutines.delay
  * Runs [block] up to [retries] times with exponential backoff, doubling the delay up to
  * [maxDelayMs]. Retries only on [SdkException]; other exceptions propagate immediately.
  */
-internal suspend fun <T> HttpClient.retryWithBackoff(
+internal suspend fun <T> RequestExecutor.retryWithBackoff(
     logger: Logger,
     retries: Int,
     initialDelayMs: Long,
     maxDelayMs: Long,
-    block: suspend (HttpClient) -> T,
+    block: suspend (RequestExecutor) -> T,
 ): T {
     var delayMs = initialDelayMs
     repeat(retries) { attempt ->

@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
  */
 internal object RetryExecutor {
     suspend fun retry(
-        logger: Logger2,
+        logger: Logger,
         maxAttempts: Int,
         initialDelayMillis: Long,
         maxDelayMillis: Long,

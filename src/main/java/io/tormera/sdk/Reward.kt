@@ -43,5 +43,3 @@ internal data class Reward(
 
     companion object
 }
-
-internal typealias AdOpportunity = Reward

@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 internal class RewardClaimJob(
     private val store: ChaserController,
-    private val rewards: List<AdOpportunity>,
+    private val rewards: List<Reward>,
 ) {
 
     suspend fun run() {

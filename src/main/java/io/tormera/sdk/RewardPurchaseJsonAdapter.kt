@@ -30,7 +30,7 @@ internal class RewardPurchaseJsonAdapter : JsonSerializer<Product>, JsonDeserial
             val displayName = jsonObject["name"]?.asString!!
             // Only description may be absent. It is left null.
             val description = jsonObject["description"]?.asString
-            // The TypeToken keeps the List<Offer> element type that erasure would lose.
+            // The TypeToken keeps the List<InAppPurchaseOfferDetails> element type that erasure would lose.
             val offers = context!!.deserialize<List<InAppPurchaseOfferDetails>>(
                 jsonObject["offers"],
                 object : TypeToken<List<InAppPurchaseOfferDetails>>() {}.type

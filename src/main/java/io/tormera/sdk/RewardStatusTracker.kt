@@ -94,10 +94,8 @@ internal class RewardStatusTracker(
 
     override fun get(): Capabilities = state
 
-    override fun accept(data: ManifestDto) {
+    override fun accept(data: ManifestDTO) {
         // This is fire-and-forget: the call returns before the manifest is applied.
         CoroutineScope(ioDispatcher).launch { SegmentStateUpdate(this@RewardStatusTracker, data).update() }
     }
 }
-
-internal typealias CacheManager = RewardStatusTracker

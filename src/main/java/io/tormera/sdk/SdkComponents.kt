@@ -14,12 +14,12 @@ internal class SdkComponents {
 
     lateinit var settings: AppSetIdProvider
 
-    lateinit var configManager: AdjustInfo
+    lateinit var configManager: AdjustSdkDetector
 
     lateinit var reporter: AppsFlyerIdProvider
 
     /**
-     * Calling init again replaces every component and starts a second AdjustInfo. Reading any
+     * Calling init again replaces every component and starts a second AdjustSdkDetector. Reading any
      * property before init throws UninitializedPropertyAccessException.
      */
     fun init(context: Context, storage: LocalStorage) {
@@ -28,20 +28,18 @@ internal class SdkComponents {
         advertising = ContextHolder(context)
         android = AndroidInfo(context)
         settings = AppSetIdProvider(context)
-        configManager = AdjustInfo(
+        configManager = AdjustSdkDetector(
             context,
             storage,
-            Logger2(ClassNameUtil.getSimpleClassName(AdjustInfo::class.java)),
+            Logger(ClassNameUtil.getSimpleClassName(AdjustSdkDetector::class.java)),
             Dispatchers.IO
         )
         // Runs on the main dispatcher.
         reporter = AppsFlyerIdProvider(
             context,
             storage,
-            Logger2(ClassNameUtil.getSimpleClassName(AppsFlyerIdProvider::class.java)),
+            Logger(ClassNameUtil.getSimpleClassName(AppsFlyerIdProvider::class.java)),
             Dispatchers.Main
         )
     }
 }
-
-internal typealias Downloader = SdkComponents

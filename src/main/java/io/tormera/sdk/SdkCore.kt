@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 internal class SdkCore(
     private val networkMonitor: NetworkMonitor,
     private val repository: GameSession,
-    private val logger: Logger3,
+    private val logger: Logger,
 ) {
 
     /**
@@ -35,7 +35,7 @@ internal class SdkCore(
     lateinit var manifestSynchronizer: ConfigFetchCoordinator
 
     lateinit var bannerAdRoller: BannerAdRoller
-    lateinit var inAppPurchaseManager: TormeraBillingManager
+    lateinit var inAppPurchaseManager: InAppPurchaseManager
     lateinit var googlePlayInstallReferrerTracker: InstallReferrerHandler
     lateinit var purchaseReminder: ChaserController
     private lateinit var configProvider: ConfigReader
@@ -53,7 +53,7 @@ internal class SdkCore(
         apiKey: String,
         purchaseObserver: PurchaseObserver,
         idProvider: SdkComponents,
-        httpClient: HttpClient,
+        httpClient: RequestExecutor,
         storage: LocalStorage,
         purchaseCache: TokenStore,
         manifestCache: AuthStateStore,
@@ -217,5 +217,3 @@ internal class SdkCore(
         return true
     }
 }
-
-internal typealias AdIntegrationManager = SdkCore

@@ -4,7 +4,7 @@ import kotlinx.coroutines.sync.withLock
 
 internal class SegmentStateUpdate constructor(
     private val holder: RewardStatusTracker,
-    private val stateProvider: ManifestDto
+    private val stateProvider: ManifestDTO
 ) {
     suspend fun update() {
         holder.mutex.withLock {

@@ -10,10 +10,10 @@ import kotlinx.coroutines.withContext
  * depend on the device wall clock.
  */
 internal class ServerTimeSync(
-    private val storage: AdStorage,
+    private val storage: LocalStorage,
     private val httpClient: RequestExecutor,
     private val ioDispatcher: CoroutineDispatcher,
-    private val logger: Logger3,
+    private val logger: Logger,
     private val millisSinceBoot: () -> Long,
 ) : TimeSyncSource {
 
@@ -72,7 +72,7 @@ internal class ServerTimeSync(
     override suspend fun syncWithServer() = withContext(ioDispatcher) {
         try {
             val response = httpClient.execute(
-                HttpRequestBuilder(
+                HttpRequest.Builder(
                     url = "https://api.prod.adnetwork.example/api/v1/server-timestamp/"
                 ).build()
             )

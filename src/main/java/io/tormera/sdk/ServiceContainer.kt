@@ -47,22 +47,22 @@ object ServiceContainer {
     private var prefsStore: LocalStorage? = null
 
     @Volatile
-    private var downloader: Downloader? = null
+    private var downloader: SdkComponents? = null
 
     @Volatile
-    private var webCache: WebCache? = null
+    private var webCache: ServerTimeSync? = null
 
     @Volatile
-    private var database: AdRepository2? = null
+    private var database: ServiceRegistry? = null
 
     @Volatile
-    private var connectionManager: ConnectionManager? = null
+    private var connectionManager: NetworkMonitor? = null
 
     @Volatile
-    private var cacheManager: CacheManager? = null
+    private var cacheManager: RewardStatusTracker? = null
 
     @Volatile
-    private var repositoryBundle: RepositoryBundle? = null
+    private var repositoryBundle: AuthStateStore? = null
 
     @Volatile
     private var tokenStore: TokenStore? = null
@@ -74,13 +74,13 @@ object ServiceContainer {
     private var configLoader: ConfigLoader? = null
 
     @Volatile
-    private var httpService: HttpClient? = null
+    private var httpService: RequestExecutor? = null
 
     @Volatile
-    private var configRepository: ConfigProvider? = null
+    private var configRepository: ConfigReader? = null
 
     @Volatile
-    private var logSink: LogSink? = null
+    private var logSink: UnitTask? = null
 
     @Volatile
     private var reportStore: EventTrackerImpl? = null
@@ -92,7 +92,7 @@ object ServiceContainer {
     private var activePurchaseSyncer: ActivePurchaseSyncer? = null
 
     internal val appStateMonitor: AppStateMonitor by lazy {
-        AppStateMonitor(LogTag(AppStateMonitor::class.simpleName!!))
+        AppStateMonitor(Logger(AppStateMonitor::class.simpleName!!))
     }
 
     private val sharedScope: SharedScope by lazy { SharedScope() }
@@ -137,29 +137,29 @@ object ServiceContainer {
                         "Tormera",
                         Context.MODE_PRIVATE
                     ),
-                    logger = LogTag(SharedPreferencesStorage::class.simpleName!!)
+                    logger = Logger(SharedPreferencesStorage::class.simpleName!!)
                 ).also { prefsStore = it }
             }
         }
 
-        fun getDownloader(appContext: Context): Downloader {
+        fun getDownloader(appContext: Context): SdkComponents {
             return downloader ?: synchronized(lock) {
                 // init runs before the field is set, so the unlocked read never returns a
-                // Downloader that is not yet initialised.
-                downloader ?: Downloader().apply {
+                // SdkComponents that is not yet initialised.
+                downloader ?: SdkComponents().apply {
                     init(appContext, getPrefsStore(appContext))
                     downloader = this
                 }
             }
         }
 
-        fun getWebCache(appContext: Context): WebCache {
+        fun getWebCache(appContext: Context): ServerTimeSync {
             return webCache ?: synchronized(lock) {
-                webCache ?: Syncer(
+                webCache ?: ServerTimeSync(
                     getPrefsStore(appContext),
                     getHttpService(appContext),
                     Dispatchers.IO,
-                    LogTag(Syncer::class.simpleName!!),
+                    Logger(ServerTimeSync::class.simpleName!!),
                     TimeProvider
                 ).also {
                     webCache = it
@@ -167,9 +167,9 @@ object ServiceContainer {
             }
         }
 
-        fun getLogSink(): LogSink {
+        fun getLogSink(): UnitTask {
             return logSink ?: synchronized(lock) {
-                logSink ?: LogSink(LogTag(LogSink::class.simpleName!!))
+                logSink ?: UnitTask(Logger(UnitTask::class.simpleName!!))
                     .also { logSink = it }
             }
         }
@@ -182,11 +182,11 @@ object ServiceContainer {
             }
         }
 
-        fun getHttpService(context: Context): HttpClient {
+        fun getHttpService(context: Context): RequestExecutor {
             return httpService ?: synchronized(lock) {
                 httpService ?: run {
                     val connectionManager = getConnectionManager(context)
-                    val logger = LogTag(ApiClient::class.simpleName!!)
+                    val logger = Logger(ApiClient::class.simpleName!!)
                     // callTimeout bounds the whole call, including retries and redirects, so no
                     // request runs past 60 seconds. Application interceptors run in the order
                     // added, so LoggingInterceptor sees the request as AuthInterceptor passes it
@@ -218,15 +218,15 @@ object ServiceContainer {
             return eventLogger ?: synchronized(lock) {
                 eventLogger ?: BillingConfigManager(
                     purchaseCache = getTokenStore(context),
-                    logger = LogTag(BillingConfigManager::class.simpleName!!),
+                    logger = Logger(BillingConfigManager::class.simpleName!!),
                     ioDispatcher = Dispatchers.IO,
                 ).also { eventLogger = it }
             }
         }
 
-        fun getCacheManager(context: Context): CacheManager {
+        fun getCacheManager(context: Context): RewardStatusTracker {
             return cacheManager ?: synchronized(lock) {
-                cacheManager ?: CacheManager(
+                cacheManager ?: RewardStatusTracker(
                     getConnectionManager(context),
                     Dispatchers.IO
                 ).also { cacheManager = it }
@@ -235,7 +235,7 @@ object ServiceContainer {
 
         fun getConnector(context: Context): Connector {
             return connector ?: synchronized(lock) {
-                connector ?: Connector(LogTag(Connector::class.simpleName!!))
+                connector ?: Connector(Logger(Connector::class.simpleName!!))
                     .also {
                         // The context, dispatcher and callback are all set before the instance is
                         // published. No thread can obtain a Connector without them.
@@ -251,21 +251,21 @@ object ServiceContainer {
             return activePurchaseSyncer ?: synchronized(lock) {
                 activePurchaseSyncer ?: ActivePurchaseSyncer(
                     getTokenStore(context),
-                    LogTag(ActivePurchaseSyncer::class.simpleName!!),
+                    Logger(ActivePurchaseSyncer::class.simpleName!!),
                     Dispatchers.IO
                 ).also { activePurchaseSyncer = it }
             }
         }
 
-        fun getRepositoryBundle(context: Context): RepositoryBundle {
+        fun getRepositoryBundle(context: Context): AuthStateStore {
             return repositoryBundle ?: synchronized(lock) {
-                repositoryBundle ?: RepositoryBundle(getPrefsStore(context)).also { repositoryBundle = it }
+                repositoryBundle ?: AuthStateStore(getPrefsStore(context)).also { repositoryBundle = it }
             }
         }
 
-        fun getConfigRepository(context: Context): ConfigProvider {
+        fun getConfigRepository(context: Context): ConfigReader {
             return configRepository ?: synchronized(lock) {
-                configRepository ?: ConfigProvider(
+                configRepository ?: ConfigReader(
                     getRepositoryBundle(context).clientState
                 ).also { configRepository = it }
             }
@@ -279,10 +279,10 @@ object ServiceContainer {
             }
         }
 
-        fun getConnectionManager(context: Context): ConnectionManager {
+        fun getConnectionManager(context: Context): NetworkMonitor {
             return connectionManager ?: synchronized(lock) {
-                connectionManager ?: ConnectionManager(
-                    LogTag(ConnectionManager::class.simpleName!!),
+                connectionManager ?: NetworkMonitor(
+                    Logger(NetworkMonitor::class.simpleName!!),
                     Dispatchers.IO
                 )
                     .also {
@@ -294,7 +294,7 @@ object ServiceContainer {
             }
         }
 
-        fun getDatabase(context: Context): AdRepository2 {
+        fun getDatabase(context: Context): ServiceRegistry {
             return database ?: synchronized(lock) {
                 database ?: run {
                     // Room opens an existing database only if these migrations chain from its
@@ -315,7 +315,7 @@ object ServiceContainer {
                     ).build()
                     // Building the repository pulls in most other services. Those nested getters
                     // run on this thread while the lock is already held.
-                    TormeraRepository(LogTag(TormeraRepository::class.simpleName!!)).apply {
+                    ServiceRegistry(Logger(ServiceRegistry::class.simpleName!!)).apply {
                         initServices(
                             appStartTime,
                             context,
@@ -325,7 +325,7 @@ object ServiceContainer {
                             SettingsReader(getConfigRepository(context)),
                             getConnectManager(context),
                             getReportStore(context),
-                            ProgressTracker(getRepositoryBundle(context).clientState),
+                            EventPriorityResolver(getRepositoryBundle(context).clientState),
                         )
                     }.also {
                         // The repository is published only after initServices returns, so the

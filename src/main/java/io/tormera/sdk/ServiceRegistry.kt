@@ -47,7 +47,7 @@ internal class ServiceRegistry(
         sessionTimestamp: Long,
         context: Context,
         database: TormeraDatabase,
-        storage: AdStorage,
+        storage: LocalStorage,
         idProvider: SdkComponents,
         payloadFieldFilterer: ReasonRuleBuilder,
         payloadEnricher: AnalyticsParamsBuilder,
@@ -59,7 +59,7 @@ internal class ServiceRegistry(
             database.pageDao(),
             sessionLock,
             sessionLock,
-            TaggedLogger(ClassNameUtil.getSimpleClassName(SegmentStore::class.java)),
+            Logger(ClassNameUtil.getSimpleClassName(SegmentStore::class.java)),
             Dispatchers.IO,
         )
 
@@ -73,7 +73,7 @@ internal class ServiceRegistry(
             sessionDepthCache,
             storage,
             eventsPriorityProvider,
-            TaggedLogger(ClassNameUtil.getSimpleClassName(AdFlowStorage::class.java)),
+            Logger(ClassNameUtil.getSimpleClassName(AdFlowStorage::class.java)),
             DispatcherFactory.newSingleThreadDispatcher("analytics-events"),
             Dispatchers.IO
         )
@@ -83,20 +83,16 @@ internal class ServiceRegistry(
             database.settingsDao(),
             idProvider,
             payloadEnricher,
-            TaggedLogger(ClassNameUtil.getSimpleClassName(EventService::class.java)),
+            Logger(ClassNameUtil.getSimpleClassName(EventService::class.java)),
             Dispatchers.IO,
         )
 
         reward = RewardServiceImpl(
             database.adDao(),
-            TaggedLogger(ClassNameUtil.getSimpleClassName(StorableEntryDao::class.java)),
+            Logger(ClassNameUtil.getSimpleClassName(StorableEntryDao::class.java)),
             Dispatchers.IO,
         )
     }
 }
 
 typealias AdRepository = GameSession
-
-internal typealias AdRepository2 = ServiceRegistry
-
-internal typealias TormeraRepository = ServiceRegistry

@@ -5,13 +5,13 @@ import kotlinx.coroutines.launch
 
 internal class SessionObserverLauncher(
     private val core: InAppPurchaseManager
-) : (ManifestDto?) -> Unit {
+) : (ManifestDTO?) -> Unit {
 
     /**
      * A null manifest does nothing; each non-null one starts a separate sync job on
      * core.dispatcher.
      */
-    override fun invoke(config: ManifestDto?) {
+    override fun invoke(config: ManifestDTO?) {
         config?.let { config ->
             CoroutineScope(core.ioDispather).launch {
                 PurchaseSyncLambda(core).invoke()

@@ -7,7 +7,7 @@ import java.util.Date
 /**
  * Each value is stored as JSON under its key's prefKey.
  */
-internal class SharedPreferencesStorage(private val preferences: SharedPreferences, private val logger: Logger2) : LocalStorage {
+internal class SharedPreferencesStorage(private val preferences: SharedPreferences, private val logger: Logger) : LocalStorage {
     override val manifest: ManifestConfig?
         get() = getValue<ManifestConfig>(StorageKey.MANIFEST_STORAGE_KEY)
     /**

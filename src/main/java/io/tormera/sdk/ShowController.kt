@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 internal abstract class ShowController(
     context: BehaviourContext,
-    logger: Logger3
+    logger: Logger
 ) : BaseAdShow(context, logger) {
 
     override fun getRewardAmount(): Int = settings().maxAttempts()

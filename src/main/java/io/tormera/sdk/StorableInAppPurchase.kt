@@ -11,7 +11,7 @@ internal data class StorableInAppPurchase(
     @JvmField val state: LoadState?,
     @JvmField val name: String? = null,
     @JvmField val description: String? = null,
-    @JvmField val offers: List<Offer>? = null,
+    @JvmField val offers: List<InAppPurchaseOfferDetails>? = null,
     @JvmField val errorCode: Int? = null,
     @JvmField val errorMessage: String? = null
 )

@@ -10,7 +10,7 @@ internal class SyncController(
     private val monitor: BreathMonitor,
     private val repository: EventService,
     private val tracker: AdTracker,
-    private val logger: Logger3,
+    private val logger: Logger,
     private val dispatcher: CoroutineDispatcher,
 ) : LifecycleCallbacks {
 

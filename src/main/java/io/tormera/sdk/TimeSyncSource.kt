@@ -11,10 +11,6 @@ internal interface TimeSyncSource {
     suspend fun syncWithServer()
 }
 
-internal typealias Syncer = ServerTimeSync
-
-internal typealias WebCache = ServerTimeSync
-
 /**
  * The monotonic clock ServerTimeSync counts with: milliseconds since boot, deep sleep included.
  */

@@ -5,8 +5,6 @@ import com.android.billingclient.api.ProductDetails
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal typealias DataRepository = TokenStore
-
 internal class TokenStore(private val storage: PurchaseHolder) : ValueProvider<PurchaseStorageData>,
     Consumer<PurchaseStorageData> {
     private val mutex = Mutex()

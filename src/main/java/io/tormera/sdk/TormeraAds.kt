@@ -12,11 +12,11 @@ import java.util.concurrent.ConcurrentLinkedQueue
 
 class TormeraAds {
     companion object {
-        private val logger = Logger2(ClassNameUtil.getSimpleClassName(TormeraAds::class.java))
+        private val logger = Logger(ClassNameUtil.getSimpleClassName(TormeraAds::class.java))
         private val lock = Any()
 
         @Volatile
-        private var instance: AdIntegrationManager? = null
+        private var instance: SdkCore? = null
         @Volatile
         private var state: AdState = AdState.IDLE
 
@@ -164,13 +164,13 @@ class TormeraAds {
                     batteryMonitor.start()
                     DataMigration.run(
                         repository.database(),
-                        Logger2(ClassNameUtil.getSimpleClassName(DataMigration::class.java)),
+                        Logger(ClassNameUtil.getSimpleClassName(DataMigration::class.java)),
                     )
 
-                    val newInstance = AdIntegrationManager(
+                    val newInstance = SdkCore(
                         connectionManager,
                         repository,
-                        Logger2(ClassNameUtil.getSimpleClassName(AdIntegrationManager::class.java)),
+                        Logger(ClassNameUtil.getSimpleClassName(SdkCore::class.java)),
                     )
 
                     // The observer handed to the manager fans out to every registered purchase

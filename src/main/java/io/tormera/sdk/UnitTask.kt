@@ -3,6 +3,4 @@ package io.tormera.sdk
 /**
  * Observer registry typed to Unit, so observers receive no payload value.
  */
-internal class UnitTask(logger: Logger3) : ObserverRegistry<Unit>(logger)
-
-internal typealias LogSink = UnitTask
+internal class UnitTask(logger: Logger) : ObserverRegistry<Unit>(logger)

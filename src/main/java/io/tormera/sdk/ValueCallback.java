@@ -1,7 +1,7 @@
 package io.tormera.sdk;
 
 /**
- * A ValueProvider specialised to MetaDto, with no members of its own.
+ * A ValueProvider specialised to MetaDTO, with no members of its own.
  */
 public interface ValueCallback extends ValueProvider<MetaDTO> {
 }

@@ -14,7 +14,7 @@ internal class WebAdController(
     override fun showRewardAd(
         activity: Activity,
         action: AdAction,
-        completion: (PurchaseResult) -> Unit
+        completion: (AdResult) -> Unit
     ) {
         purchaseManager.handleOnlineAppStoreClick(activity, action, clickSource, completion)
     }

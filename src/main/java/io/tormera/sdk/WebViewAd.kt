@@ -22,7 +22,7 @@ import java.net.URI
 
 public class WebViewAd internal constructor(
     private val url: String,
-    private val logger: Logger2,
+    private val logger: Logger,
 ) : AdOverlay, FlowListener {
 
     @JvmField
@@ -111,7 +111,7 @@ public class WebViewAd internal constructor(
 
                 // The bridge is created before any content is loaded.
                 WebViewBridge(
-                    LogTag("di"),
+                    Logger("di"),
                     this,
                     it
                 )
@@ -210,7 +210,7 @@ public class WebViewAd internal constructor(
         }
     }
 
-    override fun onEvent(event: FlowEvent) {
+    override fun onEvent(event: WebviewEvent) {
         logger.logDebug("onEvent - event = $event")
     }
 }

@@ -5,7 +5,7 @@ import android.webkit.WebView
 import com.google.gson.Gson
 
 internal class WebViewBridge(
-    private val logger: Logger2,
+    private val logger: Logger,
     private val listener: FlowListener,
     webView: WebView
 ) {

@@ -7,5 +7,3 @@ data class WebviewEvent(
     val event: String? = null,
     val params: Map<String, Any?>? = null,
 )
-
-typealias FlowEvent = WebviewEvent

@@ -5,7 +5,7 @@ import android.graphics.Rect
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.positionInRoot
 
-internal class WindowRectCallback(val listener: (Rect) -> Unit, val calculator: FullscreenUIManager, val context: Context, val baseRect: Rect) :
+internal class WindowRectCallback(val listener: (Rect) -> Unit, val calculator: CutoutHelper, val context: Context, val baseRect: Rect) :
     (LayoutCoordinates) -> Unit {
     /**
      * Builds the node's bounds in root coordinates, truncating the float position to whole pixels.

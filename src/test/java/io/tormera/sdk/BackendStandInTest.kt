@@ -37,9 +37,9 @@ class BackendStandInTest {
     /** A reboot before any read of the server time neither loses the synced time nor turns it back. */
     @Test
     fun serverTimeGoesOnFromTheSyncAfterARebootWithNoReadBetween() = StandInBackend(RuntimeEnvironment.getApplication()).use { backend ->
-        val storage = SharedPreferencesStorage(RuntimeEnvironment.getApplication().getSharedPreferences("Tormera", Context.MODE_PRIVATE), LogTag("SharedPreferencesStorage"))
+        val storage = SharedPreferencesStorage(RuntimeEnvironment.getApplication().getSharedPreferences("Tormera", Context.MODE_PRIVATE), Logger("SharedPreferencesStorage"))
         var millisSinceBoot = 5_000L
-        val clock = { ServerTimeSync(storage, backend.http, Dispatchers.IO, LogTag("ServerTimeSync")) { millisSinceBoot } }
+        val clock = { ServerTimeSync(storage, backend.http, Dispatchers.IO, Logger("ServerTimeSync")) { millisSinceBoot } }
         runBlocking { clock().syncWithServer() }
         val synced = storage.generalStorage.serverTimeSync!!.serverTimestamp
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 internal class StandInBackend(context: Context) : AutoCloseable {
     val server: StubAdServer = StubAdServer.start()
-    val http: HttpClient
+    val http: RequestExecutor
 
     init {
         startProcessLifecycle(context.applicationContext as Application)

@@ -14,19 +14,19 @@ import androidx.lifecycle.repeatOnLifecycle
 import io.tormera.sdk.AdCommunicationRegistry
 import io.tormera.sdk.AdViewModel
 import io.tormera.sdk.ClassNameUtil
-import io.tormera.sdk.FullscreenUIManager
+import io.tormera.sdk.CutoutHelper
 import io.tormera.sdk.OrientationLockActivity
 import io.tormera.sdk.ScreenKind
 import io.tormera.sdk.SdkTheme
 import io.tormera.sdk.ShowError
-import io.tormera.sdk.TaggedLogger
+import io.tormera.sdk.Logger
 import kotlinx.coroutines.launch
 
 internal class AdActivity : OrientationLockActivity() {
     val viewModel: AdViewModel by viewModels()
 
-    val fullscreenUIManager = FullscreenUIManager()
-    private val logger = TaggedLogger(ClassNameUtil.getSimpleClassName(AdActivity::class.java))
+    val fullscreenUIManager = CutoutHelper()
+    private val logger = Logger(ClassNameUtil.getSimpleClassName(AdActivity::class.java))
 
     private fun updateSystemBars() {
         val muted = viewModel.isMutedFlow.value

@@ -1,3 +1,0 @@
-package io.tormera.sdk
-
-typealias TormeraBillingManager = InAppPurchaseManager
