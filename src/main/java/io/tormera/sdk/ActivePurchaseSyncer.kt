@@ -12,7 +12,7 @@ import kotlinx.coroutines.sync.withLock
 import java.util.concurrent.atomic.AtomicBoolean
 
 internal class ActivePurchaseSyncer internal constructor(
-    private val purchaseCache: TokenStore,
+    private val purchaseCache: PurchaseCache,
     private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher
 ) {

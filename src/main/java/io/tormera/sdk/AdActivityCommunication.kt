@@ -10,7 +10,7 @@ package io.tormera.sdk
 internal data class AdActivityCommunication(
     val ad: PlayerAdSegment,
     val listener: ShowListener,
-    val repository: GameSession,
+    val repository: AdRepository,
     val storage: LocalStorage,
     val cacheCleaner: ItemDao,
     val appSheetDisplayController: AdScreenRenderer,
@@ -18,6 +18,6 @@ internal data class AdActivityCommunication(
     val monitor: BreathMonitor,
     val configProvider: ConfigReader,
     val rewardsManager: RewardsManager,
-    val imageLoader: ConfigRepository,
+    val imageLoader: ImageRepository,
     val id: String
 )

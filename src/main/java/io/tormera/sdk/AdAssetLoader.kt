@@ -9,7 +9,7 @@ import kotlinx.coroutines.async
  */
 internal class AdAssetLoader(
     private val assetLoader: RequestHandler,
-    private val imageLoader: ConfigRepository,
+    private val imageLoader: ImageRepository,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
 ) : ItemTransformer {

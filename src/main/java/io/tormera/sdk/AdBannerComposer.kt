@@ -10,7 +10,7 @@ internal interface AdBannerComposer : AppSheetAssets {
      * Compose-style method: the caller passes its current Composer and the changed bitmask.
      */
     @Composable
-    fun renderContent(isMonetizationButtonLoading: State<Boolean>, onClick: (AdRequest) -> Unit)
+    fun renderContent(isMonetizationButtonLoading: State<Boolean>, onClick: (AdAction) -> Unit)
 
     fun createView(context: Context): ConnectionDialogContent
 }

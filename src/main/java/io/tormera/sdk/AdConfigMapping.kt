@@ -5,8 +5,8 @@ import android.content.Context
 /**
  * Only the price needs context; discount maps onto hasFreeTrial.
  */
-internal fun InAppPurchaseItem.toProduct(context: Context): Product2 {
-    return Product2(
+internal fun InAppPurchaseItem.toProduct(context: Context): ProductInfo {
+    return ProductInfo(
         id = appName,
         name = buttonText,
         description = subtitleResolver(context),

@@ -3,4 +3,4 @@ package io.tormera.sdk
 /**
  * Adapts the ad's advertising into an InAppPurchaseItem for createProduct.
  */
-internal class IapAdController(ad: Advertising) : InAppPurchaseItem(ad), TdExtension
+internal class IapAdController(ad: Advertising) : InAppPurchaseItem(ad), AdHandler

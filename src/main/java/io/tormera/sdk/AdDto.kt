@@ -19,7 +19,7 @@ internal data class AdDto(
     @SerializedName("source")
     val source: UrlsDTO,
     @SerializedName("tracker")
-    val tracker: AdvertisingTargeting,
+    val tracker: AdTrackerUrls,
     @SerializedName("config")
     val config: Metrics,
     @SerializedName("auction")

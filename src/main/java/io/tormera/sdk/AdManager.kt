@@ -13,6 +13,6 @@ internal interface AdManager {
      * Failures reach onError as an ErrorCode.
      */
     @Composable
-    fun render(cutoutHelper: CutoutHelper, onAdAction: (AdRequest) -> Unit, onError: (ErrorCode) -> Unit)
+    fun render(cutoutHelper: CutoutHelper, onAdAction: (AdAction) -> Unit, onError: (ErrorCode) -> Unit)
     val state: AppSheetState
 }

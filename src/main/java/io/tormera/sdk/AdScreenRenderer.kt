@@ -16,7 +16,7 @@ internal interface AdScreenRenderer : ReadTracker {
         screenSource: CompletionScreenType?,
         baseAppTarget: BaseAppTarget,
         cutoutHelper: CutoutHelper,
-        onAction: (AdRequest) -> Unit,
+        onAction: (AdAction) -> Unit,
         onError: (ErrorCode) -> Unit,
     ): (@Composable () -> Unit)?
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 
 internal class AdShowManager(
   private val breathMonitor: BreathMonitor,
-  private val repository: GameSession,
+  private val repository: AdRepository,
   private val storage: LocalStorage,
   private val rewardsManager: RewardsManager,
   private val fullscreenVideoAdPicker: AdSelector,
@@ -20,7 +20,7 @@ internal class AdShowManager(
   private val configProvider: ConfigReader,
   private val mediationOverrideCache: SessionStorage,
   private val assetCacheCleaner: ItemDao,
-  private val imageLoader: ConfigRepository,
+  private val imageLoader: ImageRepository,
   private val appStore: AdShowLauncher,
   private val inAppPurchaseManager: InAppPurchaseManager,
   private val logger: Logger
@@ -67,8 +67,8 @@ internal class AdShowManager(
     val actionHandler: MonetizationAction = when {
       selectedPlayerAd.ad.inAppPurchase != null -> {
         // Billing work runs on the IO dispatcher, while the app-store handler uses Main.
-        MonetizationActionHandler2(
-          Logger(ClassNameUtil.getSimpleClassName(MonetizationActionHandler2::class.java)),
+        InAppPurchaseAction(
+          Logger(ClassNameUtil.getSimpleClassName(InAppPurchaseAction::class.java)),
           repository,
           playerAdSegment,
           inAppPurchaseManager,
@@ -77,8 +77,8 @@ internal class AdShowManager(
       }
 
       selectedPlayerAd.ad.targetApp != null -> {
-        MonetizationActionHandler3(
-          Logger(ClassNameUtil.getSimpleClassName(MonetizationActionHandler3::class.java)),
+        AppStoreAction(
+          Logger(ClassNameUtil.getSimpleClassName(AppStoreAction::class.java)),
           repository,
           playerAdSegment,
           appStore,

@@ -3,5 +3,5 @@ package io.tormera.sdk
 import android.app.Activity
 
 internal interface AdViewClickListener {
-    fun onAdViewClicked(activity: Activity?, action: AdRequest, clickSource: AdFormat)
+    fun onAdViewClicked(activity: Activity?, action: AdAction, clickSource: AdFormat)
 }

@@ -11,7 +11,7 @@ public interface AdViewHandler {
 
     void onStart();
 
-    void show(Activity activity, AdRequest request);
+    void show(Activity activity, AdAction request);
 
     void showError(ShowError error);
 

@@ -98,7 +98,7 @@ internal class AdViewModel(
 
         // The end screen is auto-shown only for an APP trigger with an OTHER foreground source
         // while connected. Every other state stops here.
-        if (!(state.trigger == AdType2.APP
+        if (!(state.trigger == BreathTrigger.APP
                     && state.app.source == AppStateMonitor.AppStateSnapshot.AppStateSource.OTHER
                     && isConnected
                     )
@@ -319,8 +319,8 @@ internal class AdViewModel(
         val handler = communication.onlineMonetizationManager
         fullscreenBehaviour = when {
             !isRewardedAd -> InterstitialShowController(handler, behaviourContext, controllerLogger)
-            handler is MonetizationActionHandler2 -> InAppPurchaseFlow(handler, behaviourContext, controllerLogger)
-            else -> AppStorePurchaseFlow(handler as MonetizationActionHandler3, behaviourContext, controllerLogger)
+            handler is InAppPurchaseAction -> InAppPurchaseFlow(handler, behaviourContext, controllerLogger)
+            else -> AppStorePurchaseFlow(handler as AppStoreAction, behaviourContext, controllerLogger)
         }
 
         // Skipping is allowed once the skip delay of the ad's type has been watched.
@@ -399,7 +399,7 @@ internal class AdViewModel(
         adTimer = null
     }
 
-    override fun show(activity: Activity, action: AdRequest) {
+    override fun show(activity: Activity, action: AdAction) {
         // show is ignored during the 2000 ms window started by showLoaderBriefly.
         if (isEndScreenDelayed.value) {
             logger.javaClass

@@ -12,7 +12,7 @@ internal data class Advertising(
     @SerializedName("contentType", alternate = ["c"]) val contentType: String,
     @SerializedName("duration", alternate = ["d"]) val duration: Int,
     @SerializedName("source", alternate = ["e"]) val source: AdvertisingSource,
-    @SerializedName("tracker", alternate = ["f"]) val tracker: AdvertisingTargeting,
+    @SerializedName("tracker", alternate = ["f"]) val tracker: AdTrackerUrls,
     @SerializedName("config", alternate = ["g"]) val config: Metrics,
     @SerializedName("auction", alternate = ["h"]) val auction: AdAuction,
     @SerializedName("targetApp", alternate = ["i"]) val targetApp: AppIdentity?,
@@ -69,11 +69,11 @@ internal data class Advertising(
     /**
      * Builds a product from the given details and returns a copy that carries it. The token of any
      * current inAppPurchase is kept, or null if there is none. Any product type other than
-     * Product2 or ErrorEvent throws IllegalStateException.
+     * ProductInfo or ErrorEvent throws IllegalStateException.
      */
     fun withInAppPurchase(originalType: ProductType, product: TypedIdentifier): Advertising {
         val result = when (product) {
-            is Product2 -> {
+            is ProductInfo -> {
                 with(product) {
                     Product.OfferProduct(
                         productId = id,

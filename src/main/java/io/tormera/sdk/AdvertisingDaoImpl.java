@@ -528,7 +528,7 @@ public final class AdvertisingDaoImpl extends AdvertisingStorage {
                             String _tmpSourcelow = _cursor.isNull(_cursorIndexOfSourcelow) ? null : _cursor.getString(_cursorIndexOfSourcelow);
                             _tmpSource = new StorableAdSource(_tmpSourcehigh, _tmpSourcemid, _tmpSourcelow);
                         }
-                        Assets _tmpTracker;
+                        StorableAdTracker _tmpTracker;
                         if (_cursor.isNull(_cursorIndexOfTrackerimpression) && _cursor.isNull(_cursorIndexOfTrackerrewardClick) && _cursor.isNull(_cursorIndexOfTrackerrewardImpression) && _cursor.isNull(_cursorIndexOfTrackerskip) && _cursor.isNull(_cursorIndexOfTrackeradReward) && _cursor.isNull(_cursorIndexOfTrackervideoStart) && _cursor.isNull(_cursorIndexOfTrackervideo1stQuartile) && _cursor.isNull(_cursorIndexOfTrackervideoMidpoint) && _cursor.isNull(_cursorIndexOfTrackervideo3rdQuartile) && _cursor.isNull(_cursorIndexOfTrackervideoEnd)) {
                             _tmpTracker = null;
                         } else {
@@ -542,7 +542,7 @@ public final class AdvertisingDaoImpl extends AdvertisingStorage {
                             String[] _tmpMid = stringArrayConverter.toStringArray(_cursor.isNull(_cursorIndexOfTrackervideoMidpoint) ? null : _cursor.getString(_cursorIndexOfTrackervideoMidpoint));
                             String[] _tmpThird = stringArrayConverter.toStringArray(_cursor.isNull(_cursorIndexOfTrackervideo3rdQuartile) ? null : _cursor.getString(_cursorIndexOfTrackervideo3rdQuartile));
                             String[] _tmpComplete = stringArrayConverter.toStringArray(_cursor.isNull(_cursorIndexOfTrackervideoEnd) ? null : _cursor.getString(_cursorIndexOfTrackervideoEnd));
-                            _tmpTracker = new Assets(_tmpStart, _tmpFirst, _tmpMid, _tmpThird, _tmpComplete, _tmpResume, _tmpSkipUrls, _tmpPause, _tmpClose, _tmpClick);
+                            _tmpTracker = new StorableAdTracker(_tmpStart, _tmpFirst, _tmpMid, _tmpThird, _tmpComplete, _tmpResume, _tmpSkipUrls, _tmpPause, _tmpClose, _tmpClick);
                         }
                         StorableAdConfig _tmpConfig;
                         // Config is null only when all six of its columns are NULL. Skip and

@@ -38,7 +38,7 @@ internal class AdvertisingRepository(
             }
 
             val tracker = ad.let {
-                Assets(
+                StorableAdTracker(
                     start = it.tracker.start.toTypedArray(),
                     first = it.tracker.first.toTypedArray(),
                     mid = it.tracker.mid.toTypedArray(),
@@ -218,7 +218,7 @@ internal class AdvertisingRepository(
                 medium = source.medium,
                 low = source.low,
             )
-            val assets = AdvertisingTargeting(
+            val assets = AdTrackerUrls(
                 start = tracker.start.toList(),
                 first = tracker.first.toList(),
                 mid = tracker.mid.toList(),

@@ -15,7 +15,7 @@ internal interface AppSheetAssets {
      * Null when iconUrl is null or the load fails; a result that is not an ImageBitmap throws
      * ClassCastException.
      */
-    fun loadImage(imageLoader: ConfigRepository): ImageBitmap? =
+    fun loadImage(imageLoader: ImageRepository): ImageBitmap? =
         iconUrl?.let { url ->
             imageLoader.getResource(url).result.getOrNull() as ImageBitmap?
         }

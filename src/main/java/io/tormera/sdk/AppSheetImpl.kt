@@ -60,7 +60,7 @@ internal class AppSheetImpl(
     }
 
     @Composable
-    override fun render(cutoutHelper: CutoutHelper, onAdAction: (AdRequest) -> Unit, onError: (ErrorCode) -> Unit) {
+    override fun render(cutoutHelper: CutoutHelper, onAdAction: (AdAction) -> Unit, onError: (ErrorCode) -> Unit) {
         val view = webView
         if (view == null || state == AppSheetState.FAILED) {
             LaunchedEffect(Unit) { onError(ErrorCode.NOT_FOUND) }

@@ -10,7 +10,7 @@ import android.net.Uri
  */
 internal class AppStore(private val logger: Logger) : AdShowLauncher {
 
-    override fun launch(ad: RewardAdImpl, activity: Activity, dismissible: Dismissible) {
+    override fun launch(ad: RewardAdImpl, activity: Activity, dismissible: StoreLaunchCallback) {
         // For a store ad, appName holds the target app's store id.
         val uri = Uri.parse("market://details?id=${ad.appName}")
         logger.d("launch - uri = $uri")

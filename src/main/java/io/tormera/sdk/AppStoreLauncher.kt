@@ -3,10 +3,10 @@ package io.tormera.sdk
 import android.app.Activity
 
 internal class AppStoreLauncher(
-    private val appStoreManager: MonetizationActionHandler3,
+    private val appStoreManager: AppStoreAction,
     context: BannerAd,
     logger: Logger
-) : AdController2(context, logger) {
+) : BannerAdController(context, logger) {
     /**
      * completion is never invoked here; the launch gets the click source and an empty callback.
      */

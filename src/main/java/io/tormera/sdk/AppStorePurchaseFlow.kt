@@ -6,10 +6,10 @@ import android.app.Activity
  * Show flow that hands monetization actions over to the app store manager.
  */
 internal class AppStorePurchaseFlow(
-    private val appStoreManager: MonetizationActionHandler3,
+    private val appStoreManager: AppStoreAction,
     context: BehaviourContext,
     logger: Logger
-) : BaseAdShow2(context, logger) {
+) : BasePurchaseFlow(context, logger) {
 
     // The outcome goes through the base class callback; the given completion is not used
     // and the last callback ignores its result.

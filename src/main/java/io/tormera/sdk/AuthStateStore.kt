@@ -4,11 +4,11 @@ internal class AuthStateStore(
     storage: LocalStorage,
 ) : ObserverRegistry<ManifestDTO?>(
     logger = Logger(tagOf(AuthStateStore::class.java)),
-), Listener {
+), ManifestConsumer {
 
     var sessionActive = false
         private set
-    val clientState = ClientStateHolder.getInstance()
+    val clientState = MetaHolder.getInstance()
     val accountState = TrackerConfigHolder()
     val sessionIdState = ValueHolder()
 

@@ -12,11 +12,11 @@ import java.util.concurrent.atomic.AtomicBoolean
 internal class BannerAdRoller(
     private val monitor: BreathMonitor,
     private val bannerStorage: LocalStorage,
-    private val repository: GameSession,
+    private val repository: AdRepository,
     private val appStore: AppStore,
     private val configProvider: ConfigReader,
     private val rewardsManager: RewardsManager,
-    private val imageLoader: ConfigRepository,
+    private val imageLoader: ImageRepository,
     private val bannerAdPicker: AdSelector,
     private val inAppPurchaseManager: InAppPurchaseManager,
     internal val logger: Logger,
@@ -41,7 +41,7 @@ internal class BannerAdRoller(
     private var job: Job? = null
     private var shownAtMillis: Long = 0L
 
-    private var adController: AdController2? = null
+    private var adController: BannerAdController? = null
     private var adViewListener: AdViewListener? = null
     internal var adViewId: Int? = null
     private var firstTick = true
@@ -201,16 +201,16 @@ internal class BannerAdRoller(
         // An in-app purchase action wins over a store action. With neither, error() throws
         // IllegalStateException out of the rolling coroutine.
         val monetizationManager = if (advertising.inAppPurchase != null) {
-            MonetizationActionHandler2(
-                Logger(classTag(MonetizationActionHandler2::class.java)),
+            InAppPurchaseAction(
+                Logger(classTag(InAppPurchaseAction::class.java)),
                 repository, ad, inAppPurchaseManager, Dispatchers.IO
             )
         } else {
             if (advertising.targetApp == null) {
                 error("Advertising missing monetization action info")
             }
-            MonetizationActionHandler3(
-                Logger(classTag(MonetizationActionHandler3::class.java)),
+            AppStoreAction(
+                Logger(classTag(AppStoreAction::class.java)),
                 repository, ad, appStore, Dispatchers.Main
             )
         }
@@ -222,14 +222,14 @@ internal class BannerAdRoller(
 
         // Play
         adController = when (monetizationManager) {
-            is MonetizationActionHandler3 ->
+            is AppStoreAction ->
                 AppStoreLauncher(
                     monetizationManager,
                     bannerAd,
                     Logger(classTag(AppStoreLauncher::class.java))
                 )
 
-            is MonetizationActionHandler2 ->
+            is InAppPurchaseAction ->
                 WebAdController(
                     monetizationManager,
                     bannerAd,
@@ -311,7 +311,7 @@ internal class BannerAdRoller(
 
     override fun onAdViewClicked(
         activity: Activity?,
-        action: AdRequest,
+        action: AdAction,
         clickSource: AdFormat
     ) {
         // Without an Activity the click does nothing, not even a button state change.

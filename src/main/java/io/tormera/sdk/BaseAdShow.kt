@@ -23,7 +23,7 @@ internal abstract class BaseAdShow constructor(
 
     override fun present(
         activity: Activity,
-        action: AdRequest,
+        action: AdAction,
         clickSource: AdFormat,
         completion: (AdResult) -> Unit
     ) {
@@ -101,7 +101,7 @@ internal abstract class BaseAdShow constructor(
             val appState = snapshot.app
             // Skip background transitions and the app's own sheet when the app triggered the change
             if (appState.foregroundState != AppStateMonitor.AppStateSnapshot.ForegroundState.BACKGROUND &&
-                (snapshot.trigger != AdType2.APP || appState.source != AppStateMonitor.AppStateSnapshot.AppStateSource.APP_SHEET)
+                (snapshot.trigger != BreathTrigger.APP || appState.source != AppStateMonitor.AppStateSnapshot.AppStateSource.APP_SHEET)
             ) {
                 // Callbacks move to the main dispatcher before onActivityReady receives the
                 // completion.

@@ -15,7 +15,7 @@ internal class BillingClientWrapper(
     private val logger: Logger
 ) : BillingQuery {
 
-    @Throws(SdkException2::class)
+    @Throws(BillingException::class)
     override suspend fun queryPurchaseHistory(type: AssetType): IapQueryInfo<PurchaseHistoryRecord> {
         // No billing call is made here; the caller always gets response code -36 and an empty
         // list.
@@ -63,7 +63,7 @@ internal class BillingClientWrapper(
         return listener
     }
 
-    @Throws(SdkException2::class)
+    @Throws(BillingException::class)
     override suspend fun queryProductDetails(products: List<TypedIdentifier>, params: QueryProductDetailsParams): IapQueryInfo<ProductDetails> {
         return suspendCancellableCoroutine { continuation ->
             logger.debug("[v8] queryProductDetails")

@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 internal class BillingConfigManager(
-  private val purchaseCache: TokenStore,
+  private val purchaseCache: PurchaseCache,
   private val logger: Logger,
   private val ioDispatcher: CoroutineDispatcher
 ) {
@@ -18,7 +18,7 @@ internal class BillingConfigManager(
    * Seeded from the cache, but lastFetchTime starts at -1, so the first call still refreshes, in
    * the background.
    */
-  private var config: BillingConfig2? = purchaseCache.data.billingConfig
+  private var config: CachedBillingConfig? = purchaseCache.data.billingConfig
   private var lastFetchTime = -1L
 
   /**
@@ -92,7 +92,7 @@ internal class BillingConfigManager(
     // A missing item leaves the current config unchanged.
     val item = query.item ?: return
     val countryCodeOfUser = item.countryCode
-    val mappedConfig = BillingConfig2(countryCodeOfUser)
+    val mappedConfig = CachedBillingConfig(countryCodeOfUser)
 
     // Guards against getConfig reading while a background fetch writes.
     mutex.withLock {
@@ -104,7 +104,7 @@ internal class BillingConfigManager(
     purchaseCache.addRecord(mappedConfig)
   }
 
-  suspend fun getConfig(): BillingConfig2? {
+  suspend fun getConfig(): CachedBillingConfig? {
     return mutex.withLock {
       config
     }

@@ -54,7 +54,7 @@ internal class BillingManager(
         }
     }
 
-    @Throws(SdkException2::class)
+    @Throws(BillingException::class)
     suspend fun queryProductDetails(products: List<TypedIdentifier>): IapQueryInfo<ProductDetails> {
         val productList = products.map { product ->
             QueryProductDetailsParams.Product.newBuilder()
@@ -66,15 +66,15 @@ internal class BillingManager(
             .setProductList(productList)
             .build()
 
-        // A null queryClient makes callers get SdkException2 rather than an empty result.
+        // A null queryClient makes callers get BillingException rather than an empty result.
         return queryClient?.queryProductDetails(products, params)
-            ?: throw SdkException2("Client not initialized")
+            ?: throw BillingException("Client not initialized")
     }
 
-    @Throws(SdkException2::class)
+    @Throws(BillingException::class)
     suspend fun queryPurchaseHistory(productType: AssetType): IapQueryInfo<PurchaseHistoryRecord> =
         queryClient?.queryPurchaseHistory(productType)
-            ?: throw SdkException2("Client not initialized")
+            ?: throw BillingException("Client not initialized")
 
     /**
      * Suspends until the first connection outcome. onResult also sees each outcome and is handed
@@ -169,14 +169,14 @@ internal class BillingManager(
             } ?: continuation.resumeWithNotInitialized()
         }
 
-    @Throws(SdkException2::class)
+    @Throws(BillingException::class)
     fun launchPurchaseFlow(
         activity: Activity,
         product: ProductDetails,
         offer: String?,
     ): BillingResult {
         if (billingClient == null) {
-            throw SdkException2("Client not initialized")
+            throw BillingException("Client not initialized")
         }
 
         val details =

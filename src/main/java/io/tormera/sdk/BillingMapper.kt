@@ -94,9 +94,9 @@ object BillingMapper {
     }
 
     @JvmStatic
-    fun ProductDetails.toProductInfo(): Product2 {
+    fun ProductDetails.toProductInfo(): ProductInfo {
         val offers = buildOffers()
-        return Product2(
+        return ProductInfo(
             id = this.productId,
             name = this.name,
             description = this.description,

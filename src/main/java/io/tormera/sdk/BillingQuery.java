@@ -13,7 +13,7 @@ import kotlin.coroutines.Continuation;
  * of typed identifiers plus prebuilt params.
  */
 public interface BillingQuery {
-    Object queryProductDetails(List<? extends TypedIdentifier> list, QueryProductDetailsParams queryProductDetailsParams, Continuation<? super IapQueryInfo<ProductDetails>> continuation) throws SdkException2;
+    Object queryProductDetails(List<? extends TypedIdentifier> list, QueryProductDetailsParams queryProductDetailsParams, Continuation<? super IapQueryInfo<ProductDetails>> continuation) throws BillingException;
 
-    Object queryPurchaseHistory(AssetType productType, Continuation<? super IapQueryInfo<PurchaseHistoryRecord>> continuation) throws SdkException2;
+    Object queryPurchaseHistory(AssetType productType, Continuation<? super IapQueryInfo<PurchaseHistoryRecord>> continuation) throws BillingException;
 }

@@ -14,7 +14,7 @@ import kotlin.coroutines.resumeWithException
 internal inline fun <Z> CancellableContinuation<Z>.resumeWithNotInitialized() {
     try {
         if (!this.isCompleted) {
-            this.resumeWithException(SdkException2("Client not initialized"))
+            this.resumeWithException(BillingException("Client not initialized"))
         }
     } catch (e: IllegalStateException) {} // the continuation may already have been resumed
 }

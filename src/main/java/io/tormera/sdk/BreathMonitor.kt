@@ -8,7 +8,7 @@ internal class BreathMonitor(
     logger: Logger,
 ) : ObserverRegistry<BreathState>(logger) {
     @Volatile
-    var state = BreathState(AdType2.APP, connectivity.state, appStateMonitor.state)
+    var state = BreathState(BreathTrigger.APP, connectivity.state, appStateMonitor.state)
         private set
 
     private var subscriptions: List<ObserverRegistry.Subscription> = emptyList()
@@ -17,8 +17,8 @@ internal class BreathMonitor(
     fun start() {
         if (subscriptions.isNotEmpty()) return
         subscriptions = listOf(
-            connectivity.register { update(AdType2.NETWORK) },
-            appStateMonitor.register { update(AdType2.APP) },
+            connectivity.register { update(BreathTrigger.NETWORK) },
+            appStateMonitor.register { update(BreathTrigger.APP) },
         )
     }
 
@@ -28,7 +28,7 @@ internal class BreathMonitor(
         subscriptions = emptyList()
     }
 
-    private fun update(trigger: AdType2) {
+    private fun update(trigger: BreathTrigger) {
         state = BreathState(trigger, connectivity.state, appStateMonitor.state)
         dispatch(state)
     }

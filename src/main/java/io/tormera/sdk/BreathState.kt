@@ -6,7 +6,7 @@ import io.tormera.sdk.internal.monitor.AppStateMonitor
  * Groups the triggering ad type with network and app state snapshots.
  */
 internal data class BreathState(
-    val trigger: AdType2,
+    val trigger: BreathTrigger,
     val network: NetworkMonitor.State,
     val app: AppStateMonitor.AppStateSnapshot,
 ) {

@@ -27,12 +27,12 @@ import kotlinx.coroutines.launch
  * countdown hides it.
  */
 internal class ChaserController(
-    val repository: GameSession,
+    val repository: AdRepository,
     val purchaseManager: InAppPurchaseManager,
     val rewardsManager: RewardsManager,
     private val breathMonitor: BreathMonitor,
     val configProvider: ConfigReader,
-    val imageLoader: ConfigRepository,
+    val imageLoader: ImageRepository,
     val appStore: AdShowLauncher,
     private val logger: Logger,
     val mainDispatcher: CoroutineDispatcher,
@@ -154,7 +154,7 @@ internal class RewardFlow(private val actionHandler: MonetizationActionHandler) 
                 if (result.successful) claim() else retry(claimEnabled, chaser)
             }
         } else {
-            chaser.appStore.launch(RewardAdImpl(reward.id, reward.advertising), activity, object : Dismissible {
+            chaser.appStore.launch(RewardAdImpl(reward.id, reward.advertising), activity, object : StoreLaunchCallback {
                 override fun onSuccess() = claim()
 
                 override fun onError(error: String) = retry(claimEnabled, chaser)

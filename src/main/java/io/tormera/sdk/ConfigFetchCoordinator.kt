@@ -30,7 +30,7 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
       }
 
       // An app-state change from the app sheet does not trigger a fetch.
-      if (state.trigger == AdType2.APP && source == AppStateMonitor.AppStateSnapshot.AppStateSource.APP_SHEET) {
+      if (state.trigger == BreathTrigger.APP && source == AppStateMonitor.AppStateSnapshot.AppStateSource.APP_SHEET) {
         logger.log("ConfigFetchCoordinator", "breath - App sheet fetch")
 
         return@register
@@ -44,8 +44,8 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
     }
 
     val reason = when (state.trigger) {
-      AdType2.NETWORK -> FetchReason.NETWORK_STATE_CHANGE
-      AdType2.APP -> FetchReason.APP_STATE_CHANGE
+      BreathTrigger.NETWORK -> FetchReason.NETWORK_STATE_CHANGE
+      BreathTrigger.APP -> FetchReason.APP_STATE_CHANGE
     }
 
     requestFetch(reason, state.network.connectionType)

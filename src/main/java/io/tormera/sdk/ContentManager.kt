@@ -12,7 +12,7 @@ internal class ContentManager(
     private val manifestFetcher: ManifestFetcher,
     private val storage: LocalStorage,
     private val manifestCache: AuthStateStore,
-    private val capabilitiesCache: RewardStatusTracker,
+    private val capabilitiesCache: CapabilitiesCache,
     private val assetLoader: ItemTransformer,
     private val productRepository: SegmentFilter,
     private val segments: SegmentStore,

@@ -20,7 +20,7 @@ private suspend fun PointerInputScope.handleDragGestures(
     dragDistance: MutableState<Float>,
     dragOffset: MutableState<Offset>,
     startTime: MutableState<Long>,
-    onGesture: (AdRequest, Offset, IntSize) -> Unit,
+    onGesture: (AdAction, Offset, IntSize) -> Unit,
 ) {
     // dragOffset follows the pointer, so onGesture receives the end position plus the element
     // size.
@@ -35,9 +35,9 @@ private suspend fun PointerInputScope.handleDragGestures(
             val event = when {
                 // Distance is the summed path length, not start to end: 60 px out and 60 px back
                 // adds up to 120 px, a swipe.
-                dragDistance.value > 100f -> AdRequest.SWIPE
-                duration > 200 -> AdRequest.LONG_PRESS
-                else -> AdRequest.TAP
+                dragDistance.value > 100f -> AdAction.SWIPE
+                duration > 200 -> AdAction.LONG_PRESS
+                else -> AdAction.TAP
             }
             onGesture(event, dragOffset.value, size)
         },
@@ -51,7 +51,7 @@ private suspend fun PointerInputScope.handleDragGestures(
 /**
  * Reports each finished drag on this element as a swipe, long press or tap.
  */
-internal fun Modifier.withSwipe(onGesture: (AdRequest, Offset, IntSize) -> Unit): Modifier = composed {
+internal fun Modifier.withSwipe(onGesture: (AdAction, Offset, IntSize) -> Unit): Modifier = composed {
     val dragDistance = remember { mutableStateOf(0f) }
     val dragOffset = remember { mutableStateOf(Offset.Zero) }
     val startTime = remember { mutableStateOf(0L) }

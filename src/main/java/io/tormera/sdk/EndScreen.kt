@@ -41,7 +41,7 @@ internal fun EndScreenContent(
     isCloseButtonEnabled: State<Boolean>,
     isMonetizationButtonLoading: State<Boolean>,
     onClose: () -> Unit,
-    onMonetizationClick: (AdRequest) -> Unit,
+    onMonetizationClick: (AdAction) -> Unit,
 ) = with(content) {
     val context = LocalContext.current
     val orientation = LocalConfiguration.current.orientation
@@ -111,7 +111,7 @@ internal fun ColumnScope.ProductSection(
     icon: ImageBitmap?,
     product: AdBannerComposer,
     isMonetizationButtonLoading: State<Boolean>,
-    onClick: (data: AdRequest) -> Unit,
+    onClick: (data: AdAction) -> Unit,
 ) {
     val context = LocalContext.current
     val orientation = LocalConfiguration.current.orientation

@@ -41,7 +41,7 @@ internal class EndScreenBuyButton(ad: Advertising) : InAppPurchaseItem(ad), AdBa
     @Composable
     override fun renderContent(
         isMonetizationButtonLoading: State<Boolean>,
-        onClick: (AdRequest) -> Unit
+        onClick: (AdAction) -> Unit
     ) {
         val context = LocalContext.current
         // This is read on every recomposition, so it follows changes in screen width. The

@@ -15,7 +15,7 @@ internal class EventServiceImpl(
     private val context: Context,
     private val database: AdvertisingEventDaoBase,
     private val idProvider: SdkComponents,
-    private val payloadEnricher: SyncManager,
+    private val payloadEnricher: AnalyticsParamsBuilder,
     private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher,
 ) : EventService {

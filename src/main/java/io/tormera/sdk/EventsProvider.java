@@ -1,7 +1,7 @@
 package io.tormera.sdk;
 
 /**
- * Exposes the EventService; GameSession inherits this accessor.
+ * Exposes the EventService; AdRepository inherits this accessor.
  */
 public interface EventsProvider {
     EventService getEvents();

@@ -9,7 +9,7 @@ import android.webkit.WebView
 class GestureWebViewFactory(
         private val context: Context,
         private val webView: WebView,
-        private val onTap: (parameters: AdRequest) -> Unit
+        private val onTap: (parameters: AdAction) -> Unit
 ) : (Context) -> WebView {
     /**
      * The argument is ignored; the constructor's context and WebView are used instead. Each call
@@ -31,7 +31,7 @@ class GestureWebViewFactory(
                     }
 
                     override fun onSingleTapUp(e: MotionEvent): Boolean {
-                        onTap(AdRequest.TAP)
+                        onTap(AdAction.TAP)
                         return true
                     }
                 }

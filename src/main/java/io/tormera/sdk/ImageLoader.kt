@@ -7,7 +7,7 @@ internal class ImageLoader(
     private val httpClient: RequestExecutor,
     private val cache: ImageStore,
     private val logger: Logger
-) : ConfigRepository {
+) : ImageRepository {
 
     override fun getResource(url: String): LocalImage {
         logger.info { "instantLoad - url = $url" }

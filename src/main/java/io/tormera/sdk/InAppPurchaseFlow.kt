@@ -3,10 +3,10 @@ package io.tormera.sdk
 import android.app.Activity
 
 internal class InAppPurchaseFlow(
-    private val inAppPurchaseManager: MonetizationActionHandler2,
+    private val inAppPurchaseManager: InAppPurchaseAction,
     context: BehaviourContext,
     logger: Logger
-) : BaseAdShow2(context, logger) {
+) : BasePurchaseFlow(context, logger) {
 
     /**
      * The manager is told which ad is advertised before the base class registers the callback.
@@ -29,7 +29,7 @@ internal class InAppPurchaseFlow(
      * On success, monetizationToken and monetizationQuantity must be non-null or this throws;
      * completion gets the result object as it was passed in.
      */
-    override fun showRewardAd(activity: Activity, action: AdRequest, completion: (AdResult) -> Unit) {
+    override fun showRewardAd(activity: Activity, action: AdAction, completion: (AdResult) -> Unit) {
         inAppPurchaseManager.handleOnlineAppStoreClick(activity, action, clickSource) { result ->
             val transformedResult = when (result) {
                 is AdResult.Success -> {

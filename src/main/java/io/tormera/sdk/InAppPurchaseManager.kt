@@ -36,7 +36,7 @@ class InAppPurchaseManager internal constructor(
     private val purchaseObserver: PurchaseObserver,
     private val billingConfigCache: BillingConfigManager,
     private val activePurchasesCache: ActivePurchaseSyncer,
-    internal val cache: TokenStore,
+    internal val cache: PurchaseCache,
     private val analytics: AdFlowStorage,
     internal val logger: Logger,
     internal val ioDispather: CoroutineDispatcher,
@@ -72,7 +72,7 @@ class InAppPurchaseManager internal constructor(
             )
     private var cancelHandle: ObserverRegistry.Subscription? = null
     var pendingContinuation: CancellableContinuation<AdResult>? = null
-    var pendingProduct: Product2? = null
+    var pendingProduct: ProductInfo? = null
     val inProgress = AtomicBoolean(false)
     val wasCalledOnConsumableShowAd = AtomicBoolean(false)
     /**
@@ -304,7 +304,7 @@ class InAppPurchaseManager internal constructor(
 
                     // Both loaded products and error entries are returned, in that order.
                     products + errors
-                } catch (ex: SdkException2) {
+                } catch (ex: BillingException) {
                     logger.info("load - failed")
 
                     emptyList()
@@ -398,7 +398,7 @@ class InAppPurchaseManager internal constructor(
         activePurchasesCache.fetchActivePurchasesAsync(billingConnection, AssetType.CONSUMABLE)
     }
 
-    internal suspend fun purchase(product: Product2, listener: (AnalyticEventMeta) -> Unit, activity: Activity): AdResult =
+    internal suspend fun purchase(product: ProductInfo, listener: (AnalyticEventMeta) -> Unit, activity: Activity): AdResult =
             PurchaseCoroutine(this, product, listener, activity)()
 
     suspend fun confirmPurchase(product: TormeraPurchasedProduct) = productRefresher.confirmPurchase(product)
@@ -588,7 +588,7 @@ class InAppPurchaseManager internal constructor(
     /**
      * Besides ProductQueryException, this throws a plain Exception for retryable results.
      */
-    @Throws(SdkException2::class)
+    @Throws(BillingException::class)
     private suspend fun queryPastPurchasesForType(type: AssetType): List<PurchaseData> {
         logger.info("queryPastPurchasesForType - type = $type")
 

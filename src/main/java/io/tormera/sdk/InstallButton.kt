@@ -45,7 +45,7 @@ internal fun InstallButton(
 @Composable
 internal fun TypedInstallButton(
     modifier: Modifier = Modifier,
-    onClick: (AdRequest) -> Unit,
+    onClick: (AdAction) -> Unit,
     isLoading: Boolean,
     text: String?,
     type: ActionType,
@@ -63,7 +63,7 @@ internal fun TypedInstallButton(
         )
     }
     Button(
-        onClick = { onClick(AdRequest.TAP) },
+        onClick = { onClick(AdAction.TAP) },
         modifier = modifier,
         enabled = !isLoading,
         colors = colors,

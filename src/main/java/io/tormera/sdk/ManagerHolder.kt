@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 internal class ManagerHolder(
     monitor: BreathMonitor,
-    repository: GameSession,
+    repository: AdRepository,
     storage: LocalStorage,
     configProvider: ConfigReader,
     mediationOverrideUpdater: SessionStorage,
@@ -11,7 +11,7 @@ internal class ManagerHolder(
     appSheetDisplayController: AdScreenRenderer,
     assetCacheCleaner: ItemDao,
     rewardsManager: RewardsManager,
-    imageLoader: ConfigRepository,
+    imageLoader: ImageRepository,
     adPicker: AdSelector
 ) {
     /**

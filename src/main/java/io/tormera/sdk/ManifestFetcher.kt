@@ -12,7 +12,7 @@ internal class ManifestFetcher(
     private val httpClient: RequestExecutor,
     private val billingConfigCache: BillingConfigManager,
     private val activePurchasesCache: ActivePurchaseSyncer,
-    private val userContextCache: UserContextCallback,
+    private val userContextCache: UserContextProvider,
     private val sessionDepthCache: EventListProvider,
     private val logger: Logger
 ) {
@@ -108,7 +108,7 @@ internal class ManifestFetcher(
         TormeraAds.getSettings().sdk.userIdentifier?.takeIf { it.isNotEmpty() }?.let { consent["client_user_id"] = it }
         // Map plus keeps the right-hand value on duplicate keys, so later maps override earlier
         // ones and app_version wins over all of them.
-        return params + metrics + systemInfo + consent + mapOf("app_version" to (StringCache.cachedValue ?: ""))
+        return params + metrics + systemInfo + consent + mapOf("app_version" to (AppVersionCache.versionName ?: ""))
     }
 
     @Throws(JsonSyntaxException::class)

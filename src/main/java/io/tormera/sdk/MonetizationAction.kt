@@ -55,7 +55,7 @@ internal abstract class MonetizationAction(val logger: Logger, val repository: A
      */
     override fun handleOnlineAppStoreClick(
         activity: Activity,
-        action: AdRequest,
+        action: AdAction,
         showOptions: AdFormat?,
         completion: (AdResult) -> Unit
     ) {

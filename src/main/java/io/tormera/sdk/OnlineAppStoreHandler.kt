@@ -7,7 +7,7 @@ internal interface OnlineAppStoreHandler {
 
     fun handleOnlineAppStoreClick(
         activity: Activity,
-        action: AdRequest,
+        action: AdAction,
         showOptions: AdFormat?,
         completion: (AdResult) -> Unit
     )

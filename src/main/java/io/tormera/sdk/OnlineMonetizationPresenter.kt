@@ -23,7 +23,7 @@ internal class OnlineMonetizationPresenter(
 
     override val isAdReady: Boolean get() = inAppPurchaseManager.isAdReady
 
-    override fun showRewardAd(activity: Activity, action: AdRequest, completion: (AdResult) -> Unit) {
+    override fun showRewardAd(activity: Activity, action: AdAction, completion: (AdResult) -> Unit) {
         inAppPurchaseManager.onOnlineMonetizationClick(activity, action, placement) {
             logger.d { "onOnlineMonetizationClick - result = $it" }
             if (it is AdResult.Success) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 internal class ProductDetailsRepository(
-    val purchaseCache: TokenStore,
+    val purchaseCache: PurchaseCache,
     val client: BillingManager,
     val logger: Logger,
 ) {
@@ -36,12 +36,12 @@ internal class ProductDetailsRepository(
 
     suspend fun queryProductDetails(
         identifiers: List<TypedIdentifier>
-    ): List<Product2> {
+    ): List<ProductInfo> {
         // - remove already cached merchs
         logger.log(identifiers.joinToString { "${it.type}[${it.id}]" })
         val cachedProducts = purchaseCache.data.cachedPurchasedProducts
         val remainingProducts = mutableListOf<TypedIdentifier>()
-        val cached = mutableListOf<Product2>()
+        val cached = mutableListOf<ProductInfo>()
 
         identifiers.forEach {
             // Products already held as purchased are answered from the purchase cache and never
@@ -63,7 +63,7 @@ internal class ProductDetailsRepository(
         val productDetails = fetchAndCacheProductDetails(remainingProducts)
 
         val remaining = productDetails.map { with(BillingMapper) { it.toProductInfo() } }
-        logger.log(remaining.joinToString { product: Product2 -> "${product.type}[${product.id}]" })
+        logger.log(remaining.joinToString { product: ProductInfo -> "${product.type}[${product.id}]" })
 
         // Cached products come first, then fetched ones, so the output order differs from the
         // identifiers order.

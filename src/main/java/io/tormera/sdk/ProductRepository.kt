@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 
 internal class ProductRepository(
     private val inAppPurchaseProductLoader: BillingItemFilter,
-    private val cache: TokenStore,
+    private val cache: PurchaseCache,
     private val logger: Logger,
     private val dispatcher: CoroutineDispatcher
 ) : SegmentFilter {

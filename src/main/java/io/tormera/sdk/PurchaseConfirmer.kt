@@ -8,7 +8,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 internal class PurchaseConfirmer(
-    val cache: TokenStore,
+    val cache: PurchaseCache,
     val client: BillingManager,
     val analytics: AdFlowStorage,
     val listener: Dismissable,

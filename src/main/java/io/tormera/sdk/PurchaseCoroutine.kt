@@ -6,7 +6,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 internal class PurchaseCoroutine(
     private val purchaseManager: InAppPurchaseManager,
-    private val request: Product2,
+    private val request: ProductInfo,
     private val listener: (AnalyticEventMeta) -> Unit,
     private val activity: Activity
 ) {

@@ -6,4 +6,4 @@ package io.tormera.sdk
 internal class RewardAdImpl(
     val rewardId: String,
     ad: Advertising
-) : BaseAppTarget(ad), TdExtension
+) : BaseAppTarget(ad), AdHandler

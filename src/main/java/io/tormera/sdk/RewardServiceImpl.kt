@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Stores Reward entries in the StorableReward table through the reward DAO.
  */
 internal class RewardServiceImpl(
-    private val database: AdDao,
+    private val database: RewardDao,
     private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher,
 ) : StorableEntryDao {

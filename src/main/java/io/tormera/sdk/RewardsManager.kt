@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * leave the image cache through cacheManager.
  */
 internal class RewardsManager(
-    private val repository: GameSession,
+    private val repository: AdRepository,
     private val cacheManager: ItemDao,
     val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher,

@@ -25,7 +25,7 @@ internal class SdkComponents {
     fun init(context: Context, storage: LocalStorage) {
         cookie = CookieUserId(storage)
         session = SessionIdHolder()
-        advertising = ContextHolder(context)
+        advertising = AdvertisingIdProvider(context)
         android = AndroidInfo(context)
         settings = AppSetIdProvider(context)
         configManager = AdjustSdkDetector(

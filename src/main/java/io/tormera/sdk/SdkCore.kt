@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 
 internal class SdkCore(
     private val networkMonitor: NetworkMonitor,
-    private val repository: GameSession,
+    private val repository: AdRepository,
     private val logger: Logger,
 ) {
 
@@ -20,10 +20,10 @@ internal class SdkCore(
     lateinit var adSelector: AdSelector
     lateinit var purchaseSelector: AdSelector
     lateinit var imageLoader: ImageStore
-    lateinit var imageSource: ConfigRepository
-    lateinit var sessionManager: FileUploader
-    lateinit var networkRequester: AdShowLauncher
-    lateinit var timeoutTimer: AdScreenRenderer
+    lateinit var imageSource: ImageRepository
+    lateinit var assetStore: FileUploader
+    lateinit var adShowLauncher: AdShowLauncher
+    lateinit var adScreenRenderer: AdScreenRenderer
     lateinit var cacheManager: ItemDao
     lateinit var appStateMonitor: AppStateMonitor
     lateinit var breathMonitor: BreathMonitor
@@ -49,19 +49,19 @@ internal class SdkCore(
     fun configure(
         monotonicClock: ServerTimeSync,
         context: Context,
-        batteryMonitor: Connector,
+        batteryMonitor: BatteryMonitor,
         apiKey: String,
         purchaseObserver: PurchaseObserver,
         idProvider: SdkComponents,
         httpClient: RequestExecutor,
         storage: LocalStorage,
-        purchaseCache: TokenStore,
+        purchaseCache: PurchaseCache,
         manifestCache: AuthStateStore,
         configProvider: ConfigReader,
         billingConfigCache: BillingConfigManager,
         activePurchasesCache: ActivePurchaseSyncer,
-        capabilitiesCache: RewardStatusTracker,
-        userContextCache: ConfigLoader,
+        capabilitiesCache: CapabilitiesCache,
+        userContextCache: UserContextCache,
         sessionDepthCache: EventTrackerImpl,
         userContextMonitor: UnitTask,
     ) {
@@ -75,12 +75,12 @@ internal class SdkCore(
         purchaseSelector = AdSelector(AdPickerType.BANNER, configProvider, storage, AdPlayerFactory(fileStorage.rootPath), logger)
         imageLoader = FileImageLoader(fileStorage, logger)
         imageSource = ImageLoader(httpClient, imageLoader, logger)
-        sessionManager = AssetStore(fileStorage, logger)
+        assetStore = AssetStore(fileStorage, logger)
         val appStore = AppStore(logger)
-        networkRequester = appStore
+        adShowLauncher = appStore
         val appSheetPreloader = AppSheetPreloader(networkMonitor, configProvider, context, logger, Dispatchers.IO, Dispatchers.Main)
-        timeoutTimer = appSheetPreloader
-        cacheManager = AdCacheManager(sessionManager, imageLoader, repository.segments, repository.state, appSheetPreloader, logger)
+        adScreenRenderer = appSheetPreloader
+        cacheManager = AdCacheManager(assetStore, imageLoader, repository.segments, repository.state, appSheetPreloader, logger)
         appStateMonitor = ServiceContainer.appStateMonitor
         breathMonitor = BreathMonitor(networkMonitor, appStateMonitor, logger)
         rewardsManager = RewardsManager(repository, cacheManager, logger, Dispatchers.IO)
@@ -104,7 +104,7 @@ internal class SdkCore(
             storage,
             manifestCache,
             capabilitiesCache,
-            AdAssetLoader(AssetDownloader(sessionManager, httpClient, logger), imageSource, logger, Dispatchers.IO),
+            AdAssetLoader(AssetDownloader(assetStore, httpClient, logger), imageSource, logger, Dispatchers.IO),
             productRepository,
             repository.segments,
             cacheManager,
@@ -135,9 +135,9 @@ internal class SdkCore(
             storage,
             configProvider,
             capabilitiesCache,
-            networkRequester,
+            adShowLauncher,
             inAppPurchaseManager,
-            timeoutTimer,
+            adScreenRenderer,
             cacheManager,
             rewardsManager,
             imageSource,

@@ -3,7 +3,7 @@ package io.tormera.sdk
 import kotlinx.coroutines.sync.withLock
 
 internal class SegmentStateUpdate constructor(
-    private val holder: RewardStatusTracker,
+    private val holder: CapabilitiesCache,
     private val stateProvider: ManifestDTO
 ) {
     suspend fun update() {

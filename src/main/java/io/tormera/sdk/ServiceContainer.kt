@@ -47,10 +47,10 @@ object ServiceContainer {
     private var prefsStore: LocalStorage? = null
 
     @Volatile
-    private var downloader: SdkComponents? = null
+    private var sdkComponents: SdkComponents? = null
 
     @Volatile
-    private var webCache: ServerTimeSync? = null
+    private var serverTimeSync: ServerTimeSync? = null
 
     @Volatile
     private var database: ServiceRegistry? = null
@@ -59,34 +59,34 @@ object ServiceContainer {
     private var connectionManager: NetworkMonitor? = null
 
     @Volatile
-    private var cacheManager: RewardStatusTracker? = null
+    private var capabilitiesCache: CapabilitiesCache? = null
 
     @Volatile
-    private var repositoryBundle: AuthStateStore? = null
+    private var authStateStore: AuthStateStore? = null
 
     @Volatile
-    private var tokenStore: TokenStore? = null
+    private var purchaseCache: PurchaseCache? = null
 
     @Volatile
-    private var eventLogger: BillingConfigManager? = null
+    private var billingConfigManager: BillingConfigManager? = null
 
     @Volatile
-    private var configLoader: ConfigLoader? = null
+    private var userContextCache: UserContextCache? = null
 
     @Volatile
     private var httpService: RequestExecutor? = null
 
     @Volatile
-    private var configRepository: ConfigReader? = null
+    private var configReader: ConfigReader? = null
 
     @Volatile
-    private var logSink: UnitTask? = null
+    private var userContextMonitor: UnitTask? = null
 
     @Volatile
-    private var reportStore: EventTrackerImpl? = null
+    private var sessionDepthCache: EventTrackerImpl? = null
 
     @Volatile
-    private var connector: Connector? = null
+    private var batteryMonitor: BatteryMonitor? = null
 
     @Volatile
     private var activePurchaseSyncer: ActivePurchaseSyncer? = null
@@ -100,21 +100,21 @@ object ServiceContainer {
     val gson: Gson = Gson()
 
     internal fun repository(context: Context) = serviceFactory.getDatabase(context)
-    internal fun idProvider(context: Context) = serviceFactory.getDownloader(context)
+    internal fun idProvider(context: Context) = serviceFactory.getSdkComponents(context)
     internal fun connectionManager(context: Context) = serviceFactory.getConnectionManager(context)
-    internal fun batteryMonitor(context: Context) = serviceFactory.getConnector(context)
-    internal fun monotonicClock(context: Context) = serviceFactory.getWebCache(context)
+    internal fun batteryMonitor(context: Context) = serviceFactory.getBatteryMonitor(context)
+    internal fun monotonicClock(context: Context) = serviceFactory.getServerTimeSync(context)
     internal fun httpClient(context: Context) = serviceFactory.getHttpService(context)
     internal fun storage(context: Context) = serviceFactory.getPrefsStore(context)
-    internal fun purchaseCache(context: Context) = serviceFactory.getTokenStore(context)
-    internal fun manifestCache(context: Context) = serviceFactory.getRepositoryBundle(context)
-    internal fun configProvider(context: Context) = serviceFactory.getConfigRepository(context)
-    internal fun billingConfigCache(context: Context) = serviceFactory.getEventLogger(context)
+    internal fun purchaseCache(context: Context) = serviceFactory.getPurchaseCache(context)
+    internal fun manifestCache(context: Context) = serviceFactory.getAuthStateStore(context)
+    internal fun configProvider(context: Context) = serviceFactory.getConfigReader(context)
+    internal fun billingConfigCache(context: Context) = serviceFactory.getBillingConfigManager(context)
     internal fun activePurchasesCache(context: Context) = serviceFactory.getActivePurchaseSyncer(context)
-    internal fun capabilitiesCache(context: Context) = serviceFactory.getCacheManager(context)
-    internal fun userContextCache(context: Context) = serviceFactory.getConfigLoader(context)
-    internal fun sessionDepthCache(context: Context) = serviceFactory.getReportStore(context)
-    internal fun userContextMonitor() = serviceFactory.getLogSink()
+    internal fun capabilitiesCache(context: Context) = serviceFactory.getCapabilitiesCache(context)
+    internal fun userContextCache(context: Context) = serviceFactory.getUserContextCache(context)
+    internal fun sessionDepthCache(context: Context) = serviceFactory.getSessionDepthCache(context)
+    internal fun userContextMonitor() = serviceFactory.getUserContextMonitor()
 
     /**
      * Each getter checks twice. The unlocked read serves the common case, and the second read
@@ -142,43 +142,43 @@ object ServiceContainer {
             }
         }
 
-        fun getDownloader(appContext: Context): SdkComponents {
-            return downloader ?: synchronized(lock) {
+        fun getSdkComponents(appContext: Context): SdkComponents {
+            return sdkComponents ?: synchronized(lock) {
                 // init runs before the field is set, so the unlocked read never returns a
                 // SdkComponents that is not yet initialised.
-                downloader ?: SdkComponents().apply {
+                sdkComponents ?: SdkComponents().apply {
                     init(appContext, getPrefsStore(appContext))
-                    downloader = this
+                    sdkComponents = this
                 }
             }
         }
 
-        fun getWebCache(appContext: Context): ServerTimeSync {
-            return webCache ?: synchronized(lock) {
-                webCache ?: ServerTimeSync(
+        fun getServerTimeSync(appContext: Context): ServerTimeSync {
+            return serverTimeSync ?: synchronized(lock) {
+                serverTimeSync ?: ServerTimeSync(
                     getPrefsStore(appContext),
                     getHttpService(appContext),
                     Dispatchers.IO,
                     Logger(ServerTimeSync::class.simpleName!!),
                     TimeProvider
                 ).also {
-                    webCache = it
+                    serverTimeSync = it
                 }
             }
         }
 
-        fun getLogSink(): UnitTask {
-            return logSink ?: synchronized(lock) {
-                logSink ?: UnitTask(Logger(UnitTask::class.simpleName!!))
-                    .also { logSink = it }
+        fun getUserContextMonitor(): UnitTask {
+            return userContextMonitor ?: synchronized(lock) {
+                userContextMonitor ?: UnitTask(Logger(UnitTask::class.simpleName!!))
+                    .also { userContextMonitor = it }
             }
         }
 
-        fun getReportStore(context: Context): EventTrackerImpl {
-            return reportStore ?: synchronized(lock) {
-                reportStore ?: EventTrackerImpl(
-                    getConfigRepository(context)
-                ).also { reportStore = it }
+        fun getSessionDepthCache(context: Context): EventTrackerImpl {
+            return sessionDepthCache ?: synchronized(lock) {
+                sessionDepthCache ?: EventTrackerImpl(
+                    getConfigReader(context)
+                ).also { sessionDepthCache = it }
             }
         }
 
@@ -189,14 +189,14 @@ object ServiceContainer {
                     val logger = Logger(ApiClient::class.simpleName!!)
                     // callTimeout bounds the whole call, including retries and redirects, so no
                     // request runs past 60 seconds. Application interceptors run in the order
-                    // added, so LoggingInterceptor sees the request as AuthInterceptor passes it
+                    // added, so LoggingInterceptor sees the request as ConnectivityInterceptor passes it
                     // on.
                     val okhttp = OkHttpClient.Builder()
                         .connectTimeout(60, TimeUnit.SECONDS)
                         .callTimeout(60, TimeUnit.SECONDS)
                         .writeTimeout(60, TimeUnit.SECONDS)
                         .readTimeout(60, TimeUnit.SECONDS)
-                        .addInterceptor(AuthInterceptor(connectionManager))
+                        .addInterceptor(ConnectivityInterceptor(connectionManager))
                         .addInterceptor(LoggingInterceptor)
                         .build()
                     ApiClient(connectionManager, logger, okhttp).also {
@@ -206,43 +206,43 @@ object ServiceContainer {
             }
         }
 
-        fun getConfigLoader(appContext: Context): ConfigLoader {
-            return configLoader ?: synchronized(lock) {
-                configLoader ?: ConfigLoader(
+        fun getUserContextCache(appContext: Context): UserContextCache {
+            return userContextCache ?: synchronized(lock) {
+                userContextCache ?: UserContextCache(
                     getPrefsStore(appContext)
-                ).also { configLoader = it }
+                ).also { userContextCache = it }
             }
         }
 
-        fun getEventLogger(context: Context): BillingConfigManager {
-            return eventLogger ?: synchronized(lock) {
-                eventLogger ?: BillingConfigManager(
-                    purchaseCache = getTokenStore(context),
+        fun getBillingConfigManager(context: Context): BillingConfigManager {
+            return billingConfigManager ?: synchronized(lock) {
+                billingConfigManager ?: BillingConfigManager(
+                    purchaseCache = getPurchaseCache(context),
                     logger = Logger(BillingConfigManager::class.simpleName!!),
                     ioDispatcher = Dispatchers.IO,
-                ).also { eventLogger = it }
+                ).also { billingConfigManager = it }
             }
         }
 
-        fun getCacheManager(context: Context): RewardStatusTracker {
-            return cacheManager ?: synchronized(lock) {
-                cacheManager ?: RewardStatusTracker(
+        fun getCapabilitiesCache(context: Context): CapabilitiesCache {
+            return capabilitiesCache ?: synchronized(lock) {
+                capabilitiesCache ?: CapabilitiesCache(
                     getConnectionManager(context),
                     Dispatchers.IO
-                ).also { cacheManager = it }
+                ).also { capabilitiesCache = it }
             }
         }
 
-        fun getConnector(context: Context): Connector {
-            return connector ?: synchronized(lock) {
-                connector ?: Connector(Logger(Connector::class.simpleName!!))
+        fun getBatteryMonitor(context: Context): BatteryMonitor {
+            return batteryMonitor ?: synchronized(lock) {
+                batteryMonitor ?: BatteryMonitor(Logger(BatteryMonitor::class.simpleName!!))
                     .also {
                         // The context, dispatcher and callback are all set before the instance is
-                        // published. No thread can obtain a Connector without them.
+                        // published. No thread can obtain a BatteryMonitor without them.
                         it.context = context
                         it.dispatcher = Dispatchers.Main
-                        it.callback = Connector.Callback(it)
-                        connector = it
+                        it.callback = BatteryMonitor.Callback(it)
+                        batteryMonitor = it
                     }
             }
         }
@@ -250,32 +250,32 @@ object ServiceContainer {
         fun getActivePurchaseSyncer(context: Context): ActivePurchaseSyncer {
             return activePurchaseSyncer ?: synchronized(lock) {
                 activePurchaseSyncer ?: ActivePurchaseSyncer(
-                    getTokenStore(context),
+                    getPurchaseCache(context),
                     Logger(ActivePurchaseSyncer::class.simpleName!!),
                     Dispatchers.IO
                 ).also { activePurchaseSyncer = it }
             }
         }
 
-        fun getRepositoryBundle(context: Context): AuthStateStore {
-            return repositoryBundle ?: synchronized(lock) {
-                repositoryBundle ?: AuthStateStore(getPrefsStore(context)).also { repositoryBundle = it }
+        fun getAuthStateStore(context: Context): AuthStateStore {
+            return authStateStore ?: synchronized(lock) {
+                authStateStore ?: AuthStateStore(getPrefsStore(context)).also { authStateStore = it }
             }
         }
 
-        fun getConfigRepository(context: Context): ConfigReader {
-            return configRepository ?: synchronized(lock) {
-                configRepository ?: ConfigReader(
-                    getRepositoryBundle(context).clientState
-                ).also { configRepository = it }
+        fun getConfigReader(context: Context): ConfigReader {
+            return configReader ?: synchronized(lock) {
+                configReader ?: ConfigReader(
+                    getAuthStateStore(context).clientState
+                ).also { configReader = it }
             }
         }
 
-        fun getTokenStore(context: Context): TokenStore {
-            return tokenStore ?: synchronized(lock) {
-                tokenStore ?: TokenStore(
+        fun getPurchaseCache(context: Context): PurchaseCache {
+            return purchaseCache ?: synchronized(lock) {
+                purchaseCache ?: PurchaseCache(
                     getPrefsStore(context)
-                ).also { tokenStore = it }
+                ).also { purchaseCache = it }
             }
         }
 
@@ -321,11 +321,11 @@ object ServiceContainer {
                             context,
                             tormeraDatabase,
                             getPrefsStore(context),
-                            getDownloader(context),
-                            SettingsReader(getConfigRepository(context)),
-                            getConnectManager(context),
-                            getReportStore(context),
-                            EventPriorityResolver(getRepositoryBundle(context).clientState),
+                            getSdkComponents(context),
+                            ReasonRuleBuilder(getConfigReader(context)),
+                            createAnalyticsParamsBuilder(context),
+                            getSessionDepthCache(context),
+                            EventPriorityResolver(getAuthStateStore(context).clientState),
                         )
                     }.also {
                         // The repository is published only after initServices returns, so the
@@ -336,26 +336,26 @@ object ServiceContainer {
             }
         }
 
-        // This result is not cached, and each call builds a new SyncManager from the shared
+        // This result is not cached, and each call builds a new AnalyticsParamsBuilder from the shared
         // services. It is only called from getDatabase, so one is made per repository.
-        private fun getConnectManager(
+        private fun createAnalyticsParamsBuilder(
             context: Context,
-        ): SyncManager {
-            val webCache = getWebCache(context)
-            val downloader = getDownloader(context)
+        ): AnalyticsParamsBuilder {
+            val serverTimeSync = getServerTimeSync(context)
+            val sdkComponents = getSdkComponents(context)
             val connectionManager = getConnectionManager(context)
-            val connector = getConnector(context)
-            val clientState = getRepositoryBundle(context).clientState
-            val sessionIdState = getRepositoryBundle(context).sessionIdState
-            val eventLogger = getEventLogger(context)
-            return SyncManager(
-                webCache,
-                downloader,
+            val batteryMonitor = getBatteryMonitor(context)
+            val clientState = getAuthStateStore(context).clientState
+            val sessionIdState = getAuthStateStore(context).sessionIdState
+            val billingConfigManager = getBillingConfigManager(context)
+            return AnalyticsParamsBuilder(
+                serverTimeSync,
+                sdkComponents,
                 connectionManager,
-                connector,
+                batteryMonitor,
                 clientState,
                 sessionIdState,
-                eventLogger,
+                billingConfigManager,
             )
         }
     }

@@ -94,5 +94,3 @@ internal class ServiceRegistry(
         )
     }
 }
-
-typealias AdRepository = GameSession

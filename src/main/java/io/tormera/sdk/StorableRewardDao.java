@@ -29,7 +29,7 @@ import kotlin.jvm.functions.Function0;
  * DAO for the StorableReward table. Every call runs through CoroutinesRoom.execute, and writes
  * also run inside a database transaction.
  */
-public final class StorableRewardDao extends AdDao {
+public final class StorableRewardDao extends RewardDao {
     public final RoomDatabase database;
     public final EntityInsertionAdapter<StorableReward> __insertionAdapterOfStorableReward;
     public final GsonProvider adFlowSourceConverter;

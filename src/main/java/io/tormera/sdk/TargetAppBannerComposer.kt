@@ -29,7 +29,7 @@ internal class TargetAppBannerComposer(ad: Advertising) : BaseAppTarget(ad), AdB
     @Composable
     override fun renderContent(
         isMonetizationButtonLoading: State<Boolean>,
-        onClick: (AdRequest) -> Unit
+        onClick: (AdAction) -> Unit
     ) {
         val context = LocalContext.current
         val title = remember { titleResolver(context) }

@@ -43,7 +43,7 @@ class TormeraAdView internal constructor(
         // Nothing to show until the roller delivers the first ad.
         findViewById<View>(R.id.pg_banner_root_view)!!.visibility = View.INVISIBLE
         ctaContainer.setOnClickListener {
-            content?.clickListener?.onAdViewClicked(activity, AdRequest.TAP, AdFormat.CTA_BANNER)
+            content?.clickListener?.onAdViewClicked(activity, AdAction.TAP, AdFormat.CTA_BANNER)
         }
     }
 
@@ -64,7 +64,7 @@ class TormeraAdView internal constructor(
      */
     internal fun updateButtonState(state: PressState) {
         CoroutineScope(Dispatchers.Main).launch {
-            VisibilityToggleCoroutine(ctaText, state != PressState.IDLE, ctaProgress).toggle()
+            ProgressVisibilityToggle(ctaText, state != PressState.IDLE, ctaProgress).toggle()
             if (state == PressState.OFFLINE_PRESSED) ctaProgress.visibility = View.GONE
             ctaOffline.visibility = if (state == PressState.OFFLINE_PRESSED) View.VISIBLE else View.GONE
             ctaContainer.isEnabled = state != PressState.ONLINE_PRESSED

@@ -265,7 +265,7 @@ class TormeraAds {
          * the app's foreground state (lifecycle observers are added on the main thread).
          */
         private fun initializeMainThreadComponents(context: Context) {
-            StringCache.cachedValue = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            AppVersionCache.versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
             StartMonitoringAction(ServiceContainer.appStateMonitor).run()
         }
 

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Single-slot holder: get returns null until the first accept, then the latest value.
  */
-public final class ValueHolder implements StringCallback, Consumer<String> {
+public final class ValueHolder implements StringProvider, Consumer<String> {
 
     public AtomicReference<String> value;
 

@@ -6,10 +6,10 @@ import android.app.Activity
  * The in-app purchase twin of [AppStoreLauncher]: a banner button press starts the purchase.
  */
 internal class WebAdController(
-    private val purchaseManager: MonetizationActionHandler2,
+    private val purchaseManager: InAppPurchaseAction,
     context: BannerAd,
     logger: Logger
-) : AdController2(context, logger) {
+) : BannerAdController(context, logger) {
 
     override fun showRewardAd(
         activity: Activity,

@@ -101,7 +101,7 @@ public class WebViewAd internal constructor(
                         // true cancels the navigation.
                         return if (url != null && url.contains("/play.google.com/store/apps/details")) {
                             openedStore = true
-                            this@WebViewAd.playerListener?.show(activity, AdRequest.TAP)
+                            this@WebViewAd.playerListener?.show(activity, AdAction.TAP)
                             true
                         } else {
                             false

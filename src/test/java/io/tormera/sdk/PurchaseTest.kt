@@ -50,9 +50,9 @@ class PurchaseTest {
     /** Presses the ad's buy button: the handler the end screen and the banner button call. */
     private fun pressBuy(productId: String): AdResult {
         val ad = Ad(AdType.REWARDED, "ad-1", storedAd(productId), AdFlowParams.ManualFlowParams(productId), SegmentControlState.NOT_NEEDED, emptyMap())
-        val button = MonetizationActionHandler2(Logger("Buy"), ServiceContainer.repository(sdk.activity), ad, purchases, Dispatchers.IO)
+        val button = InAppPurchaseAction(Logger("Buy"), ServiceContainer.repository(sdk.activity), ad, purchases, Dispatchers.IO)
         var result: AdResult? = null
-        button.handleOnlineAppStoreClick(sdk.activity, AdRequest.TAP, null) { result = it }
+        button.handleOnlineAppStoreClick(sdk.activity, AdAction.TAP, null) { result = it }
         sdk.waitUntil { result != null }
         return result!!
     }

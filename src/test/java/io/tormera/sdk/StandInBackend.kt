@@ -32,7 +32,7 @@ internal class StandInBackend(context: Context) : AutoCloseable {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
         val monitor = NetworkMonitor(Logger("NetworkMonitor"), Dispatchers.IO).apply { startMonitoring(context) }
         val okhttp = OkHttpClient.Builder()
-            .addInterceptor(AuthInterceptor(monitor))
+            .addInterceptor(ConnectivityInterceptor(monitor))
             .addInterceptor(LoggingInterceptor)
             .build()
         http = ApiClient(monitor, Logger("ApiClient"), okhttp)

@@ -34,7 +34,7 @@ class StorageTest {
 
     private fun ad(id: String, outdated: Boolean = false) = Advertising(
         id, Advertising.AdvertisingType.VAST, "video/mp4", 30, AdvertisingSource("h", "m", "l"),
-        AdvertisingTargeting(trackers[0], trackers[1], trackers[2], trackers[3], trackers[4], trackers[5], trackers[6], trackers[7], trackers[8], trackers[9]),
+        AdTrackerUrls(trackers[0], trackers[1], trackers[2], trackers[3], trackers[4], trackers[5], trackers[6], trackers[7], trackers[8], trackers[9]),
         Metrics(0.5, Metrics.Skip(5, 10), null, true), AdAuction(1.5, 20, "platform"),
         AppIdentity("com.example.game", "https://img.invalid/icon.png", "Game"),
         Product.OfferProduct("gems", ProductType.CONSUMABLE, "https://img.invalid/gems.png", "Gems", "100 gems", offers),

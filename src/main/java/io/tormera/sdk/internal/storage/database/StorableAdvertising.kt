@@ -4,7 +4,7 @@ import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import io.tormera.sdk.Asset
-import io.tormera.sdk.Assets
+import io.tormera.sdk.StorableAdTracker
 import io.tormera.sdk.StorableAdAuction
 import io.tormera.sdk.StorableAdConfig
 import io.tormera.sdk.StorableAdSource
@@ -22,7 +22,7 @@ internal class StorableAdvertising(
     @JvmField val contentType: String,
     @JvmField val duration: Int,
     @JvmField @Embedded(prefix = "source") val source: StorableAdSource?,
-    @JvmField @Embedded(prefix = "tracker") val tracker: Assets?,
+    @JvmField @Embedded(prefix = "tracker") val tracker: StorableAdTracker?,
     @JvmField @Embedded(prefix = "config") val config: StorableAdConfig?,
     @JvmField @Embedded(prefix = "auction") val auction: StorableAdAuction?,
     @JvmField @Embedded(prefix = "targetApp") val targetApp: StorableTargetApp?,

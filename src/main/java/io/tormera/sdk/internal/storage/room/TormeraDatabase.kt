@@ -2,7 +2,7 @@ package io.tormera.sdk.internal.storage.room
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
-import io.tormera.sdk.AdDao
+import io.tormera.sdk.RewardDao
 import io.tormera.sdk.AdvertisingEventDaoBase
 import io.tormera.sdk.AdvertisingStorage
 import io.tormera.sdk.AnalyticEventStore
@@ -23,6 +23,6 @@ internal abstract class TormeraDatabase : RoomDatabase() {
     abstract fun pageDao(): AdvertisingStorage
     abstract fun settingsDao(): AdvertisingEventDaoBase
     abstract fun eventDao(): AnalyticEventStore
-    abstract fun adDao(): AdDao
+    abstract fun adDao(): RewardDao
 
 }

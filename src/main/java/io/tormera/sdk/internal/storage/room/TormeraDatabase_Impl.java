@@ -10,7 +10,7 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import io.tormera.sdk.AdDao;
+import io.tormera.sdk.RewardDao;
 import io.tormera.sdk.AdvertisingDaoImpl;
 import io.tormera.sdk.AdvertisingEventDaoBase;
 import io.tormera.sdk.AdvertisingEventDaoImpl;
@@ -36,7 +36,7 @@ public final class TormeraDatabase_Impl extends TormeraDatabase {
 
     private volatile AnalyticEventStore _analyticEventStore;
 
-    private volatile AdDao _adDao;
+    private volatile RewardDao _adDao;
 
     @Override
     @NonNull
@@ -290,7 +290,7 @@ public final class TormeraDatabase_Impl extends TormeraDatabase {
     }
 
     @Override
-    public AdDao adDao() {
+    public RewardDao adDao() {
         if (_adDao != null) {
             return _adDao;
         } else {

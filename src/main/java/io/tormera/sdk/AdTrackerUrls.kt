@@ -3,7 +3,7 @@ package io.tormera.sdk
 /**
  * Tracker URLs of an ad, one list per tracked moment of playback and interaction.
  */
-internal data class AdvertisingTargeting(
+internal data class AdTrackerUrls(
     val start: List<String>,
     val first: List<String>,
     val mid: List<String>,

@@ -3,7 +3,7 @@ package io.tormera.sdk;
 /**
  * Groups events, data sources, state and segments behind one releasable session.
  */
-public interface GameSession extends EventsProvider, DataSourceProvider, Releasable {
+public interface AdRepository extends EventsProvider, DataSourceProvider, Releasable {
     StorableEntryDao getState();
     SegmentStore getSegments();
 }

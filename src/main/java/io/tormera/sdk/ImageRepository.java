@@ -2,7 +2,7 @@ package io.tormera.sdk;
 
 import kotlin.coroutines.Continuation;
 
-public interface ConfigRepository {
+public interface ImageRepository {
     /**
      * Synchronous lookup; fetchResource is the suspend counterpart for the same path.
      */

@@ -5,7 +5,7 @@ import com.android.billingclient.api.ProductDetails
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class TokenStore(private val storage: PurchaseHolder) : ValueProvider<PurchaseStorageData>,
+internal class PurchaseCache(private val storage: PurchaseHolder) : ValueProvider<PurchaseStorageData>,
     Consumer<PurchaseStorageData> {
     private val mutex = Mutex()
     /**
@@ -50,7 +50,7 @@ internal class TokenStore(private val storage: PurchaseHolder) : ValueProvider<P
     /**
      * The parameter shadows the field, so "this.data" is required to reach the stored snapshot.
      */
-    suspend fun addRecord(data: BillingConfig2) {
+    suspend fun addRecord(data: CachedBillingConfig) {
         mutex.withLock {
             this.data.billingConfig = data
             accept(this.data)

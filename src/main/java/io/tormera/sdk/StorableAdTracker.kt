@@ -6,7 +6,7 @@ import androidx.room.ColumnInfo
  * Stored tracker URLs of an ad, one array per tracked moment. Each array is one JSON column
  * (StringArrayConverter) named after the AdEvent it is sent for.
  */
-internal class Assets(
+internal class StorableAdTracker(
     @JvmField @ColumnInfo(name = "videoStart") val start: Array<String>,
     @JvmField @ColumnInfo(name = "video1stQuartile") val first: Array<String>,
     @JvmField @ColumnInfo(name = "videoMidpoint") val mid: Array<String>,

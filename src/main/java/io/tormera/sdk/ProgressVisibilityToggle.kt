@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 
-internal class VisibilityToggleCoroutine(
+internal class ProgressVisibilityToggle(
     private val textView: TextView,
     private val hidden: Boolean,
     private val progressBar: ProgressBar

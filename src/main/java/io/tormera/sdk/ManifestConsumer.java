@@ -3,5 +3,5 @@ package io.tormera.sdk;
 /**
  * A Consumer of ManifestDTO under its own name. It adds no methods.
  */
-public interface Listener extends Consumer<ManifestDTO> {
+public interface ManifestConsumer extends Consumer<ManifestDTO> {
 }

@@ -3,5 +3,5 @@ package io.tormera.sdk;
 /**
  * A ValueProvider specialised to UserContext, with no members of its own.
  */
-public interface UserContextCallback extends ValueProvider<UserContext> {
+public interface UserContextProvider extends ValueProvider<UserContext> {
 }

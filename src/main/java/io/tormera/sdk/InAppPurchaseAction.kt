@@ -8,9 +8,9 @@ import kotlinx.coroutines.launch
 /**
  * Handles monetization actions by starting in-app purchases.
  */
-internal class MonetizationActionHandler2(
+internal class InAppPurchaseAction(
     private val logger3: Logger,
-    private val repository2: GameSession,
+    private val repository2: AdRepository,
     private val ad2: Ad,
     private val purchaseManager: InAppPurchaseManager,
     private val ioDispatcher: CoroutineDispatcher

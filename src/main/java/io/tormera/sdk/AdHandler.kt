@@ -3,6 +3,4 @@ package io.tormera.sdk
 /**
  * What an ad opportunity's handler offers: the in-app-purchase item or the target app.
  */
-internal interface TdExtension : AppSheetAssets
-
-internal typealias AdHandler = TdExtension
+internal interface AdHandler : AppSheetAssets

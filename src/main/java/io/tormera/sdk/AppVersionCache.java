@@ -1,9 +1,9 @@
 package io.tormera.sdk;
 
-public final class StringCache {
+public final class AppVersionCache {
 
     /**
      * Volatile makes each write visible across threads; the field is null until first assigned.
      */
-    public static volatile String cachedValue;
+    public static volatile String versionName;
 }

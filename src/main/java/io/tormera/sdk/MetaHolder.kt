@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import java.util.concurrent.atomic.AtomicReference
 
-internal class ClientStateHolder : ValueCallback, Consumer<MetaDTO> {
+internal class MetaHolder : MetaCache, Consumer<MetaDTO> {
     var state: AtomicReference<MetaDTO> = AtomicReference()
 
     /**
@@ -17,18 +17,16 @@ internal class ClientStateHolder : ValueCallback, Consumer<MetaDTO> {
     }
 
     companion object {
-        private var instance: ClientStateHolder? = null
+        private var instance: MetaHolder? = null
 
         /**
          * Creates the holder on first call and returns that same holder afterwards.
          */
-        fun getInstance(): ClientStateHolder {
-            val currentInstance = instance ?: ClientStateHolder()
+        fun getInstance(): MetaHolder {
+            val currentInstance = instance ?: MetaHolder()
             instance = currentInstance
 
             return currentInstance
         }
     }
 }
-
-typealias MetaCache = ValueCallback

@@ -8,7 +8,7 @@ import okhttp3.Response
  * Lets a request through only while the device has a network connection; otherwise the call
  * fails at once with an IOException.
  */
-internal class AuthInterceptor(private val connectionManager: NetworkMonitor) : Interceptor {
+internal class ConnectivityInterceptor(private val connectionManager: NetworkMonitor) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         if (!connectionManager.state.connected) {

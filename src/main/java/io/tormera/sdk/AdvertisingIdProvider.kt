@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Gives the advertising id (GAID) as its name. The id is read once in the background from Google
  * Play services; until then, and without Play services, the name is "".
  */
-internal class ContextHolder(private val context: Context) : NameProvider {
+internal class AdvertisingIdProvider(private val context: Context) : NameProvider {
 
     @Volatile
     private var gaid: String? = null

@@ -3,7 +3,7 @@ package io.tormera.sdk
 /**
  * What triggered a BreathState update: the app's foreground state or the network.
  */
-enum class AdType2 {
+enum class BreathTrigger {
     APP,
     NETWORK,
 }

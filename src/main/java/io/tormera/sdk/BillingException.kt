@@ -3,4 +3,4 @@ package io.tormera.sdk
 /**
  * Carries only a message, with no cause attached.
  */
-class SdkException2(message: String) : Exception(message)
+class BillingException(message: String) : Exception(message)

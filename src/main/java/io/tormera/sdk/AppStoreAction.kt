@@ -5,9 +5,9 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class MonetizationActionHandler3(
+internal class AppStoreAction(
     logger: Logger,
-    repository: GameSession,
+    repository: AdRepository,
     ad: Ad,
     private val appStore: AdShowLauncher,
     private val mainDispatcher: CoroutineDispatcher
@@ -33,7 +33,7 @@ internal class MonetizationActionHandler3(
             appStore.launch(
                 RewardAdImpl(reward.id, reward.advertising),
                 activity,
-                object : Dismissible {
+                object : StoreLaunchCallback {
                     override fun onSuccess() {
                         isOpen = true
                         completion(AdResult.Success())

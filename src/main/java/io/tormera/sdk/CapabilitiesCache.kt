@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * The viability of displaying an Ad of a relevant format is determined based on the network
  * availability and received instruction from the backend.
  * */
-internal class RewardStatusTracker(
+internal class CapabilitiesCache(
     private val networkMonitor: NetworkMonitor,
     private val ioDispatcher: CoroutineDispatcher,
 ) : ResultListener, SessionStorage {
@@ -96,6 +96,6 @@ internal class RewardStatusTracker(
 
     override fun accept(data: ManifestDTO) {
         // This is fire-and-forget: the call returns before the manifest is applied.
-        CoroutineScope(ioDispatcher).launch { SegmentStateUpdate(this@RewardStatusTracker, data).update() }
+        CoroutineScope(ioDispatcher).launch { SegmentStateUpdate(this@CapabilitiesCache, data).update() }
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-internal abstract class AdController2(
+internal abstract class BannerAdController(
     context: BannerAd,
     logger: Logger,
 ) :
@@ -19,7 +19,7 @@ internal abstract class AdController2(
 
     override fun present(
         activity: Activity,
-        action: AdRequest,
+        action: AdAction,
         clickSource: AdFormat,
         completion: (AdResult) -> Unit,
     ) {

@@ -2,7 +2,7 @@ package io.tormera.sdk
 
 import com.google.gson.annotations.SerializedName
 
-class Product2(
+class ProductInfo(
     id: String,
     @SerializedName("name") val name: String,
     @SerializedName("description") val description: String?,

@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal class SettingsReader(private val configProvider: ConfigReader) {
+internal class ReasonRuleBuilder(private val configProvider: ConfigReader) {
 
     /**
      * Returns an empty list unless detailed reasons are explicitly disabled.
@@ -14,5 +14,3 @@ internal class SettingsReader(private val configProvider: ConfigReader) {
         }
     }
 }
-
-internal typealias ReasonRuleBuilder = SettingsReader

@@ -2,12 +2,12 @@ package io.tormera.sdk
 
 import com.google.gson.annotations.SerializedName
 
-data class BillingConfig2(
+data class CachedBillingConfig(
     @SerializedName("countryCode")
     val countryCode: String
 ) {
     /**
-     * Prints the name BillingConfig, not BillingConfig2, in logs.
+     * Prints the name BillingConfig, not CachedBillingConfig, in logs.
      */
     override fun toString(): String {
         return "BillingConfig(countryCode=$countryCode)"

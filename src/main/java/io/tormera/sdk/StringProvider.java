@@ -3,5 +3,5 @@ package io.tormera.sdk;
 /**
  * A ValueProvider specialised to String, with no members of its own.
  */
-public interface StringCallback extends ValueProvider<String> {
+public interface StringProvider extends ValueProvider<String> {
 }

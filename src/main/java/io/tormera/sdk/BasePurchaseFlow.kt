@@ -1,6 +1,6 @@
 package io.tormera.sdk
 
-internal abstract class BaseAdShow2(
+internal abstract class BasePurchaseFlow(
     context: BehaviourContext,
     logger: Logger
 ) : BaseAdShow(context, logger) {

@@ -2,13 +2,13 @@ package io.tormera.sdk
 
 import android.content.Context
 
-internal class SyncManager(
+internal class AnalyticsParamsBuilder(
     private val monotonicClock: TimeSyncSource,
     private val idProvider: SdkComponents,
     private val networkMonitor: NetworkMonitor,
-    private val batteryMonitor: Connector,
+    private val batteryMonitor: BatteryMonitor,
     private val metaCache: MetaCache,
-    private val tokenCache: StringCallback,
+    private val tokenCache: StringProvider,
     private val billingConfigCache: BillingConfigManager,
 ) {
     /**
@@ -63,7 +63,7 @@ internal class SyncManager(
             )
         )
         base += mapOf(
-            "app_version" to (StringCache.cachedValue ?: "")
+            "app_version" to (AppVersionCache.versionName ?: "")
         )
         base += mutableMapOf(
             "consent_do_not_sell" to TormeraAds.getSettings().privacy.doNotSell.toString(),
@@ -106,5 +106,3 @@ internal class SyncManager(
         return base
     }
 }
-
-internal typealias AnalyticsParamsBuilder = SyncManager

@@ -4,7 +4,7 @@ package io.tormera.sdk;
  * The outcome of a store launch: onSuccess once the page is open, onError with the reason
  * otherwise.
  */
-public interface Dismissible {
+public interface StoreLaunchCallback {
     void onSuccess();
 
     void onError(String error);

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 /**
  * Battery monitor: keeps the last battery level and charging state from ACTION_BATTERY_CHANGED.
  */
-internal class Connector(private val logger: Logger) {
+internal class BatteryMonitor(private val logger: Logger) {
     lateinit var context: Context
     lateinit var dispatcher: CoroutineDispatcher
     lateinit var callback: Callback
@@ -34,7 +34,7 @@ internal class Connector(private val logger: Logger) {
 
     data class BatteryInfo(val percentage: Int, val charging: Boolean)
 
-    class Callback(private val connector: Connector) : BroadcastReceiver() {
+    class Callback(private val connector: BatteryMonitor) : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
             val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1)
