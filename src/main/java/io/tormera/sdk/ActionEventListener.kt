@@ -11,7 +11,7 @@ internal class ActionEventListener(
     override fun invoke(event: AnalyticEventMeta) {
         handler.repository
             .getDataSource()
-            .saveSession(
+            .saveEvent(
                 event,
                 reward.adType,
                 reward.advertising,

@@ -12,5 +12,5 @@ internal interface AdBannerComposer : AppSheetAssets {
     @Composable
     fun renderContent(isMonetizationButtonLoading: State<Boolean>, onClick: (AdAction) -> Unit)
 
-    fun createView(context: Context): ConnectionDialogContent
+    fun createNoConnectionDialogContent(context: Context): ConnectionDialogContent
 }

@@ -9,7 +9,7 @@ internal class AdCacheManager(
     private val logger: Logger
 ) : ItemDao {
 
-    override suspend fun insertItems(items: List<Advertising>) {
+    override suspend fun removeAds(items: List<Advertising>) {
         logger.d(items.joinToString { it.id })
 
         // Clean asset cache
@@ -52,7 +52,7 @@ internal class AdCacheManager(
         logger.d("cleanImageCache - iconsForDeletion = ${toBeCleaned.joinToString()}")
 
         // Clean image cache
-        toBeCleaned.forEach { imageCache.cacheImage(it) }
+        toBeCleaned.forEach { imageCache.deleteImage(it) }
     }
 
     private fun getAdUrls(adPlayers: List<Advertising>): List<String> {

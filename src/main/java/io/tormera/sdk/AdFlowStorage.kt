@@ -5,7 +5,7 @@ package io.tormera.sdk
  * once. Arguments left out are null.
  */
 internal interface AdFlowStorage : Releasable, DeferredActionScheduler {
-    fun saveSession(
+    fun saveEvent(
         event: AnalyticEventMeta,
         adType: AdType?,
         ad: Advertising? = null,
@@ -21,11 +21,11 @@ internal interface AdFlowStorage : Releasable, DeferredActionScheduler {
 
     fun trackEvent(event: AnalyticEventMeta, ad: Ad? = null, connectionState: ConnectionState? = null, adFormat: AdFormat? = null)
 
-    fun removeUnit(adType: AdType)
+    fun trackHideAttempt(adType: AdType)
 
-    fun clearSessions()
+    fun trackInitializeAttempt()
 
-    fun attachFlowSource(adType: AdType, adFlowSource: AdFlowParams)
+    fun trackShowAttempt(adType: AdType, adFlowSource: AdFlowParams)
 
     suspend fun getAll(): List<QueuedEvent>
 

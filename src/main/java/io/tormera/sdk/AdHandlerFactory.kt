@@ -13,7 +13,7 @@ internal object AdHandlerFactory {
         throw IllegalStateException()
     }
 
-    fun Advertising.toAdHandler(): AdBannerComposer =
+    fun Advertising.toBannerComposer(): AdBannerComposer =
         if (inAppPurchase != null) {
             EndScreenBuyButton(this)
         } else if (targetApp != null) {

@@ -17,7 +17,7 @@ interface AdOverlay {
 
     fun resume()
 
-    fun setVisible(visible: Boolean)
+    fun setMuted(muted: Boolean)
 
     fun show(adViewHandler: AdViewHandler, activity: Activity)
 }

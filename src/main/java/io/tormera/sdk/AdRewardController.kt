@@ -27,7 +27,7 @@ internal abstract class AdRewardController(
     internal var pendingAction: AdAction? = null
     internal var clickSource: AdFormat? = null
 
-    private val scope = with(AdHandlerFactory) { ad.advertising.toAdHandler() }
+    private val bannerComposer = with(AdHandlerFactory) { ad.advertising.toBannerComposer() }
     protected val mutex = Mutex()
     protected val isShown = AtomicBoolean(false)
     internal val isDeferred = AtomicBoolean(false)
@@ -46,7 +46,7 @@ internal abstract class AdRewardController(
     )
 
     val isMonitorActive get() = monitor.state.isActive
-    override val presenter get() = scope
+    override val presenter get() = bannerComposer
 
     override fun present(
         activity: Activity,

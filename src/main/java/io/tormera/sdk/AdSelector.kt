@@ -88,8 +88,8 @@ internal class AdSelector(
     }
 
     private fun createAdPlayers(ads: List<Advertising>) = ads.map { ad ->
-        val options = when {
-            // Ads lacking a type or asset path get null options and are dropped below.
+        val player = when {
+            // Ads lacking a type or asset path get no player and are dropped below.
             ad.type == null || ad.assetPath == null -> null
 
             else -> {
@@ -98,20 +98,20 @@ internal class AdSelector(
                 when (ad.type) {
                     AdvertisingType.VAST -> MediaPlayerController(
                         assetUrl,
-                        Logger(loggerTag(MediaPlayerController::class.java)),
+                        Logger(logTag(MediaPlayerController::class.java)),
                         Dispatchers.Main
                     )
 
                     AdvertisingType.MRAID -> WebViewAd(
                         assetUrl,
-                        Logger(loggerTag(WebViewAd::class.java))
+                        Logger(logTag(WebViewAd::class.java))
                     )
                 }
             }
         }
 
-        AdWrapper(ad, options)
-    }.filterNot { it.options == null }
+        AdWrapper(ad, player)
+    }.filterNot { it.player == null }
 
     class AdPlayerException : Exception()
 }

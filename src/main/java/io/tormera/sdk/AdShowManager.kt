@@ -52,7 +52,7 @@ internal class AdShowManager(
       type = adType,
       objectId = adId,
       advertising = selectedPlayerAd.ad,
-      player = selectedPlayerAd.options!!,
+      player = selectedPlayerAd.player!!,
       adFlowSource = adFlowParams,
       state = controlState,
       extras = metaParams

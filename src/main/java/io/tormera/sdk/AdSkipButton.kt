@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
  * continue watching.
  */
 @Composable
-internal fun BoxScope.AdSkipButtonHolder(
+internal fun BoxScope.SkipWarning(
     fullscreenUIManager: CutoutHelper,
     isVisible: State<Boolean>,
     onContinue: () -> Unit,

@@ -52,7 +52,7 @@ internal class AdViewModel(
     var isSkipAllowed = mutableStateOf(false)
     var isMuted = mutableStateOf<Boolean?>(null)
     var isFinished = mutableStateOf(false)
-    var isRewarded = mutableStateOf(false)
+    var isOnline = mutableStateOf(false)
     var screenType = mutableStateOf(ScreenKind.PLAYBACK)
     var isEndScreenDelayed = mutableStateOf(false)
 
@@ -63,7 +63,7 @@ internal class AdViewModel(
     val noConnectionDialog = mutableStateOf<ConnectionDialogContent?>(null)
     var progress = mutableStateOf(0f)
     var volume = mutableStateOf(1.0f)
-    val isMutedFlow = MutableStateFlow(false)
+    val isOfflineFlow = MutableStateFlow(false)
 
     suspend fun handleAppState(state: BreathState) {
         logger.javaClass
@@ -83,9 +83,9 @@ internal class AdViewModel(
         resumeAd()
 
         val isConnected = state.network.connected
-        // isRewarded follows connectivity, and isMutedFlow holds its inverse.
-        isRewarded.value = isConnected
-        isMutedFlow.value = !isRewarded.value
+        // isOnline follows connectivity, and isOfflineFlow holds its inverse.
+        isOnline.value = isConnected
+        isOfflineFlow.value = !isOnline.value
 
         if (isConnected) {
             logger.javaClass
@@ -134,7 +134,7 @@ internal class AdViewModel(
 
         isSkipped = true
 
-        enableSkip()
+        finishPlayback()
 
         // When fullscreenBehaviour is ready, the activity is kept open for it rather than
         // finished.
@@ -153,7 +153,7 @@ internal class AdViewModel(
         // A back press skips directly only after 30000 ms of skipEnabledTimer time. Before that,
         // it installs the warning dialog callback instead.
         if (skipEnabledTimer.elapsedMillis >= 30000L) {
-            enableSkip()
+            finishPlayback()
             if (!fullscreenBehaviour.isReady) {
                 finishActivity(activity)
             }
@@ -186,7 +186,7 @@ internal class AdViewModel(
                 durationMillis = (communication.configProvider.get()?.adCompletionAutomaticAppSheetDelaySeconds
                     ?: 3) * 1000L,
                 completion = {
-                    showEndScreen.value = isRewarded.value
+                    showEndScreen.value = isOnline.value
                     if (showEndScreen.value) pauseAd()
                     cancelAdTimer()
                 }
@@ -229,7 +229,7 @@ internal class AdViewModel(
         // afterwards does not change it.
         skipCountdownTimer = CooldownTimer(
             durationMillis = communication.configProvider.run {
-                if (isRewarded.value)
+                if (isOnline.value)
                     (get()?.adCompletionCloseButtonDelaySeconds ?: 5) * 1000L
                 else
                     (get()?.adCompletionOfflineCloseButtonDelaySeconds ?: 1) * 1000L
@@ -249,7 +249,7 @@ internal class AdViewModel(
         val isMute = isMuted.value ?: return
         val muted = !isMute
         isMuted.value = muted
-        adPlayer.setVisible(muted)
+        adPlayer.setMuted(muted)
     }
 
     fun resumeAd() {
@@ -385,7 +385,7 @@ internal class AdViewModel(
         }
     }
 
-    private fun enableSkip() {
+    private fun finishPlayback() {
         logger.javaClass
         // Marking finished makes setPosition, reset and onStart return early from now on.
         isFinished.value = true
@@ -422,14 +422,14 @@ internal class AdViewModel(
 
         // When rewarded, the automatic end-screen timer is cancelled because the user opened the
         // presenter. Otherwise playback is held as skip clicked.
-        if (isRewarded.value) {
+        if (isOnline.value) {
             showLoaderBriefly()
             cancelAdTimer()
         } else {
             logger.javaClass
             isSkipClicked.value = true
             pauseAd()
-            if (!communication.monitor.state.isActive) noConnectionDialog.value = fullscreenBehaviour.presenter.createView(activity)
+            if (!communication.monitor.state.isActive) noConnectionDialog.value = fullscreenBehaviour.presenter.createNoConnectionDialogContent(activity)
         }
     }
 
@@ -451,7 +451,7 @@ internal class AdViewModel(
         }
 
         logger.javaClass
-        enableSkip()
+        finishPlayback()
         finishActivity(activity)
     }
 

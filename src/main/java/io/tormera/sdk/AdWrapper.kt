@@ -1,9 +1,9 @@
 package io.tormera.sdk
 
 /**
- * Pairs an ad with an optional AdOverlay; options may be null.
+ * Pairs an ad with an optional AdOverlay; player may be null.
  */
 internal class AdWrapper(
     val ad: Advertising,
-    val options: AdOverlay?,
+    val player: AdOverlay?,
 )

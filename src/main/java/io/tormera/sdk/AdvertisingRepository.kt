@@ -26,7 +26,7 @@ internal class AdvertisingRepository(
     override suspend fun insertSegments(segments: List<Advertising>) {
         logger.log(LOG_TAG, "insertSegments: [ids=${segments.joinToString { it.id }}]")
 
-        // Tracker lists are stored as arrays, and the reload in clearSegments turns them back into
+        // Tracker lists are stored as arrays, and the reload in reloadSegments turns them back into
         // lists.
         val storableAdvertising = segments.map { ad ->
             val source = ad.source.let {
@@ -88,7 +88,7 @@ internal class AdvertisingRepository(
             }
 
             // The LoadState written here encodes which Product subtype was stored, and
-            // clearSegments maps each state back to the same subtype. Both whens must change
+            // reloadSegments maps each state back to the same subtype. Both whens must change
             // together, or a reloaded row comes back as a different subtype. Quantity travels in
             // errorCode and label in errorMessage.
             val inAppPurchase = when (val product = ad.inAppPurchase) {
@@ -191,7 +191,7 @@ internal class AdvertisingRepository(
      * Reads every stored row, rebuilds Advertising objects from it, and hands the result to the
      * cache updater. The database is only read here.
      */
-    override suspend fun clearSegments() {
+    override suspend fun reloadSegments() {
         logger.log(LOG_TAG, "clearSegments")
 
         // Rebuilds the cache from stored entries; incomplete entries are skipped

@@ -30,7 +30,7 @@ internal class AnalyticEventTracker(
             event: AnalyticEventMeta,
             adType: AdType?,
             connectionState: ConnectionState?
-    ) = saveSession(event = event, adType = adType, connectionState = connectionState)
+    ) = saveEvent(event = event, adType = adType, connectionState = connectionState)
 
     override fun release() {
         logger.v(tag = TAG, message = "Clearing analytics events")
@@ -42,7 +42,7 @@ internal class AnalyticEventTracker(
         }
     }
 
-    override fun clearSessions() {
+    override fun trackInitializeAttempt() {
         var usageStat = storage.loadUsageStat() ?: UsageStat()
 
         // The counter is incremented before the event is built, so the first attempt reports count
@@ -61,7 +61,7 @@ internal class AnalyticEventTracker(
 
     override fun trackEvent(event: AnalyticEventMeta, ad: Ad?, connectionState: ConnectionState?, adFormat: AdFormat?) {
 
-       return saveSession(
+       return saveEvent(
                event = event,
                adType = ad?.adType,
                ad = ad?.advertising,
@@ -89,7 +89,7 @@ internal class AnalyticEventTracker(
         }
     }
 
-    override fun saveSession(
+    override fun saveEvent(
             event: AnalyticEventMeta,
             adType: AdType?,
             ad: Advertising?,
@@ -223,7 +223,7 @@ internal class AnalyticEventTracker(
         database.deleteByIds(ids)
     }
 
-    override fun attachFlowSource(adType: AdType, adFlowSource: AdFlowParams) {
+    override fun trackShowAttempt(adType: AdType, adFlowSource: AdFlowParams) {
 
         var usageStat = storage.loadUsageStat() ?: UsageStat()
 
@@ -245,7 +245,7 @@ internal class AnalyticEventTracker(
     }
 
 
-    override fun removeUnit(adType: AdType){
+    override fun trackHideAttempt(adType: AdType){
         var usageStat = storage.loadUsageStat() ?: UsageStat()
 
         // Only banners can be hidden. The other types throw before any counter change or event, so

@@ -24,14 +24,14 @@ class AppFileStorage(context: Context, private val logger: Logger) : FileStorage
         logger.d("initialize - done root = $rootPath")
     }
 
-    override fun readText(path: String): String {
+    override fun getExistingPath(path: String): String {
         return doIfExists(path) {
             it.path
         }
     }
 
     // Deletes the file or directory at the given path and returns it
-    override fun getFile(path: String): File {
+    override fun deleteFile(path: String): File {
         return doIfExists(path) {
             it.deleteRecursively()
 
@@ -59,12 +59,12 @@ class AppFileStorage(context: Context, private val logger: Logger) : FileStorage
 
             return file
         } catch (e: IOException) {
-            // getFile deletes the partial file; a failed delete is only logged, so the original
+            // deleteFile deletes the partial file; a failed delete is only logged, so the original
             // IOException is still rethrown.
             logger.d("save failed - deleting file - $$name")
 
             try {
-                getFile(name)
+                deleteFile(name)
             } catch (ex: Exception) {
                 logger.d("save - failed deleting file - $name")
             }
@@ -84,7 +84,7 @@ class AppFileStorage(context: Context, private val logger: Logger) : FileStorage
         }
     }
 
-    override suspend fun downloadFile(path: String): File {
+    override suspend fun createDirectory(path: String): File {
         logger.d("downloadFile")
 
         val file = File(rootPath, path)

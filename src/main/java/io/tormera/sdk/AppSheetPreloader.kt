@@ -133,7 +133,7 @@ internal class AppSheetPreloader(
     private fun toStoreProducts(it: List<Advertising>) =
         it
             .filter { ad -> ad.getInAppPurchaseCode() == 2 }
-            .map { with(AdHandlerFactory) { it.toAdHandler() } }
+            .map { with(AdHandlerFactory) { it.toBannerComposer() } }
             .filterIsInstance<BaseAppTarget>()
 
     /**

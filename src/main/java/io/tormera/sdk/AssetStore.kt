@@ -14,14 +14,14 @@ internal class AssetStore(
 
     override suspend fun uploadFile(key: String, inputStream: InputStream, name: String): StoredFile {
         logger.d("uploadFile - $key/$name")
-        fileStorage.downloadFile(key)
+        fileStorage.createDirectory(key)
         fileStorage.saveFile(inputStream, "$key/$name")
         return StoredFile(key, "$key/$name")
     }
 
     override suspend fun lookupByName(key: String, name: String): StoredFile? {
         return try {
-            fileStorage.readText("$key/$name")
+            fileStorage.getExistingPath("$key/$name")
             StoredFile(key, "$key/$name")
         } catch (e: FileNotFoundException) {
             null
@@ -31,7 +31,7 @@ internal class AssetStore(
     override suspend fun deleteByKey(key: String) {
         logger.d("deleteByKey - $key")
         try {
-            fileStorage.getFile(key)
+            fileStorage.deleteFile(key)
         } catch (e: FileNotFoundException) {
         }
     }

@@ -3,13 +3,13 @@ package io.tormera.sdk
 internal class AuthStateStore(
     storage: LocalStorage,
 ) : ObserverRegistry<ManifestDTO?>(
-    logger = Logger(tagOf(AuthStateStore::class.java)),
+    logger = Logger(logTag(AuthStateStore::class.java)),
 ), ManifestConsumer {
 
     var sessionActive = false
         private set
     val clientState = MetaHolder.getInstance()
-    val accountState = TrackerConfigHolder()
+    val trackerConfigState = TrackerConfigHolder()
     val sessionIdState = ValueHolder()
 
     /**
@@ -24,7 +24,7 @@ internal class AuthStateStore(
     override fun accept(value: ManifestDTO?) {
         sessionIdState.value.set(value?.token)
         clientState.state.set(value?.meta)
-        accountState.value.set(value?.config?.tracker)
+        trackerConfigState.value.set(value?.config?.tracker)
         // A null manifest clears token, meta and tracker and marks the session inactive.
         sessionActive = value != null
         observers.values.forEach { observer ->

@@ -189,7 +189,7 @@ internal class BannerAdRoller(
             SegmentControlState.NOT_NEEDED,
             emptyMap()
         )
-        val adHandler = with(AdHandlerFactory) { ad.advertising.toAdHandler() }
+        val adHandler = with(AdHandlerFactory) { ad.advertising.toBannerComposer() }
         val iconUrl = adHandler.iconUrl
         val buttonText = adHandler.buttonText
         val titleResolver = adHandler.titleResolver
@@ -202,7 +202,7 @@ internal class BannerAdRoller(
         // IllegalStateException out of the rolling coroutine.
         val monetizationManager = if (advertising.inAppPurchase != null) {
             InAppPurchaseAction(
-                Logger(classTag(InAppPurchaseAction::class.java)),
+                Logger(logTag(InAppPurchaseAction::class.java)),
                 repository, ad, inAppPurchaseManager, Dispatchers.IO
             )
         } else {
@@ -210,7 +210,7 @@ internal class BannerAdRoller(
                 error("Advertising missing monetization action info")
             }
             AppStoreAction(
-                Logger(classTag(AppStoreAction::class.java)),
+                Logger(logTag(AppStoreAction::class.java)),
                 repository, ad, appStore, Dispatchers.Main
             )
         }
@@ -226,14 +226,14 @@ internal class BannerAdRoller(
                 AppStoreLauncher(
                     monetizationManager,
                     bannerAd,
-                    Logger(classTag(AppStoreLauncher::class.java))
+                    Logger(logTag(AppStoreLauncher::class.java))
                 )
 
             is InAppPurchaseAction ->
                 WebAdController(
                     monetizationManager,
                     bannerAd,
-                    Logger(classTag(WebAdController::class.java))
+                    Logger(logTag(WebAdController::class.java))
                 )
 
             else -> error("Unknown monetization manager")
@@ -329,11 +329,11 @@ internal class BannerAdRoller(
     }
 
     override fun onStart(): Boolean {
-        repository.getDataSource().attachFlowSource(
+        repository.getDataSource().trackShowAttempt(
             AdType.BANNER, AdFlowParams.AutomaticFlowParams()
         )
 
-        // attachFlowSource has already run when this returns false, and rolling is not started.
+        // trackShowAttempt has already run when this returns false, and rolling is not started.
         isAttached = true
         if (!arePreconditionsValid()) return false
 
@@ -343,7 +343,7 @@ internal class BannerAdRoller(
     }
 
     override fun onStop() {
-        repository.getDataSource().removeUnit(AdType.BANNER)
+        repository.getDataSource().trackHideAttempt(AdType.BANNER)
         isAttached = false
 
         stopRolling()

@@ -38,7 +38,7 @@ class BindSurfaceAction(
         // A failed player detaches the surface and seeks to its current position instead of
         // starting a render.
         if (player.failed) {
-            player.detachSurface(view)
+            player.fitSurfaceToVideo(view)
             val currentPosition = mediaPlayer.currentPosition
             player.seekTo(currentPosition)
         } else {

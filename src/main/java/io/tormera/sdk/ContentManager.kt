@@ -44,7 +44,7 @@ internal class ContentManager(
         logger.d { "storeManifest - ads = ${ads.joinToString { it.id }}, removed = ${removed.joinToString { it.id }}" }
         if (removed.isNotEmpty()) {
             segments.removeSegments(removed)
-            cacheManager.insertItems(removed)
+            cacheManager.removeAds(removed)
             appSheetPreloader.onSegmentsRemoved(removed)
         }
 

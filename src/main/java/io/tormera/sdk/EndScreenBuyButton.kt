@@ -29,7 +29,7 @@ internal class EndScreenBuyButton(ad: Advertising) : InAppPurchaseItem(ad), AdBa
     /**
      * Builds the no-internet dialog text entirely from string resources.
      */
-    override fun createView(context: Context): ConnectionDialogContent {
+    override fun createNoConnectionDialogContent(context: Context): ConnectionDialogContent {
         return ConnectionDialogContent(
             title = context.getString(R.string.purchase_no_internet_connection_dialog_title),
             description = context.getString(R.string.purchase_no_internet_connection_dialog_message),

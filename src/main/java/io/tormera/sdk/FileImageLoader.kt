@@ -13,7 +13,7 @@ class FileImageLoader(
 ) : ImageStore {
 
     override fun loadImage(url: String): ImageBitmap {
-        return fileSystem.readText(url.toSafeFileName()).decodeBitmap()
+        return fileSystem.getExistingPath(url.toSafeFileName()).decodeBitmap()
     }
 
     /**
@@ -36,16 +36,16 @@ class FileImageLoader(
       return replace("/", "_")
     }
 
-    override suspend fun decodeImage(inputStream: InputStream, url: String): ImageBitmap {
+    override suspend fun saveImage(inputStream: InputStream, url: String): ImageBitmap {
         logger.log("save - url = $url")
         val file = fileSystem.saveFile(inputStream, url.toSafeFileName())
         return file.absolutePath.decodeBitmap()
     }
 
-    override suspend fun cacheImage(url: String) {
+    override suspend fun deleteImage(url: String) {
         logger.log("remove - url = $url")
         try {
-            fileSystem.getFile(url.toSafeFileName())
+            fileSystem.deleteFile(url.toSafeFileName())
         } catch (_: FileNotFoundException) {
         }
     }

@@ -15,9 +15,9 @@ public interface FileStorage {
      * Suspend call that resumes with the saved File.
      */
     Object saveFile(InputStream inputStream, String filename, Continuation<? super File> continuation) throws IOException;
-    Object downloadFile(String url, Continuation<? super File> continuation);
-    File getFile(String filename) throws FileNotFoundException;
-    String readText(String filepath) throws FileNotFoundException;
+    Object createDirectory(String path, Continuation<? super File> continuation);
+    File deleteFile(String filename) throws FileNotFoundException;
+    String getExistingPath(String filepath) throws FileNotFoundException;
     /**
      * The size is an int, so files larger than Integer.MAX_VALUE bytes cannot be reported exactly.
      */

@@ -59,7 +59,7 @@ internal fun BoxScope.FullscreenOverlay(
                     viewModel.logger.debug("onCloseClick - adId = ${viewModel.adId}")
                     viewModel.cancelAdTimer()
                     // Rewarded ads close the activity; otherwise the claim is deferred
-                    if (viewModel.isRewarded.value) {
+                    if (viewModel.isOnline.value) {
                         viewModel.finishActivity(activity)
                     } else {
                         viewModel.logger.debug("onClaimLaterClick - adId = ${viewModel.adId}")

@@ -33,7 +33,7 @@ internal class ImageLoader(
         // exception.
         try {
             val stream = download(url)
-            val bitmap: ImageBitmap = cache.decodeImage(stream, url)
+            val bitmap: ImageBitmap = cache.saveImage(stream, url)
             return LocalImage(url, Result.success(bitmap))
 
         } catch (ex: Exception) {

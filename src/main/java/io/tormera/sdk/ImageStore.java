@@ -16,10 +16,10 @@ public interface ImageStore {
      */
     ImageBitmap loadImage(String imagePath) throws IOException, FileNotFoundException;
 
-    Object decodeImage(InputStream inputStream, String destinationPath, Continuation<? super ImageBitmap> continuation) throws IOException;
+    Object saveImage(InputStream inputStream, String destinationPath, Continuation<? super ImageBitmap> continuation) throws IOException;
 
     /**
      * Suspend call with no result value; completion is its only signal.
      */
-    Object cacheImage(String imagePath, Continuation<? super Unit> continuation);
+    Object deleteImage(String imagePath, Continuation<? super Unit> continuation);
 }

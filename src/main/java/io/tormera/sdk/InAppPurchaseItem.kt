@@ -58,7 +58,7 @@ internal abstract class InAppPurchaseItem(ad: Advertising) : AppSheetAssets {
     }
 
     // Turns an ISO-8601 period such as "P3M" into "3 months", or just the unit word
-    private fun formatPeriod(period: String, wordOnly: Boolean, forceSingular: Boolean): String {
+    private fun formatPeriod(period: String, withCount: Boolean, forceSingular: Boolean): String {
         return Regex("P(\\d+)([YMWD])").matchEntire(period)?.let {
             // A digit run too large for Int leaves the period as given.
             val number = it.groupValues[1].toIntOrNull() ?: return period
@@ -71,7 +71,7 @@ internal abstract class InAppPurchaseItem(ad: Advertising) : AppSheetAssets {
                 else -> period
             }
 
-            if (wordOnly) {
+            if (withCount) {
                 duration
             } else {
                 // With forceSingular, "P3M" becomes "1 month" and this branch returns "month".

@@ -39,7 +39,7 @@ class InAppPurchaseManager internal constructor(
     internal val cache: PurchaseCache,
     private val analytics: AdFlowStorage,
     internal val logger: Logger,
-    internal val ioDispather: CoroutineDispatcher,
+    internal val ioDispatcher: CoroutineDispatcher,
 ) : BillingUpdateHandler, BillingItemFilter, Dismissable {
 
     /**
@@ -53,22 +53,22 @@ class InAppPurchaseManager internal constructor(
                     breathMonitor,
                     this,
                     analytics,
-                    Logger(loggerTag(BillingManager::class.java))
+                    Logger(logTag(BillingManager::class.java))
             )
-    internal val purchaseHistorySync: ProductDetailsRepository =
+    internal val productDetailsRepository: ProductDetailsRepository =
             ProductDetailsRepository(
                     cache,
                     billingConnection,
-                    Logger(loggerTag(ProductDetailsRepository::class.java))
+                    Logger(logTag(ProductDetailsRepository::class.java))
             )
-    private val productRefresher: PurchaseConfirmer =
+    private val purchaseConfirmer: PurchaseConfirmer =
             PurchaseConfirmer(
                     cache,
                     billingConnection,
                     analytics,
                     this,
-                    ioDispather,
-                    Logger(loggerTag(PurchaseConfirmer::class.java))
+                    ioDispatcher,
+                    Logger(logTag(PurchaseConfirmer::class.java))
             )
     private var cancelHandle: ObserverRegistry.Subscription? = null
     var pendingContinuation: CancellableContinuation<AdResult>? = null
@@ -187,8 +187,8 @@ class InAppPurchaseManager internal constructor(
                     activePurchasesCache.syncIfStale(billingConnection)
                 }
 
-                purchaseHistorySync.updateProductDetails()
-                productRefresher.retryPendingConfirmations()
+                productDetailsRepository.updateProductDetails()
+                purchaseConfirmer.retryPendingConfirmations()
                 syncPurchases()
             }
         }
@@ -211,7 +211,7 @@ class InAppPurchaseManager internal constructor(
                 } catch (e: ReflectiveOperationException) {
                     BillingClientWrapper(
                             client,
-                            Logger(loggerTag(BillingClientWrapper::class.java))
+                            Logger(logTag(BillingClientWrapper::class.java))
                     )
                 }
 
@@ -223,7 +223,7 @@ class InAppPurchaseManager internal constructor(
         // caches and re-syncs as well.
         billingConnection.purchaseCallback =
                 billingConnection.breathMonitor.register {
-                    CoroutineScope(ioDispather).launch { billingConnection.reconnect(onConnectionState) }
+                    CoroutineScope(ioDispatcher).launch { billingConnection.reconnect(onConnectionState) }
                 }
 
         val syncResult = billingConnection.reconnect(onConnectionState)
@@ -247,7 +247,7 @@ class InAppPurchaseManager internal constructor(
 
     // BillingItemFilter implementation
     override suspend fun filterItems(productIds: List<TypedIdentifier>): List<TypedIdentifier> =
-            withContext(ioDispather) {
+            withContext(ioDispatcher) {
                 logger.info("load - productIds = $productIds")
 
                 // An empty request makes no query and tracks no events.
@@ -256,7 +256,7 @@ class InAppPurchaseManager internal constructor(
                 }
 
                 try {
-                    val products = purchaseHistorySync.queryProductDetails(productIds)
+                    val products = productDetailsRepository.queryProductDetails(productIds)
 
                     // Products whose details are empty are still returned, but each is reported as
                     // an unknown price.
@@ -401,10 +401,10 @@ class InAppPurchaseManager internal constructor(
     internal suspend fun purchase(product: ProductInfo, listener: (AnalyticEventMeta) -> Unit, activity: Activity): AdResult =
             PurchaseCoroutine(this, product, listener, activity)()
 
-    suspend fun confirmPurchase(product: TormeraPurchasedProduct) = productRefresher.confirmPurchase(product)
+    suspend fun confirmPurchase(product: TormeraPurchasedProduct) = purchaseConfirmer.confirmPurchase(product)
 
     fun onProductAdvertised(productId: String) {
-        CoroutineScope(ioDispather).launch { KeyedSuspendAction(this@InAppPurchaseManager, productId).run() }
+        CoroutineScope(ioDispatcher).launch { KeyedSuspendAction(this@InAppPurchaseManager, productId).run() }
     }
 
     fun disconnect() {
@@ -479,7 +479,7 @@ class InAppPurchaseManager internal constructor(
     ): PurchaseData? {
         return try {
             val productDetails =
-                    purchaseHistorySync.getProductDetailsWithFallback(
+                    productDetailsRepository.getProductDetailsWithFallback(
                             productId,
                             type
                     )
@@ -653,7 +653,7 @@ class InAppPurchaseManager internal constructor(
 
         // Details for every product of this type are fetched in one call, rather than per record.
         val productDetailsList: List<ProductDetails> =
-                purchaseHistorySync.fetchProductDetailsPerType(
+                productDetailsRepository.fetchProductDetailsPerType(
                         purchases.flatMap { purchase ->
                             purchase.products.map { productId ->
                                 TypedIdentifier(

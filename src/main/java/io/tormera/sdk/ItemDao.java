@@ -11,7 +11,7 @@ import kotlin.coroutines.Continuation;
 public interface ItemDao {
     Object clearAll(Continuation<? super Unit> continuation);
 
-    Object insertItems(List<Advertising> list, Continuation<? super Unit> continuation);
+    Object removeAds(List<Advertising> list, Continuation<? super Unit> continuation);
 
     Object removeItems(List<Reward> list, Continuation<? super Unit> continuation);
 }

@@ -43,6 +43,3 @@ class Logger(val tag: String) {
 }
 
 fun logTag(clazz: Class<*>): String = ClassNameUtil.getSimpleClassName(clazz)
-fun loggerTag(clazz: Class<*>): String = ClassNameUtil.getSimpleClassName(clazz)
-fun classTag(clazz: Class<*>): String = ClassNameUtil.getSimpleClassName(clazz)
-fun tagOf(clazz: Class<*>): String = ClassNameUtil.getSimpleClassName(clazz)

@@ -31,6 +31,6 @@ internal class ManagerHolder(
         imageLoader = imageLoader,
         appStore = appStore,
         inAppPurchaseManager = inAppPurchaseManager,
-        logger = Logger(loggerTag(AdShowManager::class.java))
+        logger = Logger(logTag(AdShowManager::class.java))
     )
 }

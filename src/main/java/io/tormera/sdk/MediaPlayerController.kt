@@ -324,15 +324,15 @@ public class MediaPlayerController(
         }
     }
 
-    fun attachSurface(adLoader: SurfaceView, holder: SurfaceHolder) {
+    fun attachSurface(surfaceView: SurfaceView, holder: SurfaceHolder) {
         CoroutineScope(dispatcher).launch {
-            BindSurfaceAction(this@MediaPlayerController, holder, adLoader).run()
+            BindSurfaceAction(this@MediaPlayerController, holder, surfaceView).run()
         }
     }
 
-    fun detachSurface(adLoader: SurfaceView) {
+    fun fitSurfaceToVideo(surfaceView: SurfaceView) {
         CoroutineScope(dispatcher).launch {
-            VideoSurfaceFitter(this@MediaPlayerController, adLoader).fit()
+            VideoSurfaceFitter(this@MediaPlayerController, surfaceView).fit()
         }
     }
 
@@ -352,7 +352,7 @@ public class MediaPlayerController(
         }
     }
 
-    override fun setVisible(isMuted: Boolean) {
+    override fun setMuted(isMuted: Boolean) {
         CoroutineScope(dispatcher).launch {
             if (released) return@launch
 

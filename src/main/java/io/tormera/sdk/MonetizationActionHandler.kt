@@ -33,7 +33,7 @@ internal class MonetizationActionHandler(
             val analyticsListener = ActionEventListener(this@MonetizationActionHandler, reward)
 
             // The purchase runs on the purchase manager's own dispatcher.
-            val purchaseResult = withContext(purchaseManager.ioDispather) {
+            val purchaseResult = withContext(purchaseManager.ioDispatcher) {
                 io.tormera.sdk.PurchaseCoroutine(
                     purchaseManager = purchaseManager,
                     request = product,

@@ -76,7 +76,7 @@ internal suspend fun trackOnlineAppStore(
             // single opportunity sends no id list.
             val target = dwellOpportunities.last()
             val earlyIds = dwellOpportunities.dropLast(1).map { it.id }
-            actionHandler.repository.getDataSource().saveSession(
+            actionHandler.repository.getDataSource().saveEvent(
                 if (earlyIds.isNotEmpty()) AnalyticEventMeta(
                     name = "show_impression",
                     stringListPayload = mapOf("event_object_ids" to earlyIds),

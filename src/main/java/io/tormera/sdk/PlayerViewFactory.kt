@@ -19,7 +19,7 @@ internal class PlayerViewFactory(
             }
 
             override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
-                player.detachSurface(view)
+                player.fitSurfaceToVideo(view)
             }
 
             override fun surfaceDestroyed(holder: SurfaceHolder) {}

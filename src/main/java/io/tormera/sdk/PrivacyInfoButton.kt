@@ -32,10 +32,10 @@ internal fun BoxScope.showInfoButton(
 ) {
     val context = LocalContext.current
     // Remembered without keys, so the tablet check runs once for this composition.
-    val isTable = remember { ComposeHelper.isTablet(context) }
+    val isTablet = remember { ComposeHelper.isTablet(context) }
     // Holds the value for rotate; updateWithContent replaces it through the callback. Only the
     // last argument depends on tablet.
-    val info = remember { mutableStateOf(Rect(0, 10, 10, if (isTable) 8 else 4)) }
+    val info = remember { mutableStateOf(Rect(0, 10, 10, if (isTablet) 8 else 4)) }
 
     // The whole column is the click target, anchored bottom-start in the enclosing box.
     Column(
@@ -52,7 +52,7 @@ internal fun BoxScope.showInfoButton(
             painterResource(id = R.drawable.info),
             null,
             Modifier
-                .size(if (isTable) 28.dp else 20.dp)
+                .size(if (isTablet) 28.dp else 20.dp)
                 .alpha(0.4f)
                 .testTag("infoButton_AdActivity")
         )

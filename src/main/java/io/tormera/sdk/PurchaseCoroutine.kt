@@ -68,7 +68,7 @@ internal class PurchaseCoroutine(
     }
 
     private suspend fun launch(): AdResult {
-        val details = purchaseManager.purchaseHistorySync.getProductDetails(request)
+        val details = purchaseManager.productDetailsRepository.getProductDetails(request)
         if (details != null) {
             // Only the first offer's token is used for both launch attempts.
             val offerToken = request.offers.first().offerToken

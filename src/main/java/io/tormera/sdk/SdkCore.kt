@@ -122,7 +122,7 @@ internal class SdkCore(
         analyticsSynchronizer = AnalyticsSynchronizer(
             repository.dataSource,
             listOf(
-                AnalyticsTracker(apiKey, repository, httpClient, manifestCache.accountState, logger, Dispatchers.IO),
+                AnalyticsTracker(apiKey, repository, httpClient, manifestCache.trackerConfigState, logger, Dispatchers.IO),
                 MediumPriorityService(apiKey, repository, httpClient, logger, Dispatchers.IO),
                 HighPriorityClient(apiKey, repository, httpClient, logger, Dispatchers.IO),
             ),
@@ -162,7 +162,7 @@ internal class SdkCore(
     suspend fun startSdk(activity: Activity) {
         // Steps run in order, and one that throws skips all later steps.
         try {
-            repository.segments.clearSegments()
+            repository.segments.reloadSegments()
             monotonicClocking.syncWithServer()
             googlePlayInstallReferrerTracker.start()
             inAppPurchaseManager.connectBilling()

@@ -11,7 +11,7 @@ public interface SegmentStore extends Releasable {
    * synchronously.
    */
   Object insertSegments(List<Advertising> segments, Continuation<? super Unit> continuation);
-  Object clearSegments(Continuation<? super Unit> continuation);
+  Object reloadSegments(Continuation<? super Unit> continuation);
   Object removeSegments(List<Advertising> segments, Continuation<? super Unit> continuation);
   List<Advertising> getPendingSegments();
   List<Advertising> getActiveSegments();

@@ -28,7 +28,7 @@ internal class ServerTimeSync(
         val storageData = storage.generalStorage
         var timeSync = storageData.serverTimeSync
         if (timeSync != null) {
-            if (isTimeSyncExpired(timeSync)) {
+            if (isMonotonicClockReset(timeSync)) {
                 logger.logD(TAG) { "init - timeSync expired" }
                 timeSync = rebaseTimeSync(timeSync)
                 storage.setGeneralStorage(storageData.copy(serverTimeSync = timeSync))
@@ -115,7 +115,7 @@ internal class ServerTimeSync(
         )
     }
 
-    private fun isTimeSyncExpired(timeSync: TimeSync): Boolean {
+    private fun isMonotonicClockReset(timeSync: TimeSync): Boolean {
         val lastEventTimestamp = timeSync.monotonicTimestampAtLastEvent
         val monotonicNow = millisSinceBoot()
 

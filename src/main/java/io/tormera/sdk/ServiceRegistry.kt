@@ -56,7 +56,7 @@ internal class ServiceRegistry(
     ) {
         this.database = database
         advertising = AdvertisingRepository(
-            database.pageDao(),
+            database.advertisingDao(),
             sessionLock,
             sessionLock,
             Logger(ClassNameUtil.getSimpleClassName(SegmentStore::class.java)),
@@ -66,7 +66,7 @@ internal class ServiceRegistry(
         analytics = AnalyticEventTracker(
             sessionTimestamp,
             context,
-            database.eventDao(),
+            database.analyticEventDao(),
             idProvider,
             payloadFieldFilterer,
             payloadEnricher,
@@ -80,7 +80,7 @@ internal class ServiceRegistry(
 
         event = EventServiceImpl(
             context,
-            database.settingsDao(),
+            database.advertisingEventDao(),
             idProvider,
             payloadEnricher,
             Logger(ClassNameUtil.getSimpleClassName(EventService::class.java)),
@@ -88,7 +88,7 @@ internal class ServiceRegistry(
         )
 
         reward = RewardServiceImpl(
-            database.adDao(),
+            database.rewardDao(),
             Logger(ClassNameUtil.getSimpleClassName(StorableEntryDao::class.java)),
             Dispatchers.IO,
         )

@@ -13,7 +13,7 @@ internal class SessionObserverLauncher(
      */
     override fun invoke(config: ManifestDTO?) {
         config?.let { config ->
-            CoroutineScope(core.ioDispather).launch {
+            CoroutineScope(core.ioDispatcher).launch {
                 PurchaseSyncLambda(core).invoke()
             }
         }

@@ -17,7 +17,7 @@ internal class TargetAppBannerComposer(ad: Advertising) : BaseAppTarget(ad), AdB
     /**
      * Builds the no-internet dialog text entirely from string resources.
      */
-    override fun createView(context: Context): ConnectionDialogContent {
+    override fun createNoConnectionDialogContent(context: Context): ConnectionDialogContent {
         return ConnectionDialogContent(
             title = context.getString(R.string.user_acquisition_no_internet_connection_dialog_title),
             description = context.getString(R.string.user_acquisition_no_internet_connection_dialog_message),

@@ -144,7 +144,7 @@ class TormeraAds {
                     withContext(dispatcherProvider.main) {
                         initializeMainThreadComponents(context)
                     }
-                    eventLogger.clearSessions()
+                    eventLogger.trackInitializeAttempt()
 
                     val filteredApiKey = apiKey.filterNot { it.isWhitespace() }
                     // The key must be exactly 16 characters with no whitespace anywhere.
@@ -357,7 +357,7 @@ class TormeraAds {
             val eventLogger = ServiceContainer.repository(context).getDataSource()
             // The show context is set before the state checks, so failure events still carry the
             // ad type and flow params.
-            eventLogger.attachFlowSource(type, params)
+            eventLogger.trackShowAttempt(type, params)
 
             val handleError = { exception: Throwable ->
                 val showError = exception.toShowError()

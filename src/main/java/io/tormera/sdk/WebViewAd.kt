@@ -170,7 +170,7 @@ public class WebViewAd internal constructor(
         webView?.onResume()
     }
 
-    override fun setVisible(visible: Boolean) {
+    override fun setMuted(muted: Boolean) {
         logger.logDebug("setVisible")
     }
 

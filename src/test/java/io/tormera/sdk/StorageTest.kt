@@ -54,7 +54,7 @@ class StorageTest {
         val repository = ServiceContainer.serviceFactory.getDatabase(context)
         val ad = ad("ad-1")
         repository.getSegments().insertSegments(listOf(ad))
-        repository.getSegments().clearSegments() // reloads the cache from the database
+        repository.getSegments().reloadSegments() // reloads the cache from the database
         val stored = repository.getSegments().pendingSegments.single()
         assertNotSame(ad, stored)
         assertSameAd(ad, stored)
@@ -62,7 +62,7 @@ class StorageTest {
 
         repository.getSegments().removeSegments(listOf(stored))
         assertTrue(repository.getSegments().pendingSegments.isEmpty())
-        repository.getSegments().clearSegments()
+        repository.getSegments().reloadSegments()
         assertTrue(repository.getSegments().pendingSegments.isEmpty())
     }
 
@@ -101,7 +101,7 @@ class StorageTest {
         }
 
         val repository = ServiceContainer.serviceFactory.getDatabase(context)
-        repository.getSegments().clearSegments()
+        repository.getSegments().reloadSegments()
         val stored = repository.getSegments().pendingSegments.single()
         assertEquals(listOf("ad-7", ad("ad-7").tracker, ad("ad-7").targetApp, "ad-7/video.mp4"),
             listOf(stored.id, stored.tracker, stored.targetApp, stored.assetPath))

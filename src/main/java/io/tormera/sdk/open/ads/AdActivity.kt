@@ -29,10 +29,10 @@ internal class AdActivity : OrientationLockActivity() {
     private val logger = Logger(ClassNameUtil.getSimpleClassName(AdActivity::class.java))
 
     private fun updateSystemBars() {
-        val muted = viewModel.isMutedFlow.value
+        val offline = viewModel.isOfflineFlow.value
         window?.let { nonNullWindow ->
             WindowInsetsControllerCompat(nonNullWindow, nonNullWindow.decorView).also { insetsController ->
-                if (muted) {
+                if (offline) {
                     insetsController.show(WindowInsetsCompat.Type.statusBars())
                     insetsController.hide(WindowInsetsCompat.Type.navigationBars())
                 } else {
@@ -64,7 +64,7 @@ internal class AdActivity : OrientationLockActivity() {
         // visible.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.isMutedFlow.collect {
+                viewModel.isOfflineFlow.collect {
                     updateSystemBars()
                 }
             }

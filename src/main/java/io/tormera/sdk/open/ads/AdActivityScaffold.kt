@@ -14,7 +14,7 @@ import io.tormera.sdk.AdFormat
 import io.tormera.sdk.ActivityResultHandler
 import io.tormera.sdk.AdLoadingIndicator
 import io.tormera.sdk.AdSkipButton
-import io.tormera.sdk.AdSkipButtonHolder
+import io.tormera.sdk.SkipWarning
 import io.tormera.sdk.AdTopBar
 import io.tormera.sdk.ComposeHelper
 import io.tormera.sdk.ConnectionDialog
@@ -71,13 +71,13 @@ internal fun AdActivityScaffold(activity: AdActivity) {
 
                 // Rewarded ads only show the loader briefly, while other ads mark the skip as
                 // clicked and pause playback for the click-through.
-                if (state.isRewarded.value) {
+                if (state.isOnline.value) {
                     state.showLoaderBriefly()
                 } else {
                     state.logger
                     state.isSkipClicked.value = true
                     state.pauseAd()
-                    if (!state.communication.monitor.state.isActive) state.noConnectionDialog.value = state.fullscreenBehaviour.presenter.createView(activity)
+                    if (!state.communication.monitor.state.isActive) state.noConnectionDialog.value = state.fullscreenBehaviour.presenter.createNoConnectionDialogContent(activity)
                 }
             },
             contentAlignment = Alignment.TopStart
@@ -94,7 +94,7 @@ internal fun AdActivityScaffold(activity: AdActivity) {
             }
             PrivacyInfo(activity.fullscreenUIManager)
             // The warning is dismissed before playback resumes, since resuming waits for it.
-            AdSkipButtonHolder(activity.fullscreenUIManager, activity.viewModel.isSkipVisible) {
+            SkipWarning(activity.fullscreenUIManager, activity.viewModel.isSkipVisible) {
                 activity.viewModel.logger
                 activity.viewModel.isSkipVisible.value = false
                 activity.viewModel.resumeAd()

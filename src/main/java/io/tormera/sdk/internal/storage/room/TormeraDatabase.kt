@@ -20,9 +20,9 @@ import io.tormera.sdk.internal.storage.database.StorableReward
 )
 internal abstract class TormeraDatabase : RoomDatabase() {
 
-    abstract fun pageDao(): AdvertisingStorage
-    abstract fun settingsDao(): AdvertisingEventDaoBase
-    abstract fun eventDao(): AnalyticEventStore
-    abstract fun adDao(): RewardDao
+    abstract fun advertisingDao(): AdvertisingStorage
+    abstract fun advertisingEventDao(): AdvertisingEventDaoBase
+    abstract fun analyticEventDao(): AnalyticEventStore
+    abstract fun rewardDao(): RewardDao
 
 }

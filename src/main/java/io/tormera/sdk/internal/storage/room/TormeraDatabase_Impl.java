@@ -36,7 +36,7 @@ public final class TormeraDatabase_Impl extends TormeraDatabase {
 
     private volatile AnalyticEventStore _analyticEventStore;
 
-    private volatile RewardDao _adDao;
+    private volatile RewardDao _rewardDao;
 
     @Override
     @NonNull
@@ -248,7 +248,7 @@ public final class TormeraDatabase_Impl extends TormeraDatabase {
     }
 
     @Override
-    public AdvertisingStorage pageDao() {
+    public AdvertisingStorage advertisingDao() {
         if (_advertisingStorage != null) {
             return _advertisingStorage;
         } else {
@@ -262,7 +262,7 @@ public final class TormeraDatabase_Impl extends TormeraDatabase {
     }
 
     @Override
-    public AdvertisingEventDaoBase settingsDao() {
+    public AdvertisingEventDaoBase advertisingEventDao() {
         if (_advertisingEventDaoBase != null) {
             return _advertisingEventDaoBase;
         } else {
@@ -276,7 +276,7 @@ public final class TormeraDatabase_Impl extends TormeraDatabase {
     }
 
     @Override
-    public AnalyticEventStore eventDao() {
+    public AnalyticEventStore analyticEventDao() {
         if (_analyticEventStore != null) {
             return _analyticEventStore;
         } else {
@@ -290,15 +290,15 @@ public final class TormeraDatabase_Impl extends TormeraDatabase {
     }
 
     @Override
-    public RewardDao adDao() {
-        if (_adDao != null) {
-            return _adDao;
+    public RewardDao rewardDao() {
+        if (_rewardDao != null) {
+            return _rewardDao;
         } else {
             synchronized (this) {
-                if (_adDao == null) {
-                    _adDao = new StorableRewardDao(this);
+                if (_rewardDao == null) {
+                    _rewardDao = new StorableRewardDao(this);
                 }
-                return _adDao;
+                return _rewardDao;
             }
         }
     }
