@@ -7,7 +7,7 @@ import android.app.Activity;
  */
 public interface AdViewHandler {
 
-    void setPosition(float x, float y);
+    void setPosition(float elapsed, float maximum);
 
     void onStart();
 
@@ -15,5 +15,5 @@ public interface AdViewHandler {
 
     void showError(ShowError error);
 
-    void reset();
+    void onFinish();
 }

@@ -62,19 +62,16 @@ internal class AdViewModel(
     // The no-connection dialog's text while it is shown.
     val noConnectionDialog = mutableStateOf<ConnectionDialogContent?>(null)
     var progress = mutableStateOf(0f)
-    var volume = mutableStateOf(1.0f)
+    var duration = mutableStateOf(1.0f)
     val isOfflineFlow = MutableStateFlow(false)
 
     suspend fun handleAppState(state: BreathState) {
-        logger.javaClass
         if (state.app.foregroundState != AppStateMonitor.AppStateSnapshot.ForegroundState.FOREGROUND) {
-            logger.javaClass
             startTimer?.pause()
             pauseAd()
             return
         }
         if (!isPlayable) {
-            logger.javaClass
             startTimer?.pause()
             pauseAd()
             return
@@ -88,7 +85,6 @@ internal class AdViewModel(
         isOfflineFlow.value = !isOnline.value
 
         if (isConnected) {
-            logger.javaClass
             isSkipClicked.value = false
             resumeAd()
             sendImpression()
@@ -104,8 +100,7 @@ internal class AdViewModel(
                     )
         ) return
 
-        if (communication.configProvider.isEnabled()) {
-            logger.javaClass
+        if (communication.configProvider.isAdAutoAppSheetEnabled()) {
             pauseAd()
             // Pausing again after the 200 ms wait means a resume issued during the wait cannot
             // leave playback running under the end screen.
@@ -121,7 +116,6 @@ internal class AdViewModel(
     }
 
     fun onSkip(activity: Activity) {
-        logger.javaClass
 
         communication.repository.run {
             getDataSource().trackEvent(
@@ -144,7 +138,6 @@ internal class AdViewModel(
     }
 
     fun onBackPressed(activity: Activity) {
-        logger.javaClass
         if (
             !isSkipAllowed.value
             || screenType.value == ScreenKind.ENDSCREEN
@@ -175,13 +168,12 @@ internal class AdViewModel(
     }
 
     private fun startTimers() {
-        logger.javaClass
         startSkipCountdown()
         updateProductMeta()
 
         // The adTimer null check keeps a single automatic end-screen timer. cancelAdTimer clears
         // it so another can be created. The default delay is 3 s, which is 3000 ms.
-        if (communication.configProvider.isEnabled() && adTimer == null) {
+        if (communication.configProvider.isAdAutoAppSheetEnabled() && adTimer == null) {
             adTimer = CooldownTimer(
                 durationMillis = (communication.configProvider.get()?.adCompletionAutomaticAppSheetDelaySeconds
                     ?: 3) * 1000L,
@@ -206,7 +198,6 @@ internal class AdViewModel(
     }
 
     fun pauseAd() {
-        logger.javaClass
         adPlayer.pause()
         skipEnabledTimer.pause()
         if (isFinished.value) {
@@ -243,7 +234,6 @@ internal class AdViewModel(
     }
 
     fun toggleMute() {
-        logger.javaClass
         // A null isMuted means mute state is not set yet, so the toggle is ignored. onStart sets
         // false before toggling, which gives true when mute by default is enabled.
         val isMute = isMuted.value ?: return
@@ -253,10 +243,8 @@ internal class AdViewModel(
     }
 
     fun resumeAd() {
-        logger.javaClass
         // While any overlay state from isBusy is active, resuming does nothing.
         if (isBusy()) {
-            logger.javaClass
             return
         }
         adPlayer.resume()
@@ -386,8 +374,7 @@ internal class AdViewModel(
     }
 
     private fun finishPlayback() {
-        logger.javaClass
-        // Marking finished makes setPosition, reset and onStart return early from now on.
+        // Marking finished makes setPosition, onFinish and onStart return early from now on.
         isFinished.value = true
         isSkipVisible.value = false
 
@@ -402,13 +389,10 @@ internal class AdViewModel(
     override fun show(activity: Activity, action: AdAction) {
         // show is ignored during the 2000 ms window started by showLoaderBriefly.
         if (isEndScreenDelayed.value) {
-            logger.javaClass
             return
         }
 
         val currentScreen = screenType.value
-        "adId = $adId, screenType = $currentScreen"
-        logger.javaClass
         val adFormat = when (currentScreen) {
             ScreenKind.PLAYBACK -> AdFormat.OVERLAY
             ScreenKind.ENDSCREEN -> AdFormat.ENDSCREEN
@@ -426,7 +410,6 @@ internal class AdViewModel(
             showLoaderBriefly()
             cancelAdTimer()
         } else {
-            logger.javaClass
             isSkipClicked.value = true
             pauseAd()
             if (!communication.monitor.state.isActive) noConnectionDialog.value = fullscreenBehaviour.presenter.createNoConnectionDialogContent(activity)
@@ -446,11 +429,9 @@ internal class AdViewModel(
             }
 
         if (!skipAllowed) {
-            logger.javaClass
             return
         }
 
-        logger.javaClass
         finishPlayback()
         finishActivity(activity)
     }
@@ -459,7 +440,7 @@ internal class AdViewModel(
         if (isFinished.value) {
             return
         }
-        if (maximum != volume.value) volume.value = maximum
+        if (maximum != duration.value) duration.value = maximum
         progress.value = elapsed
         // playback ratio rounded to two decimals
         val currentTime = Math.rint((elapsed / maximum).toDouble() * 100.0) / 100.0
@@ -491,8 +472,6 @@ internal class AdViewModel(
 
         if (event == null) return
 
-        "onPlaying - ${event.name}"
-        logger.javaClass
         repository.run {
             getEvents().show(event.adEvent, ad)
 
@@ -526,12 +505,10 @@ internal class AdViewModel(
         }
     }
 
-    override fun reset() {
+    override fun onFinish() {
         // Repeated finish calls send no duplicate completion events.
         if (isFinished.value) return
 
-        "onFinish - adId = $adId"
-        logger.javaClass
         isFinished.value = true
         val repo = communication.repository
         val currentAd = communication.ad
@@ -546,11 +523,8 @@ internal class AdViewModel(
     }
 
     override fun showError(showError: ShowError) {
-        "showError - adId = $adId, type = ${showError.type}, message = ${showError.message}"
-        logger.javaClass
         // Only the first error is kept, and later ones are dropped.
         if (error.value != null) {
-            logger.javaClass
             return
         }
 

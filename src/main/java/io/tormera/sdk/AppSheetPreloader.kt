@@ -55,8 +55,8 @@ internal class AppSheetPreloader(
      */
     private fun isAllowedOnScreen(it: CompletionScreenType) =
         when (it) {
-            CompletionScreenType.PLAYBACK_SCREEN -> configProvider.isEnabled()
-            CompletionScreenType.AD_COMPLETION_SCREEN -> configProvider.isEnabled()
+            CompletionScreenType.PLAYBACK_SCREEN -> configProvider.isAdAutoAppSheetEnabled()
+            CompletionScreenType.AD_COMPLETION_SCREEN -> configProvider.isAdAutoAppSheetEnabled()
         }
 
     override fun markAsRead(outdatedAppIds: List<String>) {

@@ -23,7 +23,6 @@ internal class AppsFlyerIdProvider(
         // succeeds.
         val cached = storage.get(StorageKey.APPSFLYER_STORAGE_KEY) as AppsFlyerId?
         cachedId = if (cached != null) {
-            logger.javaClass
             cached.id
         } else {
             fetchAppsFlyerId()
@@ -44,10 +43,8 @@ internal class AppsFlyerIdProvider(
     } ?: false
 
     fun fetchAppsFlyerId() {
-        logger.javaClass
 
         if (!isAppsFlyerAvailable()) {
-            logger.javaClass
             return
         }
 
@@ -67,7 +64,6 @@ internal class AppsFlyerIdProvider(
 
             // Only a found ID is persisted, so the next construction skips the fetch.
             if (id != null) {
-                logger.javaClass
                 cachedId = id
                 storage.set(StorageKey.APPSFLYER_STORAGE_KEY, AppsFlyerId(id))
             }

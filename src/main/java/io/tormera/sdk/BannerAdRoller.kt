@@ -29,10 +29,10 @@ internal class BannerAdRoller(
     private val pendingIds: ArrayList<Int> = arrayListOf()
     internal val running = AtomicBoolean(false)
     /**
-     * Interval in milliseconds from retryLimit taken as seconds; for example, retryLimit 30 gives
+     * Interval in milliseconds from bannerAdRollerTimeoutSeconds taken as seconds; for example, 30 gives
      * 30000.
      */
-    private val refreshIntervalMillis: Long get() = configProvider.retryLimit() * 1000L
+    private val refreshIntervalMillis: Long get() = configProvider.bannerAdRollerTimeoutSeconds() * 1000L
 
     private var isAllowed = true
     internal var isResumed = true

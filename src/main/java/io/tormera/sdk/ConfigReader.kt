@@ -14,15 +14,15 @@ internal class ConfigReader(
     internal val meta: MetaDTO?
         get() = get()
 
-    internal fun isEnabled(): Boolean = get()?.adAutoAppSheetEnabled ?: false
-    internal fun isMuted(): Boolean = get()?.adCompletionAutoSkipInterstitialEnabled ?: false
-    internal fun retryLimit(): Int = get()?.bannerAdRollerTimeoutSeconds ?: 20
+    internal fun isAdAutoAppSheetEnabled(): Boolean = get()?.adAutoAppSheetEnabled ?: false
+    internal fun isAdCompletionAutoSkipInterstitialEnabled(): Boolean = get()?.adCompletionAutoSkipInterstitialEnabled ?: false
+    internal fun bannerAdRollerTimeoutSeconds(): Int = get()?.bannerAdRollerTimeoutSeconds ?: 20
     /**
      * Unlike the other flags, this defaults to true when no config is cached.
      */
-    internal fun isCloseable(): Boolean = get()?.claimRewardStoringEnabled ?: true
-    internal fun startDelay(): Int = get()?.playbackSkipButtonInterstitialDelaySeconds ?: 5
-    internal fun timeoutSeconds(): Int = get()?.playbackSkipButtonRewardedDelaySeconds ?: 30
-    internal fun isBackgroundAllowed(): Boolean = get()?.playbackSkipInterstitialLoadingEnabled ?: false
-    internal fun isOfflineAllowed(): Boolean = get()?.playbackSkipRewardedLoadingEnabled ?: false
+    internal fun isClaimRewardStoringEnabled(): Boolean = get()?.claimRewardStoringEnabled ?: true
+    internal fun playbackSkipButtonInterstitialDelaySeconds(): Int = get()?.playbackSkipButtonInterstitialDelaySeconds ?: 5
+    internal fun playbackSkipButtonRewardedDelaySeconds(): Int = get()?.playbackSkipButtonRewardedDelaySeconds ?: 30
+    internal fun isPlaybackSkipInterstitialLoadingEnabled(): Boolean = get()?.playbackSkipInterstitialLoadingEnabled ?: false
+    internal fun isPlaybackSkipRewardedLoadingEnabled(): Boolean = get()?.playbackSkipRewardedLoadingEnabled ?: false
 }

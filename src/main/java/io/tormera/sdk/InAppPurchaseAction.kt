@@ -9,12 +9,12 @@ import kotlinx.coroutines.launch
  * Handles monetization actions by starting in-app purchases.
  */
 internal class InAppPurchaseAction(
-    private val logger3: Logger,
-    private val repository2: AdRepository,
-    private val ad2: Ad,
+    logger: Logger,
+    repository: AdRepository,
+    ad: Ad,
     private val purchaseManager: InAppPurchaseManager,
     private val ioDispatcher: CoroutineDispatcher
-) : MonetizationAction(logger3, repository2, ad2) {
+) : MonetizationAction(logger, repository, ad) {
 
     /**
      * Reports to the purchase manager that the given product has been advertised.
@@ -28,19 +28,17 @@ internal class InAppPurchaseAction(
     val ready: Boolean get() = purchaseManager.billingConnection.billingClient?.isReady == true
 
     override fun launchAppStore(reward: Reward, activity: Activity, completion: (AdResult) -> Unit) {
-        logger3.javaClass
         // Runs on the IO dispatcher, so completion is invoked off the main thread; callers must
         // switch threads for UI work.
         CoroutineScope(ioDispatcher).launch {
             val item = IapAdController(reward.advertising)
             val product = item.toProduct(activity)
-            // Each tracking event raised during the purchase is reported against ad2 with no
+            // Each tracking event raised during the purchase is reported against the ad with no
             // extras.
             val result = purchaseManager.purchase(product, { event: AnalyticEventMeta ->
-                repository2.getDataSource().trackEvent(event, ad2, null, null)
+                repository.getDataSource().trackEvent(event, ad, null, null)
             }, activity)
-            logger3.javaClass
-            completion(result)
+                completion(result)
         }
     }
 }

@@ -123,7 +123,7 @@ public class MediaPlayerController(
             withContext(mainDispatcher) {
                 listener?.let {
                     it.setPosition(duration, duration)
-                    it.reset()
+                    it.onFinish()
                 }
             }
         }

@@ -164,7 +164,7 @@ public class WebViewAd internal constructor(
         if (openedStore) {
             openedStore = false
             playerListener?.setPosition(1f, 1f)
-            playerListener?.reset()
+            playerListener?.onFinish()
         }
 
         webView?.onResume()

@@ -20,7 +20,6 @@ internal class WebViewBridge(
     @JavascriptInterface
     fun postMessage(message: String) {
         try {
-            logger.javaClass
             val event: WebviewEvent = Gson().fromJson(message, WebviewEvent::class.java)
             listener.onEvent(event)
         } catch (e: Exception) {
