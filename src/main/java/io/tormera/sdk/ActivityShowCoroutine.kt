@@ -3,12 +3,12 @@ package io.tormera.sdk
 import android.app.Activity
 
 internal class ActivityShowCoroutine(
-    private val configHolder: BreathState,
+    private val state: BreathState,
     private val adController: BaseAdShow,
     private val onActivityReady: (Activity, AdResult) -> Unit,
 ) {
     fun invoke() {
-        val networkReady = configHolder.network.connected
+        val networkReady = state.network.connected
         // Readiness is signalled before any show attempt, even without an activity.
         if (networkReady) { adController.onRewardReady() }
 

@@ -13,8 +13,8 @@ internal class AdCacheManager(
         logger.d(items.joinToString { it.id })
 
         // Clean asset cache
-        val assetPaths = items.map { it.id }
-        assetPaths.forEach { assetCache.deleteByKey(it) }
+        val adIds = items.map { it.id }
+        adIds.forEach { assetCache.deleteByKey(it) }
 
         // Transform urls for removal
         val adUrlsForDeletion = getAdUrls(items).distinct()
@@ -76,14 +76,14 @@ internal class AdCacheManager(
         val cachedAds = adRepository.getPendingSegments()
 
         // Icon urls of outdated ads which are not used by any of the remaining ads
-        val idsToMarkAsRead = getIconUrls(cachedAds.filter { it.isOutdated })
+        val outdatedIconUrls = getIconUrls(cachedAds.filter { it.isOutdated })
             .toSet()
             .minus(getIconUrls(cachedAds.filter { !it.isOutdated }).toSet())
 
         // Mark ads as read
-        logger.d(idsToMarkAsRead.joinToString())
+        logger.d(outdatedIconUrls.joinToString())
         // Example: outdated icons {a, b} and current icons {b} mark only a. An empty set is still
         // passed through.
-        appSheetRepository.markAsRead(idsToMarkAsRead.toList())
+        appSheetRepository.markAsRead(outdatedIconUrls.toList())
     }
 }

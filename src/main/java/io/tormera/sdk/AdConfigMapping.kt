@@ -3,7 +3,7 @@ package io.tormera.sdk
 import android.content.Context
 
 /**
- * Only the price needs context; discount maps onto hasFreeTrial.
+ * Only the description needs context.
  */
 internal fun InAppPurchaseItem.toProduct(context: Context): ProductInfo {
     return ProductInfo(
@@ -11,6 +11,6 @@ internal fun InAppPurchaseItem.toProduct(context: Context): ProductInfo {
         name = buttonText,
         description = subtitleResolver(context),
         offers = phases,
-        type = discount
+        type = productType
     )
 }

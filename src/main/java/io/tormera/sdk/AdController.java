@@ -11,8 +11,8 @@ public interface AdController extends AdPresenter {
      * The event callback receives the Activity with each AdResult, and setCallback receives
      * RewardAction values.
      */
-    void setEventCallback(Function2<? super Activity, ? super AdResult, Unit> function2);
-    void setCallback(Function1<? super RewardAction, Unit> function1);
+    void setEventCallback(Function2<? super Activity, ? super AdResult, Unit> eventCallback);
+    void setCallback(Function1<? super RewardAction, Unit> callback);
     void load();
     void show(Activity activity, AdFormat adFormat);
     void showError(ShowError showError);

@@ -65,23 +65,23 @@ public final class AdvertisingDaoImpl extends AdvertisingStorage {
                 // If source is non-null but all three strings are null, every source column is
                 // NULL. load then reads source back as null, not as an empty object.
                 if (value.source != null) {
-                    String str = value.source.high;
-                    if (str == null) {
+                    String high = value.source.high;
+                    if (high == null) {
                         statement.bindNull(7);
                     } else {
-                        statement.bindString(7, str);
+                        statement.bindString(7, high);
                     }
-                    String str2 = value.source.medium;
-                    if (str2 == null) {
+                    String medium = value.source.medium;
+                    if (medium == null) {
                         statement.bindNull(8);
                     } else {
-                        statement.bindString(8, str2);
+                        statement.bindString(8, medium);
                     }
-                    String str3 = value.source.low;
-                    if (str3 == null) {
+                    String low = value.source.low;
+                    if (low == null) {
                         statement.bindNull(9);
                     } else {
-                        statement.bindString(9, str3);
+                        statement.bindString(9, low);
                     }
                 } else {
                     statement.bindNull(7);
@@ -374,8 +374,7 @@ public final class AdvertisingDaoImpl extends AdvertisingStorage {
     }
 
     @Override // io.tormera.sdk.BaseStorage
-    public Object insert(StorableAdvertising[] os, Continuation<? super Unit> $completion) {
-        StorableAdvertising[] advertisings = (StorableAdvertising[]) os;
+    public Object insert(StorableAdvertising[] advertisings, Continuation<? super Unit> $completion) {
         return CoroutinesRoom.execute(this.database, true, new InsertAdvertisingsCallable(this, advertisings), $completion);
     }
 

@@ -161,10 +161,10 @@ public final class AdvertisingEventDaoImpl extends AdvertisingEventDaoBase {
      * The insertion adapter and the delete statement are created once per DAO, against the same
      * database.
      */
-    public AdvertisingEventDaoImpl(RoomDatabase database2) {
-        this.database = database2;
-        this.insertAdapter = new EventInsertionAdapter(database2);
-        this.deleteAllStatement = new DeleteAllStatement(database2);
+    public AdvertisingEventDaoImpl(RoomDatabase database) {
+        this.database = database;
+        this.insertAdapter = new EventInsertionAdapter(database);
+        this.deleteAllStatement = new DeleteAllStatement(database);
     }
 
     @Override // io.tormera.sdk.AbstractStorage

@@ -218,7 +218,7 @@ internal class AdvertisingRepository(
                 medium = source.medium,
                 low = source.low,
             )
-            val assets = AdTrackerUrls(
+            val adTracker = AdTrackerUrls(
                 start = tracker.start.toList(),
                 first = tracker.first.toList(),
                 mid = tracker.mid.toList(),
@@ -335,7 +335,7 @@ internal class AdvertisingRepository(
                 contentType = it.contentType,
                 duration = it.duration,
                 source = engagementSource,
-                tracker = assets,
+                tracker = adTracker,
                 config = adConfig,
                 auction = adAuction,
                 targetApp = targetApp,

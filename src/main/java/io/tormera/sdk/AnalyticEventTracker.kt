@@ -151,7 +151,7 @@ internal class AnalyticEventTracker(
             )
 
             // LOWEST-priority events are stored without any advertising or device identifiers.
-            val advertisingPlayload = if(priority != Priority.LOWEST){
+            val advertisingPayload = if(priority != Priority.LOWEST){
                 val gaid: String = idProvider.advertising.name
                 val androidID: String = idProvider.android.androidId
                 val appSetId = idProvider.settings.appSetId
@@ -173,14 +173,14 @@ internal class AnalyticEventTracker(
             // On duplicate keys the right-hand map wins, so extra values override the base fields,
             // which override event fields, advertising ids and the enriched payload, in that
             // order.
-            val payload2 =
-                    payload + advertisingPlayload + event.payload + basePayload + extraParams
+            val mergedPayload =
+                    payload + advertisingPayload + event.payload + basePayload + extraParams
 
             val rules = payloadFieldFilterer.buildRules()
 
             // A field is kept only when no rule matches it, so an empty rule list keeps every
             // field.
-            val primitivePayload = payload2.filter { (key, value) ->
+            val primitivePayload = mergedPayload.filter { (key, value) ->
                 rules.none { it.matches(key, value) }
             }
 

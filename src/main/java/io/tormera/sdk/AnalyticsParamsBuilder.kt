@@ -28,7 +28,7 @@ internal class AnalyticsParamsBuilder(
     ): Map<String, String> {
         val clientState = metaCache.get()
         val token = tokenCache.get()
-        val isTestModelFlow = clientState?.testModeEnabled ?: false
+        val isTestMode = clientState?.testModeEnabled ?: false
         // An explicit connectionState overrides the live network check. "source" is the lowercase
         // enum name, for example "online".
         val offlineOrOnlineSegment =
@@ -37,7 +37,7 @@ internal class AnalyticsParamsBuilder(
             "timestamp" to timestamp,
             "has_connection" to networkMonitor.state.connected.toString(),
             "source" to offlineOrOnlineSegment.name.lowercase(),
-            "is_test_mode" to isTestModelFlow.toString(),
+            "is_test_mode" to isTestMode.toString(),
             "country" to (clientState?.region ?: ""),
             "app_id" to (clientState?.appId ?: ""),
             "bundle_id" to (clientState?.bundleId ?: ""),

@@ -45,8 +45,8 @@ internal abstract class BannerAdController(
         // The mutex keeps the flag reads and the reward save or remove together between concurrent
         // calls.
         mutex.withLock {
-            val contentType = ad.advertising.id
-            val wasShown = adIdStore.hasBanner(contentType)
+            val adId = ad.advertising.id
+            val wasShown = adIdStore.hasBanner(adId)
             val isAdShown = isShown.get()
 
             logger.d("[performShow] wasShown = $wasShown, isAdShown = $isAdShown")
@@ -56,11 +56,11 @@ internal abstract class BannerAdController(
                 val newReward = Reward(ad, false, Date().time, clickSource)
                 rewardsManager.saveReward(newReward)
                 reward = newReward
-                adIdStore.updateBanner(contentType, true)
+                adIdStore.updateBanner(adId, true)
             } else if (currentReward != null && (forceRefresh || isAdShown)) {
                 rewardsManager.removeReward(currentReward)
                 reward = null
-                adIdStore.updateBanner(contentType, false)
+                adIdStore.updateBanner(adId, false)
             }
         }
     }

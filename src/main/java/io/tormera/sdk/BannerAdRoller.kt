@@ -124,13 +124,13 @@ internal class BannerAdRoller(
                 while (true) {
                     // Only listeners whose activityHash equals adViewId are told about this show,
                     // but the content update below goes to every banner.
-                    val books = banners.filter { it.activityHash == adViewId }
+                    val activityBanners = banners.filter { it.activityHash == adViewId }
 
                     // check whether preconditions are still valid
                     if (!arePreconditionsValid()) {
                         logger.d("Fail to show banner on precondition validation")
                     } else {
-                        showNextBanner(books)
+                        showNextBanner(activityBanners)
                     }
 
                     // Checked after each show, so a stop during showNextBanner ends the loop
@@ -162,7 +162,7 @@ internal class BannerAdRoller(
         delay(expectedDelay)
     }
 
-    private fun showNextBanner(books: List<CreatedBannerContext>) {
+    private fun showNextBanner(activityBanners: List<CreatedBannerContext>) {
         // Get ad
         val adInfo = bannerAdPicker.selectAdPlayer(
             repository.getSegments().getActiveSegments(), AdFlowParams.AutomaticFlowParams()
@@ -173,7 +173,7 @@ internal class BannerAdRoller(
             logger.w("showNextBannerAd - NO_AD_AVAILABLE")
             // With no ad, each matched listener gets NO_AD_AVAILABLE and the views keep their
             // current content.
-            books.forEach {
+            activityBanners.forEach {
                 val showError = ShowError(ShowError.Type.NO_AD_AVAILABLE)
                 it.listener.onShowFailed(showError)
             }
@@ -277,7 +277,7 @@ internal class BannerAdRoller(
         repository.getDataSource().trackEvent(impressionEvent, ad, null, null)
 
         // inform client
-        for (context in books) {
+        for (context in activityBanners) {
             context.listener.onShowImpression(identifier)
         }
     }

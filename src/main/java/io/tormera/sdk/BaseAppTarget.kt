@@ -4,8 +4,8 @@ import android.content.Context
 
 internal abstract class BaseAppTarget(val targetInfo: Advertising) : AppSheetAssets {
     final override val appName: String
-    val appVersion: String
-    val packageName: String?
+    val storeName: String
+    val storeIconUrl: String?
     private val externalClickUrl: String?
     private val installLabelProvider: (Context) -> String?
     private val installLabelResolver: (Context) -> String?
@@ -16,16 +16,16 @@ internal abstract class BaseAppTarget(val targetInfo: Advertising) : AppSheetAss
     override val subtitleResolver: (Context) -> String?
         get() = fallbackLabelProvider
     override val iconUrl: String?
-        get() = packageName
+        get() = storeIconUrl
     override val buttonText: String
-        get() = appVersion
+        get() = storeName
 
     init {
         // Construction fails with IllegalStateException when the ad carries no target app.
         val appInfo = targetInfo.targetApp ?: throw IllegalStateException("Target app info missing")
         appName = appInfo.storeId
-        appVersion = appInfo.storeName
-        packageName = appInfo.iconUrl
+        storeName = appInfo.storeName
+        storeIconUrl = appInfo.iconUrl
         installLabelProvider = InstallLabelFunction
         installLabelResolver = { installLabelProvider(it) }
         fallbackLabelProvider = NullFallbackStringFunction

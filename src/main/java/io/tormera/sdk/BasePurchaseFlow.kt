@@ -8,12 +8,12 @@ internal abstract class BasePurchaseFlow(
         callback(RewardAction.PAUSE_AD)
     }
 
-    private val priority = settings().maxAttempts()
+    private val rewardAmount = settings().maxAttempts()
     private val rewardEnabled = !settings().locked()
     private val skippable = true
 
     override fun getRewardAmount(): Int {
-        return priority
+        return rewardAmount
     }
 
     override fun isReady(): Boolean {

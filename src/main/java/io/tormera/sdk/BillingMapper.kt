@@ -38,8 +38,8 @@ object BillingMapper {
             // lists them.
             offers = subscriptionOfferDetails?.map {
                 it.run {
-                    val baseOfferToken = it.basePlanId
-                    val anotherOfferToken = it.offerId
+                    val basePlanId = it.basePlanId
+                    val offerId = it.offerId
                     val offerToken: String? = it.offerToken
                     val pricingPhases: List<PriceOffer> =
                         it.pricingPhases.pricingPhaseList.map { phase: PricingPhase ->
@@ -61,8 +61,8 @@ object BillingMapper {
                         }
                     InAppPurchaseOfferDetails(
                         offerToken = offerToken,
-                        offerId = anotherOfferToken,
-                        basePlanId = baseOfferToken,
+                        offerId = offerId,
+                        basePlanId = basePlanId,
                         pricingPhases = pricingPhases,
                     )
                 }

@@ -22,24 +22,24 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
 
   private val paused = AtomicBoolean(false)
 
-  private val onBreath: (BreathState) -> Unit = register@{ state ->
+  private val onBreath: (BreathState) -> Unit = onBreath@{ state ->
     logger.log("ConfigFetchCoordinator", "breath - $state")
     with(state.app) {
       if (foregroundState == AppStateMonitor.AppStateSnapshot.ForegroundState.BACKGROUND) {
-        return@register
+        return@onBreath
       }
 
       // An app-state change from the app sheet does not trigger a fetch.
       if (state.trigger == BreathTrigger.APP && source == AppStateMonitor.AppStateSnapshot.AppStateSource.APP_SHEET) {
         logger.log("ConfigFetchCoordinator", "breath - App sheet fetch")
 
-        return@register
+        return@onBreath
       }
 
       if (!state.network.connected) {
         logger.log("ConfigFetchCoordinator", "breath - can't fetch")
 
-        return@register
+        return@onBreath
       }
     }
 
@@ -52,27 +52,27 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
   }
   private var appStateSubscription: ObserverRegistry.Subscription = monitor.register(onBreath)
 
-  private val onUserContext: (Unit) -> Unit = register@{
+  private val onUserContext: (Unit) -> Unit = onUserContext@{
     logger.log("ConfigFetchCoordinator", "scheduleUserContextFetch")
 
     if (configProvider.meta == null) {
       logger.log("ConfigFetchCoordinator", "scheduleUserContextFetch - config not received yet")
 
-      return@register
+      return@onUserContext
     }
 
     if (configProvider.meta?.userContextRefetchEnabled == false) {
       logger.log("ConfigFetchCoordinator", "scheduleUserContextFetch - disabled for app")
 
-      return@register
+      return@onUserContext
     }
 
     // Throttle refetches to the configured delay since the last fetch
     val delayMs = (configProvider.meta?.userContextRefetchThrottleDelaySeconds ?: 300) * 1000L
-    val currentLastFetch = System.currentTimeMillis() - lastFetchTime.get()
-    if (currentLastFetch < delayMs) {
-      logger.log("ConfigFetchCoordinator", "scheduleUserContextFetch - throttled, remaining seconds = ${(delayMs - currentLastFetch) / 1000}")
-      return@register
+    val sinceLastFetchMs = System.currentTimeMillis() - lastFetchTime.get()
+    if (sinceLastFetchMs < delayMs) {
+      logger.log("ConfigFetchCoordinator", "scheduleUserContextFetch - throttled, remaining seconds = ${(delayMs - sinceLastFetchMs) / 1000}")
+      return@onUserContext
     }
 
     requestFetch(FetchReason.USER_CONTEXT_UPDATE, networkMonitor.state.connectionType)

@@ -3,7 +3,7 @@ package io.tormera.sdk
 import android.app.Activity
 
 internal class InAppPurchaseFlow(
-    private val inAppPurchaseManager: InAppPurchaseAction,
+    private val purchaseAction: InAppPurchaseAction,
     context: BehaviourContext,
     logger: Logger
 ) : BasePurchaseFlow(context, logger) {
@@ -12,7 +12,7 @@ internal class InAppPurchaseFlow(
      * The manager is told which ad is advertised before the base class registers the callback.
      */
     override fun setEventCallback(completion: (Activity, AdResult) -> Unit) {
-        inAppPurchaseManager.onProductAdvertised(presenter)
+        purchaseAction.onProductAdvertised(presenter)
         super.setEventCallback(completion)
     }
 
@@ -20,17 +20,17 @@ internal class InAppPurchaseFlow(
      * Once the reward is ready, the purchase flow is dismissed.
      */
     override fun onRewardReady() {
-        inAppPurchaseManager.dismiss()
+        purchaseAction.dismiss()
     }
 
-    override fun isAdReady(): Boolean = inAppPurchaseManager.ready
+    override fun isAdReady(): Boolean = purchaseAction.ready
 
     /**
      * On success, monetizationToken and monetizationQuantity must be non-null or this throws;
      * completion gets the result object as it was passed in.
      */
     override fun showRewardAd(activity: Activity, action: AdAction, completion: (AdResult) -> Unit) {
-        inAppPurchaseManager.handleOnlineAppStoreClick(activity, action, clickSource) { result ->
+        purchaseAction.handleOnlineAppStoreClick(activity, action, clickSource) { result ->
             val transformedResult = when (result) {
                 is AdResult.Success -> {
                     val product = TormeraPurchasedProduct(

@@ -15,7 +15,7 @@ internal abstract class InAppPurchaseItem(ad: Advertising) : AppSheetAssets {
         get() = purchase.token
     override val buttonText: String
         get() = purchase.name
-    val discount: AssetType
+    val productType: AssetType
         get() = purchase.type.toBillingType
 
     internal val phases: List<InAppPurchaseOfferDetails>

@@ -30,7 +30,7 @@ internal interface LocalStorage : KeyValueStorage, PurchaseHolder, UsageStatProv
     fun hasBanner(bannerId: String): Boolean =
         getValue<BannerList>(StorageKey.BANNER_STORAGE_KEY)?.bannerIds?.contains(bannerId) ?: false
 
-    fun <T> putValue(key: StorageKey, o: T)
+    fun <T> putValue(key: StorageKey, value: T)
 
     fun <T> getValue(key: StorageKey): T?
 

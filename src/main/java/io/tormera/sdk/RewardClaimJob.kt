@@ -7,12 +7,12 @@ internal class RewardClaimJob(
 
     suspend fun run() {
         // Missing client state counts as combining disabled.
-        val flag = store
+        val combineRewards = store
             .configProvider
             .get()
             ?.claimRewardCombineRewardsEnabled ?: false
         val rewardsManager = store.rewardsManager
-        if (flag) {
+        if (combineRewards) {
             store.rewardsManager.claimRewards(rewards)
         } else {
             // Without combining, only the last reward is claimed; an empty list throws here.

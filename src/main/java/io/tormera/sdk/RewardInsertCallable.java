@@ -13,9 +13,9 @@ public class RewardInsertCallable implements Callable<Unit> {
     public final StorableRewardDao dao;
     public final StorableReward[] rewards;
 
-    public RewardInsertCallable(StorableRewardDao dao, StorableReward[] obj) {
+    public RewardInsertCallable(StorableRewardDao dao, StorableReward[] rewards) {
         this.dao = dao;
-        this.rewards = obj;
+        this.rewards = rewards;
     }
 
     @Override

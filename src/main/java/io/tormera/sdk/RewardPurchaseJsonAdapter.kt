@@ -26,7 +26,7 @@ internal class RewardPurchaseJsonAdapter : JsonSerializer<Product>, JsonDeserial
             // The name must match an enum constant exactly. Otherwise first() throws.
             val productType = jsonObject["type"]?.asString
                 ?.let { type -> ProductType.values().first { it.name == type } }!!
-            val uri = jsonObject["iconUrl"].asString
+            val iconUrl = jsonObject["iconUrl"].asString
             val displayName = jsonObject["name"]?.asString!!
             // Only description may be absent. It is left null.
             val description = jsonObject["description"]?.asString
@@ -39,7 +39,7 @@ internal class RewardPurchaseJsonAdapter : JsonSerializer<Product>, JsonDeserial
             return Product.OfferProduct(
                 productId,
                 productType,
-                uri,
+                iconUrl,
                 displayName,
                 description,
                 offers

@@ -9,43 +9,43 @@ import kotlinx.coroutines.launch
  * Stores Reward entries in the StorableReward table through the reward DAO.
  */
 internal class RewardServiceImpl(
-    private val database: RewardDao,
+    private val dao: RewardDao,
     private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher,
 ) : StorableEntryDao {
 
     override suspend fun loadAllEntries(): List<Reward> {
-        return database.getAllRewards().map { it.toReward() }
+        return dao.getAllRewards().map { it.toReward() }
     }
 
-    override suspend fun queryEntries(flag: Boolean): List<Reward> {
-        return loadAllEntries().filter { it.claimed == flag }
+    override suspend fun queryEntries(claimed: Boolean): List<Reward> {
+        return loadAllEntries().filter { it.claimed == claimed }
     }
 
     override suspend fun insertEntry(reward: Reward) {
         logger.d { "insertEntry - reward = ${reward.id}" }
-        database.insert(reward.toStorable())
+        dao.insert(reward.toStorable())
     }
 
     override suspend fun insertEntries(list: List<Reward>) {
         logger.d { "insertEntries - rewards = ${list.joinToString { it.id }}" }
-        database.insert(*list.map { it.toStorable() }.toTypedArray())
+        dao.insert(*list.map { it.toStorable() }.toTypedArray())
     }
 
     override suspend fun deleteEntry(reward: Reward) {
         logger.d { "deleteEntry - reward = ${reward.id}" }
-        database.deleteByIds(listOf(reward.id))
+        dao.deleteByIds(listOf(reward.id))
     }
 
     override suspend fun removeEntries(list: List<Reward>) {
         logger.d { "removeEntries - rewards = ${list.joinToString { it.id }}" }
-        database.deleteByIds(list.map { it.id })
+        dao.deleteByIds(list.map { it.id })
     }
 
     override fun release() {
         logger.d("release")
         CoroutineScope(ioDispatcher).launch {
-            database.deleteAll()
+            dao.deleteAll()
         }
     }
 
@@ -63,15 +63,15 @@ internal class RewardServiceImpl(
     )
 
     private fun StorableReward.toReward() = Reward(
-        id = a,
-        adType = AdType.valueOf(b),
-        claimed = c,
-        timestamp = d,
-        advertising = j,
-        adFlowSource = e,
-        segmentControlState = f,
-        clickSource = g,
-        wasInstallOpportunityTracked = h,
-        wasInstallClickTracked = i,
+        id = id,
+        adType = AdType.valueOf(adType),
+        claimed = claimed,
+        timestamp = timestamp,
+        advertising = advertising,
+        adFlowSource = adFlowSource,
+        segmentControlState = segmentControlState,
+        clickSource = installClickSource,
+        wasInstallOpportunityTracked = wasInstallOpportunityTracked,
+        wasInstallClickTracked = wasInstallClickTracked,
     )
 }

@@ -4,20 +4,20 @@ import kotlinx.coroutines.sync.withLock
 
 internal class SegmentStateUpdate constructor(
     private val holder: CapabilitiesCache,
-    private val stateProvider: ManifestDTO
+    private val manifest: ManifestDTO
 ) {
     suspend fun update() {
         holder.mutex.withLock {
-            // A missing segmentResponse defaults to false and a missing migrated defaults to true.
+            // A missing isControlledSegment defaults to false and a missing noFillHandlingEnabled defaults to true.
             // The response fills both of the first two fields.
-            val segmentResponse = stateProvider.meta.isTormeraControlledSegment ?: false
-            val migrated = stateProvider.meta.isNoFillHandlingEnabled ?: true
+            val isControlledSegment = manifest.meta.isTormeraControlledSegment ?: false
+            val noFillHandlingEnabled = manifest.meta.isNoFillHandlingEnabled ?: true
 
             val state = Capabilities(
-                segmentResponse,
-                segmentResponse,
+                isControlledSegment,
+                isControlledSegment,
                 SegmentControlState.NOT_NEEDED,
-                migrated
+                noFillHandlingEnabled
             )
 
             holder.state = state

@@ -15,7 +15,7 @@ internal class ServiceRegistry(
     /**
      * This single SessionLock instance fills both lock parameters of AdvertisingRepository.
      */
-    private val sessionLock = AdCache()
+    private val adCache = AdCache()
 
     private lateinit var advertising: SegmentStore
     override fun getSegments() = advertising
@@ -57,8 +57,8 @@ internal class ServiceRegistry(
         this.database = database
         advertising = AdvertisingRepository(
             database.advertisingDao(),
-            sessionLock,
-            sessionLock,
+            adCache,
+            adCache,
             Logger(ClassNameUtil.getSimpleClassName(SegmentStore::class.java)),
             Dispatchers.IO,
         )

@@ -77,8 +77,8 @@ internal class SharedPreferencesStorage(private val preferences: SharedPreferenc
         return super.hasBanner(bannerId)
     }
 
-    override fun <T> putValue(key: StorageKey, o: T) {
-        SharedPrefsWriter.write(preferences, key, o)
+    override fun <T> putValue(key: StorageKey, value: T) {
+        SharedPrefsWriter.write(preferences, key, value)
     }
 
     override fun <T> getValue(key: StorageKey): T? {
@@ -99,12 +99,12 @@ internal class SharedPreferencesStorage(private val preferences: SharedPreferenc
             )
 
             // Each target missing its key takes the first unknown key that parses as its class.
-            for (method in keysForMigration) {
+            for (targetKey in keysForMigration) {
                 val allKeysMigration = preferences.all.keys.toList()
                 logger.log("SharedPreferencesStorage", "migrateKeys - allKeys = $allKeysMigration")
 
                 // Targets already stored are kept as they are.
-                if (allKeysMigration.contains(method.prefKey)) {
+                if (allKeysMigration.contains(targetKey.prefKey)) {
                     continue
                 }
 
@@ -115,30 +115,28 @@ internal class SharedPreferencesStorage(private val preferences: SharedPreferenc
                     break
                 }
 
-                for (usageKey in difference) {
-                    val storageClass = method.storageClass
+                for (unknownKey in difference) {
+                    val storageClass = targetKey.storageClass
                     var storageObject: Any? = storageClass
 
                     try {
-                        storageClass.simpleName
                         // A value that fails to parse is skipped, and the next unknown key is
                         // tried.
-                        storageObject = ServiceContainer.gson.fromJson(preferences.getString(usageKey, null), storageClass)
+                        storageObject = ServiceContainer.gson.fromJson(preferences.getString(unknownKey, null), storageClass)
                     } catch (e: ClassCastException) {
                         storageObject = null
-                        logger.error("migrateKeys - deserialize - $usageKey [${storageClass.simpleName}] get class cast exception: ${e.message}")
+                        logger.error("migrateKeys - deserialize - $unknownKey [${storageClass.simpleName}] get class cast exception: ${e.message}")
                     } catch (e: JsonSyntaxException) {
                         storageObject = null
-                        logger.error("migrateKeys - deserialize - $usageKey [${storageClass.simpleName}]  get json syntax exception: ${e.message}")
+                        logger.error("migrateKeys - deserialize - $unknownKey [${storageClass.simpleName}]  get json syntax exception: ${e.message}")
                     }
 
                     if (storageObject != null) {
-                        method.toString()
-                        SharedPrefsWriter.write(preferences, method, storageObject)
+                        SharedPrefsWriter.write(preferences, targetKey, storageObject)
 
                         // The old key is removed only after the value is written under the target
                         // key.
-                        preferences.edit().remove(usageKey).apply()
+                        preferences.edit().remove(unknownKey).apply()
 
                         // At most one old key migrates into each target.
                         break
@@ -156,7 +154,6 @@ internal class SharedPreferencesStorage(private val preferences: SharedPreferenc
             storageObject = ServiceContainer.gson.fromJson(preferences.getString(key.prefKey, null), storageClass)
         } catch (e: ClassCastException) {
             storageObject = null
-            storageClass.simpleName
             e.message
             logger.log("SharedPreferencesStorage")
         } catch (e: JsonSyntaxException) {

@@ -18,7 +18,7 @@ public interface StorableEntryDao extends Releasable {
 
     Object loadAllEntries(Continuation<? super List<Reward>> continuation);
 
-    Object queryEntries(boolean flag, Continuation<? super List<Reward>> continuation);
+    Object queryEntries(boolean claimed, Continuation<? super List<Reward>> continuation);
 
     Object removeEntries(List<Reward> list, Continuation<? super Unit> continuation);
 }

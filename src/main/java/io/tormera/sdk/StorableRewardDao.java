@@ -52,24 +52,24 @@ public final class StorableRewardDao extends RewardDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, StorableReward value) {
                 // Nullable text columns get SQL NULL rather than the string "null".
-                if (value.a == null) {
+                if (value.id == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindString(1, value.a);
+                    stmt.bindString(1, value.id);
                 }
-                if (value.b == null) {
+                if (value.adType == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindString(2, value.b);
+                    stmt.bindString(2, value.adType);
                 }
                 final Integer _tmp;
                 // Booleans are stored as 0 or 1. getAllRewards reads any nonzero value back as
                 // true.
-                _tmp = value.c ? 1 : 0;
+                _tmp = value.claimed ? 1 : 0;
                 stmt.bindLong(3, _tmp);
-                stmt.bindLong(4, value.d);
+                stmt.bindLong(4, value.timestamp);
                 final String _tmp_1;
-                 Object _tmp_2 = value.e;
+                 Object _tmp_2 = value.adFlowSource;
                     Gson gson = adFlowSourceConverter.getGson();
                     // Null becomes a NULL column. getAllRewards throws on NULL or empty text in
                     // adFlowSource, so a row written this way cannot be read back through it.
@@ -80,12 +80,12 @@ public final class StorableRewardDao extends RewardDao {
                     stmt.bindString(5, _tmp_1);
                 }
                 final String _tmp_3;
-                if (value.f == null) {
+                if (value.segmentControlState == null) {
                     _tmp_3 = null;
                 } else {
                     // Enums are stored by constant name. Renaming a constant leaves existing rows
                     // that parseSegmentControlState rejects.
-                    _tmp_3 = SegmentControlStateToString(value.f);
+                    _tmp_3 = SegmentControlStateToString(value.segmentControlState);
                 }
                 if (_tmp_3 == null) {
                     stmt.bindNull(6);
@@ -93,10 +93,10 @@ public final class StorableRewardDao extends RewardDao {
                     stmt.bindString(6, _tmp_3);
                 }
                 final String _tmp_4;
-                if (value.g == null) {
+                if (value.installClickSource == null) {
                     _tmp_4 = null;
                 } else {
-                    _tmp_4 = InstallClickSourceToString(value.g);
+                    _tmp_4 = InstallClickSourceToString(value.installClickSource);
                 }
                 if (_tmp_4 == null) {
                     stmt.bindNull(7);
@@ -104,13 +104,13 @@ public final class StorableRewardDao extends RewardDao {
                     stmt.bindString(7, _tmp_4);
                 }
                 final Integer _tmp_5;
-                _tmp_5 = value.h ? 1 : 0;
+                _tmp_5 = value.wasInstallOpportunityTracked ? 1 : 0;
                 stmt.bindLong(8, _tmp_5);
                 final Integer _tmp_6;
-                _tmp_6 = value.i ? 1 : 0;
+                _tmp_6 = value.wasInstallClickTracked ? 1 : 0;
                 stmt.bindLong(9, _tmp_6);
                 final String _tmp_7;
-                 Object _tmp_8 = value.j;
+                 Object _tmp_8 = value.advertising;
                     Gson gson_1 = advertisingConverter.getGson();
                     // Serialized with no explicit type, so the runtime class decides the JSON
                     // shape. It is always read back as Advertising.
@@ -133,10 +133,10 @@ public final class StorableRewardDao extends RewardDao {
     }
 
     @Override
-    public Object insert(final StorableReward[] obj, final Continuation<? super Unit> $completion) {
+    public Object insert(final StorableReward[] items, final Continuation<? super Unit> $completion) {
         // Passing true marks this as a write. RewardInsertCallable wraps the whole array in a
         // single transaction.
-        return CoroutinesRoom.execute(database, true, new RewardInsertCallable(this,obj), $completion);
+        return CoroutinesRoom.execute(database, true, new RewardInsertCallable(this, items), $completion);
     }
 
     @Override

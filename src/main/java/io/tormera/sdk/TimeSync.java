@@ -32,11 +32,11 @@ public final class TimeSync {
     }
 
     /** Copies the given instance; bits set in the mask keep the original value of that field. */
-    public static TimeSync copy(TimeSync timeSync, long j, long j2, long j3, long j4, int i) {
+    public static TimeSync copy(TimeSync timeSync, long serverTimestamp, long monotonicTimestampAtReset, long monotonicTimestampAtLastEvent, long monotonicAddition, int mask) {
         // Bit 1 is serverTimestamp, 2 the reset timestamp, 4 the last-event timestamp and 8 the
         // addition. For example, mask 13 keeps every field except the reset timestamp, which takes
-        // j2.
-        return new TimeSync((i & 1) != 0 ? timeSync.serverTimestamp : j, (i & 2) != 0 ? timeSync.monotonicTimestampAtReset : j2, (i & 4) != 0 ? timeSync.monotonicTimestampAtLastEvent : j3, (i & 8) != 0 ? timeSync.monotonicAddition : j4);
+        // monotonicTimestampAtReset.
+        return new TimeSync((mask & 1) != 0 ? timeSync.serverTimestamp : serverTimestamp, (mask & 2) != 0 ? timeSync.monotonicTimestampAtReset : monotonicTimestampAtReset, (mask & 4) != 0 ? timeSync.monotonicTimestampAtLastEvent : monotonicTimestampAtLastEvent, (mask & 8) != 0 ? timeSync.monotonicAddition : monotonicAddition);
     }
 
     public final long getMonotonicTimestampAtLastEvent() {

@@ -84,11 +84,11 @@ public final class UsageStat {
     }
 
     /**
-     * Each set bit in $mask zeroes one argument, in parameter order: 1, 2, 4, 8, 16, 32. For
+     * Each set bit in mask zeroes one argument, in parameter order: 1, 2, 4, 8, 16, 32. For
      * example, mask 5 zeroes initializeAttempt and showInterstitialAttempt.
      */
-    public UsageStat(int initializeAttempt, int showRewardedAttempt, int showInterstitialAttempt, int showBannerAttempt, int hideBannerAttempt, int claimRewardAttempt, int $mask) {
-        this((($mask & 1) != 0) ? 0 : initializeAttempt, (($mask & 2) != 0) ? 0 : showRewardedAttempt, (($mask & 4) != 0) ? 0 : showInterstitialAttempt, (($mask & 8) != 0) ? 0 : showBannerAttempt, (($mask & 16) != 0) ? 0 : hideBannerAttempt, ($mask & 32) != 0 ? 0 : claimRewardAttempt);
+    public UsageStat(int initializeAttempt, int showRewardedAttempt, int showInterstitialAttempt, int showBannerAttempt, int hideBannerAttempt, int claimRewardAttempt, int mask) {
+        this(((mask & 1) != 0) ? 0 : initializeAttempt, ((mask & 2) != 0) ? 0 : showRewardedAttempt, ((mask & 4) != 0) ? 0 : showInterstitialAttempt, ((mask & 8) != 0) ? 0 : showBannerAttempt, ((mask & 16) != 0) ? 0 : hideBannerAttempt, (mask & 32) != 0 ? 0 : claimRewardAttempt);
     }
 
     public UsageStat() {

@@ -116,14 +116,14 @@ public class WebViewAd internal constructor(
                     it
                 )
 
-                val bytes = try {
-                    // The ad url must be a file URI. Read errors leave bytes null.
+                val html = try {
+                    // The ad url must be a file URI. Read errors leave html null.
                     File(URI(url)).readText()
                 } catch (e: IOException) {
                     e.printStackTrace()
                     null
                 }
-                if (bytes == null) {
+                if (html == null) {
                     this.playerListener?.showError(ShowError(ShowError.Type.MEDIA_FILE_NOT_FOUND))
                     // This returns from show() itself, so webView is never assigned and
                     // onStart/setPosition are skipped; the new WebView is destroyed.
@@ -134,7 +134,7 @@ public class WebViewAd internal constructor(
                 // With a null base URL, the HTML is loaded from the string read above.
                 it.loadDataWithBaseURL(
                     null,
-                    bytes,
+                    html,
                     "text/html",
                     "UTF-8",
                     null

@@ -14,14 +14,14 @@ import io.tormera.sdk.SegmentControlState
  */
 @Entity
 internal class StorableReward(
-    @JvmField @PrimaryKey @ColumnInfo(name = "id") val a: String,
-    @JvmField @ColumnInfo(name = "adType") val b: String,
-    @JvmField @ColumnInfo(name = "claimed") val c: Boolean,
-    @JvmField @ColumnInfo(name = "timestamp") val d: Long,
-    @JvmField @ColumnInfo(name = "adFlowSource") val e: AdFlowParams,
-    @JvmField @ColumnInfo(name = "segmentControlState") val f: SegmentControlState?,
-    @JvmField @ColumnInfo(name = "installClickSource") val g: AdFormat?,
-    @JvmField @ColumnInfo(name = "wasInstallOpportunityTracked") val h: Boolean,
-    @JvmField @ColumnInfo(name = "wasInstallClickTracked") val i: Boolean,
-    @JvmField @ColumnInfo(name = "advertising") val j: Advertising,
+    @JvmField @PrimaryKey @ColumnInfo(name = "id") val id: String,
+    @JvmField @ColumnInfo(name = "adType") val adType: String,
+    @JvmField @ColumnInfo(name = "claimed") val claimed: Boolean,
+    @JvmField @ColumnInfo(name = "timestamp") val timestamp: Long,
+    @JvmField @ColumnInfo(name = "adFlowSource") val adFlowSource: AdFlowParams,
+    @JvmField @ColumnInfo(name = "segmentControlState") val segmentControlState: SegmentControlState?,
+    @JvmField @ColumnInfo(name = "installClickSource") val installClickSource: AdFormat?,
+    @JvmField @ColumnInfo(name = "wasInstallOpportunityTracked") val wasInstallOpportunityTracked: Boolean,
+    @JvmField @ColumnInfo(name = "wasInstallClickTracked") val wasInstallClickTracked: Boolean,
+    @JvmField @ColumnInfo(name = "advertising") val advertising: Advertising,
 )
