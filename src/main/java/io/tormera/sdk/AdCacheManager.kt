@@ -1,7 +1,7 @@
 package io.tormera.sdk
 
 internal class AdCacheManager(
-    private val assetCache: FileUploader,
+    private val assetCache: AssetFileStore,
     private val imageCache: ImageStore,
     private val adRepository: SegmentStore,
     private val rewardRepository: StorableEntryDao,

@@ -8,7 +8,7 @@ import android.content.Context
 internal fun InAppPurchaseItem.toProduct(context: Context): ProductInfo {
     return ProductInfo(
         id = appName,
-        name = buttonText,
+        name = productName,
         description = subtitleResolver(context),
         offers = phases,
         type = productType

@@ -151,8 +151,8 @@ internal class AdViewModel(
                 finishActivity(activity)
             }
         } else {
-            fullscreenBehaviour.setCallback { warningFullscreenCallback ->
-                when (warningFullscreenCallback) {
+            fullscreenBehaviour.setCallback { action ->
+                when (action) {
                     RewardAction.SKIP_TO_COMPLETION -> onSkip(activity)
                     RewardAction.PAUSE_AD -> {
                         pauseAd()
@@ -270,10 +270,10 @@ internal class AdViewModel(
                 else ScreenKind.PLAYBACK
         }
 
-        val ps: AdBannerComposer = fullscreenBehaviour.presenter
+        val presenter: AdBannerComposer = fullscreenBehaviour.presenter
         val tempProductMeta = AdUiState(
-            imageBitmap = ps.loadImage(communication.imageLoader),
-            presenter = ps,
+            imageBitmap = presenter.loadImage(communication.imageLoader),
+            presenter = presenter,
         )
 
         // The state object is created once and then updated in place. Reading getProductMeta

@@ -95,13 +95,13 @@ internal class AnalyticEventMeta constructor(
             data: PurchaseEvents.PurchaseAnalyticData,
             purchaseToken: String,
             reason: String,
-            detailed_reason: String,
+            detailedReason: String,
         ) = AnalyticEventMeta(
             name = "purchase_failed",
             payload = data.toPayload() + mapOf(
                 "purchase_token" to purchaseToken,
                 "reason" to reason,
-                "detailed_reason" to detailed_reason
+                "detailed_reason" to detailedReason
             ),
             priority = Priority.HIGHEST
         )

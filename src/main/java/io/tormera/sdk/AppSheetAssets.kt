@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.ImageBitmap
 internal interface AppSheetAssets {
     val appName: String
     val iconUrl: String?
-    val titleResolver: (Context) -> String?
+    val ctaTextResolver: (Context) -> String?
     val subtitleResolver: (Context) -> String?
-    val buttonText: String
+    val productName: String
 
     /**
      * Null when iconUrl is null or the load fails; a result that is not an ImageBitmap throws

@@ -53,8 +53,8 @@ internal class AppSheetPreloader(
     /**
      * Both screen types read the same flag.
      */
-    private fun isAllowedOnScreen(it: CompletionScreenType) =
-        when (it) {
+    private fun isAllowedOnScreen(screenType: CompletionScreenType) =
+        when (screenType) {
             CompletionScreenType.PLAYBACK_SCREEN -> configProvider.isAdAutoAppSheetEnabled()
             CompletionScreenType.AD_COMPLETION_SCREEN -> configProvider.isAdAutoAppSheetEnabled()
         }
@@ -130,8 +130,8 @@ internal class AppSheetPreloader(
     /**
      * Only ads with inAppPurchaseCode 2 whose handler is a BaseAppTarget count as store products.
      */
-    private fun toStoreProducts(it: List<Advertising>) =
-        it
+    private fun toStoreProducts(ads: List<Advertising>) =
+        ads
             .filter { ad -> ad.getInAppPurchaseCode() == 2 }
             .map { with(AdHandlerFactory) { it.toBannerComposer() } }
             .filterIsInstance<BaseAppTarget>()

@@ -7,7 +7,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
  * downloaded into the asset store. Outdated ads get no download.
  */
 internal class AssetDownloader(
-    private val assetStore: FileUploader,
+    private val assetStore: AssetFileStore,
     private val httpClient: RequestExecutor,
     private val logger: Logger,
 ) : RequestHandler {
@@ -20,7 +20,7 @@ internal class AssetDownloader(
                     throw IllegalStateException("asset of outdated ad not stored")
                 } else {
                     val response = httpClient.execute(HttpRequest.Builder(request.url).build())
-                    assetStore.uploadFile(request.id, response.body.byteStream(), name)
+                    assetStore.storeFile(request.id, response.body.byteStream(), name)
                 }
             LocalAsset(request.id, request.url, Result.success(stored.path))
         } catch (e: Exception) {

@@ -10,9 +10,9 @@ import java.io.InputStream
 internal class AssetStore(
     private val fileStorage: FileStorage,
     private val logger: Logger,
-) : FileUploader {
+) : AssetFileStore {
 
-    override suspend fun uploadFile(key: String, inputStream: InputStream, name: String): StoredFile {
+    override suspend fun storeFile(key: String, inputStream: InputStream, name: String): StoredFile {
         logger.d("uploadFile - $key/$name")
         fileStorage.createDirectory(key)
         fileStorage.saveFile(inputStream, "$key/$name")

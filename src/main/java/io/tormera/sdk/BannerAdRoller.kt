@@ -191,8 +191,8 @@ internal class BannerAdRoller(
         )
         val adHandler = with(AdHandlerFactory) { ad.advertising.toBannerComposer() }
         val iconUrl = adHandler.iconUrl
-        val buttonText = adHandler.buttonText
-        val titleResolver = adHandler.titleResolver
+        val productName = adHandler.productName
+        val ctaTextResolver = adHandler.ctaTextResolver
         val image = iconUrl?.let { imageLoader.getResource(it) }
         val subtitleResolver = adHandler.subtitleResolver
 
@@ -248,8 +248,8 @@ internal class BannerAdRoller(
             PressState.IDLE
         }
         val viewModel = AdViewContext(
-            productName = buttonText,
-            ctaText = titleResolver,
+            productName = productName,
+            ctaText = ctaTextResolver,
             productImage = image,
             ctaButtonState = initialButtonState,
             clickListener = this@BannerAdRoller,

@@ -11,13 +11,13 @@ internal abstract class BaseAppTarget(val targetInfo: Advertising) : AppSheetAss
     private val installLabelResolver: (Context) -> String?
     private val fallbackLabelProvider: (Context) -> String?
 
-    override val titleResolver: (Context) -> String?
+    override val ctaTextResolver: (Context) -> String?
         get() = installLabelProvider
     override val subtitleResolver: (Context) -> String?
         get() = fallbackLabelProvider
     override val iconUrl: String?
         get() = storeIconUrl
-    override val buttonText: String
+    override val productName: String
         get() = storeName
 
     init {

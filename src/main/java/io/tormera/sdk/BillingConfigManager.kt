@@ -101,7 +101,7 @@ internal class BillingConfigManager(
       logger.i("config = $mappedConfig")
     }
 
-    purchaseCache.addRecord(mappedConfig)
+    purchaseCache.setBillingConfig(mappedConfig)
   }
 
   suspend fun getConfig(): CachedBillingConfig? {

@@ -72,8 +72,8 @@ internal class ChaserController(
 
     fun showChaser(
         activity: Activity,
-        buttonText: String,
-        title: String,
+        productName: String,
+        ctaText: String,
         subtitle: String?,
         image: ImageBitmap?,
         isButtonActive: MutableStateFlow<Boolean>,
@@ -83,12 +83,12 @@ internal class ChaserController(
     ) {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
         val view = LayoutInflater.from(activity).inflate(R.layout.tormera_chaser_view, content, false)
-        view.findViewById<TextView>(R.id.pg_chaser_product_name_tv)!!.text = buttonText
+        view.findViewById<TextView>(R.id.pg_chaser_product_name_tv)!!.text = productName
         view.findViewById<TextView>(R.id.pg_chaser_description_tv)!!.apply {
             text = subtitle
             visibility = if (subtitle.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
-        view.findViewById<TextView>(R.id.pg_chaser_cta_tv)!!.text = title
+        view.findViewById<TextView>(R.id.pg_chaser_cta_tv)!!.text = ctaText
         view.findViewById<ImageView>(R.id.pg_chaser_product_icon_iv)!!.setImageBitmap(image?.asAndroidBitmap())
         val ctaButton = view.findViewById<FrameLayout>(R.id.pg_chaser_cta_fl)!!
         ctaButton.setOnClickListener { onButtonClick() }
@@ -173,6 +173,6 @@ internal class RewardFlow(private val actionHandler: MonetizationActionHandler) 
  * The chaser closed without its button: the opportunities are claimed all together so the chaser
  * does not come back for them.
  */
-internal suspend fun BatchProcessor(chaser: ChaserController, opportunities: List<Reward>) {
+internal suspend fun processRewardsOnHide(chaser: ChaserController, opportunities: List<Reward>) {
     chaser.processRewards(opportunities)
 }

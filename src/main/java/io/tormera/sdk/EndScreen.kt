@@ -175,7 +175,7 @@ internal fun ColumnScope.ProductSection(
             )
         }
         autoSizeText(
-            product.buttonText,
+            product.productName,
             if (isTablet) {
                 // The title shrinks within this range to fit two lines; both bounds go through
                 // scaledTextSize.

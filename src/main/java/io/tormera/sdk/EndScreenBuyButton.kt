@@ -49,7 +49,7 @@ internal class EndScreenBuyButton(ad: Advertising) : InAppPurchaseItem(ad), AdBa
         val isWideScreen = ComposeHelper.isWideScreen(context)
         // With no keys, these texts are computed once and kept across recompositions, even if the
         // context changes.
-        val title = remember { titleResolver(context)  }
+        val title = remember { ctaTextResolver(context)  }
         val description = remember { subtitleResolver(context) }
         // The button is always drawn. Reading the State value here recomposes it whenever loading
         // starts or stops.

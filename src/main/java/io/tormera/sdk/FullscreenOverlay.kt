@@ -42,8 +42,8 @@ internal fun BoxScope.FullscreenOverlay(
             CTAScreen(
                 productImageState.value,
                 viewModel.isLoading,
-                remember { productMetaState.value.presenter.titleResolver(context) ?: "" },
-                remember { productMetaState.value.presenter.buttonText },
+                remember { productMetaState.value.presenter.ctaTextResolver(context) ?: "" },
+                remember { productMetaState.value.presenter.productName },
                 remember { productMetaState.value.presenter.subtitleResolver(context) },
                 onMonetizationActionClick
             )
@@ -82,8 +82,8 @@ internal fun BoxScope.CTAScreen(
     image: ImageBitmap?,
     isLoading: State<Boolean>,
     ctaText: String,
-    description: String?,
-    warning: String?,
+    title: String?,
+    subtitle: String?,
     onClick: (AdAction) -> Unit,
 ) {
     val context = LocalContext.current
@@ -119,8 +119,8 @@ internal fun BoxScope.CTAScreen(
             )
             .align(Alignment.BottomEnd),
         image = image,
-        title = description,
-        description = warning,
+        title = title,
+        description = subtitle,
         ctaButton = {
             InstallButton(
                 isLoading = isLoading.value,
@@ -132,10 +132,10 @@ internal fun BoxScope.CTAScreen(
                     16.sp
                 } else null,
                 topPadding = if (
-                    ctaText.length > 3 && !isCompact && description != null
+                    ctaText.length > 3 && !isCompact && title != null
                 ) {
-                    // 8dp only when a description exists too; "Install" on a non-compact screen
-                    // with a description gets 8dp, while "Go" always gets 30dp.
+                    // 8dp only when a title exists too; "Install" on a non-compact screen
+                    // with a title gets 8dp, while "Go" always gets 30dp.
                     8.dp
                 } else {
                     30.dp

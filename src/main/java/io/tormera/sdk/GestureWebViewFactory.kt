@@ -15,7 +15,7 @@ class GestureWebViewFactory(
      * The argument is ignored; the constructor's context and WebView are used instead. Each call
      * returns the same WebView with a fresh touch listener.
      */
-    override fun invoke(it: Context): WebView {
+    override fun invoke(ignoredContext: Context): WebView {
 
         val gestureDetector = GestureDetector(
                 context,

@@ -13,7 +13,7 @@ internal abstract class InAppPurchaseItem(ad: Advertising) : AppSheetAssets {
         get() = purchase.productId
     open override val iconUrl: String?
         get() = purchase.token
-    override val buttonText: String
+    override val productName: String
         get() = purchase.name
     val productType: AssetType
         get() = purchase.type.toBillingType
@@ -27,7 +27,7 @@ internal abstract class InAppPurchaseItem(ad: Advertising) : AppSheetAssets {
     private val buttonTextRes : Int = if (purchase.type == ProductType.AUTO_RENEWABLE) R.string.subscribe else R.string.buy
     private val priceTextRes : Int = if (purchase.type == ProductType.AUTO_RENEWABLE) R.string.subscribe_for else R.string.buy_for
 
-    override val titleResolver: (Context) -> String?
+    override val ctaTextResolver: (Context) -> String?
         get() = { ctx ->
             ctx.getString(buttonTextRes)
         }

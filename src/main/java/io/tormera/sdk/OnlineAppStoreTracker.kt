@@ -40,8 +40,8 @@ internal suspend fun trackOnlineAppStore(
 
     chaser.showChaser(
         activity = activity,
-        buttonText = descriptor.buttonText,
-        title = descriptor.titleResolver(activity)!!,
+        productName = descriptor.productName,
+        ctaText = descriptor.ctaTextResolver(activity)!!,
         subtitle = descriptor.subtitleResolver(activity),
         image = logo,
         isButtonActive = claimEnabled,
@@ -58,7 +58,7 @@ internal suspend fun trackOnlineAppStore(
             // Hands the opportunities on only if nothing else has run yet.
             if (!chaser.isReady.getAndSet(true)) {
                 CoroutineScope(chaser.ioDispatcher).launch {
-                    BatchProcessor(chaser, opportunities)
+                    processRewardsOnHide(chaser, opportunities)
                 }
             }
         }

@@ -112,7 +112,7 @@ internal class ProductDetailsRepository(
             val fetchedForHandle = if (nonCached.isNotEmpty()) {
                 logger.log(nonCached.joinToString { it.id })
                 // - ask for data of not cached product details for given handle
-                val fetched = fetchProductIdsForType(
+                val fetched = fetchProductDetailsForType(
                     type = type,
                     products = nonCached,
                 )
@@ -175,7 +175,7 @@ internal class ProductDetailsRepository(
         }
     }
 
-    suspend fun fetchProductIdsForType(type: AssetType, products: List<TypedIdentifier>): List<ProductDetails>? {
+    suspend fun fetchProductDetailsForType(type: AssetType, products: List<TypedIdentifier>): List<ProductDetails>? {
         val result = fetchProductDetailsPerType(products)
         // A thrown exception (null result) and a billing error are treated alike. The ids go into
         // the per-type set, which updateProductDetails clears only after a successful query for
@@ -275,12 +275,12 @@ internal class ProductDetailsRepository(
      * {CONSUMABLE: {a, b}, AUTO_RENEWABLE: {c}}. A key missing on either side counts as an empty
      * set.
      */
-    fun <T> mergeProductDetails(map: Map<AssetType, Set<T>>, map1: Map<AssetType, Set<T>>): Map<AssetType, Set<T>> {
-        val keys = map.keys + map1.keys
+    fun <T> mergeProductDetails(first: Map<AssetType, Set<T>>, second: Map<AssetType, Set<T>>): Map<AssetType, Set<T>> {
+        val keys = first.keys + second.keys
 
         return mutableMapOf<AssetType, Set<T>>().let { result ->
             keys.forEach { key ->
-                result[key] = (map[key] ?: emptySet()) + (map1[key] ?: emptySet())
+                result[key] = (first[key] ?: emptySet()) + (second[key] ?: emptySet())
             }
 
             result

@@ -50,7 +50,7 @@ internal class PurchaseCache(private val storage: PurchaseHolder) : ValueProvide
     /**
      * The parameter shadows the field, so "this.data" is required to reach the stored snapshot.
      */
-    suspend fun addRecord(data: CachedBillingConfig) {
+    suspend fun setBillingConfig(data: CachedBillingConfig) {
         mutex.withLock {
             this.data.billingConfig = data
             accept(this.data)

@@ -56,7 +56,7 @@ internal class PurchaseConfirmer(
                 data = data,
                 purchaseToken = "",
                 reason = "missing_purchase_token",
-                detailed_reason = "",
+                detailedReason = "",
             ))
             return
         }

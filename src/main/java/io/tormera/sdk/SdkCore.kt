@@ -21,7 +21,7 @@ internal class SdkCore(
     lateinit var purchaseSelector: AdSelector
     lateinit var imageLoader: ImageStore
     lateinit var imageSource: ImageRepository
-    lateinit var assetStore: FileUploader
+    lateinit var assetStore: AssetFileStore
     lateinit var adShowLauncher: AdShowLauncher
     lateinit var adScreenRenderer: AdScreenRenderer
     lateinit var cacheManager: ItemDao

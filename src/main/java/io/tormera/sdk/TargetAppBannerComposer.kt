@@ -32,7 +32,7 @@ internal class TargetAppBannerComposer(ad: Advertising) : BaseAppTarget(ad), AdB
         onClick: (AdAction) -> Unit
     ) {
         val context = LocalContext.current
-        val title = remember { titleResolver(context) }
+        val title = remember { ctaTextResolver(context) }
         TypedInstallButton(
             modifier = Modifier
                 .fillMaxWidth()
