@@ -171,7 +171,7 @@ public final class AdvertisingEventDaoImpl extends AdvertisingEventDaoBase {
     public Object insert(StorableAdvertisingEvent[] events, Continuation<? super Unit> continuation) {
         // Passing true runs the callable on Room's transaction path, and the callable itself also
         // brackets the insert in a transaction.
-        return CoroutinesRoom.execute(this.database, true, new InsertEventsCallable(this, events), (Continuation) continuation);
+        return CoroutinesRoom.execute(this.database, true, new InsertEventsCallable(this, events), continuation);
     }
 
     @Override // io.tormera.sdk.AbstractStorage
@@ -193,12 +193,12 @@ public final class AdvertisingEventDaoImpl extends AdvertisingEventDaoBase {
                     AdvertisingEventDaoImpl.this.deleteAllStatement.release(statement);
                 }
             }
-        }, (Continuation) continuation);
+        }, continuation);
     }
 
     @Override // io.tormera.sdk.AbstractStorage
     public Object deleteByIds(List<String> ids, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.execute(this.database, true, new DeleteByIdsCallable(ids), (Continuation) continuation);
+        return CoroutinesRoom.execute(this.database, true, new DeleteByIdsCallable(ids), continuation);
     }
 
     @Override // io.tormera.sdk.BaseStorage
@@ -257,6 +257,6 @@ public final class AdvertisingEventDaoImpl extends AdvertisingEventDaoBase {
                     sqlQuery.release();
                 }
             }
-        }, (Continuation) continuation);
+        }, continuation);
     }
 }

@@ -76,7 +76,7 @@ public final class AnalyticEventDaoImpl extends AnalyticEventStore {
                     AnalyticEventDaoImpl.this.database.endTransaction();
                 }
             }
-        }, (Continuation) continuation);
+        }, continuation);
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class AnalyticEventDaoImpl extends AnalyticEventStore {
                     AnalyticEventDaoImpl.this.deleteAllStatement.release(statement);
                 }
             }
-        }, (Continuation) continuation);
+        }, continuation);
     }
 
     @Override
@@ -122,7 +122,7 @@ public final class AnalyticEventDaoImpl extends AnalyticEventStore {
                     AnalyticEventDaoImpl.this.database.endTransaction();
                 }
             }
-        }, (Continuation) continuation);
+        }, continuation);
     }
 
     @Override
@@ -162,6 +162,6 @@ public final class AnalyticEventDaoImpl extends AnalyticEventStore {
                     sqlQuery.release();
                 }
             }
-        }, (Continuation) continuation);
+        }, continuation);
     }
 }

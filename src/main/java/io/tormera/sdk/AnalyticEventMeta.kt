@@ -1,5 +1,6 @@
 package io.tormera.sdk
 
+import com.android.billingclient.api.Purchase
 import java.util.Locale
 
 internal class AnalyticEventMeta constructor(
@@ -72,7 +73,7 @@ internal class AnalyticEventMeta constructor(
                 currencyCode: String?,
                 assumedPriceAmountMicros: Long?
             ) = AnalyticEventMeta(
-                name = purchaseStateName(1),
+                name = purchaseStateName(Purchase.PurchaseState.PURCHASED),
                 payload = purchaseData.toPayload() + mapOf(
                     "purchase_token" to token,
                     "purchase_timestamp" to time.toString(),

@@ -14,8 +14,7 @@ internal class AppSetIdProvider(context: Context) {
      * The fetch is asynchronous. appSetId stays null until it succeeds, and also after a failure.
      */
     init {
-        val client = AppSet.getClient(context)
-        client
+        AppSet.getClient(context)
             .appSetIdInfo
             .addOnSuccessListener(::handleAppSetIdInfo)
     }

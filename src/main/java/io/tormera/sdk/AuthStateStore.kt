@@ -17,8 +17,7 @@ internal class AuthStateStore(
      * arrives.
      */
     init {
-        val config = storage.manifest
-        accept(config?.manifest)
+        accept(storage.manifest?.manifest)
     }
 
     override fun accept(value: ManifestDTO?) {

@@ -33,7 +33,7 @@ internal class BillingClientWrapper(
      */
     fun createProductDetailsListener(continuation: CancellableContinuation<IapQueryInfo<ProductDetails>>): Any {
         // Dynamic Proxy for Listener
-        val listener = Proxy.newProxyInstance(
+        return Proxy.newProxyInstance(
             this::class.java.classLoader,
             arrayOf(Class.forName("com.android.billingclient.api.ProductDetailsResponseListener"))
         ) { _, method, args ->
@@ -60,7 +60,6 @@ internal class BillingClientWrapper(
             }
             null
         }
-        return listener
     }
 
     @Throws(BillingException::class)

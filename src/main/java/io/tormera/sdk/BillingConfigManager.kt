@@ -91,8 +91,7 @@ internal class BillingConfigManager(
 
     // A missing item leaves the current config unchanged.
     val item = query.item ?: return
-    val countryCodeOfUser = item.countryCode
-    val mappedConfig = CachedBillingConfig(countryCodeOfUser)
+    val mappedConfig = CachedBillingConfig(item.countryCode)
 
     // Guards against getConfig reading while a background fetch writes.
     mutex.withLock {

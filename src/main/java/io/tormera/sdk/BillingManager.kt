@@ -209,7 +209,7 @@ internal class BillingManager(
         private val noInternetErrors =
             listOf(
                 BillingClient.BillingResponseCode.SERVICE_DISCONNECTED,
-                12,
+                BillingClient.BillingResponseCode.NETWORK_ERROR,
                 BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE,
                 BillingClient.BillingResponseCode.ERROR,
                 -33,

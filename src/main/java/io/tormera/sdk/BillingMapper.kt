@@ -89,8 +89,7 @@ object BillingMapper {
             }
         }
         // Null offer details from Play Billing become an empty list, never null.
-        val offersList = offers ?: listOf()
-        return ProductDetailsInfo(type, offersList)
+        return ProductDetailsInfo(type, offers ?: listOf())
     }
 
     @JvmStatic

@@ -35,12 +35,11 @@ class BindSurfaceAction(
             return
         }
 
-        // A failed player detaches the surface and seeks to its current position instead of
-        // starting a render.
+        // A failed player fits the surface to the video and seeks to its current position
+        // instead of starting a render.
         if (player.failed) {
             player.fitSurfaceToVideo(view)
-            val currentPosition = mediaPlayer.currentPosition
-            player.seekTo(currentPosition)
+            player.seekTo(mediaPlayer.currentPosition)
         } else {
             CoroutineScope(player.dispatcher).launch {
                 renderSurface(player, view)

@@ -4,6 +4,5 @@ package io.tormera.sdk
  * Passes each breath state straight to the chaser controller.
  */
 private suspend fun breathStateCoroutine(chaser: ChaserController, state: BreathState) {
-    val msg = "breath - state = $state"
     chaser.handleState(state)
 }

@@ -27,7 +27,7 @@ class CutoutHelper {
                 }
                 ctx = ctx.baseContext
             }
-            return (ctx as Activity).window
+            return ctx.window
         }
     }
     /**
@@ -204,7 +204,7 @@ class CutoutHelper {
         val cutoutModeExtra = activity.intent.getIntExtra("pAOKCM", -1)
 
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
-            || cutoutModeExtra !in listOf(3, 1)
+            || cutoutModeExtra !in listOf(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)
         ) {
             return
         }

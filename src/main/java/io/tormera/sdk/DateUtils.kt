@@ -12,7 +12,7 @@ import java.util.TimeZone
  * Formats the date as an ISO 8601 UTC string; below API 26 SimpleDateFormat is used instead of java.time.
  */
 internal fun Date.formatIso8601(): String {
-    return if (Build.VERSION.SDK_INT >= 26) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         ISO8601DateTimeFormatter.format(this.toInstant())
     } else {
         @Suppress("SimpleDateFormat")

@@ -10,7 +10,6 @@ object DispatcherFactory {
     fun newSingleThreadDispatcher(threadName: String): ExecutorCoroutineDispatcher {
         // Tasks run in order on one named thread. Closing the returned dispatcher shuts that
         // thread down.
-        val dispatcher = Executors.newSingleThreadExecutor { r -> Thread(r, threadName) }
-        return dispatcher.asCoroutineDispatcher()
+        return Executors.newSingleThreadExecutor { r -> Thread(r, threadName) }.asCoroutineDispatcher()
     }
 }

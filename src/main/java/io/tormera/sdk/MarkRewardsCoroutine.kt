@@ -6,8 +6,6 @@ internal class MarkRewardsCoroutine(
 ) {
 
     suspend fun markRewards() {
-        val rewards = rewards
-        val rewardsHost = rewardsHost
         for (reward in rewards) {
             // The flag is set before inserting so the stored entry records the tracked click.
             reward.wasInstallClickTracked = true

@@ -137,11 +137,10 @@ public class MediaPlayerController(
             return
         }
         try {
-            val seekToClosest = MediaPlayer.SEEK_CLOSEST
             // The two-argument seekTo exists only from API 26. Older devices fall back to
             // seekTo(int), which lands on a sync frame rather than the exact position.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                p.seekTo(position.toLong(), seekToClosest)
+                p.seekTo(position.toLong(), MediaPlayer.SEEK_CLOSEST)
             } else {
                 p.seekTo(position)
             }
@@ -164,9 +163,8 @@ public class MediaPlayerController(
         try {
             // SEEK_PREVIOUS_SYNC lands on the last sync frame at or before the duration rather
             // than past the final frame.
-            val seekToPrevSync = MediaPlayer.SEEK_PREVIOUS_SYNC
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                p.seekTo(position.toLong(), seekToPrevSync)
+                p.seekTo(position.toLong(), MediaPlayer.SEEK_PREVIOUS_SYNC)
             } else {
                 p.seekTo(position)
             }
@@ -231,10 +229,9 @@ public class MediaPlayerController(
 
     private fun onPlaybackCompleted(player: MediaPlayer) {
         logger.info("Playback completed.")
-        val mp = this.player
         // Unhooking the listener keeps a repeated completion callback from calling stop() again.
         // stop() also guards itself with its flag.
-        mp?.setOnCompletionListener(null)
+        this.player?.setOnCompletionListener(null)
         stop()
     }
 
@@ -356,11 +353,10 @@ public class MediaPlayerController(
         CoroutineScope(dispatcher).launch {
             if (released) return@launch
 
-            val mute = isMuted
             logger.info("mute - isMuted = $isMuted")
             // Muting sets both channels to 0f. Unmuting restores full volume, 1f, not any earlier
             // level.
-            val volume = if (mute) 0f else 1f
+            val volume = if (isMuted) 0f else 1f
 
             try {
                 player?.setVolume(volume, volume) ?: logger.warn("mute: player is null")

@@ -16,8 +16,7 @@ internal object MediaStartJob {
         // A null player skips start silently. A start failure is reported, yet progress updates
         // and onStart still follow.
         try {
-            val mediaPlayer = owner.player
-            mediaPlayer?.start()
+            owner.player?.start()
         } catch (e: Exception) {
             withContext(owner.mainDispatcher) {
                 owner.listener?.showError(

@@ -12,13 +12,12 @@ internal class ProductRepository(
 
     private suspend fun fetchProducts(items: List<Product>): List<TypedIdentifier> {
         cache.addManifestPurchaseProducts(items.associate { Pair(it.productId, it.type) })
-        val responses = inAppPurchaseProductLoader.filterItems(items.map {
+        return inAppPurchaseProductLoader.filterItems(items.map {
             TypedIdentifier(
                 it.productId,
                 it.type.toBillingType
             )
         })
-        return responses
     }
 
     override suspend fun filterSegments(items: List<Advertising>): List<Advertising> {

@@ -13,7 +13,7 @@ internal class RewardClaimJob(
             ?.claimRewardCombineRewardsEnabled ?: false
         val rewardsManager = store.rewardsManager
         if (combineRewards) {
-            store.rewardsManager.claimRewards(rewards)
+            rewardsManager.claimRewards(rewards)
         } else {
             // Without combining, only the last reward is claimed; an empty list throws here.
             val lastReward = rewards.last()
@@ -21,10 +21,6 @@ internal class RewardClaimJob(
             rewardsManager.claimRewards(listOf(lastReward))
         }
 
-        rewardsManager.apply {
-            val rewardList = getRewards()
-            val filtered = rewardList.filter { !it.claimed }
-            updateRewards(filtered)
-        }
+        rewardsManager.updateRewards(rewardsManager.getRewards().filter { !it.claimed })
     }
 }

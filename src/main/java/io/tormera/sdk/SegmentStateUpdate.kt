@@ -13,14 +13,12 @@ internal class SegmentStateUpdate constructor(
             val isControlledSegment = manifest.meta.isTormeraControlledSegment ?: false
             val noFillHandlingEnabled = manifest.meta.isNoFillHandlingEnabled ?: true
 
-            val state = Capabilities(
+            holder.state = Capabilities(
                 isControlledSegment,
                 isControlledSegment,
                 SegmentControlState.NOT_NEEDED,
                 noFillHandlingEnabled
             )
-
-            holder.state = state
         }
     }
 }

@@ -62,11 +62,9 @@ public final class StorableRewardDao extends RewardDao {
                 } else {
                     stmt.bindString(2, value.adType);
                 }
-                final Integer _tmp;
                 // Booleans are stored as 0 or 1. getAllRewards reads any nonzero value back as
                 // true.
-                _tmp = value.claimed ? 1 : 0;
-                stmt.bindLong(3, _tmp);
+                stmt.bindLong(3, value.claimed ? 1 : 0);
                 stmt.bindLong(4, value.timestamp);
                 final String _tmp_1;
                  Object _tmp_2 = value.adFlowSource;
@@ -103,12 +101,8 @@ public final class StorableRewardDao extends RewardDao {
                 } else {
                     stmt.bindString(7, _tmp_4);
                 }
-                final Integer _tmp_5;
-                _tmp_5 = value.wasInstallOpportunityTracked ? 1 : 0;
-                stmt.bindLong(8, _tmp_5);
-                final Integer _tmp_6;
-                _tmp_6 = value.wasInstallClickTracked ? 1 : 0;
-                stmt.bindLong(9, _tmp_6);
+                stmt.bindLong(8, value.wasInstallOpportunityTracked ? 1 : 0);
+                stmt.bindLong(9, value.wasInstallClickTracked ? 1 : 0);
                 final String _tmp_7;
                  Object _tmp_8 = value.advertising;
                     Gson gson_1 = advertisingConverter.getGson();

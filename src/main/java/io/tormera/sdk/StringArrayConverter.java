@@ -16,6 +16,6 @@ public final class StringArrayConverter {
         if (str == null) {
             return null;
         }
-        return (String[]) new GsonProvider().getGson().fromJson(str, String[].class);
+        return new GsonProvider().getGson().fromJson(str, String[].class);
     }
 }

@@ -155,8 +155,7 @@ class TormeraAds {
                         throw InitError(InitError.Type.INVALID_API_KEY)
                     }
 
-                    val appKey = apiKey
-                    Log.d("AdsSdk", "[AdIntegrationManager] initializing with [$appKey]")
+                    Log.d("AdsSdk", "[AdIntegrationManager] initializing with [$apiKey]")
 
                     val connectionManager = ServiceContainer.connectionManager(context)
                     val batteryMonitor = ServiceContainer.batteryMonitor(context)
@@ -431,8 +430,7 @@ class TormeraAds {
                         }
                     }
 
-                    val instance = instance!!
-                    instance.showAd(
+                    instance!!.showAd(
                         activity = activity,
                         adType = type,
                         listener = showListener,

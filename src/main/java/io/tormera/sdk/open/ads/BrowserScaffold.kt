@@ -14,7 +14,7 @@ fun BrowserScaffold(activity: BrowserActivity) {
     ) {
         // Without a non-empty BROWSER_URL_EXTRA there is nothing to load, so the activity
         // finishes.
-        val url = activity.intent.getStringExtra("BROWSER_URL_EXTRA")
+        val url = activity.intent.getStringExtra(BrowserActivity.BROWSER_URL_EXTRA)
         if (url.isNullOrEmpty()) {
             activity.finish()
         } else {

@@ -55,7 +55,7 @@ fun isRetryableCode(code: Int): Boolean {
  * negative values, becomes "unknown".
  */
 fun responseCodeName(code: Int): String {
-    val codeDescription = when (code) {
+    return when (code) {
         BillingResponseCode.OK -> "ok"
         BillingResponseCode.USER_CANCELED -> "user_canceled"
         BillingResponseCode.SERVICE_UNAVAILABLE -> "service_unavailable"
@@ -74,5 +74,4 @@ fun responseCodeName(code: Int): String {
         -39 -> "unknown_billing_issue"
         else -> "unknown"
     }
-    return codeDescription
 }
