@@ -24,7 +24,7 @@ internal class AdvertisingRepository(
      * original list to the cache updater.
      */
     override suspend fun insertSegments(segments: List<Advertising>) {
-        logger.log(LOG_TAG, "insertSegments: [ids=${segments.joinToString { it.id }}]")
+        logger.d(LOG_TAG, "insertSegments: [ids=${segments.joinToString { it.id }}]")
 
         // Tracker lists are stored as arrays, and the reload in reloadSegments turns them back into
         // lists.
@@ -192,7 +192,7 @@ internal class AdvertisingRepository(
      * cache updater. The database is only read here.
      */
     override suspend fun reloadSegments() {
-        logger.log(LOG_TAG, "clearSegments")
+        logger.d(LOG_TAG, "clearSegments")
 
         // Rebuilds the cache from stored entries; incomplete entries are skipped
         val activeAdvertising = database.load().mapNotNull {
@@ -350,7 +350,7 @@ internal class AdvertisingRepository(
     }
 
     override fun getPendingSegments(): List<Advertising> {
-        logger.log(LOG_TAG, "getPendingSegments")
+        logger.d(LOG_TAG, "getPendingSegments")
         // An absent cache reads as an empty list.
         return cache.get() ?: listOf()
     }
@@ -364,7 +364,7 @@ internal class AdvertisingRepository(
     }
 
     override suspend fun removeSegments(segments: List<Advertising>) {
-        logger.log(LOG_TAG, "removeSegments: [ids=${segments.joinToString { it.id }}]")
+        logger.d(LOG_TAG, "removeSegments: [ids=${segments.joinToString { it.id }}]")
 
         // Rows are deleted by id only, so the other fields of the passed segments do not affect
         // what is removed.
@@ -373,12 +373,12 @@ internal class AdvertisingRepository(
     }
 
     override fun release() {
-        logger.log(LOG_TAG, "release")
+        logger.d(LOG_TAG, "release")
         cacheUpdater.clear()
         // The delete runs in a new scope that nothing keeps or joins, so release returns before
         // the rows are gone. The cache reset above has already happened by then.
         CoroutineScope(ioDispatcher).launch {
-            logger.log(LOG_TAG, "release: coroutine")
+            logger.d(LOG_TAG, "release: coroutine")
             database.deleteAll()
         }
     }

@@ -17,7 +17,7 @@ internal class AppStateSyncer(
     private val syncing = AtomicBoolean(false)
     private val paused = AtomicBoolean(false)
     private val onBreath: (BreathState) -> Unit = { state ->
-        logger.debug("breath - $state")
+        logger.d("breath - $state")
         when (state.app.foregroundState) {
             AppStateMonitor.AppStateSnapshot.ForegroundState.FOREGROUND -> {
                 // Each foreground event launches in a fresh scope, so pause and destroy do not
@@ -40,7 +40,7 @@ internal class AppStateSyncer(
         // Only one flush runs at a time. A foreground event that arrives during a flush is dropped
         // with a warning, not queued.
         if (syncing.getAndSet(true)) {
-            logger.warning("sync analytics is already running")
+            logger.w("sync analytics is already running")
             return
         }
 

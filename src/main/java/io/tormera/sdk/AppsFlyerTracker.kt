@@ -32,17 +32,17 @@ internal class AppsFlyerTracker(
      * sending their postbacks.
      */
     override suspend fun trackAppsFlyerEvents(events: List<Event>): Job? {
-        logger.debug("Tracker: Looking for AppsFlyer events")
+        logger.d("Tracker: Looking for AppsFlyer events")
         val appsFlyerEvents = events.filter { it.url.containsCaseInsensitive("appsflyer") }
         if (appsFlyerEvents.isEmpty()) {
-            logger.debug("Tracker: No AppsFlyer events to send")
+            logger.d("Tracker: No AppsFlyer events to send")
             return null
         }
 
         // Runs in a new scope that is not tied to the caller, so the caller must keep the returned
         // Job to join or cancel it.
         return CoroutineScope(dispatcher).launch {
-            logger.debug("Tracker: Sending AppsFlyer postbacks")
+            logger.d("Tracker: Sending AppsFlyer postbacks")
             // All postbacks are sent at once, and the Job completes only after every one has
             // finished.
             appsFlyerEvents.map { event ->
@@ -50,12 +50,12 @@ internal class AppsFlyerTracker(
                     sendPostback(event)
                 }
             }.awaitAll()
-            logger.debug("Tracker: AppsFlyer postbacks finished")
+            logger.d("Tracker: AppsFlyer postbacks finished")
         }
     }
 
     private suspend fun sendPostback(event: Event) {
-        logger.debug("Tracker: Sending postback for event ${event.id}")
+        logger.d("Tracker: Sending postback for event ${event.id}")
         val gaid = idProvider.advertising.name
         val androidId = idProvider.android.androidId
 
@@ -82,12 +82,12 @@ internal class AppsFlyerTracker(
         try {
             val request = HttpRequest.Builder(finalUrl).build()
             httpClient.execute(request)
-            logger.debug("Tracker: Postback success for event ${event.id}")
+            logger.d("Tracker: Postback success for event ${event.id}")
             // Only a successful request clears the event id; a failed postback is logged and its
             // event is kept.
             repository.events.clearIds(listOf(event.id))
         } catch (e: Exception) {
-            logger.error("Tracker: Postback failed for event ${event.id}")
+            logger.e("Tracker: Postback failed for event ${event.id}")
         }
     }
 

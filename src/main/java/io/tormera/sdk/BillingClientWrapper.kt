@@ -19,7 +19,7 @@ internal class BillingClientWrapper(
     override suspend fun queryPurchaseHistory(type: AssetType): IapQueryInfo<PurchaseHistoryRecord> {
         // No billing call is made here; the caller always gets response code -36 and an empty
         // list.
-        logger.debug("[v8] getPurchaseHistory - $type")
+        logger.d("[v8] getPurchaseHistory - $type")
         val result = BillingResult.newBuilder()
             .setResponseCode(-36)
             .setDebugMessage("Billing version 8")
@@ -65,7 +65,7 @@ internal class BillingClientWrapper(
     @Throws(BillingException::class)
     override suspend fun queryProductDetails(products: List<TypedIdentifier>, params: QueryProductDetailsParams): IapQueryInfo<ProductDetails> {
         return suspendCancellableCoroutine { continuation ->
-            logger.debug("[v8] queryProductDetails")
+            logger.d("[v8] queryProductDetails")
             val listenerClass = Class.forName("com.android.billingclient.api.ProductDetailsResponseListener")
             // If the listener class or this method is absent, Class.forName or getMethod throws
             // before any request is sent.

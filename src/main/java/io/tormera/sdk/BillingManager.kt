@@ -82,7 +82,7 @@ internal class BillingManager(
      */
     suspend fun reconnect(onResult: suspend (ReconnectionResult) -> Unit): ReconnectionResult =
         suspendCancellableCoroutine { continuation ->
-            logger.debug { "reconnect - attempt = $retryCount" }
+            logger.d { "reconnect - attempt = $retryCount" }
             try {
                 // With no client there is nothing to connect, so -34 is returned at once and no
                 // retry is scheduled.
@@ -104,7 +104,7 @@ internal class BillingManager(
                             // The result is handled in a coroutine because onResult and the retry
                             // path are suspend-based.
                             CoroutineScope(ioDispatcher).launch {
-                                logger.debug { "reconnect - onBillingSetupFinished = $billingResult" }
+                                logger.d { "reconnect - onBillingSetupFinished = $billingResult" }
                                 val result =
                                     ReconnectionResult(
                                         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) ConnectionEvent.ON_CONNECTED else ConnectionEvent.ON_CONNECTION_FAILED,
@@ -122,7 +122,7 @@ internal class BillingManager(
 
                         override fun onBillingServiceDisconnected() {
                             CoroutineScope(ioDispatcher).launch {
-                                logger.debug { "reconnect - onBillingServiceDisconnected" }
+                                logger.d { "reconnect - onBillingServiceDisconnected" }
                                 // SDK-specific code: service disconnected
                                 val result =
                                     ReconnectionResult(
@@ -219,7 +219,7 @@ internal class BillingManager(
             result: ReconnectionResult,
             onResult: suspend (ReconnectionResult) -> Unit,
         ) {
-            logger.debug { "maybeRetryBillingServiceConnectionAsync - result = $result" }
+            logger.d { "maybeRetryBillingServiceConnectionAsync - result = $result" }
             // With maxRetries = 3, retriable failures seen at retryCount 0, 1 and 2 schedule a
             // retry. The fourth in a row resets the count to 0 and stops.
             val canRetryConnection = retryCount < maxRetries
@@ -227,12 +227,12 @@ internal class BillingManager(
                 // Any code outside noInternetErrors, including OK after a successful connection,
                 // ends the retry sequence and clears the counter.
                 result.statusCode !in noInternetErrors -> {
-                    logger.debug { "Retry after a failure ignored: result is not retriable" }
+                    logger.d { "Retry after a failure ignored: result is not retriable" }
                     retryCount = 0
                     retryInProgress.set(false)
                 }
                 !canRetryConnection -> {
-                    logger.debug { "Retry after a failure ignored: max retries reached" }
+                    logger.d { "Retry after a failure ignored: max retries reached" }
                     retryCount = 0
                     retryInProgress.set(false)
                 }

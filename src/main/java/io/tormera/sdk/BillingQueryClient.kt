@@ -31,8 +31,8 @@ internal class BillingQueryClient(
         params: QueryProductDetailsParams
     ): IapQueryInfo<ProductDetails> = suspendCancellableCoroutine { continuation ->
         billingClient.queryProductDetailsAsync(params) { result, list ->
-            logger.debug("[v7] getProductDetails, result= $result")
-            logger.debug("[v7] getProductDetails, details= $list")
+            logger.d("[v7] getProductDetails, result= $result")
+            logger.d("[v7] getProductDetails, details= $list")
             // Unlike the history query, the details list is passed through as delivered.
             continuation.resumeIfActive(IapQueryInfo(result , list))
         }

@@ -19,7 +19,7 @@ internal inline fun <Z> CancellableContinuation<Z>.resumeWithNotInitialized() {
     } catch (e: IllegalStateException) {} // the continuation may already have been resumed
 }
 
-internal infix fun String.debug(logger: Logger) = logger.debug(this)
+internal infix fun String.debug(logger: Logger) = logger.d(this)
 
 fun BillingResult.responseCodeName(): String {
     return responseCodeName(this.responseCode)

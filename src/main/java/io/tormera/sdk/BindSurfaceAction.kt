@@ -17,7 +17,7 @@ class BindSurfaceAction(
             return
         }
 
-        player.logger.log("setupMediaPlayer, createSurfaceContinuation, holder: $holder, player: ${player.player}")
+        player.logger.d("setupMediaPlayer, createSurfaceContinuation, holder: $holder, player: ${player.player}")
         val mediaPlayer = player.player ?: return
         try {
             // Set before the null check so a null holder still clears the player's display.

@@ -23,7 +23,7 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
   private val paused = AtomicBoolean(false)
 
   private val onBreath: (BreathState) -> Unit = onBreath@{ state ->
-    logger.log("ConfigFetchCoordinator", "breath - $state")
+    logger.d("ConfigFetchCoordinator", "breath - $state")
     with(state.app) {
       if (foregroundState == AppStateMonitor.AppStateSnapshot.ForegroundState.BACKGROUND) {
         return@onBreath
@@ -31,13 +31,13 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
 
       // An app-state change from the app sheet does not trigger a fetch.
       if (state.trigger == BreathTrigger.APP && source == AppStateMonitor.AppStateSnapshot.AppStateSource.APP_SHEET) {
-        logger.log("ConfigFetchCoordinator", "breath - App sheet fetch")
+        logger.d("ConfigFetchCoordinator", "breath - App sheet fetch")
 
         return@onBreath
       }
 
       if (!state.network.connected) {
-        logger.log("ConfigFetchCoordinator", "breath - can't fetch")
+        logger.d("ConfigFetchCoordinator", "breath - can't fetch")
 
         return@onBreath
       }
@@ -53,16 +53,16 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
   private var appStateSubscription: ObserverRegistry.Subscription = monitor.register(onBreath)
 
   private val onUserContext: (Unit) -> Unit = onUserContext@{
-    logger.log("ConfigFetchCoordinator", "scheduleUserContextFetch")
+    logger.d("ConfigFetchCoordinator", "scheduleUserContextFetch")
 
     if (configProvider.meta == null) {
-      logger.log("ConfigFetchCoordinator", "scheduleUserContextFetch - config not received yet")
+      logger.d("ConfigFetchCoordinator", "scheduleUserContextFetch - config not received yet")
 
       return@onUserContext
     }
 
     if (configProvider.meta?.userContextRefetchEnabled == false) {
-      logger.log("ConfigFetchCoordinator", "scheduleUserContextFetch - disabled for app")
+      logger.d("ConfigFetchCoordinator", "scheduleUserContextFetch - disabled for app")
 
       return@onUserContext
     }
@@ -71,7 +71,7 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
     val delayMs = (configProvider.meta?.userContextRefetchThrottleDelaySeconds ?: 300) * 1000L
     val sinceLastFetchMs = System.currentTimeMillis() - lastFetchTime.get()
     if (sinceLastFetchMs < delayMs) {
-      logger.log("ConfigFetchCoordinator", "scheduleUserContextFetch - throttled, remaining seconds = ${(delayMs - sinceLastFetchMs) / 1000}")
+      logger.d("ConfigFetchCoordinator", "scheduleUserContextFetch - throttled, remaining seconds = ${(delayMs - sinceLastFetchMs) / 1000}")
       return@onUserContext
     }
 
@@ -80,14 +80,14 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
   private var userContextSubscription = userContextMonitor.register(onUserContext)
 
   override fun pause() {
-    logger.log("ConfigFetchCoordinator", "pause")
+    logger.d("ConfigFetchCoordinator", "pause")
     paused.set(true)
     appStateSubscription.block()
     userContextSubscription.block()
   }
 
   override fun resume() {
-    logger.log("ConfigFetchCoordinator", "resume")
+    logger.d("ConfigFetchCoordinator", "resume")
 
     // A resume after pause registers again what pause removed.
     if (paused.getAndSet(false)) {
@@ -98,13 +98,13 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
   }
 
   override fun destroy() {
-    logger.log("ConfigFetchCoordinator", "destroy")
+    logger.d("ConfigFetchCoordinator", "destroy")
 
     monitor.stop()
   }
 
   fun requestFetch(reason: FetchReason, networkType: NetworkType?) {
-    logger.log("ConfigFetchCoordinator", "requestFetch")
+    logger.d("ConfigFetchCoordinator", "requestFetch")
 
     // Each call launches independently; any exception from the fetch is logged here and not
     // rethrown.
@@ -112,17 +112,17 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
       try {
         fetchWithNetwork(reason, networkType)
       } catch (e: Exception) {
-        logger.log("ConfigFetchCoordinator", "asyncFetch - failed")
+        logger.d("ConfigFetchCoordinator", "asyncFetch - failed")
       }
     }
   }
 
   suspend fun fetchConfig() {
-    logger.log("ConfigFetchCoordinator", "fetchConfig")
+    logger.d("ConfigFetchCoordinator", "fetchConfig")
 
     // getAndSet claims the flag atomically, so a concurrent caller returns without fetching.
     if (fetchInProgress.getAndSet(true)) {
-      logger.log("ConfigFetchCoordinator", "fetchConfig - return has fetch in progress")
+      logger.d("ConfigFetchCoordinator", "fetchConfig - return has fetch in progress")
 
       return
     }
@@ -132,17 +132,17 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
 
     // The flag stays set until initialiseAds invokes this callback.
     interactor.initialiseAds {
-      logger.log("ConfigFetchCoordinator", "fetchConfig done")
+      logger.d("ConfigFetchCoordinator", "fetchConfig done")
       fetchInProgress.set(false)
     }
   }
 
   suspend fun fetchWithNetwork(reason: FetchReason, networkType: NetworkType?) {
-    logger.log("ConfigFetchCoordinator", "asyncFetch - networkType = $networkType")
+    logger.d("ConfigFetchCoordinator", "asyncFetch - networkType = $networkType")
 
     // The null check comes first, so a missing network type returns without claiming the flag.
     if (networkType == null || fetchInProgress.getAndSet(true)) {
-      logger.log("ConfigFetchCoordinator", "asyncFetch - busy or networkType = $networkType")
+      logger.d("ConfigFetchCoordinator", "asyncFetch - busy or networkType = $networkType")
 
       return
     }
@@ -151,7 +151,7 @@ internal class ConfigFetchCoordinator(private val interactor: ContentManager, pr
     try {
       interactor.fetchAndStoreManifest(reason)
     } finally {
-      logger.log("ConfigFetchCoordinator", "asyncFetch - finished fetching")
+      logger.d("ConfigFetchCoordinator", "asyncFetch - finished fetching")
 
       fetchInProgress.set(false)
     }

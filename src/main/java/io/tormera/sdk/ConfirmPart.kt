@@ -12,6 +12,6 @@ internal class ConfirmPart(
      */
     suspend operator fun invoke(): BillingResult? =
         block().also {
-            owner.logger.debug("confirmPart - responseCode = " + it.responseCodeName())
+            owner.logger.d("confirmPart - responseCode = " + it.responseCodeName())
         }.takeIf { it.responseCode != BillingClient.BillingResponseCode.OK }
 }

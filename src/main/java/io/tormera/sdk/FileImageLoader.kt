@@ -37,13 +37,13 @@ class FileImageLoader(
     }
 
     override suspend fun saveImage(inputStream: InputStream, url: String): ImageBitmap {
-        logger.log("save - url = $url")
+        logger.d("save - url = $url")
         val file = fileSystem.saveFile(inputStream, url.toSafeFileName())
         return file.absolutePath.decodeBitmap()
     }
 
     override suspend fun deleteImage(url: String) {
-        logger.log("remove - url = $url")
+        logger.d("remove - url = $url")
         try {
             fileSystem.deleteFile(url.toSafeFileName())
         } catch (_: FileNotFoundException) {

@@ -56,13 +56,13 @@ internal fun BoxScope.FullscreenOverlay(
                 viewModel.isSkipButtonShown,
                 viewModel.isLoading,
                 onClose = {
-                    viewModel.logger.debug("onCloseClick - adId = ${viewModel.adId}")
+                    viewModel.logger.d("onCloseClick - adId = ${viewModel.adId}")
                     viewModel.cancelAdTimer()
                     // Rewarded ads close the activity; otherwise the claim is deferred
                     if (viewModel.isOnline.value) {
                         viewModel.finishActivity(activity)
                     } else {
-                        viewModel.logger.debug("onClaimLaterClick - adId = ${viewModel.adId}")
+                        viewModel.logger.d("onClaimLaterClick - adId = ${viewModel.adId}")
                         viewModel.cancelAdTimer()
                         viewModel.activityFinished = true
                         viewModel.fullscreenBehaviour.show(

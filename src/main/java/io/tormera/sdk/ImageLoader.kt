@@ -10,7 +10,7 @@ internal class ImageLoader(
 ) : ImageRepository {
 
     override fun getResource(url: String): LocalImage {
-        logger.info { "instantLoad - url = $url" }
+        logger.i { "instantLoad - url = $url" }
         return try {
             LocalImage(url, Result.success(cache.loadImage(url)))
 
@@ -21,7 +21,7 @@ internal class ImageLoader(
     }
 
     override suspend fun fetchResource(url: String): LocalImage {
-        logger.info { "load - url = $url" }
+        logger.i { "load - url = $url" }
         // A cache miss or read error is not passed to the caller here; it only means a download is
         // attempted next.
         val image = getResource(url)
@@ -42,7 +42,7 @@ internal class ImageLoader(
     }
 
     private suspend fun download(url: String): InputStream {
-        logger.info { "download - url = $url" }
+        logger.i { "download - url = $url" }
         val request = HttpRequest.Builder(url).build()
         val response = httpClient.execute(request)
         return response.body.byteStream()

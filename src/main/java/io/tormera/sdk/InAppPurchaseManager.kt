@@ -157,7 +157,7 @@ class InAppPurchaseManager internal constructor(
 
             cache.addEntries(past.map { it.productId })
         } catch (ignored: Exception) {
-            logger.info("syncPurchases - failed")
+            logger.i("syncPurchases - failed")
         }
     }
 
@@ -179,7 +179,7 @@ class InAppPurchaseManager internal constructor(
     ) {
         // Reacts to billing connection changes: refreshes caches and re-syncs purchases once connected
         val onConnectionState: suspend (ReconnectionResult) -> Unit = { event ->
-            logger.info("connection - isConnecting = ${isConnecting.get()}, state = ${event.result}")
+            logger.i("connection - isConnecting = ${isConnecting.get()}, state = ${event.result}")
 
             if (event.result == ConnectionEvent.ON_CONNECTED) {
                 if (!isConnecting.get()) {
@@ -235,7 +235,7 @@ class InAppPurchaseManager internal constructor(
             return
         }
 
-        logger.info("connectBilling - connected")
+        logger.i("connectBilling - connected")
 
         // ensure cache is populated and fresh
         billingConfigCache.refreshConfig(billingConnection)
@@ -248,7 +248,7 @@ class InAppPurchaseManager internal constructor(
     // BillingItemFilter implementation
     override suspend fun filterItems(productIds: List<TypedIdentifier>): List<TypedIdentifier> =
             withContext(ioDispatcher) {
-                logger.info("load - productIds = $productIds")
+                logger.i("load - productIds = $productIds")
 
                 // An empty request makes no query and tracks no events.
                 if (productIds.isEmpty()) {
@@ -276,13 +276,13 @@ class InAppPurchaseManager internal constructor(
 
                     val loadedProductIds = products.map { it.id }
 
-                    logger.info("load - loaded ids = $loadedProductIds")
+                    logger.i("load - loaded ids = $loadedProductIds")
 
                     // Ids are compared without their type, so a requested id found under any type
                     // counts as loaded.
                     val invalidIds = productIds.filter { it.id !in loadedProductIds }
 
-                    logger.info("load - invalidProducts ids = ${invalidIds.joinToString { it.id }}")
+                    logger.i("load - invalidProducts ids = ${invalidIds.joinToString { it.id }}")
 
                     var errors = buildProductInfos(invalidIds)
 
@@ -305,14 +305,14 @@ class InAppPurchaseManager internal constructor(
                     // Both loaded products and error entries are returned, in that order.
                     products + errors
                 } catch (ex: BillingException) {
-                    logger.info("load - failed")
+                    logger.i("load - failed")
 
                     emptyList()
                 }
             }
 
     override suspend fun onPurchasesUpdated(result: BillingResult, purchases: List<Purchase>?) {
-        logger.info("onPurchasesUpdated - result = $result, products = ${purchases?.flatMap { it.products }}")
+        logger.i("onPurchasesUpdated - result = $result, products = ${purchases?.flatMap { it.products }}")
 
         // Only one result can resolve the pending purchase, even if several products are reported.
         val purchaseList = purchases ?: emptyList()
@@ -320,7 +320,7 @@ class InAppPurchaseManager internal constructor(
         // An OK code with no purchases also lands here; toPurchaseResult maps every code except
         // USER_CANCELED to an Error.
         if (result.responseCode != BillingResponseCode.OK || purchaseList.isEmpty()) {
-            logger.info("onPurchasesUpdated - not successful")
+            logger.i("onPurchasesUpdated - not successful")
 
             if (purchaseList.isEmpty()) {
                 // With no pending product, the id is "unknown" and the type is null.
@@ -349,7 +349,7 @@ class InAppPurchaseManager internal constructor(
                 }
             }
 
-            logger.info("onPurchasesUpdated - done")
+            logger.i("onPurchasesUpdated - done")
             // Cleared so that a later callback cannot resume the same continuation again;
             // pendingProduct is left as it is.
             pendingContinuation = null
@@ -357,7 +357,7 @@ class InAppPurchaseManager internal constructor(
             return
         }
 
-        logger.info("onPurchasesUpdated - handling purchases")
+        logger.i("onPurchasesUpdated - handling purchases")
 
         // Every purchase is handled and tracked, but only the first result resumes the caller.
         // first() cannot fail because the list is non-empty on this path.
@@ -383,7 +383,7 @@ class InAppPurchaseManager internal constructor(
         }
 
         pendingContinuation?.let { it.resumeIfActive(results.first()) }
-        logger.info("onPurchasesUpdated - done")
+        logger.i("onPurchasesUpdated - done")
         pendingContinuation = null
     }
 
@@ -392,7 +392,7 @@ class InAppPurchaseManager internal constructor(
      * type.
      */
     override fun dismiss() {
-        logger.info("dismiss")
+        logger.i("dismiss")
 
         // fetch active purchases async
         activePurchasesCache.fetchActivePurchasesAsync(billingConnection, AssetType.CONSUMABLE)
@@ -416,7 +416,7 @@ class InAppPurchaseManager internal constructor(
         // A purchase without products is still tracked, under the id "unknown".
         val productIds = purchase.products.ifEmpty { listOf("unknown") }
 
-        logger.info("handlePurchase - purchase = $purchase, products = $productIds")
+        logger.i("handlePurchase - purchase = $purchase, products = $productIds")
 
         when (purchase.purchaseState) {
             // Only PURCHASED yields Success; every other state, unspecified included, returns
@@ -426,7 +426,7 @@ class InAppPurchaseManager internal constructor(
                 productIds.forEach { trackPurchase(purchase, it, getPurchaseDetails(purchase, it, pendingProduct?.type), PurchaseEventType.PURCHASED) }
             }
             else -> {
-                logger.info("handlePurchase - not purchased, state = ${purchase.purchaseState}")
+                logger.i("handlePurchase - not purchased, state = ${purchase.purchaseState}")
                 productIds.forEach { trackPurchase(purchase, it, getPurchaseDetails(purchase, it, pendingProduct?.type), PurchaseEventType.PENDING) }
 
                 return AdResult.Pending
@@ -485,7 +485,7 @@ class InAppPurchaseManager internal constructor(
                     )
             productDetails?.let { with(BillingMapper) { purchase.toPurchaseRecord(it) } }
         } catch (ignored: Exception) {
-            logger.info("getPurchaseDetails - productId = $productId")
+            logger.i("getPurchaseDetails - productId = $productId")
 
             null
         }
@@ -551,7 +551,7 @@ class InAppPurchaseManager internal constructor(
         // Only a user cancel is treated as Cancelled; OK and every error code produce an Error.
         return when (responseCode) {
             BillingResponseCode.USER_CANCELED -> {
-                logger.info("handlePurchaseState - user canceled - productId = $productId")
+                logger.i("handlePurchaseState - user canceled - productId = $productId")
 
                 trackEvent(
                         AnalyticEventMeta(
@@ -564,7 +564,7 @@ class InAppPurchaseManager internal constructor(
                 AdResult.Cancelled
             }
             else -> {
-                logger.info("handlePurchaseState - failed")
+                logger.i("handlePurchaseState - failed")
 
                 val reason = responseCodeName(responseCode)
 
@@ -590,12 +590,12 @@ class InAppPurchaseManager internal constructor(
      */
     @Throws(BillingException::class)
     private suspend fun queryPastPurchasesForType(type: AssetType): List<PurchaseData> {
-        logger.info("queryPastPurchasesForType - type = $type")
+        logger.i("queryPastPurchasesForType - type = $type")
 
         val response = billingConnection.queryPurchaseHistory(type)
 
         if (response.billingResult.responseCode != BillingResponseCode.OK) {
-            logger.info("queryPastPurchasesForType - failed - response = ${response.billingResult}")
+            logger.i("queryPastPurchasesForType - failed - response = ${response.billingResult}")
 
             // retryable errors are thrown instead of being reported
             if (response.billingResult.isRetryable()) {
@@ -629,14 +629,14 @@ class InAppPurchaseManager internal constructor(
 
         val rawHistoryList = response.items
 
-        logger.info("queryPastPurchasesForType - purchaseHistoryList = $rawHistoryList")
+        logger.i("queryPastPurchasesForType - purchaseHistoryList = $rawHistoryList")
 
         // Empty history skips the product-details fetch entirely.
         val purchaseHistoryList =
                 if (rawHistoryList.isEmpty()) emptyList()
                 else processHistoricalPurchases(type, rawHistoryList)
 
-        logger.info("queryPastPurchasesForType - purchaseHistoryData = $purchaseHistoryList")
+        logger.i("queryPastPurchasesForType - purchaseHistoryData = $purchaseHistoryList")
 
         return purchaseHistoryList
     }
@@ -645,7 +645,7 @@ class InAppPurchaseManager internal constructor(
             type: AssetType,
             purchaseHistoryList: List<PurchaseHistoryRecord>
     ): List<PurchaseData> {
-        logger.info("processHistoricalPurchases - type = $type")
+        logger.i("processHistoricalPurchases - type = $type")
 
         // only records that name at least one product are processed
         val purchases =

@@ -34,7 +34,7 @@ internal class InstallReferrerHandler(
 
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
         scope.launch {
-            logger.log("onInstallReferrerSetupFinished - responseCode = $responseCode")
+            logger.d("onInstallReferrerSetupFinished - responseCode = $responseCode")
 
             if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                 try {
@@ -70,7 +70,7 @@ internal class InstallReferrerHandler(
     }
 
     override fun onInstallReferrerServiceDisconnected() {
-        logger.log("onInstallReferrerServiceDisconnected")
+        logger.d("onInstallReferrerServiceDisconnected")
 
         // With maxRetries = 3, disconnects one to three reconnect and the fourth ends the
         // connection.

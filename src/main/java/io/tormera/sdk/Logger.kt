@@ -15,31 +15,18 @@ class Logger(val tag: String) {
     fun d(tag: String, message: String) = write(Log.DEBUG, tag, message)
     fun d(block: () -> Any?) = write(Log.DEBUG, tag, block())
     fun d(tag: String, block: () -> Any?) = write(Log.DEBUG, tag, block())
-    fun debug(message: String) = d(message)
-    fun debug(block: () -> Any?) = d(block)
-    fun logDebug(message: String) = d(message)
-    fun logD(tag: String, block: () -> Any?) = d(tag, block)
 
     fun log() = write(Log.DEBUG, tag, "")
-    fun log(message: String) = d(message)
-    fun log(tag: String, message: String) = d(tag, message)
-    fun log(block: () -> Any?) = d(block)
     fun log(throwable: Throwable) = write(Log.DEBUG, tag, Log.getStackTraceString(throwable))
 
     fun i(message: String) = write(Log.INFO, tag, message)
     fun i(block: () -> Any?) = write(Log.INFO, tag, block())
-    fun info(message: String) = i(message)
-    fun info(block: () -> Any?) = i(block)
 
     fun w(message: String) = write(Log.WARN, tag, message)
     fun w(block: () -> Any?) = write(Log.WARN, tag, block())
-    fun warn(message: String) = w(message)
-    fun warning(message: String) = w(message)
 
     fun e(message: String) = write(Log.ERROR, tag, message)
     fun e(block: () -> Any?) = write(Log.ERROR, tag, block())
-    fun error(message: String) = e(message)
-    fun logError(message: String) = e(message)
 }
 
 fun logTag(clazz: Class<*>): String = ClassNameUtil.getSimpleClassName(clazz)

@@ -44,12 +44,12 @@ internal class ManifestFetcher(
                 manifest = parseManifest(response.body.string())
             )
         } catch (exception: SdkException) {
-            logger.log("Failed to load a manifest - ${exception.message}")
+            logger.d("Failed to load a manifest - ${exception.message}")
             throw exception
         } catch (exception: JsonSyntaxException) {
             // When the exception has no message, null is what gets logged.
             val message = exception.message?.let { "Failed to load a manifest - $it" }
-            logger.log(message.toString())
+            logger.d(message.toString())
             throw SdkException.ReasonException(FailureReason.DATA_SERIALIZATION_FAILED, exception.message)
         }
     }

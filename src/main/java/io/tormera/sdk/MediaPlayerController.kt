@@ -46,22 +46,22 @@ public class MediaPlayerController(
         // All work runs in coroutines on this controller's own dispatcher, and every listener call
         // is switched to mainDispatcher.
         CoroutineScope(dispatcher).launch {
-            logger.info("resume()")
+            logger.i("resume()")
             val mp = player
             // Once playback has finished, a call here seeks back to the end rather than starting
             // the player again.
             if (!prepared || stopped.get() || !paused || released) {
                 if (stopped.get()) {
-                    logger.info("Will try to jump to the end video.")
+                    logger.i("Will try to jump to the end video.")
                     seekToEnd()
                 } else {
-                    logger.warn("resume: Not prepared")
+                    logger.w("resume: Not prepared")
                 }
                 return@launch
             }
             paused = false
             if (mp == null) {
-                logger.error("resume: player is null")
+                logger.e("resume: player is null")
                 return@launch
             }
 
@@ -71,7 +71,7 @@ public class MediaPlayerController(
             try {
                 mp.start()
             } catch (e: Exception) {
-                logger.error("Error when resuming playback")
+                logger.e("Error when resuming playback")
                 withContext(mainDispatcher) {
                     listener?.showError(ShowError(ShowError.Type.MEDIA_PLAYER_ERROR, "Resume error: ${e.message}"))
                 }
@@ -82,16 +82,16 @@ public class MediaPlayerController(
 
     override fun pause() {
         CoroutineScope(dispatcher).launch {
-            logger.info("pause()")
+            logger.i("pause()")
             if (!prepared || stopped.get() || paused || released) {
-                logger.warn("pause: Not prepared / paused")
+                logger.w("pause: Not prepared / paused")
                 return@launch
             }
             paused = true
             try {
-                player?.pause() ?: logger.error("pause: player is null")
+                player?.pause() ?: logger.e("pause: player is null")
             } catch (e: Exception) {
-                logger.error("Error pausing playback")
+                logger.e("Error pausing playback")
                 withContext(mainDispatcher) {
                     listener?.showError(ShowError(ShowError.Type.MEDIA_PLAYER_ERROR, "Pause error: ${e.message}"))
                 }
@@ -103,12 +103,12 @@ public class MediaPlayerController(
 
     private fun stop() {
         CoroutineScope(dispatcher).launch {
-            logger.info("stop()")
+            logger.i("stop()")
             // getAndSet lets only the first caller through, so completion reports the final
             // position and resets the listener at most once.
             val isAlreadyStopped = stopped.getAndSet(true)
             if (isAlreadyStopped) {
-                logger.warn("stop: already stopped")
+                logger.w("stop: already stopped")
                 return@launch
             }
 
@@ -117,7 +117,7 @@ public class MediaPlayerController(
             // With no player the fallback is 1f, so setPosition(1f, 1f) still reports position
             // equal to duration.
             val duration = player?.duration?.toFloat() ?: run {
-                logger.error("Player object is null.")
+                logger.e("Player object is null.")
                 1f
             }
             withContext(mainDispatcher) {
@@ -131,9 +131,9 @@ public class MediaPlayerController(
 
     internal suspend fun seekTo(position: Int) {
         if (released) return
-        logger.info("seekTo: Start")
+        logger.i("seekTo: Start")
         val p = player ?: run {
-            logger.error("seekTo: player is null")
+            logger.e("seekTo: player is null")
             return
         }
         try {
@@ -145,7 +145,7 @@ public class MediaPlayerController(
                 p.seekTo(position)
             }
         } catch (e: Exception) {
-            logger.error("seekTo: error setting position")
+            logger.e("seekTo: error setting position")
             withContext(mainDispatcher) {
                 listener?.showError(ShowError(ShowError.Type.MEDIA_PLAYER_ERROR, e.message))
             }
@@ -154,9 +154,9 @@ public class MediaPlayerController(
 
     private suspend fun seekToEnd() {
         if (released) return
-        logger.info("seekToEnd: Start")
+        logger.i("seekToEnd: Start")
         val p = player ?: run {
-            logger.warn("seekTo: player is null")
+            logger.w("seekTo: player is null")
             return
         }
         val position = p.duration
@@ -169,7 +169,7 @@ public class MediaPlayerController(
                 p.seekTo(position)
             }
         } catch (e: Exception) {
-            logger.error("seekToEnd: error setting position")
+            logger.e("seekToEnd: error setting position")
             withContext(mainDispatcher) {
                 listener?.showError(ShowError(ShowError.Type.MEDIA_PLAYER_ERROR, e.message))
             }
@@ -185,15 +185,15 @@ public class MediaPlayerController(
     }
 
     private suspend fun prepare() {
-        logger.info("Start Player")
+        logger.i("Start Player")
         // The flag is set before setDataSource, so a failed attempt is not retried by a later
         // show().
         if (ready) {
-            logger.warn("Player is already ready.")
+            logger.w("Player is already ready.")
             return
         }
         if (failed) {
-            logger.warn("Player is already failed.")
+            logger.w("Player is already failed.")
             return
         }
         ready = true
@@ -228,7 +228,7 @@ public class MediaPlayerController(
     }
 
     private fun onPlaybackCompleted(player: MediaPlayer) {
-        logger.info("Playback completed.")
+        logger.i("Playback completed.")
         // Unhooking the listener keeps a repeated completion callback from calling stop() again.
         // stop() also guards itself with its flag.
         this.player?.setOnCompletionListener(null)
@@ -237,7 +237,7 @@ public class MediaPlayerController(
 
     // Returning false lets the player report completion after the error.
     private fun onPlaybackError(player: MediaPlayer, what: Int, extra: Int): Boolean {
-        logger.error("Playback error.")
+        logger.e("Playback error.")
 
         CoroutineScope(mainDispatcher).launch {
             listener?.showError(
@@ -254,7 +254,7 @@ public class MediaPlayerController(
         // A non-null job means a polling loop is already running. Starting another would double
         // the setPosition calls.
         if (progressJob != null) {
-            logger.warn("Progress job is already scheduled.")
+            logger.w("Progress job is already scheduled.")
             return
         }
         if (released) {
@@ -265,14 +265,14 @@ public class MediaPlayerController(
             // The player is read once. If hide() releases it, the loop exits either through the
             // released flag or through the exception from currentPosition.
             val mp = player ?: run {
-                logger.error("Player is null.")
+                logger.e("Player is null.")
                 return@launch
             }
             while (!released) {
                 val position = try {
                     mp.currentPosition
                 } catch (e: Exception) {
-                    logger.info("Progress update failed: ${e.message}")
+                    logger.i("Progress update failed: ${e.message}")
                     break
                 }
                 val currentTime = position.toFloat()
@@ -285,7 +285,7 @@ public class MediaPlayerController(
                 // Polling every 50 ms gives about 20 position updates per second.
                 delay(50)
             }
-            logger.info("Exit from scheduleProgressUpdate.")
+            logger.i("Exit from scheduleProgressUpdate.")
         }
     }
 
@@ -296,10 +296,10 @@ public class MediaPlayerController(
             // player.
             released = true
 
-            logger.info("release()")
+            logger.i("release()")
             val p = player
             if (p == null) {
-                logger.error("player is null")
+                logger.e("player is null")
             } else {
                 try {
                     // Callbacks are cleared before release() so none can reach this controller
@@ -310,7 +310,7 @@ public class MediaPlayerController(
                     p.setOnErrorListener(null)
                     p.release()
                 } catch (e: Exception) {
-                    logger.error("release: error destroying player")
+                    logger.e("release: error destroying player")
                 }
             }
             player = null
@@ -353,15 +353,15 @@ public class MediaPlayerController(
         CoroutineScope(dispatcher).launch {
             if (released) return@launch
 
-            logger.info("mute - isMuted = $isMuted")
+            logger.i("mute - isMuted = $isMuted")
             // Muting sets both channels to 0f. Unmuting restores full volume, 1f, not any earlier
             // level.
             val volume = if (isMuted) 0f else 1f
 
             try {
-                player?.setVolume(volume, volume) ?: logger.warn("mute: player is null")
+                player?.setVolume(volume, volume) ?: logger.w("mute: player is null")
             } catch (e: Exception) {
-                logger.error("mute: error setting mute")
+                logger.e("mute: error setting mute")
                 withContext(mainDispatcher) {
                     listener?.showError(ShowError(ShowError.Type.MEDIA_PLAYER_ERROR, "Mute error: ${e.message}"))
                 }

@@ -35,7 +35,7 @@ internal class NetworkMonitor(
         // Must be assigned before getCurrentConnection, which reads connectivityManager.
         connectivityManager = context.getSystemService(ConnectivityManager::class.java) as ConnectivityManager
         state = State(getCurrentConnection())
-        logger.info("init - state = $state")
+        logger.i("init - state = $state")
         networkCallback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) = update()
 
@@ -51,7 +51,7 @@ internal class NetworkMonitor(
                 val newState = State(getCurrentConnection())
                 if (newState != state) {
                     state = newState
-                    logger.info("onChange - state = $state")
+                    logger.i("onChange - state = $state")
                     dispatch(newState)
                 }
             }

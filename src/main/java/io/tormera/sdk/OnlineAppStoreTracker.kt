@@ -65,13 +65,13 @@ internal suspend fun trackOnlineAppStore(
     )
 
     // Impressions are reported only once per action handler.
-    actionLogger.info { "onlineAppStoreOpportunity - wasOnlineOpportunityTracked = ${actionHandler.wasOnlineOpportunityTracked}" }
+    actionLogger.i { "onlineAppStoreOpportunity - wasOnlineOpportunityTracked = ${actionHandler.wasOnlineOpportunityTracked}" }
     // The flag is set before reporting, so a second pass through this handler skips the block.
     if (!actionHandler.wasOnlineOpportunityTracked) {
         actionHandler.wasOnlineOpportunityTracked = true
         val dwellOpportunities = opportunities.filter { !it.wasInstallOpportunityTracked }
         if (dwellOpportunities.isNotEmpty()) {
-            actionLogger.info { dwellOpportunities.joinToString { "${it.advertising::class.simpleName} (${it.id})" } }
+            actionLogger.i { dwellOpportunities.joinToString { "${it.advertising::class.simpleName} (${it.id})" } }
             // For untracked A, B, C, C carries the events and A, B go in event_object_ids; a
             // single opportunity sends no id list.
             val target = dwellOpportunities.last()

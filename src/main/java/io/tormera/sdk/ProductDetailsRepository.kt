@@ -38,7 +38,7 @@ internal class ProductDetailsRepository(
         identifiers: List<TypedIdentifier>
     ): List<ProductInfo> {
         // - remove already cached merchs
-        logger.log(identifiers.joinToString { "${it.type}[${it.id}]" })
+        logger.d(identifiers.joinToString { "${it.type}[${it.id}]" })
         val cachedProducts = purchaseCache.data.cachedPurchasedProducts
         val remainingProducts = mutableListOf<TypedIdentifier>()
         val cached = mutableListOf<ProductInfo>()
@@ -59,11 +59,11 @@ internal class ProductDetailsRepository(
         }
 
         // - fetch the rest of details
-        logger.log(remainingProducts.joinToString { "${it.type}[${it.id}]" })
+        logger.d(remainingProducts.joinToString { "${it.type}[${it.id}]" })
         val productDetails = fetchAndCacheProductDetails(remainingProducts)
 
         val remaining = productDetails.map { with(BillingMapper) { it.toProductInfo() } }
-        logger.log(remaining.joinToString { product: ProductInfo -> "${product.type}[${product.id}]" })
+        logger.d(remaining.joinToString { product: ProductInfo -> "${product.type}[${product.id}]" })
 
         // Cached products come first, then fetched ones, so the output order differs from the
         // identifiers order.
@@ -72,7 +72,7 @@ internal class ProductDetailsRepository(
 
     suspend fun fetchAndCacheProductDetails(identifiers: List<TypedIdentifier>): List<ProductDetails> {
         // - pull all details for all requested IDs from cache or request if not in cache
-        logger.log(identifiers.joinToString { "${it.type}[${it.id}]" })
+        logger.d(identifiers.joinToString { "${it.type}[${it.id}]" })
 
         // time - wall clock
         val startedAt = ElapsedTimer().apply { startTime = System.currentTimeMillis() }
@@ -91,7 +91,7 @@ internal class ProductDetailsRepository(
 
         // One store query at most per distinct type, run one type after another.
         identifiers.map { it.type }.toSet().forEach { type ->
-            logger.log("getProductDetails - loop $type")
+            logger.d("getProductDetails - loop $type")
             val loopStartedAt = ElapsedTimer().apply { startTime = System.currentTimeMillis() }
             val loopForProducts = identifiers.filter { identifier -> identifier.type == type }
             val knownForHandle = knownProductDetails[type] ?: emptySet()
@@ -110,7 +110,7 @@ internal class ProductDetailsRepository(
                 }
             }
             val fetchedForHandle = if (nonCached.isNotEmpty()) {
-                logger.log(nonCached.joinToString { it.id })
+                logger.d(nonCached.joinToString { it.id })
                 // - ask for data of not cached product details for given handle
                 val fetched = fetchProductDetailsForType(
                     type = type,
@@ -121,7 +121,7 @@ internal class ProductDetailsRepository(
                 fetched?.let { fetchedItems ->
                     nonCached.forEach { nonCachedItem ->
                         if (fetchedItems.none { it.productId == nonCachedItem.id }) {
-                            logger.log("getProductDetails - unknown product = ${nonCachedItem.id}")
+                            logger.d("getProductDetails - unknown product = ${nonCachedItem.id}")
                         }
                     }
                 }
@@ -135,7 +135,7 @@ internal class ProductDetailsRepository(
 
             if (fetchedForHandle.isNotEmpty()) {
                 // if anything fetched, join the cache and continue
-                logger.log("getProductDetails - wallTime = ${loopStartedAt.elapsedMillis} - fetched = ${fetchedForHandle.joinToString { it.productId }}")
+                logger.d("getProductDetails - wallTime = ${loopStartedAt.elapsedMillis} - fetched = ${fetchedForHandle.joinToString { it.productId }}")
                 detailsByType[type]!!.addAll(fetchedForHandle)
                 requestedChanged = true
                 // The result is grouped by type, cached before fetched, not in input order. Ids
@@ -147,7 +147,7 @@ internal class ProductDetailsRepository(
             }
         }
 
-        logger.log("getProductDetails - wallTime = ${startedAt.elapsedMillis} - count = ${list.size}")
+        logger.d("getProductDetails - wallTime = ${startedAt.elapsedMillis} - count = ${list.size}")
 
         // Skipping the save when nothing was fetched avoids rewriting the cache with unchanged
         // data.
@@ -155,7 +155,7 @@ internal class ProductDetailsRepository(
             saveProductDetails(detailsByType)
         }
 
-        logger.log("getProductDetails - done - wallTime = ${startedAt.elapsedMillis}")
+        logger.d("getProductDetails - done - wallTime = ${startedAt.elapsedMillis}")
 
         return list
     }
@@ -165,12 +165,12 @@ internal class ProductDetailsRepository(
     ): IapQueryInfo<ProductDetails>? {
         // Any exception becomes null, so callers handle it like a failed query.
         return try {
-            logger.log("fetchProductDetailsPerType - products = ${identifiers.size}")
+            logger.d("fetchProductDetailsPerType - products = ${identifiers.size}")
             client.queryProductDetails(identifiers).also {
                 purchaseCache.updateResults(identifiers, it)
             }
         } catch (e: Exception) {
-            logger.log(e.toString())
+            logger.d(e.toString())
             null
         }
     }
@@ -189,7 +189,7 @@ internal class ProductDetailsRepository(
     }
 
     suspend fun updateProductDetails() {
-        logger.log("updateProductDetails - start")
+        logger.d("updateProductDetails - start")
         val startedAt = ElapsedTimer().apply { startTime = System.currentTimeMillis() }
 
         try {
@@ -210,7 +210,7 @@ internal class ProductDetailsRepository(
                     newProductDetails[key] = emptySet()
                 } else {
                     val identifiers = value.map { id -> TypedIdentifier(id, key) }
-                    logger.log("updateProductDetails - updating = $identifiers")
+                    logger.d("updateProductDetails - updating = $identifiers")
                     val result = fetchProductDetailsPerType(identifiers)
 
                     if (result != null && !result.billingResult.isBillingError()) {
@@ -244,16 +244,16 @@ internal class ProductDetailsRepository(
                 this.purchaseCache.addProductDetails(newProductDetails.values.flatten())
             }
         } catch (e: Exception) {
-            logger.log(e.toString())
+            logger.d(e.toString())
         } finally {
-            logger.log("updateProductDetails - done - wallTime = ${startedAt.elapsedMillis}")
+            logger.d("updateProductDetails - done - wallTime = ${startedAt.elapsedMillis}")
         }
     }
 
     suspend fun saveProductDetails(detailsByType: Map<AssetType, Set<ProductDetails>>) {
         detailsByType.forEach { (t, v) ->
-            logger.log(t.toString())
-            logger.log(v.joinToString { it.productId })
+            logger.d(t.toString())
+            logger.d(v.joinToString { it.productId })
         }
 
         productMutex.withLock {
@@ -261,8 +261,8 @@ internal class ProductDetailsRepository(
             productDetailsByType = mergeProductDetails(productDetailsByType.toMap(), detailsByType)
 
             productDetailsByType.forEach { (t, v) ->
-                logger.log(t.toString())
-                logger.log(v.joinToString { it.productId })
+                logger.d(t.toString())
+                logger.d(v.joinToString { it.productId })
             }
 
             purchaseCache.addProductDetails(detailsByType.values.flatten())

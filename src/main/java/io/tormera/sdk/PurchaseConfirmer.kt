@@ -26,7 +26,7 @@ internal class PurchaseConfirmer(
     suspend fun retryPendingConfirmations() {
         val storedPurchases = cache.data.nonConfirmedPurchases
         if (storedPurchases.isEmpty()) return
-        logger.debug("retryPurchaseConfirmation - size = ${storedPurchases.size}")
+        logger.d("retryPurchaseConfirmation - size = ${storedPurchases.size}")
         val purchases = storedPurchases.values
         val confirmed = mutableListOf<ConfirmPurchase>()
         for (purchase in purchases) {
@@ -50,7 +50,7 @@ internal class PurchaseConfirmer(
     suspend fun confirmPurchase(product: TormeraPurchasedProduct) {
         val productId = product.id
         val purchaseToken = product.purchaseToken ?: run {
-            logger.log("confirmPurchase - productId = $productId, purchase token is null")
+            logger.d("confirmPurchase - productId = $productId, purchase token is null")
             val data = buildEventDataFor(productId, null)
             analytics.trackEvent(AnalyticEventMeta.PurchaseFailed(
                 data = data,
@@ -90,17 +90,17 @@ internal class PurchaseConfirmer(
 
         mutex.withLock {
             if (purchaseToken in pendingTokens) {
-                logger.debug("confirmPurchase - already in progress, $purchase")
+                logger.d("confirmPurchase - already in progress, $purchase")
                 return null
             }
             pendingTokens.add(purchaseToken)
         }
 
-        logger.debug("confirmPurchase - confirmPurchase = $purchase")
+        logger.d("confirmPurchase - confirmPurchase = $purchase")
 
         // Already consumed/acked, nothing to do
         if (purchase.state == AcknowledgementState.DONE) {
-            logger.debug("confirmPurchase - already confirmed")
+            logger.d("confirmPurchase - already confirmed")
             // The token stays in pendingTokens here, and the caller releases it.
             return false
         }
@@ -149,7 +149,7 @@ internal class PurchaseConfirmer(
             cache.addItem(purchase.copy())
         }
 
-        logger.info("confirmPurchase - purchase confirmed")
+        logger.i("confirmPurchase - purchase confirmed")
         analytics.trackEvent(AnalyticEventMeta.PurchaseConfirmed(
             buildEventData(purchase),
             purchaseToken,
@@ -161,7 +161,7 @@ internal class PurchaseConfirmer(
         // With no billing result the stored purchase is kept, so retryPendingConfirmations can try
         // it again.
         if (response == null) return
-        logger.debug("handleConfirmFailure ${purchase.productId} with value ${response.responseCodeName()}, ${response}")
+        logger.d("handleConfirmFailure ${purchase.productId} with value ${response.responseCodeName()}, ${response}")
         val purchaseToken = purchase.purchaseToken
         analytics.trackEvent(AnalyticEventMeta.PurchaseFailed(
             buildEventData(purchase),

@@ -7,10 +7,10 @@ internal class RefreshSequentialTask(
 
     suspend fun run() {
         val refreshed = entry.appSheet.initialize(preloader.context, entry.storeProduct)
-        preloader.logger.log { "appSheet refreshed -> ${entry.storeProduct.appName} available = $refreshed" }
+        preloader.logger.d { "appSheet refreshed -> ${entry.storeProduct.appName} available = $refreshed" }
         // The listener is removed before it runs, so it fires at most once for this appName. With
         // none registered, this is only logged.
         preloader.stateListeners.remove(entry.storeProduct.appName)?.invoke(refreshed)
-            ?: preloader.logger.log { "no appSheetStateListener for appName = ${entry.storeProduct.appName}" }
+            ?: preloader.logger.d { "no appSheetStateListener for appName = ${entry.storeProduct.appName}" }
     }
 }

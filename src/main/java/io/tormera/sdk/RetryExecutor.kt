@@ -23,7 +23,7 @@ internal object RetryExecutor {
                 result = current
                 if (!current.isRetryable()) return current
             } catch (e: Exception) {
-                logger.debug("retry - attempt = $attempt, exception = $e")
+                logger.d("retry - attempt = $attempt, exception = $e")
             }
             if (attempt < maxAttempts) {
                 delay(delayMillis)

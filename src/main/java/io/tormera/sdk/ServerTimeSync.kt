@@ -29,13 +29,13 @@ internal class ServerTimeSync(
         var timeSync = storageData.serverTimeSync
         if (timeSync != null) {
             if (isMonotonicClockReset(timeSync)) {
-                logger.logD(TAG) { "init - timeSync expired" }
+                logger.d(TAG) { "init - timeSync expired" }
                 timeSync = rebaseTimeSync(timeSync)
                 storage.setGeneralStorage(storageData.copy(serverTimeSync = timeSync))
             }
             this.timeSync = timeSync
         }
-        logger.logD(TAG) { "init - timeSync = ${this.timeSync}" }
+        logger.d(TAG) { "init - timeSync = ${this.timeSync}" }
     }
 
     /**
@@ -51,7 +51,7 @@ internal class ServerTimeSync(
                 val deltaMonotonic = currentMonotonicTimestamp - timeSync.monotonicTimestampAtReset
                 timestampMillis = timeSync.serverTimestamp + timeSync.monotonicAddition + deltaMonotonic
 
-                logger.logD(TAG) { "timestampMillis = $timestampMillis" }
+                logger.d(TAG) { "timestampMillis = $timestampMillis" }
 
                 // Each read is recorded and persisted, because a later rebase can only carry time
                 // forward up to the last recorded read.
@@ -59,7 +59,7 @@ internal class ServerTimeSync(
                 storage.setGeneralStorage(storage.generalStorage.copy(serverTimeSync = this.timeSync))
             }
             if (timestampMillis == null) {
-                logger.logD(TAG) { "ServerTime unavailable (not synined), time adjusting..." }
+                logger.d(TAG) { "ServerTime unavailable (not synined), time adjusting..." }
             }
             return timestampMillis
         }
@@ -91,10 +91,10 @@ internal class ServerTimeSync(
                 )
                 storage.setGeneralStorage(storage.generalStorage.copy(serverTimeSync = timeSync))
 
-                logger.logD(TAG) { "sync - server timestamp = ${serverTime.timestamp}" }
+                logger.d(TAG) { "sync - server timestamp = ${serverTime.timestamp}" }
             }
         } catch (ex: Exception) {
-            logger.logD(TAG) { "sync - exception message = ${ex.message}" }
+            logger.d(TAG) { "sync - exception message = ${ex.message}" }
         }
     }
 

@@ -88,7 +88,7 @@ internal class SharedPreferencesStorage(private val preferences: SharedPreferenc
         val diffKeys = allKeys.filter { !oldKeys.contains(it) }
 
         if (diffKeys.isNotEmpty()) {
-            logger.log("doing migration for $diffKeys")
+            logger.d("doing migration for $diffKeys")
 
             val keysForMigration = listOf(
                     StorageKey.USAGE_STAT_STORAGE_KEY,
@@ -101,7 +101,7 @@ internal class SharedPreferencesStorage(private val preferences: SharedPreferenc
             // Each target missing its key takes the first unknown key that parses as its class.
             for (targetKey in keysForMigration) {
                 val allKeysMigration = preferences.all.keys.toList()
-                logger.log("SharedPreferencesStorage", "migrateKeys - allKeys = $allKeysMigration")
+                logger.d("SharedPreferencesStorage", "migrateKeys - allKeys = $allKeysMigration")
 
                 // Targets already stored are kept as they are.
                 if (allKeysMigration.contains(targetKey.prefKey)) {
@@ -125,10 +125,10 @@ internal class SharedPreferencesStorage(private val preferences: SharedPreferenc
                         storageObject = ServiceContainer.gson.fromJson(preferences.getString(unknownKey, null), storageClass)
                     } catch (e: ClassCastException) {
                         storageObject = null
-                        logger.error("migrateKeys - deserialize - $unknownKey [${storageClass.simpleName}] get class cast exception: ${e.message}")
+                        logger.e("migrateKeys - deserialize - $unknownKey [${storageClass.simpleName}] get class cast exception: ${e.message}")
                     } catch (e: JsonSyntaxException) {
                         storageObject = null
-                        logger.error("migrateKeys - deserialize - $unknownKey [${storageClass.simpleName}]  get json syntax exception: ${e.message}")
+                        logger.e("migrateKeys - deserialize - $unknownKey [${storageClass.simpleName}]  get json syntax exception: ${e.message}")
                     }
 
                     if (storageObject != null) {
@@ -155,13 +155,13 @@ internal class SharedPreferencesStorage(private val preferences: SharedPreferenc
         } catch (e: ClassCastException) {
             storageObject = null
             e.message
-            logger.log("SharedPreferencesStorage")
+            logger.d("SharedPreferencesStorage")
         } catch (e: JsonSyntaxException) {
             storageObject = null
             storageClass.simpleName
             e.message
 
-            logger.log("SharedPreferencesStorage")
+            logger.d("SharedPreferencesStorage")
         }
 
         // The caller's T must match key.storageClass; a mismatch surfaces only where the value is

@@ -17,7 +17,7 @@ internal abstract class ShowController(
     override fun showError(error: ShowError?) {
         // State is cleared before logging, so the logged state is the post-clear value.
         clearState()
-        logger.debug("onShowFailed, state - ${showState.get()}, error type - ${error?.type}")
+        logger.d("onShowFailed, state - ${showState.get()}, error type - ${error?.type}")
         // A null error is reported to the listener as a completed show.
         error?.let { onShowError(it) } ?: run { listener.onShowCompleted() }
     }

@@ -21,7 +21,7 @@ internal class SyncController(
     private val paused = AtomicBoolean(false)
 
     private val onBreath: (BreathState) -> Unit = { state ->
-        logger.log("breath - $state")
+        logger.d("breath - $state")
         // Syncs only while the app is in the foreground and the network is connected.
         if (state.app.foregroundState == AppStateMonitor.AppStateSnapshot.ForegroundState.FOREGROUND && state.network.connected) {
             launchSync(state.network.connectionType)
@@ -68,7 +68,7 @@ internal class SyncController(
         logger.log()
         // getAndSet lets only one sync run at a time; a null network type skips syncing.
         if (networkType == null || syncing.getAndSet(true)) {
-            logger.log("asyncSynchronize - busy or networkType = $networkType")
+            logger.d("asyncSynchronize - busy or networkType = $networkType")
             return
         }
         tracker.trackAppsFlyerEvents(repository.loadEvents())?.join()

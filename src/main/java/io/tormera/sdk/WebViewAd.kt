@@ -50,7 +50,7 @@ public class WebViewAd internal constructor(
                 it.webViewClient = object : WebViewClient() {
                     override fun onPageFinished(view: WebView?, url: String?) {
                         super.onPageFinished(view, url)
-                        logger.logDebug("onPageFinished - url = $url")
+                        logger.d("onPageFinished - url = $url")
                     }
 
                     override fun onReceivedError(
@@ -58,8 +58,8 @@ public class WebViewAd internal constructor(
                         request: WebResourceRequest?,
                         error: WebResourceError?
                     ) {
-                        logger.logError("onReceivedError - request = ${request?.url}, method - ${request?.method}")
-                        logger.logError("onReceivedError - error - [${error?.errorCode}] ${error?.description}")
+                        logger.e("onReceivedError - request = ${request?.url}, method - ${request?.method}")
+                        logger.e("onReceivedError - error - [${error?.errorCode}] ${error?.description}")
                         super.onReceivedError(view, request, error)
 
                         // Any failed request, not only the main page, reports ERROR_WHILE_SHOWING
@@ -71,7 +71,7 @@ public class WebViewAd internal constructor(
                         view: WebView?,
                         request: WebResourceRequest?
                     ): WebResourceResponse? {
-                        logger.logDebug("shouldInterceptRequest - request = ${request?.url}, method - ${request?.method}")
+                        logger.d("shouldInterceptRequest - request = ${request?.url}, method - ${request?.method}")
 
                         // Any request ending in htmljsbridge.js is served from the bundled raw
                         // resource. A null result, such as when there is no view context, lets the
@@ -94,7 +94,7 @@ public class WebViewAd internal constructor(
                         request: WebResourceRequest?
                     ): Boolean {
                         val url = request?.url?.toString()
-                        logger.logDebug("shouldOverrideUrlLoading - url = $url")
+                        logger.d("shouldOverrideUrlLoading - url = $url")
 
                         // Play Store detail links never load inside the WebView. The flag marks
                         // that the store was opened, the tap goes to the listener, and returning
@@ -141,7 +141,7 @@ public class WebViewAd internal constructor(
                 )
             }
 
-            logger.logDebug("show")
+            logger.d("show")
             this.playerListener?.onStart()
             this.playerListener?.setPosition(0f, 1f)
         } catch (ex: AndroidRuntimeException) {
@@ -152,12 +152,12 @@ public class WebViewAd internal constructor(
     }
 
     override fun pause() {
-        logger.logDebug("pause")
+        logger.d("pause")
         webView?.onPause()
     }
 
     override fun resume() {
-        logger.logDebug("resume")
+        logger.d("resume")
 
         // This runs once, on the first resume after a store tap. Clearing the flag keeps later
         // resumes from resetting again.
@@ -171,11 +171,11 @@ public class WebViewAd internal constructor(
     }
 
     override fun setMuted(muted: Boolean) {
-        logger.logDebug("setVisible")
+        logger.d("setVisible")
     }
 
     override fun hide() {
-        logger.logDebug("hide")
+        logger.d("hide")
 
         // The listener is cleared first, so nothing is reported to it during teardown.
         playerListener = null
@@ -211,6 +211,6 @@ public class WebViewAd internal constructor(
     }
 
     override fun onEvent(event: WebviewEvent) {
-        logger.logDebug("onEvent - event = $event")
+        logger.d("onEvent - event = $event")
     }
 }
