@@ -34,8 +34,7 @@ internal data class AdDto(
 
 /**
  * The ad as the SDK stores it: not outdated, no asset downloaded yet. An in-app purchase ad
- * carries its product unresolved (its details come from billing later), with the icon URL as
- * token.
+ * carries its product unresolved (its details come from billing later), with its icon URL.
  */
 internal fun AdDto.toAdvertising(): Advertising = Advertising(
     id = id,
@@ -48,7 +47,7 @@ internal fun AdDto.toAdvertising(): Advertising = Advertising(
     auction = auction,
     targetApp = targetApp?.let { AppIdentity(it.storeId, it.iconUrl, it.storeName ?: "") },
     inAppPurchase = inAppPurchase?.let {
-        Product.UnknownProduct(it.productId, ProductType.valueOf(it.productType.uppercase()), it.iconUrl)
+        Product.NotLoaded(it.productId, ProductType.valueOf(it.productType.uppercase()), it.iconUrl)
     },
     campaignId = campaignId,
     isOutdated = false,

@@ -60,7 +60,7 @@ internal class AdSelector(
         ads.filter {
             // Only ads without an IAP or with an offer product remain playable.
             it.inAppPurchase == null
-                    || it.inAppPurchase is Product.OfferProduct
+                    || it.inAppPurchase is Product.Loaded
         }
 
     private fun findMatchingPlayer(

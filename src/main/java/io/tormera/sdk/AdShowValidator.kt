@@ -59,7 +59,7 @@ internal object AdShowValidator {
                     )
                 }
 
-                if (specificInAppPurchaseId != null && !any { it.productId == specificInAppPurchaseId && it is Product.OfferProduct }) {
+                if (specificInAppPurchaseId != null && !any { it.productId == specificInAppPurchaseId && it is Product.Loaded }) {
                     throw ShowError(
                         ShowError.Type.NO_AD_DATA_LOADED,
                         reasonCode = "specific_in_app_purchase_not_loaded"
@@ -69,29 +69,29 @@ internal object AdShowValidator {
                 when {
                     // Current is null here, so a loaded offer product means one exists but none
                     // was selected.
-                    any { it is Product.OfferProduct } -> throw ShowError(
+                    any { it is Product.Loaded } -> throw ShowError(
                         ShowError.Type.NO_AD_AVAILABLE,
                         reasonCode = "no_in_app_purchase_loaded_ad_picked"
                     )
 
-                    all { it is Product.UnknownProduct } -> throw ShowError(
+                    all { it is Product.NotLoaded } -> throw ShowError(
                         ShowError.Type.NO_AD_DATA_LOADED,
                         reasonCode = "new_ads_not_yet_finished_loading"
                     )
 
                     // Only the first matching type in this order sets the reason, so consumable
                     // wins over subscription.
-                    any { it is Product.ConsumableProduct } -> throw ShowError(
+                    any { it is Product.BillingConnectionError } -> throw ShowError(
                         ShowError.Type.NO_AD_DATA_LOADED,
                         reasonCode = "billing_connection_error"
                     )
 
-                    any { it is Product.NonConsumableProduct } -> throw ShowError(
+                    any { it is Product.BillingInternalError } -> throw ShowError(
                         ShowError.Type.NO_AD_DATA_LOADED,
                         reasonCode = "billing_internal_error"
                     )
 
-                    any { it is Product.SubscriptionProduct } -> throw ShowError(
+                    any { it is Product.MissingProductDetails } -> throw ShowError(
                         ShowError.Type.NO_AD_DATA_LOADED,
                         reasonCode = "product_data_for_type_missing"
                     )

@@ -57,7 +57,7 @@ internal data class Advertising(
      * The icon shown for the ad: the target app's icon, or the in-app purchase's icon.
      */
     val iconUrl: String?
-        get() = targetApp?.iconUrl ?: inAppPurchase?.token
+        get() = targetApp?.iconUrl ?: inAppPurchase?.iconUrl
 
     /**
      * Returns 1 when an in-app purchase is attached, otherwise 2.
@@ -67,7 +67,7 @@ internal data class Advertising(
     }
 
     /**
-     * Builds a product from the given details and returns a copy that carries it. The token of any
+     * Builds a product from the given details and returns a copy that carries it. The iconUrl of any
      * current inAppPurchase is kept, or null if there is none. Any product type other than
      * ProductInfo or ErrorEvent throws IllegalStateException.
      */
@@ -75,10 +75,10 @@ internal data class Advertising(
         val result = when (product) {
             is ProductInfo -> {
                 with(product) {
-                    Product.OfferProduct(
+                    Product.Loaded(
                         productId = id,
                         type = originalType,
-                        token = inAppPurchase?.token,
+                        iconUrl = inAppPurchase?.iconUrl,
                         name = name,
                         subtitle = description,
                         offers = offers
@@ -88,41 +88,40 @@ internal data class Advertising(
 
             is ErrorEvent -> {
                 // Order matters: -37 is tested before isRetryableCode, so that code always yields a
-                // SubscriptionProduct. In all three branches errorCode is stored as quantity and
-                // errorMessage as label.
+                // MissingProductDetails. All three branches carry errorCode and errorMessage.
                 when {
                     product.errorCode == -37 -> {
                         with(product) {
-                            Product.SubscriptionProduct(
+                            Product.MissingProductDetails(
                                 productId = id,
                                 type = originalType,
-                                token = inAppPurchase?.token,
-                                quantity = errorCode,
-                                label = errorMessage
+                                iconUrl = inAppPurchase?.iconUrl,
+                                errorCode = errorCode,
+                                errorMessage = errorMessage
                             )
                         }
                     }
 
                     isRetryableCode(product.errorCode) -> {
                         with(product) {
-                            Product.ConsumableProduct(
+                            Product.BillingConnectionError(
                                 productId = id,
                                 type = originalType,
-                                token = inAppPurchase?.token,
-                                quantity = errorCode,
-                                label = errorMessage
+                                iconUrl = inAppPurchase?.iconUrl,
+                                errorCode = errorCode,
+                                errorMessage = errorMessage
                             )
                         }
                     }
 
                     else -> {
                         with(product) {
-                            Product.NonConsumableProduct(
+                            Product.BillingInternalError(
                                 productId = id,
                                 type = originalType,
-                                token = inAppPurchase?.token,
-                                quantity = errorCode,
-                                label = errorMessage
+                                iconUrl = inAppPurchase?.iconUrl,
+                                errorCode = errorCode,
+                                errorMessage = errorMessage
                             )
                         }
                     }

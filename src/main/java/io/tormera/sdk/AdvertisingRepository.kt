@@ -89,58 +89,58 @@ internal class AdvertisingRepository(
 
             // The LoadState written here encodes which Product subtype was stored, and
             // reloadSegments maps each state back to the same subtype. Both whens must change
-            // together, or a reloaded row comes back as a different subtype. Quantity travels in
-            // errorCode and label in errorMessage.
+            // together, or a reloaded row comes back as a different subtype. The error code and
+            // message travel in errorCode and errorMessage.
             val inAppPurchase = when (val product = ad.inAppPurchase) {
                 null -> null
-                is Product.OfferProduct -> StorableInAppPurchase(
+                is Product.Loaded -> StorableInAppPurchase(
                     productId = product.productId,
                     type = product.type,
-                    iconUrl = product.token,
+                    iconUrl = product.iconUrl,
                     state = LoadState.LOADED,
                     name = product.name,
                     description = product.subtitle,
                     offers = product.offers,
                 )
 
-                is Product.UnknownProduct -> StorableInAppPurchase(
+                is Product.NotLoaded -> StorableInAppPurchase(
                     productId = product.productId,
                     type = product.type,
-                    iconUrl = product.token,
+                    iconUrl = product.iconUrl,
                     state = LoadState.NOT_LOADED,
                 )
 
-                is Product.ConsumableProduct -> StorableInAppPurchase(
+                is Product.BillingConnectionError -> StorableInAppPurchase(
                     productId = product.productId,
                     type = product.type,
-                    iconUrl = product.token,
+                    iconUrl = product.iconUrl,
                     state = LoadState.INVALID_BILLING_CONNECTION_ERROR,
-                    errorCode = product.quantity,
-                    errorMessage = product.label,
+                    errorCode = product.errorCode,
+                    errorMessage = product.errorMessage,
                 )
 
-                is Product.NonConsumableProduct -> StorableInAppPurchase(
+                is Product.BillingInternalError -> StorableInAppPurchase(
                     productId = product.productId,
                     type = product.type,
-                    iconUrl = product.token,
+                    iconUrl = product.iconUrl,
                     state = LoadState.INVALID_BILLING_INTERNAL_ERROR,
-                    errorCode = product.quantity,
-                    errorMessage = product.label,
+                    errorCode = product.errorCode,
+                    errorMessage = product.errorMessage,
                 )
 
-                is Product.SubscriptionProduct -> StorableInAppPurchase(
+                is Product.MissingProductDetails -> StorableInAppPurchase(
                     productId = product.productId,
                     type = product.type,
-                    iconUrl = product.token,
+                    iconUrl = product.iconUrl,
                     state = LoadState.INVALID_MISSING_PRODUCT_DETAILS_ERROR,
-                    errorCode = product.quantity,
-                    errorMessage = product.label,
+                    errorCode = product.errorCode,
+                    errorMessage = product.errorMessage,
                 )
 
-                is Product.PricedProduct -> StorableInAppPurchase(
+                is Product.Invalid -> StorableInAppPurchase(
                     productId = product.productId,
                     type = product.type,
-                    iconUrl = product.token,
+                    iconUrl = product.iconUrl,
                     state = LoadState.INVALID,
                 )
             }
@@ -267,53 +267,53 @@ internal class AdvertisingRepository(
                 when (inAppPurchase.state!!) {
                     // Each branch is the inverse of the matching branch in insertSegments. The !!
                     // fields are the ones that branch always writes.
-                    LoadState.LOADED -> Product.OfferProduct(
+                    LoadState.LOADED -> Product.Loaded(
                         productId = inAppPurchase.productId!!,
                         type = inAppPurchase.type!!,
-                        token = inAppPurchase.iconUrl,
+                        iconUrl = inAppPurchase.iconUrl,
                         name = inAppPurchase.name!!,
                         subtitle = inAppPurchase.description,
                         offers = inAppPurchase.offers!!,
                     )
 
-                    LoadState.NOT_LOADED -> Product.UnknownProduct(
+                    LoadState.NOT_LOADED -> Product.NotLoaded(
                         productId = inAppPurchase.productId!!,
                         type = inAppPurchase.type!!,
-                        token = inAppPurchase.iconUrl,
+                        iconUrl = inAppPurchase.iconUrl,
                     )
 
-                    // PricedProduct is stored without quantity or label, so it always reloads with
+                    // Invalid is stored without errorCode or errorMessage, so it always reloads with
                     // both null.
-                    LoadState.INVALID -> Product.PricedProduct(
+                    LoadState.INVALID -> Product.Invalid(
                         productId = inAppPurchase.productId!!,
                         type = inAppPurchase.type!!,
-                        token = inAppPurchase.iconUrl,
-                        quantity = null,
-                        label = null,
+                        iconUrl = inAppPurchase.iconUrl,
+                        errorCode = null,
+                        errorMessage = null,
                     )
 
-                    LoadState.INVALID_BILLING_CONNECTION_ERROR -> Product.ConsumableProduct(
+                    LoadState.INVALID_BILLING_CONNECTION_ERROR -> Product.BillingConnectionError(
                         productId = inAppPurchase.productId!!,
                         type = inAppPurchase.type!!,
-                        token = inAppPurchase.iconUrl,
-                        quantity = inAppPurchase.errorCode!!,
-                        label = inAppPurchase.errorMessage,
+                        iconUrl = inAppPurchase.iconUrl,
+                        errorCode = inAppPurchase.errorCode!!,
+                        errorMessage = inAppPurchase.errorMessage,
                     )
 
-                    LoadState.INVALID_BILLING_INTERNAL_ERROR -> Product.NonConsumableProduct(
+                    LoadState.INVALID_BILLING_INTERNAL_ERROR -> Product.BillingInternalError(
                         productId = inAppPurchase.productId!!,
                         type = inAppPurchase.type!!,
-                        token = inAppPurchase.iconUrl,
-                        quantity = inAppPurchase.errorCode!!,
-                        label = inAppPurchase.errorMessage,
+                        iconUrl = inAppPurchase.iconUrl,
+                        errorCode = inAppPurchase.errorCode!!,
+                        errorMessage = inAppPurchase.errorMessage,
                     )
 
-                    LoadState.INVALID_MISSING_PRODUCT_DETAILS_ERROR -> Product.SubscriptionProduct(
+                    LoadState.INVALID_MISSING_PRODUCT_DETAILS_ERROR -> Product.MissingProductDetails(
                         productId = inAppPurchase.productId!!,
                         type = inAppPurchase.type!!,
-                        token = inAppPurchase.iconUrl,
-                        quantity = inAppPurchase.errorCode!!,
-                        label = inAppPurchase.errorMessage,
+                        iconUrl = inAppPurchase.iconUrl,
+                        errorCode = inAppPurchase.errorCode!!,
+                        errorMessage = inAppPurchase.errorMessage,
                     )
                 }
             }

@@ -5,14 +5,14 @@ import android.content.Context
 internal abstract class InAppPurchaseItem(ad: Advertising) : AppSheetAssets {
 
     /**
-     * The ad must carry an OfferProduct. Any other product, or none, makes construction throw.
+     * The ad must carry a Product.Loaded. Any other product, or none, makes construction throw.
      */
-    private val purchase = ad.inAppPurchase as Product.OfferProduct
+    private val purchase = ad.inAppPurchase as Product.Loaded
 
     override val appName : String
         get() = purchase.productId
     open override val iconUrl: String?
-        get() = purchase.token
+        get() = purchase.iconUrl
     override val productName: String
         get() = purchase.name
     val productType: AssetType

@@ -6,45 +6,45 @@ package io.tormera.sdk
 internal sealed class Product(
     internal val productId: String,
     internal val type: ProductType,
-    internal val token: String?
+    internal val iconUrl: String?
 ) {
     /**
-     * Quantity is nullable here, but the three concrete priced subclasses require a non-null Int.
+     * errorCode is nullable here, but the three error subclasses require a non-null Int.
      */
-    open class PricedProduct(
+    open class Invalid(
         productId: String,
         type: ProductType,
-        token: String?,
-        internal val quantity: Int?,
-        internal val label: String?,
-    ) : Product(productId, type, token)
+        iconUrl: String?,
+        internal val errorCode: Int?,
+        internal val errorMessage: String?,
+    ) : Product(productId, type, iconUrl)
 
-    internal class ConsumableProduct(productId: String, type: ProductType, token: String?, quantity: Int, label: String?):
-        PricedProduct(productId, type, token, quantity, label)
+    internal class BillingConnectionError(productId: String, type: ProductType, iconUrl: String?, errorCode: Int, errorMessage: String?):
+        Invalid(productId, type, iconUrl, errorCode, errorMessage)
 
-    internal class NonConsumableProduct(productId: String, type: ProductType, token: String?, quantity: Int, label: String?):
-        PricedProduct(productId, type, token, quantity, label)
+    internal class BillingInternalError(productId: String, type: ProductType, iconUrl: String?, errorCode: Int, errorMessage: String?):
+        Invalid(productId, type, iconUrl, errorCode, errorMessage)
 
-    internal class SubscriptionProduct(productId: String, type: ProductType, token: String?, quantity: Int, label: String?):
-        PricedProduct(productId, type, token, quantity, label)
+    internal class MissingProductDetails(productId: String, type: ProductType, iconUrl: String?, errorCode: Int, errorMessage: String?):
+        Invalid(productId, type, iconUrl, errorCode, errorMessage)
 
     /**
-     * Carries offer details instead of quantity and label.
+     * Carries offer details instead of errorCode and errorMessage.
      */
-    class OfferProduct(
+    class Loaded(
         productId: String,
         type: ProductType,
-        token: String?,
+        iconUrl: String?,
         internal val name: String,
         internal val subtitle: String?,
         internal val offers: List<InAppPurchaseOfferDetails>
-    ) : Product(productId, type, token)
+    ) : Product(productId, type, iconUrl)
 
     /**
      * Holds only the base product fields.
      */
-    class UnknownProduct(productId: String, type: ProductType, token: String?) :
-        Product(productId, type, token)
+    class NotLoaded(productId: String, type: ProductType, iconUrl: String?) :
+        Product(productId, type, iconUrl)
 
     companion object {
         val NONE = Constants()

@@ -36,7 +36,7 @@ internal class RewardPurchaseJsonAdapter : JsonSerializer<Product>, JsonDeserial
                 object : TypeToken<List<InAppPurchaseOfferDetails>>() {}.type
             )
 
-            return Product.OfferProduct(
+            return Product.Loaded(
                 productId,
                 productType,
                 iconUrl,
@@ -54,12 +54,12 @@ internal class RewardPurchaseJsonAdapter : JsonSerializer<Product>, JsonDeserial
         typeOfT: Type?,
         context: JsonSerializationContext?
     ): JsonElement {
-        // Null or any Product other than OfferProduct is rejected.
-        return (reward as? Product.OfferProduct)?.run {
+        // Null or any Product other than Loaded is rejected.
+        return (reward as? Product.Loaded)?.run {
             JsonObject().apply {
                 addProperty("productId", productId)
                 addProperty("type", type.name)
-                addProperty("iconUrl", token)
+                addProperty("iconUrl", iconUrl)
                 addProperty("name", name)
                 addProperty("description", subtitle)
                 add("offers", context!!.serialize(offers))

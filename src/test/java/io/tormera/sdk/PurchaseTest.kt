@@ -43,7 +43,7 @@ class PurchaseTest {
         sdk.game.pause().stop()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         sdk.game.start().resume()
-        sdk.waitUntil { storedAd("gems_pack_small").inAppPurchase is Product.OfferProduct }
+        sdk.waitUntil { storedAd("gems_pack_small").inAppPurchase is Product.Loaded }
         return client
     }
 

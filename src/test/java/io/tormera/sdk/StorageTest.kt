@@ -37,14 +37,14 @@ class StorageTest {
         AdTrackerUrls(trackers[0], trackers[1], trackers[2], trackers[3], trackers[4], trackers[5], trackers[6], trackers[7], trackers[8], trackers[9]),
         Metrics(0.5, Metrics.Skip(5, 10), null, true), AdAuction(1.5, 20, "platform"),
         AppIdentity("com.example.game", "https://img.invalid/icon.png", "Game"),
-        Product.OfferProduct("gems", ProductType.CONSUMABLE, "https://img.invalid/gems.png", "Gems", "100 gems", offers),
+        Product.Loaded("gems", ProductType.CONSUMABLE, "https://img.invalid/gems.png", "Gems", "100 gems", offers),
         "campaign", outdated, Advertising.AdvertisingAsset.AdvertisingAssetPath("$id/video.mp4"),
     )
 
     private fun assertSameAd(expected: Advertising, actual: Advertising) {
         assertEquals(listOf(expected.id, expected.source, expected.tracker, expected.config, expected.auction, expected.targetApp, expected.assetPath),
             listOf(actual.id, actual.source, actual.tracker, actual.config, actual.auction, actual.targetApp, actual.assetPath))
-        val product = actual.inAppPurchase as Product.OfferProduct
+        val product = actual.inAppPurchase as Product.Loaded
         assertEquals(listOf("gems", ProductType.CONSUMABLE, "Gems", "100 gems", offers),
             listOf(product.productId, product.type, product.name, product.subtitle, product.offers))
     }
