@@ -123,7 +123,7 @@ internal class AdViewModel(
                     "show_aborted", mapOf("reason" to ShowError.Type.SKIPPED.nameBeautified)
                 ), communication.ad
             )
-            getEvents().show(AdEvent.SKIP, communication.ad)
+            getEvents().recordAdEvent(AdEvent.SKIP, communication.ad)
         }
 
         isSkipped = true
@@ -473,7 +473,7 @@ internal class AdViewModel(
         if (event == null) return
 
         repository.run {
-            getEvents().show(event.adEvent, ad)
+            getEvents().recordAdEvent(event.adEvent, ad)
 
             getDataSource().trackEvent(
                 event.playbackEvent.raw().let { name ->
@@ -517,7 +517,7 @@ internal class AdViewModel(
             event = AnalyticEventMeta.ShowEvents.completeFactory.create(),
             ad = currentAd,
         )
-        repo.getEvents().show(AdEvent.VIDEO_END, currentAd)
+        repo.getEvents().recordAdEvent(AdEvent.VIDEO_END, currentAd)
 
         startTimers()
     }

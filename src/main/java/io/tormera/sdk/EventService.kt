@@ -9,7 +9,7 @@ internal interface EventService : Releasable, DeferredActionScheduler {
 
     suspend fun clearIds(ids: List<String>)
 
-    fun showAd(
+    fun recordEvent(
         adEvent: AdEvent,
         adType: AdType?,
         advertising: Advertising?,
@@ -21,5 +21,5 @@ internal interface EventService : Releasable, DeferredActionScheduler {
         extra: Map<String, Any>? = null,
     )
 
-    fun show(eventName: AdEvent, ad: Ad, connectionState: ConnectionState? = null, showOptions: AdFormat? = null)
+    fun recordAdEvent(eventName: AdEvent, ad: Ad, connectionState: ConnectionState? = null, showOptions: AdFormat? = null)
 }

@@ -28,7 +28,7 @@ internal class EventServiceImpl(
         database.deleteByIds(ids)
     }
 
-    override fun showAd(
+    override fun recordEvent(
         adEvent: AdEvent,
         adType: AdType?,
         advertising: Advertising?,
@@ -72,8 +72,8 @@ internal class EventServiceImpl(
         }
     }
 
-    override fun show(eventName: AdEvent, ad: Ad, connectionState: ConnectionState?, showOptions: AdFormat?) =
-        showAd(
+    override fun recordAdEvent(eventName: AdEvent, ad: Ad, connectionState: ConnectionState?, showOptions: AdFormat?) =
+        recordEvent(
             eventName,
             ad.adType,
             ad.advertising,

@@ -41,7 +41,7 @@ internal abstract class MonetizationAction(val logger: Logger, val repository: A
             ad
         )
 
-        repository.getEvents().show(impressionEvent, ad, null, null)
+        repository.getEvents().recordAdEvent(impressionEvent, ad, null, null)
     }
 
     /**
@@ -89,7 +89,7 @@ internal abstract class MonetizationAction(val logger: Logger, val repository: A
                 showOptions
             )
 
-            repository.getEvents().show(clickEvent, ad, null, showOptions)
+            repository.getEvents().recordAdEvent(clickEvent, ad, null, showOptions)
         }
 
         // Only the events are deduplicated. The store launch happens on every click, including

@@ -91,7 +91,7 @@ internal suspend fun trackOnlineAppStore(
                 null
             )
             // Impression and reward impression are both sent for the same target, tagged offline.
-            actionHandler.repository.getEvents().showAd(
+            actionHandler.repository.getEvents().recordEvent(
                 AdEvent.IMPRESSION,
                 target.adType,
                 target.advertising,
@@ -100,7 +100,7 @@ internal suspend fun trackOnlineAppStore(
                 target.segmentControlState,
                 ConnectionState.OFFLINE
             )
-            actionHandler.repository.getEvents().showAd(
+            actionHandler.repository.getEvents().recordEvent(
                 AdEvent.REWARD_IMPRESSION,
                 target.adType,
                 target.advertising,

@@ -39,7 +39,7 @@ class AnalyticsUploadTest {
         val events = ServiceContainer.repository(sdk.activity).events
         val ad = ServiceContainer.repository(sdk.activity).segments.pendingSegments.single { it.id == "ad-video-store" }
 
-        events.show(AdEvent.IMPRESSION, Ad(AdType.INTERSTITIAL, "object-1", ad, AdFlowParams.AutomaticFlowParams(), SegmentControlState.NOT_NEEDED, emptyMap()))
+        events.recordAdEvent(AdEvent.IMPRESSION, Ad(AdType.INTERSTITIAL, "object-1", ad, AdFlowParams.AutomaticFlowParams(), SegmentControlState.NOT_NEEDED, emptyMap()))
 
         val sent = { sdk.server.postbacks().filter { it.query.contains("click_id=object-1&") } }
         sdk.waitUntil { sent().isNotEmpty() && runBlocking { events.loadEvents() }.none { "appsflyer/ad-video-store" in it.url } }

@@ -57,7 +57,7 @@ class SdkStateTest {
         sdk.waitUntil { sdk.server.manifestRequests().size == 2 }
         val repository = ServiceContainer.repository(sdk.activity)
         val ad = repository.segments.pendingSegments.single { it.id == "ad-video-store" }
-        repository.events.show(AdEvent.IMPRESSION, Ad(AdType.INTERSTITIAL, "object-1", ad, AdFlowParams.AutomaticFlowParams(), SegmentControlState.NOT_NEEDED, emptyMap()))
+        repository.events.recordAdEvent(AdEvent.IMPRESSION, Ad(AdType.INTERSTITIAL, "object-1", ad, AdFlowParams.AutomaticFlowParams(), SegmentControlState.NOT_NEEDED, emptyMap()))
         sdk.waitUntil { sdk.server.postbacks().any { it.query.contains("click_id=object-1&") } }
     }
 
