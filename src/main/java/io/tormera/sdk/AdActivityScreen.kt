@@ -20,7 +20,7 @@ import androidx.compose.ui.platform.testTag
 internal fun AdActivityContent(
     activity: Activity,
     viewModel: AdViewModel,
-    fullscreenUIManager: CutoutHelper,
+    cutoutHelper: CutoutHelper,
     html: String?
 ) {
     val coroutineScope = rememberCoroutineScope()
@@ -72,7 +72,7 @@ internal fun AdActivityContent(
                 boxScope = this,
                 activity = activity,
                 viewModel = viewModel,
-                fullscreenUIManager = fullscreenUIManager
+                cutoutHelper = cutoutHelper
             )
         }
     }

@@ -4,10 +4,10 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 
 internal class AdDisposableEffect(
-    private val adRef: WebViewAd
+    private val webViewAd: WebViewAd
 ) : (DisposableEffectScope) -> DisposableEffectResult {
     /**
-     * Each entry into composition gets a fresh WebViewPauseEffect bound to the same adRef.
+     * Each entry into composition gets a fresh WebViewPauseEffect bound to the same webViewAd.
      */
-    override fun invoke(scope: DisposableEffectScope): DisposableEffectResult = WebViewPauseEffect(adRef)
+    override fun invoke(scope: DisposableEffectScope): DisposableEffectResult = WebViewPauseEffect(webViewAd)
 }

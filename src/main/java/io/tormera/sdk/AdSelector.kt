@@ -58,7 +58,7 @@ internal class AdSelector(
     // Remove ads with unsupported type of the IAP
     private fun filterPlayable(ads: List<Advertising>): List<Advertising> =
         ads.filter {
-            // Only ads without an IAP or with an offer product remain playable.
+            // Only ads without an IAP or with a loaded product remain playable.
             it.inAppPurchase == null
                     || it.inAppPurchase is Product.Loaded
         }

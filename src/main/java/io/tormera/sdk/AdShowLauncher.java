@@ -6,6 +6,6 @@ import android.app.Activity;
 public interface AdShowLauncher {
 
     /** Launch ad showing. */
-    void launch(RewardAdImpl ad, Activity activity, StoreLaunchCallback dismissible);
+    void launch(RewardAdImpl ad, Activity activity, StoreLaunchCallback callback);
 
 }

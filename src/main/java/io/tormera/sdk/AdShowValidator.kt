@@ -51,7 +51,7 @@ internal object AdShowValidator {
                     (adFlowSource as? AdFlowParams.ManualFlowParams)?.productId
 
                 // A requested product id that is absent entirely is reported before one that
-                // exists but is not yet an offer product.
+                // exists but is not yet a loaded product.
                 if (specificInAppPurchaseId != null && !any { it.productId == specificInAppPurchaseId }) {
                     throw ShowError(
                         ShowError.Type.NO_AD_AVAILABLE,
@@ -67,7 +67,7 @@ internal object AdShowValidator {
                 }
 
                 when {
-                    // Current is null here, so a loaded offer product means one exists but none
+                    // Current is null here, so a loaded product means one exists but none
                     // was selected.
                     any { it is Product.Loaded } -> throw ShowError(
                         ShowError.Type.NO_AD_AVAILABLE,
@@ -79,8 +79,8 @@ internal object AdShowValidator {
                         reasonCode = "new_ads_not_yet_finished_loading"
                     )
 
-                    // Only the first matching type in this order sets the reason, so consumable
-                    // wins over subscription.
+                    // Only the first matching type in this order sets the reason, so a billing
+                    // connection error wins over an internal error and missing product details.
                     any { it is Product.BillingConnectionError } -> throw ShowError(
                         ShowError.Type.NO_AD_DATA_LOADED,
                         reasonCode = "billing_connection_error"

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
  */
 @Composable
 internal fun BoxScope.SkipWarning(
-    fullscreenUIManager: CutoutHelper,
+    cutoutHelper: CutoutHelper,
     isVisible: State<Boolean>,
     onContinue: () -> Unit,
 ) {
@@ -65,7 +65,7 @@ internal fun BoxScope.SkipWarning(
 @Composable
 internal fun AdSkipButton(
     viewModel: AdViewModel,
-    fullscreenUIManager: CutoutHelper,
+    cutoutHelper: CutoutHelper,
     onSkip: () -> Unit,
 ) {
     if (!viewModel.isSkipVisible.value) return

@@ -22,7 +22,7 @@ import io.tormera.sdk.open.ads.AdActivity
 internal fun AdTopBar(
     activity: AdActivity,
     viewModel: AdViewModel,
-    fullscreenUIManager: CutoutHelper,
+    cutoutHelper: CutoutHelper,
     onSkip: () -> Unit,
 ) {
     if (viewModel.screenType.value != ScreenKind.PLAYBACK || viewModel.isFinished.value) return
@@ -36,7 +36,7 @@ internal fun AdTopBar(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(insets.value)
-                .closeButtonInsets(insets.value, fullscreenUIManager) { insets.value = it },
+                .closeButtonInsets(insets.value, cutoutHelper) { insets.value = it },
             horizontalArrangement = Arrangement.SpaceBetween,
         ) {
             val muted = viewModel.isMuted.value

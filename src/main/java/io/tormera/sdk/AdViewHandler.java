@@ -11,7 +11,7 @@ public interface AdViewHandler {
 
     void onStart();
 
-    void show(Activity activity, AdAction request);
+    void show(Activity activity, AdAction action);
 
     void showError(ShowError error);
 

@@ -215,8 +215,8 @@ internal class AdViewModel(
             return
         }
 
-        // The duration is fixed when the timer is first created: 5000 ms by default when rewarded,
-        // 1000 ms when not. Later calls only restart the existing timer, so a connectivity change
+        // The duration is fixed when the timer is first created: 5000 ms by default when online,
+        // 1000 ms when offline. Later calls only restart the existing timer, so a connectivity change
         // afterwards does not change it.
         skipCountdownTimer = CooldownTimer(
             durationMillis = communication.configProvider.run {
@@ -404,7 +404,7 @@ internal class AdViewModel(
             ActivityResultHandler(this, activity)
         )
 
-        // When rewarded, the automatic end-screen timer is cancelled because the user opened the
+        // When online, the automatic end-screen timer is cancelled because the user opened the
         // presenter. Otherwise playback is held as skip clicked.
         if (isOnline.value) {
             showLoaderBriefly()

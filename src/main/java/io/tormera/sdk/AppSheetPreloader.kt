@@ -31,7 +31,7 @@ internal class AppSheetPreloader(
     override fun createScreen(
         screenSource: CompletionScreenType?,
         storeProduct: BaseAppTarget,
-        fullscreenUIManager: CutoutHelper,
+        cutoutHelper: CutoutHelper,
         onClick: (AdAction) -> Unit,
         onClose: (ErrorCode) -> Unit,
     ): (@Composable () -> Unit)? {
@@ -47,7 +47,7 @@ internal class AppSheetPreloader(
                 logger.d("getPreloadedAppSheet - not allowed to show on $screenSource")
                 null
             } ?: return null
-        return { appSheet.render(fullscreenUIManager, onClick, onClose) }
+        return { appSheet.render(cutoutHelper, onClick, onClose) }
     }
 
     /**

@@ -10,16 +10,16 @@ import android.net.Uri
  */
 internal class AppStore(private val logger: Logger) : AdShowLauncher {
 
-    override fun launch(ad: RewardAdImpl, activity: Activity, dismissible: StoreLaunchCallback) {
+    override fun launch(ad: RewardAdImpl, activity: Activity, callback: StoreLaunchCallback) {
         // For a store ad, appName holds the target app's store id.
         val uri = Uri.parse("market://details?id=${ad.appName}")
         logger.d("launch - uri = $uri")
         try {
             activity.startActivity(Intent(Intent.ACTION_VIEW, uri))
-            dismissible.onSuccess()
+            callback.onSuccess()
         } catch (e: ActivityNotFoundException) {
             logger.e("launch - no store app for $uri")
-            dismissible.onError(e.message ?: "No store app to open $uri")
+            callback.onError(e.message ?: "No store app to open $uri")
         }
     }
 }

@@ -3,7 +3,7 @@ package io.tormera.sdk
 import android.app.Activity
 
 internal class AppStoreLauncher(
-    private val appStoreManager: AppStoreAction,
+    private val appStoreAction: AppStoreAction,
     context: BannerAd,
     logger: Logger
 ) : BannerAdController(context, logger) {
@@ -15,7 +15,7 @@ internal class AppStoreLauncher(
         action: AdAction,
         completion: (AdResult) -> Unit
     ) {
-        appStoreManager.handleOnlineAppStoreClick(activity, action, clickSource) { }
+        appStoreAction.handleOnlineAppStoreClick(activity, action, clickSource) { }
     }
 
     // Banners are not driven by the full-screen show callbacks that call these two.

@@ -6,7 +6,7 @@ import android.app.Activity
  * Show flow that hands monetization actions over to the app store manager.
  */
 internal class AppStorePurchaseFlow(
-    private val appStoreManager: AppStoreAction,
+    private val appStoreAction: AppStoreAction,
     context: BehaviourContext,
     logger: Logger
 ) : BasePurchaseFlow(context, logger) {
@@ -14,16 +14,16 @@ internal class AppStorePurchaseFlow(
     // The outcome goes through the base class callback; the given completion is not used
     // and the last callback ignores its result.
     override fun showRewardAd(activity: Activity, action: AdAction, completion: (AdResult) -> Unit) {
-        appStoreManager.handleOnlineAppStoreClick(activity, action, clickSource) {}
+        appStoreAction.handleOnlineAppStoreClick(activity, action, clickSource) {}
     }
 
     /**
-     * Dismissal and open state come entirely from appStoreManager, so this class keeps no state of
+     * Dismissal and open state come entirely from appStoreAction, so this class keeps no state of
      * its own.
      */
-    override fun dismiss() = appStoreManager.dismiss()
+    override fun dismiss() = appStoreAction.dismiss()
 
-    override fun isAdReady(): Boolean = appStoreManager.isOpen
+    override fun isAdReady(): Boolean = appStoreAction.isOpen
 
-    override fun onRewardReady() = appStoreManager.trackOnlineAppStoreOpportunity()
+    override fun onRewardReady() = appStoreAction.trackOnlineAppStoreOpportunity()
 }

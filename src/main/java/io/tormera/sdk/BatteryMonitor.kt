@@ -34,17 +34,17 @@ internal class BatteryMonitor(private val logger: Logger) {
 
     data class BatteryInfo(val percentage: Int, val charging: Boolean)
 
-    class Callback(private val connector: BatteryMonitor) : BroadcastReceiver() {
+    class Callback(private val monitor: BatteryMonitor) : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
             val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1)
             if (level < 0 || scale <= 0) return
             val status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
-            connector.batteryInfo = BatteryInfo(
+            monitor.batteryInfo = BatteryInfo(
                 percentage = level * 100 / scale,
                 charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL,
             )
-            connector.logger.d { "batteryInfo = ${connector.batteryInfo}" }
+            monitor.logger.d { "batteryInfo = ${monitor.batteryInfo}" }
         }
     }
 }

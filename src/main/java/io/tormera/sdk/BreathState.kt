@@ -3,7 +3,7 @@ package io.tormera.sdk
 import io.tormera.sdk.internal.monitor.AppStateMonitor
 
 /**
- * Groups the triggering ad type with network and app state snapshots.
+ * Groups what triggered the update (app state or network) with network and app state snapshots.
  */
 internal data class BreathState(
     val trigger: BreathTrigger,

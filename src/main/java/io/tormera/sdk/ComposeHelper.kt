@@ -95,8 +95,8 @@ internal fun Modifier.padding(rect: Rect): Modifier =
 /**
  * Moves a close button out of display cutouts: onUpdate receives the safe padding for its place.
  */
-internal fun Modifier.closeButtonInsets(rect: Rect, fullscreenUIManager: CutoutHelper, onUpdate: (Rect) -> Unit): Modifier =
-    composed { onGloballyPositioned(WindowRectCallback(onUpdate, fullscreenUIManager, LocalContext.current, rect)) }
+internal fun Modifier.closeButtonInsets(rect: Rect, cutoutHelper: CutoutHelper, onUpdate: (Rect) -> Unit): Modifier =
+    composed { onGloballyPositioned(WindowRectCallback(onUpdate, cutoutHelper, LocalContext.current, rect)) }
 
-internal fun Modifier.updateWithContent(rect: Rect, fullscreenUIManager: CutoutHelper, onUpdate: (Rect) -> Unit): Modifier =
-    closeButtonInsets(rect, fullscreenUIManager, onUpdate)
+internal fun Modifier.updateWithContent(rect: Rect, cutoutHelper: CutoutHelper, onUpdate: (Rect) -> Unit): Modifier =
+    closeButtonInsets(rect, cutoutHelper, onUpdate)

@@ -36,7 +36,7 @@ import kotlinx.coroutines.delay
 
 @Composable
 internal fun EndScreenContent(
-    fullscreenUIManager: CutoutHelper,
+    cutoutHelper: CutoutHelper,
     content: AdUiState,
     isCloseButtonEnabled: State<Boolean>,
     isMonetizationButtonLoading: State<Boolean>,
@@ -98,7 +98,7 @@ internal fun EndScreenContent(
                 // that moment rather than with the end screen.
                 if (isCloseButtonEnabled.value) {
                     CloseButtonOverlay(
-                        fullscreenUIManager, onClose
+                        cutoutHelper, onClose
                     )
                 }
             }
@@ -200,7 +200,7 @@ internal fun ColumnScope.ProductSection(
 
 @Composable
 internal fun BoxScope.CloseButtonOverlay(
-    fullscreenUIManager: CutoutHelper,
+    cutoutHelper: CutoutHelper,
     onClick: () -> Unit,
 ) {
     val context = LocalContext.current
@@ -240,7 +240,7 @@ internal fun BoxScope.CloseButtonOverlay(
         modifier = Modifier
             .align(Alignment.TopEnd)
             .padding(insets.value)
-            .closeButtonInsets(insets.value, fullscreenUIManager, remember(insets) {
+            .closeButtonInsets(insets.value, cutoutHelper, remember(insets) {
                 { insets.value = it }
             }),
         visible = closeButtonVisible.value,

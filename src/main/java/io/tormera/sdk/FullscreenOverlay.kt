@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 internal fun BoxScope.FullscreenOverlay(
     activity: Activity,
     viewModel: AdViewModel,
-    fullscreenUIManager: CutoutHelper,
+    cutoutHelper: CutoutHelper,
     onMonetizationActionClick: (AdAction) -> Unit
 ) {
     val context = LocalContext.current
@@ -51,14 +51,14 @@ internal fun BoxScope.FullscreenOverlay(
 
         ScreenKind.ENDSCREEN -> {
             EndScreenContent(
-                fullscreenUIManager,
+                cutoutHelper,
                 AdUiState(productImageState.value, productMetaState.value.presenter),
                 viewModel.isSkipButtonShown,
                 viewModel.isLoading,
                 onClose = {
                     viewModel.logger.d("onCloseClick - adId = ${viewModel.adId}")
                     viewModel.cancelAdTimer()
-                    // Rewarded ads close the activity; otherwise the claim is deferred
+                    // Online, closing ends the activity; offline, the claim is deferred
                     if (viewModel.isOnline.value) {
                         viewModel.finishActivity(activity)
                     } else {

@@ -38,7 +38,7 @@ internal class InAppPurchaseAction(
             val result = purchaseManager.purchase(product, { event: AnalyticEventMeta ->
                 repository.getDataSource().trackEvent(event, ad, null, null)
             }, activity)
-                completion(result)
+            completion(result)
         }
     }
 }

@@ -9,7 +9,7 @@ internal class InAppPurchaseFlow(
 ) : BasePurchaseFlow(context, logger) {
 
     /**
-     * The manager is told which ad is advertised before the base class registers the callback.
+     * The purchase action is told which ad is advertised before the base class registers the callback.
      */
     override fun setEventCallback(completion: (Activity, AdResult) -> Unit) {
         purchaseAction.onProductAdvertised(presenter)

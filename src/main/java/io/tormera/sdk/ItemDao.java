@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
- * Insertion takes Advertising items, while removal takes Reward items.
+ * removeAds takes Advertising items and removeItems takes Reward items.
  */
 public interface ItemDao {
     Object clearAll(Continuation<? super Unit> continuation);

@@ -18,10 +18,9 @@ internal class LocalImage(
     }
 
     override fun hashCode(): Int {
-        // Named result2 so that result still refers to the property.
-        var result2 = source.hashCode()
-        result2 = 31 * result2 + result.hashCode()
-        return result2
+        var hash = source.hashCode()
+        hash = 31 * hash + result.hashCode()
+        return hash
     }
 
     override fun toString(): String {

@@ -105,7 +105,7 @@ public class MediaPlayerController(
         CoroutineScope(dispatcher).launch {
             logger.i("stop()")
             // getAndSet lets only the first caller through, so completion reports the final
-            // position and resets the listener at most once.
+            // position and calls onFinish at most once.
             val isAlreadyStopped = stopped.getAndSet(true)
             if (isAlreadyStopped) {
                 logger.w("stop: already stopped")
@@ -349,14 +349,14 @@ public class MediaPlayerController(
         }
     }
 
-    override fun setMuted(isMuted: Boolean) {
+    override fun setMuted(muted: Boolean) {
         CoroutineScope(dispatcher).launch {
             if (released) return@launch
 
-            logger.i("mute - isMuted = $isMuted")
+            logger.i("mute - isMuted = $muted")
             // Muting sets both channels to 0f. Unmuting restores full volume, 1f, not any earlier
             // level.
-            val volume = if (isMuted) 0f else 1f
+            val volume = if (muted) 0f else 1f
 
             try {
                 player?.setVolume(volume, volume) ?: logger.w("mute: player is null")

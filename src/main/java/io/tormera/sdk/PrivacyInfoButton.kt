@@ -27,7 +27,7 @@ import io.tormera.sdk.open.ads.BrowserActivity
 
 @Composable
 internal fun BoxScope.showInfoButton(
-    fullscreenUIManager: CutoutHelper,
+    cutoutHelper: CutoutHelper,
     onShowPrivacy: () -> Unit
 ) {
     val context = LocalContext.current
@@ -43,7 +43,7 @@ internal fun BoxScope.showInfoButton(
             .clickable { onShowPrivacy() }
             .align(Alignment.BottomStart)
             .padding(info.value)
-            .updateWithContent(info.value, fullscreenUIManager) { info.value = it },
+            .updateWithContent(info.value, cutoutHelper) { info.value = it },
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -64,10 +64,10 @@ internal fun BoxScope.showInfoButton(
  * the privacy policy in [BrowserActivity].
  */
 @Composable
-internal fun BoxScope.PrivacyInfo(fullscreenUIManager: CutoutHelper) {
+internal fun BoxScope.PrivacyInfo(cutoutHelper: CutoutHelper) {
     val context = LocalContext.current
     var showDialog by remember { mutableStateOf(false) }
-    showInfoButton(fullscreenUIManager) { showDialog = true }
+    showInfoButton(cutoutHelper) { showDialog = true }
     if (!showDialog) return
 
     AlertDialog(

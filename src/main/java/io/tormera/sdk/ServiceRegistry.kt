@@ -13,7 +13,7 @@ internal class ServiceRegistry(
 ) : AdRepository {
 
     /**
-     * This single SessionLock instance fills both lock parameters of AdvertisingRepository.
+     * This single AdCache instance fills both the cache and cacheUpdater parameters of AdvertisingRepository.
      */
     private val adCache = AdCache()
 

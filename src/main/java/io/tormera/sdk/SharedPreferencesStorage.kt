@@ -154,13 +154,9 @@ internal class SharedPreferencesStorage(private val preferences: SharedPreferenc
             storageObject = ServiceContainer.gson.fromJson(preferences.getString(key.prefKey, null), storageClass)
         } catch (e: ClassCastException) {
             storageObject = null
-            e.message
             logger.d("SharedPreferencesStorage")
         } catch (e: JsonSyntaxException) {
             storageObject = null
-            storageClass.simpleName
-            e.message
-
             logger.d("SharedPreferencesStorage")
         }
 

@@ -6,7 +6,7 @@ import android.app.Activity
  * The in-app purchase twin of [AppStoreLauncher]: a banner button press starts the purchase.
  */
 internal class WebAdController(
-    private val purchaseManager: InAppPurchaseAction,
+    private val purchaseAction: InAppPurchaseAction,
     context: BannerAd,
     logger: Logger
 ) : BannerAdController(context, logger) {
@@ -16,7 +16,7 @@ internal class WebAdController(
         action: AdAction,
         completion: (AdResult) -> Unit
     ) {
-        purchaseManager.handleOnlineAppStoreClick(activity, action, clickSource, completion)
+        purchaseAction.handleOnlineAppStoreClick(activity, action, clickSource, completion)
     }
 
     // Banners are not driven by the full-screen show callbacks that call these two.

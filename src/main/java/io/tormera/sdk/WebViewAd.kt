@@ -160,7 +160,7 @@ public class WebViewAd internal constructor(
         logger.d("resume")
 
         // This runs once, on the first resume after a store tap. Clearing the flag keeps later
-        // resumes from resetting again.
+        // resumes from finishing again.
         if (openedStore) {
             openedStore = false
             playerListener?.setPosition(1f, 1f)

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 internal class AdActivity : OrientationLockActivity() {
     val viewModel: AdViewModel by viewModels()
 
-    val fullscreenUIManager = CutoutHelper()
+    val cutoutHelper = CutoutHelper()
     private val logger = Logger(ClassNameUtil.getSimpleClassName(AdActivity::class.java))
 
     private fun updateSystemBars() {
@@ -71,7 +71,7 @@ internal class AdActivity : OrientationLockActivity() {
         }
         // Applies bars at once rather than waiting for the first collected value.
         updateSystemBars()
-        fullscreenUIManager.applyCutoutMode(this)
+        cutoutHelper.applyCutoutMode(this)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         // While this callback is enabled, back goes to the view model instead of the default

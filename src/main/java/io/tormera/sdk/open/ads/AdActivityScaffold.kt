@@ -50,7 +50,6 @@ internal fun AdActivityScaffold(activity: AdActivity) {
 
                 // Taps are dropped while the end screen is delayed.
                 if (activity.viewModel.isEndScreenDelayed.value) {
-                    activity.viewModel.logger
                     return@touchArea
                 }
 
@@ -69,12 +68,11 @@ internal fun AdActivityScaffold(activity: AdActivity) {
 
                 state.fullscreenBehaviour.present(activity, action, format, ActivityResultHandler(state, activity))
 
-                // Rewarded ads only show the loader briefly, while other ads mark the skip as
-                // clicked and pause playback for the click-through.
+                // Online, the loader only shows briefly; offline, the skip is marked as clicked
+                // and playback pauses for the click-through.
                 if (state.isOnline.value) {
                     state.showLoaderBriefly()
                 } else {
-                    state.logger
                     state.isSkipClicked.value = true
                     state.pauseAd()
                     if (!state.communication.monitor.state.isActive) state.noConnectionDialog.value = state.fullscreenBehaviour.presenter.createNoConnectionDialogContent(activity)
@@ -85,24 +83,23 @@ internal fun AdActivityScaffold(activity: AdActivity) {
 
             // The player hands back its content as a composable, which is rendered here
             activity.viewModel.adPlayer.createOverlayContent(activity.viewModel.isBusy())()
-            FullscreenOverlay(activity, activity.viewModel, activity.fullscreenUIManager) {
+            FullscreenOverlay(activity, activity.viewModel, activity.cutoutHelper) {
                 activity.viewModel.show(activity, it)
             }
             // The top bar's skip asks first when the ad is rewarded; the skip button confirms it.
-            AdTopBar(activity, activity.viewModel, activity.fullscreenUIManager) {
+            AdTopBar(activity, activity.viewModel, activity.cutoutHelper) {
                 activity.viewModel.onBackPressed(activity)
             }
-            PrivacyInfo(activity.fullscreenUIManager)
+            PrivacyInfo(activity.cutoutHelper)
             // The warning is dismissed before playback resumes, since resuming waits for it.
-            SkipWarning(activity.fullscreenUIManager, activity.viewModel.isSkipVisible) {
-                activity.viewModel.logger
+            SkipWarning(activity.cutoutHelper, activity.viewModel.isSkipVisible) {
                 activity.viewModel.isSkipVisible.value = false
                 activity.viewModel.resumeAd()
             }
         }
         // Drawn after the Box, so the loader and skip button render above the ad content.
         AdLoadingIndicator(activity, activity.viewModel)
-        AdSkipButton(activity.viewModel, activity.fullscreenUIManager) {
+        AdSkipButton(activity.viewModel, activity.cutoutHelper) {
             activity.viewModel.onSkip(activity)
         }
         // Offline, a click-through asks to open the network settings.
